@@ -1,0 +1,190 @@
+package app.databinding2;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.r;
+
+import com.genol.genolgcard.R;
+
+import java.util.List;
+
+import app.listener.ItemClickListener;
+import app.model.NewsItem;
+import app.util.ViewDateKt;
+import com.zenvoto.mobile_terminal.activities.fragments.news.NewsViewModel;
+
+public class NewsItemBinding2 extends NewsItemBinding implements ItemClickListener.ClickCallback {
+
+    private static final ViewDataBinding.j_2 sIncludes = null;
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+
+    static {
+        sViewsWithIds.put(R.id.frameLayout, 3);
+        sViewsWithIds.put(R.id.icon, 4);
+        sViewsWithIds.put(R.id.nextIv, 5);
+    }
+
+    private final View.OnClickListener mCallback;
+    private long mDirtyFlags = -1L;
+
+    public NewsItemBinding2(androidx.databinding.e_2 bindingComponent, View view) {
+        this(bindingComponent, view, ViewDataBinding.a(bindingComponent, view, 6, sIncludes, sViewsWithIds));
+    }
+
+    private NewsItemBinding2(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 1
+                , (TextView) bindings[2]
+                , (FrameLayout) bindings[3]
+                , (TextView) bindings[1]
+                , (ImageView) bindings[4]
+                , (ImageView) bindings[5]
+                , (ConstraintLayout) bindings[0]
+        );
+        this.titleView.setTag(null);
+        this.subtitleView.setTag(null);
+        this.itemLayout.setTag(null);
+        a(root);
+        // listeners
+        mCallback = new ItemClickListener(this, 1);
+        // rebind dirty flag
+        i();
+    }
+
+    @Override
+    public boolean d() {
+        synchronized (this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void i() {
+        synchronized (this) {
+            mDirtyFlags = 8L;
+        }
+        e();
+    }
+
+    @Override
+    public boolean a(int variableId, Object object) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setPosition((int) object);
+        } else if (8 == variableId) {
+            setViewModel((NewsViewModel) object);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean a(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+            case 0:
+                return onChangeList((r<List<NewsItem>>) object, fieldId);
+        }
+        return false;
+    }
+
+    private boolean onChangeList(r<List<NewsItem>> liveData, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                mDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void a() {
+        long dirtyFlags = 0L;
+        synchronized (this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0L;
+        }
+        NewsItem item = null;
+        int position = this.position;
+        NewsViewModel viewModel = this.viewModel;
+        LiveData<List<NewsItem>> allNews = null;
+        java.lang.String newsSubtitle = null;
+        List<NewsItem> newsList_ = null;
+        java.lang.String newsDate = null;
+
+        if ((dirtyFlags & 0xfL) != 0) {
+            if (viewModel != null) {
+                // read viewModel.allNews
+                allNews = viewModel.getAllNews();
+            }
+            a(0, allNews);
+
+
+            if (allNews != null) {
+                // read viewModel.allNews.getValue()
+                newsList_ = allNews.a();
+            }
+
+
+            if (newsList_ != null) {
+                // read item = viewModel.allNews.getValue().get(position)
+                item = (NewsItem) ViewDataBinding.a(newsList_, position);
+            }
+
+
+            if (item != null) {
+                // read item.date
+                newsDate = item.getDate();
+                // read item.subtitle
+                newsSubtitle = item.getSubtitle();
+            }
+        }
+        if ((dirtyFlags & 0xfL) != 0) {
+            ViewDateKt.setDateText(this.titleView, newsDate);
+            androidx.databinding.m.a.a(this.subtitleView, newsSubtitle);
+        }
+        if ((dirtyFlags & 0x8L) != 0) {
+            this.itemLayout.setOnClickListener(mCallback);
+        }
+    }
+
+    @Override
+    public final void onItemClick(int position, View view) {
+        // viewModel.onSelectedNews(position) with the bound position
+        int position_ = this.position;
+
+        NewsViewModel viewModel = this.viewModel;
+        boolean viewModelJavaLangObjectNull = false;
+        viewModelJavaLangObjectNull = (viewModel) != (null);
+        if (viewModelJavaLangObjectNull) {
+            viewModel.onSelectedNews(position_);
+        }
+    }
+
+    public void setViewModel(NewsViewModel viewModel) {
+        this.viewModel = viewModel;
+        synchronized (this) {
+            mDirtyFlags |= 0x4L;
+        }
+        a(8);
+        super.e();
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+        synchronized (this) {
+            mDirtyFlags |= 0x2L;
+        }
+        a(2);
+        super.e();
+    }
+}

@@ -1,0 +1,82 @@
+package app.helpers.auth;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.provider.Settings;
+import android.util.Log;
+
+import app.util.PaymentConstants;
+import app.util.PrefsUtils;
+import com.example.app.helpers.network.client.RequestDispatcher;
+import app.model.UserProfile;
+
+import com.google.gson.Gson;
+
+import h.a.a.w.m_2;
+import h.a.a.w.n_2;
+import h.a.a.w.o;
+
+import j.d0.e0;
+import j.w;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutionException;
+
+public final class AccessTokenProviderImpl implements AccessTokenProvider {
+    private final Context context;
+
+    public AccessTokenProviderImpl(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public String getAccessToken() {
+        return PrefsUtils.getString2(this.context, "access_token");
+    }
+
+    @Override
+    public String refreshAccessToken() {
+        String refreshToken = PrefsUtils.getString2(context, "refresh_token");
+        m_2 future = m_2.a();
+        String authHeader = "Basic " + RequestDispatcher.getCredentials();
+        n_2 request = new n_2(1, PaymentConstants.paymentLabel + "/api/controllers/account/login", future, future) {
+            @Override
+            public Map<String, String> j() {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Authorization", authHeader);
+                return headers;
+            }
+
+            @Override
+            @SuppressLint("HardwareIds")
+            protected Map<String, String> m() {
+                String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+                Map<String, String> data = e0.b(w.a("GrantType", "refresh_token"), w.a("RefreshToken", refreshToken), w.a("DeviceIMEI", androidId));
+                return data;
+            }
+        };
+        // A plain queue, so this request does not pass through the token authenticator.
+        o.a(this.context).a(request);
+        String refreshedToken;
+
+        try {
+            String response2 = (String) future.get();
+            UserProfile tokens = new Gson().fromJson(response2, UserProfile.class);
+            PrefsUtils.saveString(this.context, "access_token", tokens.getAccessToken());
+            if (tokens.getRefreshToken() != null) {
+                PrefsUtils.saveString(this.context, "refresh_token", tokens.getRefreshToken());
+            }
+
+            refreshedToken = tokens.getAccessToken();
+        } catch (ExecutionException e) {
+            Log.e("AcessTokenProvider", "The token could not be refreshed", e);
+            refreshedToken = null;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            refreshedToken = null;
+        }
+
+        return refreshedToken;
+    }
+}

@@ -1,0 +1,11 @@
+package app.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+public final class ChargeOutlet implements Serializable {
+
+    // values are not stored
+    public ChargeOutlet(String guid, String powerType, int status, int maxElectricPower, int currentType, List<String> supportedPlugs) {
+    }
+}

@@ -1,0 +1,23 @@
+package app.receipts;
+
+import androidx.lifecycle.r;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import app.model.Resource;
+import app.util.network.RequestDispatcher;
+
+final class AccountDetailsErrorListener implements Response.ErrorListener {
+    final r liveData;
+
+    AccountDetailsErrorListener(r liveData) {
+        this.liveData = liveData;
+    }
+
+    @Override
+    public final void onErrorResponse(VolleyError error) {
+        String errorMessage = RequestDispatcher.Companion.resolve(error);
+        liveData.b(Resource.Companion.error(errorMessage, (Object) null));
+    }
+}

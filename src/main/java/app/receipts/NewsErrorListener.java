@@ -1,0 +1,24 @@
+package app.receipts;
+
+import androidx.lifecycle.r;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import app.model.Resource;
+import app.util.network.RequestDispatcher;
+
+final class NewsErrorListener implements Response.ErrorListener {
+    final r liveData;
+
+    NewsErrorListener(r liveData) {
+        this.liveData = liveData;
+    }
+
+    @Override
+    public final void onErrorResponse(VolleyError error) {
+        String errorMessage = error instanceof AuthFailureError ? "UNAUTHORIZED" : RequestDispatcher.Companion.resolve(error);
+        liveData.b(Resource.Companion.error(errorMessage, (Object) null));
+    }
+}

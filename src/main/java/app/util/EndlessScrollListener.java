@@ -1,0 +1,34 @@
+package app.util;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+public abstract class EndlessScrollListener extends RecyclerView.t {
+    private boolean loading = true;
+    public static int lastTotalItemCount = 0;
+
+    @Override
+    public void a(RecyclerView recyclerView, int dx, int dy) {
+        super.a(recyclerView, dx, dy);
+
+        int visibleItemCount = recyclerView.getChildCount();
+        int totalItemCount = recyclerView.getLayoutManager().j();
+        int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).G();
+
+        if (loading) {
+            if ( totalItemCount > lastTotalItemCount) {
+                loading = false;
+                lastTotalItemCount = totalItemCount;
+            }
+        }
+
+        if (loading == false) {
+            if ((totalItemCount - visibleItemCount) <= (firstVisibleItem + 5)) {
+                onLoadMore();
+                loading = true;
+            }
+        }
+    }
+
+    public abstract void onLoadMore();
+}

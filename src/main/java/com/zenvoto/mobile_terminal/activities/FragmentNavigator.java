@@ -1,0 +1,10 @@
+package com.zenvoto.mobile_terminal.activities;
+
+import androidx.fragment.app.Fragment;
+
+public interface FragmentNavigator
+{
+    void showFragment(Fragment fragment, String tag);
+
+    void popBackStack();
+}

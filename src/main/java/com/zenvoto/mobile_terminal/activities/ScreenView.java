@@ -1,0 +1,14 @@
+package com.zenvoto.mobile_terminal.activities;
+
+public interface ScreenView
+{
+    void showProgress(int progress, boolean isOngoing);
+    void showMessage(String message);
+    void setLoading(boolean isLoading);
+
+    void setButtonsEnabled(boolean enabled, boolean exceptBackButton);
+
+    void showErrorCode(int id);
+
+    void refresh();
+}

@@ -1,0 +1,307 @@
+package com.zenvoto.mobile_terminal.activities;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.genol.genolgcard.R;
+import com.zenvoto.mobile_terminal.activities.flow.IntentRouter;
+
+import app.mobile.core.model.Status;
+import app.model.UserProfile;
+import app.util.ActivityUtils;
+import app.util.AlertDialogs;
+import app.mobile.core.util.AppInitializer;
+import app.util.BiometricsHelper;
+import app.util.NetworkUtils;
+import app.util.PrefsUtils;
+import app.util.ViewModelFactory;
+import app.mobile.core.viewmodel.SplashViewModel;
+
+import java.util.concurrent.Executor;
+
+public class SplashScreenActivity extends AppCompatActivity
+{
+    private SplashViewModel viewModel;
+    private AlertDialog noInternetDialog;
+    private AlertDialog updateDialog;
+
+    private BiometricPrompt biometricPrompt;
+    private BiometricPrompt.PromptInfo promptInfo;
+    private AlertDialog authFailedDialog;
+    private g.a.b.b paceClient;
+
+    private void checkForUpdates()
+    {
+        if (!NetworkUtils.isNetworkAvailable(this))
+        {
+            noInternetDialog = AlertDialogs.createTwoButtonDialog(this, getResources().getString(R.string.no_internet_connection_title), getResources().getString(R.string.no_internet_connection_alert_message), getResources().getString(R.string.retry_text), new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    noInternetDialog.dismiss();
+                    checkForUpdates();
+                }
+            }, null, null);
+            noInternetDialog.show();
+        }
+        else
+        {
+
+            h.b.a.a.a appUpdaterUtils = new h.b.a.a.a(this);
+            appUpdaterUtils.a(h.b.a.a.h.c.GOOGLE_PLAY);
+            appUpdaterUtils.a(new h.b.a.a.a.c() {
+                @Override
+                public void a(h.b.a.a.h.a error) {
+                    Log.d("SplashScreenActivity", "AppUpdaterUtils - Something went wrong");
+                    routeUser();
+                }
+
+                @Override
+                public void a(h.b.a.a.j.b update, Boolean isUpdateAvailable) {
+                    if (isUpdateAvailable) {
+                        String updateVersionMsg = String.format(getResources().getString(R.string.new_version_available_body), "Fleet Wallet", update.a());
+                        updateDialog = AlertDialogs.createTwoButtonDialog(SplashScreenActivity.this, getResources().getString(R.string.new_version_available_title), updateVersionMsg,
+                                getResources().getString(R.string.update_version_text), new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        updateDialog.dismiss();
+                                        final String appPackageName = getPackageName();
+                                        try {
+                                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                                        } catch (ActivityNotFoundException anfe) {
+                                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                                        }
+
+                                        finishAffinity();
+                                    }
+                                }, null, null);
+                        updateDialog.show();
+
+                    } else {
+                        routeUser();
+                    }
+                }
+            });
+
+            appUpdaterUtils.a();
+        }
+    }
+
+    private void routeUser()
+    {
+        if (PrefsUtils.getBoolean2(SplashScreenActivity.this, "user_is_logged_in"))
+        {
+                if(!BiometricsHelper.canAuthenticate(this))
+                {
+                    viewModel.navigateToMain();
+                    return;
+                }
+                if(PrefsUtils.getBoolean2(this, "login_biometrics_auth_enabled") && PrefsUtils.getBoolean2(this, "login_biometrics_authorization_checked"))
+                    biometricPrompt.authenticate(promptInfo);
+                else if (PrefsUtils.getBoolean2(this, "login_biometrics_authorization_checked")) {
+                    viewModel.navigateToMain();
+                } else {
+                    goToLogin();
+                }
+
+        }
+        else
+        {
+            goToLogin();
+        }
+    }
+
+    private String getDeviceId()
+    {
+        return PrefsUtils.getString2(getApplicationContext(), "device_id_key");
+    }
+
+    private void goToLogin()
+    {
+        Intent intent = new Intent(SplashScreenActivity.this, LoginActivity.class);
+        intent.putExtra("parentActivity", "SplashScreen");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
+    }
+
+    private void setupBiometrics()
+    {
+        Executor executor = ContextCompat.getMainExecutor(this);
+        biometricPrompt = new BiometricPrompt(SplashScreenActivity.this, executor, new BiometricPrompt.AuthenticationCallback()
+        {
+            @Override
+            public void onAuthenticationError(int errorCode, CharSequence errString)
+            {
+                super.onAuthenticationError(errorCode, errString);
+                if (errorCode == 3 && errString.toString().equals("No face detected"))
+                {
+                    authFailedDialog = AlertDialogs.createTwoButtonDialog(SplashScreenActivity.this, getString(R.string.authentication_failed_message), (String) errString, getString(R.string.retry_text), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            authFailedDialog.dismiss();
+                            biometricPrompt.authenticate(promptInfo);
+                        }
+                    }, getString(R.string.cancel_text), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            authFailedDialog.dismiss();
+                            goToLogin();
+                        }
+                    });
+                    authFailedDialog.show();
+
+                }
+                else
+                {
+                    Toast.makeText(getApplicationContext(), errString, Toast.LENGTH_LONG).show();
+
+                    goToLogin();
+                }
+            }
+
+
+            @Override
+            public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result)
+            {
+                super.onAuthenticationSucceeded(result);
+                Toast.makeText(getApplicationContext(), getString(R.string.authentication_succeeded_message), Toast.LENGTH_LONG).show();
+                viewModel.navigateToMain();
+            }
+
+
+            @Override
+            public void onAuthenticationFailed()
+            {
+                super.onAuthenticationFailed();
+                Toast.makeText(getApplicationContext(), getString(R.string.authentication_failed_message), Toast.LENGTH_LONG).show();
+
+            }
+        });
+        BiometricPrompt.PromptInfo.Builder promptInfoBuilder = new BiometricPrompt.PromptInfo.Builder();
+        promptInfoBuilder.b(getString(R.string.biometrics_auth_title));
+        promptInfoBuilder.a(getString(R.string.biometrics_auth_subtitle));
+        promptInfoBuilder.a(false);
+        promptInfoBuilder.b(true);
+        promptInfo = promptInfoBuilder.build();
+    }
+
+    private void loadUserSession()
+    {
+        viewModel.repository.observeUserProfile(this, loginResponse ->
+        {
+            if (loginResponse !=null && loginResponse.getStatus() == Status.SUCCESS && loginResponse.getUserProfile() != null && loginResponse.getUserProfile().getLogin().equals("success"))
+            {
+
+                    UserProfile userProfile = loginResponse.getUserProfile();
+                    for (int i = 0 ; i < userProfile.getFunctionsList().size() ; i++)
+                    {
+                        if (userProfile.getFunctionsList().get(i).equals("Charging Point"))
+                            PrefsUtils.saveBoolean(this, "charging_stations_available", true);
+
+                    }
+                    PrefsUtils.saveBoolean(this, "has_news_flag", userProfile.hasNews());
+                    PrefsUtils.saveString(this, "device_allow_notifications", String.valueOf(userProfile.getAllowNotifications()));
+                    PrefsUtils.saveString(this, "mandator_guid_key", userProfile.getMandatorGuid());
+                    PrefsUtils.saveBoolean(this, "multiple_cards", userProfile.isMultipleCards());
+                    h.c.b.e_2 gson = new h.c.b.e_2();
+                    String json = gson.a(userProfile.getMandatorGuids());
+                    PrefsUtils.saveString(this, "mandator_guid_array_list_key", json);
+                    if (!PrefsUtils.getBoolean2(this, "user_has_alias_checked"))
+                        PrefsUtils.saveBoolean(this, "user_has_alias", userProfile.hasCardAlias());
+                    PrefsUtils.saveString(this, "username_current_user", userProfile.getUserName());
+                    PrefsUtils.saveString(this, "user_first_name", userProfile.getFirstName());
+                    PrefsUtils.saveString(this, "user_last_name", userProfile.getLastName());
+                    PrefsUtils.saveString(this, "user_email", userProfile.getEmail());
+                    PrefsUtils.saveBoolean(this, "request_mileage", userProfile.isRequestMileage());
+
+
+
+                    PrefsUtils.saveBoolean(this, "user_is_logged_in", true);
+
+                    PrefsUtils.clearStations(this);
+
+                    Intent loginIntent = IntentRouter.createFlowIntent(this, userProfile.getStatus(), userProfile.getTransactionGuid(), userProfile.getTransactionMatchCode(), userProfile.getChargingStation(), userProfile.getPump(), userProfile.getEvseId(), userProfile.getDirectId());
+                    startActivity(loginIntent);
+                    finish();
+
+            } else {
+                goToLogin();
+            }
+        });
+    }
+
+    @Override
+    @SuppressLint({"SourceLockedOrientationActivity", "HardwareIds"})
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        AppInitializer.initialize(this);
+
+        LoginActivity.initialized = true;
+
+        PrefsUtils.saveString(this, "device_id_key", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+
+        ViewModelFactory factory = new ViewModelFactory(getApplication());
+        viewModel = new ViewModelProvider(this, factory).get(SplashViewModel.class);
+        boolean isTablet = ActivityUtils.isTablet(this);
+        if(isTablet)
+        {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            PrefsUtils.saveBoolean(this, "is_mobile_device_key", true);
+        }
+        else
+        {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            PrefsUtils.saveBoolean(this, "is_mobile_device_key", false);
+        }
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(isTablet ? R.layout.activity_splash_screen : R.layout.activity_splash_screen_land);
+
+        setupBiometrics();
+        checkForUpdates();
+
+        loadUserSession();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        {
+
+
+            g.a.b.a.b authConfig = new g.a.b.a.b("https://cp-1-dev.pacelink.net",
+                    "https://api.dev.pace.cloud",
+                    "YOUR_CLIENT_ID",
+                    "1.0",
+                    String.valueOf(12552),
+                    "",
+                    "paceapp://oauth",
+                    "cockpit:*:* cloud:*:* poi:gas-stations:read pay:payment-methods:create pay:payment-methods:read pay:payment-methods:delete poi:apps:read id:sessions:create user:user.email:read",
+                    "",
+                    getDeviceId(),
+                    "",
+                    false
+            );
+            g.a.b.a.i.a(getApplicationContext(), authConfig);
+            paceClient = new g.a.b.b();
+            paceClient.a(new g.a.b.n.a("1111111111", "ron98", 123, 60));
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.zenvoto.mobile_terminal.activities;
+
+public interface TextListener
+{
+    void onText(String text);
+}

@@ -1,0 +1,8 @@
+package com.zenvoto.mobile_terminal.activities;
+
+public interface VisibilityListener
+{
+    void show();
+
+    void hide();
+}

@@ -1,0 +1,15 @@
+package com.zenvoto.mobile_terminal.activities.station.map;
+
+class TabSelectRunnable implements Runnable {
+
+    final StationMapFragment mapTabs;
+
+    TabSelectRunnable( StationMapFragment mapTabs ) {
+        this.mapTabs = mapTabs;
+    }
+
+    @Override
+    public void run() {
+        mapTabs.sheetBehavior.e(3);
+    }
+}

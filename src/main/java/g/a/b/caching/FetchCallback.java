@@ -1,0 +1,64 @@
+package g.a.b.caching;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function1;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Bridges an OkHttp callback to the completion. OkHttp calls it on a background thread, so
+ * completions must not touch UI directly.
+ */
+public final class FetchCallback implements Callback {
+    final Function1 completion;
+    
+    @java.lang.Override()
+    public void onFailure(@org.jetbrains.annotations.NotNull()
+    Call call, @org.jetbrains.annotations.NotNull()
+    java.io.IOException e) {
+        Function1 completion = this.completion;
+        Result.Companion companion = Result.Companion;
+        Object failure = ResultKt.createFailure(e);
+        Result.b(failure);
+        completion.invoke(Result.a(failure));
+    }
+    
+    @java.lang.Override()
+    public void onResponse(@org.jetbrains.annotations.NotNull()
+    Call call, @org.jetbrains.annotations.NotNull()
+    Response response) throws IOException {
+        // Any HTTP status with a body counts as success, including error pages; only a missing
+        // body becomes a failure. bytes() reads the whole body into memory.
+        ResponseBody body = response.body();
+        byte[] bytes;
+        if (body != null) {
+            bytes = body.bytes();
+        } else {
+            bytes = null;
+        }
+        if (bytes != null) {
+            Function1 completion = this.completion;
+            Result.Companion companion = Result.Companion;
+            Result.b(bytes);
+            completion.invoke(Result.a(bytes));
+        } else {
+            Function1 completion = this.completion;
+            Result.Companion companion = Result.Companion;
+            Object failure = ResultKt.createFailure(new Exception("Request returned with no content"));
+            Result.b(failure);
+            completion.invoke(Result.a(failure));
+        }
+    }
+    
+    FetchCallback(@org.jetbrains.annotations.NotNull()
+    Function1 completion) {
+        super();
+        this.completion = completion;
+    }
+}
