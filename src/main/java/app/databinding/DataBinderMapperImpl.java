@@ -19,6 +19,7 @@ import app.databinding2.ToolbarBindingImpl;
 import app.databinding2.WebViewBindingImpl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
@@ -35,6 +36,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         LAYOUT_IDS.put(R.layout.news_layout, 7);
         LAYOUT_IDS.put(R.layout.receipt_history_layout, 8);
     }
+    // Maps each layout's root tag to the layout, and each binding variable id to its name
+    private static final HashMap<String, Integer> LAYOUT_TAGS = new HashMap<String, Integer>(8);
+    static {
+        LAYOUT_TAGS.put("layout/activity_news_0", R.layout.activity_news);
+        LAYOUT_TAGS.put("layout/fragment_about_0", R.layout.fragment_about);
+        LAYOUT_TAGS.put("layout/fragment_news_0", R.layout.fragment_news);
+        LAYOUT_TAGS.put("layout/fragment_news_detailed_0", R.layout.fragment_news_detailed);
+        LAYOUT_TAGS.put("layout/fragment_receipt_history_0", R.layout.fragment_receipt_history);
+        LAYOUT_TAGS.put("layout/fragment_refuelling_0", R.layout.fragment_refuelling);
+        LAYOUT_TAGS.put("layout/news_layout_0", R.layout.news_layout);
+        LAYOUT_TAGS.put("layout/receipt_history_layout_0", R.layout.receipt_history_layout);
+    }
+    private static final String[] BR_NAMES = {"_all", "loading", "position", "state", "hasSelection", "info", "version", "authorName", "viewModel"};
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         int localizedLayoutId = LAYOUT_IDS.get(layoutId);
@@ -114,6 +128,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
         }
         return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if(tag == null) {
+            return 0;
+        }
+        Integer layoutId = LAYOUT_TAGS.get(tag);
+        return layoutId == null ? 0 : layoutId;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return localId >= 0 && localId < BR_NAMES.length ? BR_NAMES[localId] : null;
     }
 
     @Override

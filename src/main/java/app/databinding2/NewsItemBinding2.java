@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.genol.genolgcard.R;
 
@@ -22,7 +22,7 @@ import com.zenvoto.mobile_terminal.activities.fragments.news.NewsViewModel;
 
 public class NewsItemBinding2 extends NewsItemBinding implements ItemClickListener.ClickCallback {
 
-    private static final ViewDataBinding.j_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -34,11 +34,11 @@ public class NewsItemBinding2 extends NewsItemBinding implements ItemClickListen
     private final View.OnClickListener mCallback;
     private long mDirtyFlags = -1L;
 
-    public NewsItemBinding2(androidx.databinding.e_2 bindingComponent, View view) {
-        this(bindingComponent, view, ViewDataBinding.a(bindingComponent, view, 6, sIncludes, sViewsWithIds));
+    public NewsItemBinding2(androidx.databinding.DataBindingComponent bindingComponent, View view) {
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 6, sIncludes, sViewsWithIds));
     }
 
-    private NewsItemBinding2(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private NewsItemBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
                 , (TextView) bindings[2]
                 , (FrameLayout) bindings[3]
@@ -50,15 +50,15 @@ public class NewsItemBinding2 extends NewsItemBinding implements ItemClickListen
         this.titleView.setTag(null);
         this.subtitleView.setTag(null);
         this.itemLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
         mCallback = new ItemClickListener(this, 1);
         // rebind dirty flag
-        i();
+        invalidateAll();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -67,15 +67,15 @@ public class NewsItemBinding2 extends NewsItemBinding implements ItemClickListen
         return false;
     }
 
-    public void i() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 8L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean a(int variableId, Object object) {
+    public boolean setVariable(int variableId, Object object) {
         boolean variableSet = true;
         if (2 == variableId) {
             setPosition((int) object);
@@ -88,15 +88,15 @@ public class NewsItemBinding2 extends NewsItemBinding implements ItemClickListen
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeList((r<List<NewsItem>>) object, fieldId);
+                return onChangeList((MutableLiveData<List<NewsItem>>) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeList(r<List<NewsItem>> liveData, int fieldId) {
+    private boolean onChangeList(MutableLiveData<List<NewsItem>> liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
@@ -107,7 +107,7 @@ public class NewsItemBinding2 extends NewsItemBinding implements ItemClickListen
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         long dirtyFlags = 0L;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -126,31 +126,31 @@ public class NewsItemBinding2 extends NewsItemBinding implements ItemClickListen
                 // read viewModel.allNews
                 allNews = viewModel.getAllNews();
             }
-            a(0, allNews);
+            updateLiveDataRegistration(0, allNews);
 
 
             if (allNews != null) {
                 // read viewModel.allNews.getValue()
-                newsList_ = allNews.a();
+                newsList_ = allNews.getValue();
             }
 
 
             if (newsList_ != null) {
                 // read item = viewModel.allNews.getValue().get(position)
-                item = (NewsItem) ViewDataBinding.a(newsList_, position);
+                item = (NewsItem) ViewDataBinding.getFromList(newsList_, position);
             }
 
 
             if (item != null) {
                 // read item.date
-                newsDate = item.getDate();
+                newsDate = item.getStartDate();
                 // read item.subtitle
-                newsSubtitle = item.getSubtitle();
+                newsSubtitle = item.getHeaderText();
             }
         }
         if ((dirtyFlags & 0xfL) != 0) {
             ViewDateKt.setDateText(this.titleView, newsDate);
-            androidx.databinding.m.a.a(this.subtitleView, newsSubtitle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleView, newsSubtitle);
         }
         if ((dirtyFlags & 0x8L) != 0) {
             this.itemLayout.setOnClickListener(mCallback);
@@ -175,8 +175,8 @@ public class NewsItemBinding2 extends NewsItemBinding implements ItemClickListen
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
-        a(8);
-        super.e();
+        notifyPropertyChanged(8);
+        super.requestRebind();
     }
 
     public void setPosition(int position) {
@@ -184,7 +184,7 @@ public class NewsItemBinding2 extends NewsItemBinding implements ItemClickListen
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        a(2);
-        super.e();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.genol.genolgcard.R;
 
@@ -19,7 +19,7 @@ import app.model.ReceiptDto;
 import com.zenvoto.mobile_terminal.activities.receipt_list.ReceiptListViewModel;
 
 public class ReceiptItemBinding extends ItemBindingBase {
-    private static final ViewDataBinding.j_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -30,12 +30,12 @@ public class ReceiptItemBinding extends ItemBindingBase {
 
     private long mDirtyFlags = -1L;
 
-    public ReceiptItemBinding(androidx.databinding.e_2 bindingComponent, View view) {
+    public ReceiptItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View view) {
 
-        this(bindingComponent, view, ViewDataBinding.a(bindingComponent, view, 5, sIncludes, sViewsWithIds));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 5, sIncludes, sViewsWithIds));
     }
 
-    private ReceiptItemBinding(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private ReceiptItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
                 , (FrameLayout) bindings[2]
                 ,
@@ -46,13 +46,13 @@ public class ReceiptItemBinding extends ItemBindingBase {
         );
         this.rootLayout.setTag(null);
         this.titleText.setTag(null);
-        a(root);
+        setRootTag(root);
         // rebind dirty flag
-        i();
+        invalidateAll();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -61,15 +61,15 @@ public class ReceiptItemBinding extends ItemBindingBase {
         return false;
     }
 
-    public void i() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 8L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean a(int variableId, Object object) {
+    public boolean setVariable(int variableId, Object object) {
         boolean variableSet = true;
         if (2 == variableId) {
             setPosition((int) object);
@@ -82,15 +82,15 @@ public class ReceiptItemBinding extends ItemBindingBase {
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeList((r<List<ReceiptDto>>) object, fieldId);
+                return onChangeList((MutableLiveData<List<ReceiptDto>>) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeList(r<List<ReceiptDto>> liveData, int fieldId) {
+    private boolean onChangeList(MutableLiveData<List<ReceiptDto>> liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
@@ -101,7 +101,7 @@ public class ReceiptItemBinding extends ItemBindingBase {
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         long dirtyFlags = 0L;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -119,28 +119,28 @@ public class ReceiptItemBinding extends ItemBindingBase {
                 // read viewModel.allRecepits
                 allRecepits = viewModel.getAllRecepits();
             }
-            a(0, allRecepits);
+            updateLiveDataRegistration(0, allRecepits);
 
 
             if (allRecepits != null) {
                 // read viewModel.allRecepits.getValue()
-                allRecepits_ = allRecepits.a();
+                allRecepits_ = allRecepits.getValue();
             }
 
 
             if (allRecepits_ != null) {
                 // read item = viewModel.allRecepits.getValue().get(position)
-                item = (ReceiptDto) ViewDataBinding.a(allRecepits_, position);
+                item = (ReceiptDto) ViewDataBinding.getFromList(allRecepits_, position);
             }
 
 
             if (item != null) {
                 // read item.dateTime
-                itemDateTime = item.getDateTime();
+                itemDateTime = item.getStartDateTime();
             }
         }
         if ((dirtyFlags & 0xfL) != 0) {
-            androidx.databinding.m.a.a(this.titleText, itemDateTime);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, itemDateTime);
         }
     }
 
@@ -149,8 +149,8 @@ public class ReceiptItemBinding extends ItemBindingBase {
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
-        a(8);
-        super.e();
+        notifyPropertyChanged(8);
+        super.requestRebind();
     }
 
     public void setPosition(int position) {
@@ -158,7 +158,7 @@ public class ReceiptItemBinding extends ItemBindingBase {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        a(2);
-        super.e();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 }

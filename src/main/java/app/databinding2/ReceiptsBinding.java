@@ -30,7 +30,7 @@ public abstract class ReceiptsBinding extends ViewDataBinding {
     this.refreshLayout = receiptsRefreshSwipe;
   }
 
-  public abstract void setReceipt(ReceiptListViewModel receipt);
+  public abstract void setViewModel(ReceiptListViewModel viewModel);
 
   public abstract void setLoading(boolean loading);
 

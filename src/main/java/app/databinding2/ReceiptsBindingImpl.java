@@ -89,7 +89,7 @@ public class ReceiptsBindingImpl extends ReceiptsBinding {
         setHasSelection((boolean) variable);
       }
       else if (8 == variableId) {
-        setReceipt((com.zenvoto.mobile_terminal.activities.receipt_list.ReceiptListViewModel) variable);
+        setViewModel((com.zenvoto.mobile_terminal.activities.receipt_list.ReceiptListViewModel) variable);
       }
       else if (1 == variableId) {
         setLoading((boolean) variable);
@@ -101,7 +101,7 @@ public class ReceiptsBindingImpl extends ReceiptsBinding {
   }
 
   @Override
-  public void setReceipt(com.zenvoto.mobile_terminal.activities.receipt_list.ReceiptListViewModel Receipt) {
+  public void setViewModel(com.zenvoto.mobile_terminal.activities.receipt_list.ReceiptListViewModel ViewModel) {
   }
   @Override
   public void setHasSelection(boolean HasSelection) {

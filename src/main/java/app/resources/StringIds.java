@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.genol.genolgcard.R;
+
 /** Resource IDs: string resources. */
 public final class StringIds {
 

@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.genol.genolgcard.R;
+
 /** Resource IDs: views (defined in layout XML files). */
 public final class ViewIds {
 

@@ -1,9 +1,10 @@
 package app.helpers.auth;
 
-import h.a.a.g_2;
-import h.a.a.n_2;
-import h.a.a.w.b;
-import h.a.a.w.h_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Header;
+import com.android.volley.Request;
+import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.HttpResponse;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,31 +13,30 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import l.c0;
-import l.d0;
-import l.e0;
-import l.f0;
-import l.u;
-import l.x;
-import l.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
-public final class OkHttpStack extends b {
-    private final z.a clientBuilder;
+public final class OkHttpStack extends BaseHttpStack {
+    private final OkHttpClient.Builder clientBuilder;
 
     @Override
-    public h_2 b(n_2<?> request, Map<String, String> additionalHeaders) throws IOException {
-        long timeoutMs = request.w();
-        this.clientBuilder.b(timeoutMs, TimeUnit.MILLISECONDS);
-        this.clientBuilder.c(timeoutMs, TimeUnit.MILLISECONDS);
-        this.clientBuilder.d(timeoutMs, TimeUnit.MILLISECONDS);
-        c0.a requestBuilder = new c0.a();
-        requestBuilder.b(request.y());
-        Map<String, String> headers = request.j();
+    public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
+        long timeoutMs = request.getTimeoutMs();
+        this.clientBuilder.connectTimeout(timeoutMs, TimeUnit.MILLISECONDS);
+        this.clientBuilder.readTimeout(timeoutMs, TimeUnit.MILLISECONDS);
+        this.clientBuilder.writeTimeout(timeoutMs, TimeUnit.MILLISECONDS);
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+        requestBuilder.url(request.getUrl());
+        Map<String, String> headers = request.getHeaders();
 
         for (String name : headers.keySet()) {
             String value = headers.get(name);
             if (value != null) {
-                requestBuilder.a(name, value);
+                requestBuilder.addHeader(name, value);
             }
         }
 
@@ -44,30 +44,30 @@ public final class OkHttpStack extends b {
             for (String name : additionalHeaders.keySet()) {
                 String value = additionalHeaders.get(name);
                 if (value != null) {
-                    requestBuilder.a(name, value);
+                    requestBuilder.addHeader(name, value);
                 }
             }
         }
 
         this.applyRequestMethod(requestBuilder, request);
-        e0 okresponse = clientBuilder.a().a(requestBuilder.a()).f();
-        int statusCode = okresponse.g();
-        f0 responseBody = okresponse.a();
-        InputStream content = responseBody != null ? responseBody.a() : null;
-        int contentLength = responseBody != null ? (int) responseBody.f() : 0;
-        u okheaders = okresponse.m();
-        List<g_2> headerList = this.convertHeaders(okheaders);
-        h_2 response = new h_2(statusCode, headerList, contentLength, content);
+        Response okresponse = clientBuilder.build().newCall(requestBuilder.build()).execute();
+        int statusCode = okresponse.code();
+        ResponseBody responseBody = okresponse.body();
+        InputStream content = responseBody != null ? responseBody.byteStream() : null;
+        int contentLength = responseBody != null ? (int) responseBody.contentLength() : 0;
+        Headers okheaders = okresponse.headers();
+        List<Header> headerList = this.convertHeaders(okheaders);
+        HttpResponse response = new HttpResponse(statusCode, headerList, contentLength, content);
         return response;
     }
 
-    private final List<g_2> convertHeaders(u headers) {
-        List<g_2> headerList = new ArrayList<>();
+    private final List<Header> convertHeaders(Headers headers) {
+        List<Header> headerList = new ArrayList<>();
 
         for (int i = 0, size = headers.size(); i < size; ++i) {
-            String name = headers.e(i);
-            String value = headers.f(i);
-            g_2 header = new g_2(name, value);
+            String name = headers.name(i);
+            String value = headers.value(i);
+            Header header = new Header(name, value);
             headerList.add(header);
         }
 
@@ -75,44 +75,44 @@ public final class OkHttpStack extends b {
     }
 
     // Maps the Volley request method onto the OkHttp request builder.
-    private final void applyRequestMethod(c0.a builder, n_2<?> request) {
+    private final void applyRequestMethod(okhttp3.Request.Builder builder, Request<?> request) throws AuthFailureError {
         String name;
         byte[] postBody;
-        switch(request.l()) {
+        switch(request.getMethod()) {
             case -1:
-                postBody = request.e();
+                postBody = request.getBody();
                 if (postBody != null) {
-                    String contentType = request.f();
-                    x mediaType = x.f.a(contentType);
-                    d0 requestBody = d0.a_4.a(postBody, mediaType, 0, postBody.length);
-                    builder.c(requestBody);
+                    String contentType = request.getBodyContentType();
+                    MediaType mediaType = MediaType.Companion.get(contentType);
+                    RequestBody requestBody = RequestBody.Companion.create(postBody, mediaType, 0, postBody.length);
+                    builder.post(requestBody);
                 }
                 break;
             case 0:
-                builder.b();
+                builder.get();
                 break;
             case 1:
-                builder.c(this.buildRequestBody(request));
+                builder.post(this.buildRequestBody(request));
                 break;
             case 2:
-                builder.d(this.buildRequestBody(request));
+                builder.put(this.buildRequestBody(request));
                 break;
             case 3:
-                builder.a(this.buildRequestBody(request));
+                builder.delete(this.buildRequestBody(request));
                 break;
             case 4:
-                builder.c();
+                builder.head();
                 break;
             case 5:
                 name = "OPTIONS";
-                builder.a(name, (d0) null);
+                builder.method(name, (RequestBody) null);
                 break;
             case 6:
                 name = "TRACE";
-                builder.a(name, (d0) null);
+                builder.method(name, (RequestBody) null);
                 break;
             case 7:
-                builder.b(this.buildRequestBody(request));
+                builder.patch(this.buildRequestBody(request));
                 break;
             default:
                 break;
@@ -120,14 +120,14 @@ public final class OkHttpStack extends b {
 
     }
 
-    private final d0 buildRequestBody(n_2<?> request) {
-        byte[] body = request.e();
-        d0 requestBody = body != null ? d0.a_4.a(body, x.f.b(request.f()), 0, body.length) : null;
-        requestBody = requestBody != null ? requestBody : d0.a_4.a("", x.f.b(request.f()));
+    private final RequestBody buildRequestBody(Request<?> request) throws AuthFailureError {
+        byte[] body = request.getBody();
+        RequestBody requestBody = body != null ? RequestBody.Companion.create(body, MediaType.Companion.parse(request.getBodyContentType()), 0, body.length) : null;
+        requestBody = requestBody != null ? requestBody : RequestBody.Companion.create("", MediaType.Companion.parse(request.getBodyContentType()));
         return requestBody;
     }
 
-    public OkHttpStack(z.a clientBuilder) {
+    public OkHttpStack(OkHttpClient.Builder clientBuilder) {
         this.clientBuilder = clientBuilder;
     }
 }

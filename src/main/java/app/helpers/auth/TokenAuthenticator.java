@@ -3,11 +3,11 @@ package app.helpers.auth;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-import l.c0;
-import l.e0;
-import l.g0;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
 
-public final class TokenAuthenticator implements l.c {
+public final class TokenAuthenticator implements okhttp3.Authenticator {
 
     private final AccessTokenProvider tokenProvider;
 
@@ -17,33 +17,33 @@ public final class TokenAuthenticator implements l.c {
 
     @Override
     @SuppressLint("LongLogTag")
-    public c0 a(g0 route, e0 response) {
+    public Request authenticate(Route route, Response response) {
         String token = tokenProvider.getAccessToken();
         if (token == null) {
             return null;
         }
         synchronized(this) {
             String newToken = tokenProvider.getAccessToken();
-            if (response.y().a("Cookie") == null) {
+            if (response.request().header("Cookie") == null) {
                 return null;
             }
             // Another request may already have stored a newer token; retry with it.
             if (!token.equals(newToken)) {
                 Log.i("AccessTokenAuth", "New token different than the old token");
-                c0.a response2 = response.y().g();
-                response2.a("Cookie");
-                response2.a("Cookie", "ASP_COOKIE=" + newToken);
-                c0 request = response2.a();
+                Request.Builder response2 = response.request().newBuilder();
+                response2.removeHeader("Cookie");
+                response2.addHeader("Cookie", "ASP_COOKIE=" + newToken);
+                Request request = response2.build();
                 return request;
             }
 
             String updatedToken = tokenProvider.refreshAccessToken();
             if (updatedToken != null) {
                 Log.i("AccessTokenAuth", "Updated token");
-                c0.a response2 = response.y().g();
-                response2.a("Cookie");
-                response2.a("Cookie", "ASP_COOKIE=" + updatedToken);
-                return response2.a();
+                Request.Builder response2 = response.request().newBuilder();
+                response2.removeHeader("Cookie");
+                response2.addHeader("Cookie", "ASP_COOKIE=" + updatedToken);
+                return response2.build();
             }
             return null;
         }

@@ -37,7 +37,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public CardAdapter(Context context, CardListener listener) {
         this.context = context;
         this.listener = listener;
-        this.isOtherPayment = PrefsUtils.getString(context, "payment_type_value").equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name());
+        this.isOtherPayment = PrefsUtils.getString2(context, "payment_type_value").equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name());
     }
 
     @Override
@@ -103,7 +103,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                 @Override
-                public void a(SwipeLayout layout) {
+                public void onStartOpen(SwipeLayout layout) {
 
                 }
 
@@ -118,16 +118,16 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 @Override
-                public void b(SwipeLayout layout) {
+                public void onOpen(SwipeLayout layout) {
                 }
 
                 @Override
-                public void c(SwipeLayout layout) {
+                public void onStartClose(SwipeLayout layout) {
 
                 }
 
                 @Override
-                public void d(SwipeLayout layout) {
+                public void onClose(SwipeLayout layout) {
 
                 }
             });
@@ -140,8 +140,8 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 itemView.findViewById(R.id.delete_v).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CardAdapter.this.c(f());
-                        listener.onDeleteClick(cards.get(f()));
+                        CardAdapter.this.notifyItemChanged(getAdapterPosition());
+                        listener.onDeleteClick(cards.get(getAdapterPosition()));
                     }
                 });
             }
@@ -149,8 +149,8 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             setDefaultButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CardAdapter.this.c(f());
-                    listener.onSetDefaultClick(cards.get(f()));
+                    CardAdapter.this.notifyItemChanged(getAdapterPosition());
+                    listener.onSetDefaultClick(cards.get(getAdapterPosition()));
                 }
             });
         }
@@ -174,6 +174,9 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         itemView.getContext(), R.drawable.ic_default));
                 defaultIcon.setVisibility(View.VISIBLE);
                 setDefaultButton.setVisibility(View.GONE);
+            } else {
+                defaultIcon.setVisibility(View.GONE);
+                setDefaultButton.setVisibility(View.VISIBLE);
             }
 
             String paymentMethod = Objects.requireNonNull(card.getPaymentMethod());
@@ -201,7 +204,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
         public void onClick(View v) {
             if (swipeLayout.getOpenStatus().equals(SwipeLayout.Status.Close)) {
-                swipeLayout.i();
+                swipeLayout.open();
             }
 
         }

@@ -89,6 +89,7 @@ public class ChargingPointAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 filteredItems = new ArrayList<>();
                 filteredItems.add(point);
+                notifyDataSetChanged();
             } else {
                 ChargingPoint point = filteredItems.get(0);
 

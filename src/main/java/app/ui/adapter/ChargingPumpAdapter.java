@@ -150,7 +150,7 @@ public class ChargingPumpAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onClick(View view) {
-            listener.onPumpClick(items.get(f()));
+            listener.onPumpClick(items.get(getAdapterPosition()));
         }
     }
 }

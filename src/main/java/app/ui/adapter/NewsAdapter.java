@@ -17,7 +17,7 @@ public final class NewsAdapter extends RecyclerView.Adapter<NewsViewHolder> {
 
     @Override
     public int getItemCount() {
-        List list = (List)this.viewModel.getAllNews().a();
+        List list = (List)this.viewModel.getAllNews().getValue();
         return list != null ? list.size() : 0;
     }
 

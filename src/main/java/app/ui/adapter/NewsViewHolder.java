@@ -11,7 +11,7 @@ public final class NewsViewHolder extends RecyclerView.ViewHolder {
     public final void bind(NewsViewModel viewModel, int position) {
         this.binding.setVariable(8, viewModel);
         this.binding.setVariable(2, position);
-        this.binding.b();
+        this.binding.executePendingBindings();
     }
 
     public NewsViewHolder(ViewDataBinding binding) {

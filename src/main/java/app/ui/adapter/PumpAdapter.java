@@ -81,7 +81,7 @@ public class PumpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             itemView.setOnClickListener(this);
             this.iconView = (ImageView) itemView.findViewById(R.id.pump_icon_iv);
             this.numberText = (TextView) itemView.findViewById(R.id.pump_number_tv);
-
+            this.connectorsText = (TextView) itemView.findViewById(R.id.pump_products_list_tv);
         }
 
         /**
@@ -125,7 +125,7 @@ public class PumpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
          */
         @Override
         public void onClick(View v) {
-            listener.onPumpClick(pumps.get(f()));
+            listener.onPumpClick(pumps.get(getAdapterPosition()));
         }
     }
 

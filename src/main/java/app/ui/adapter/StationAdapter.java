@@ -282,7 +282,7 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 this.addressText.setVisibility(View.INVISIBLE);
             } else {
                 this.addressText.setText(address);
-
+                this.addressText.setVisibility(View.VISIBLE);
             }
         }
 
@@ -292,7 +292,7 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          */
         @Override
         public void onClick(View v) {
-            int stationPosition = f();
+            int stationPosition = getAdapterPosition();
             onSelectionChanged(stationPosition);
 
             listener.onStationClick(stations.get(stationPosition));

@@ -88,8 +88,8 @@ public class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          */
         private void bind(VehicleItem vehicle) {
             RequestCreator requestCreator = Picasso.get().load(vehicle.getImageUrl());
-            requestCreator.a();
-            requestCreator.c();
+            requestCreator.fit();
+            requestCreator.centerInside();
             requestCreator.into(iconView);
         }
 
@@ -99,7 +99,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          */
         @Override
         public void onClick(View v) {
-            listener.onVehicleClick(vehicles.get(f()));
+            listener.onVehicleClick(vehicles.get(getAdapterPosition()));
         }
     }
 

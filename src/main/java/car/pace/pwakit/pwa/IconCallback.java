@@ -4,21 +4,21 @@ import android.graphics.BitmapFactory;
 
 import lib.core.pwa.utils.BlockingResult;
 
-import j.a0;
-import j.i0.c.l_2;
-import j.i0.d.m_2;
-import j.r;
+import g.a.b.caching.Results;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-final class IconCallback extends m_2 implements l_2 {
+final class IconCallback extends Lambda implements Function1 {
     IconCallback(BlockingResult holder) {
         super(1);
         this.holder = holder;
     }
 
     @Override
-    public Object b(Object object) {
-        onResult(((r) object).a());
-        return a0.a;
+    public Object invoke(Object object) {
+        onResult(object);
+        return Unit.INSTANCE;
     }
 
     final BlockingResult holder;
@@ -28,11 +28,11 @@ final class IconCallback extends m_2 implements l_2 {
      * app is built without an icon.
      */
     public final void onResult(Object result) {
-        if (r.f(result)) {
-            byte[] icon = (byte[]) result;
+        if (Results.isSuccess(result)) {
+            byte[] icon = (byte[]) Results.getOrNull(result);
             ((BlockingResult) holder).set(BitmapFactory.decodeByteArray(icon, 0, icon.length));
         }
-        Throwable throwable = r.c(result);
+        Throwable throwable = Results.exceptionOrNull(result);
         if (throwable != null) {
             ((BlockingResult) holder).set((Object) null);
         }

@@ -1,23 +1,23 @@
 package car.pace.pwakit.pwa;
 
-import lib.core.pwa.model.PWAManifest;
+import app.pwa.kit.model.PWAManifest;
 import lib.core.pwa.utils.BlockingResult;
 
-import j.a0;
-import j.i0.c.l_2;
-import j.i0.d.m_2;
-import j.r;
+import g.a.b.caching.Results;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-final class ManifestCallback extends m_2 implements l_2 {
+final class ManifestCallback extends Lambda implements Function1 {
     ManifestCallback(BlockingResult holder) {
         super(1);
         this.holder = holder;
     }
 
     @Override
-    public Object b(Object object) {
-        onResult(((r) object).a());
-        return a0.a;
+    public Object invoke(Object object) {
+        onResult(object);
+        return Unit.INSTANCE;
     }
 
     final BlockingResult holder;
@@ -27,11 +27,11 @@ final class ManifestCallback extends m_2 implements l_2 {
      * repository treats as no app.
      */
     public final void onResult(Object result) {
-        if (r.f(result)) {
-            PWAManifest manifest = (PWAManifest) result;
+        if (Results.isSuccess(result)) {
+            PWAManifest manifest = (PWAManifest) Results.getOrNull(result);
             ((BlockingResult) holder).set(manifest);
         }
-        Throwable throwable = r.c(result);
+        Throwable throwable = Results.exceptionOrNull(result);
         if (throwable != null) {
             ((BlockingResult) holder).set((Object) null);
         }

@@ -2,24 +2,26 @@ package com.google.firebase.m;
 
 import android.content.Context;
 
-import com.google.firebase.components.h_2;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
 
 /**
  * Holds no state, so one shared instance serves every component lookup.
  */
-final class b implements h_2 {
+final class b implements ComponentFactory {
   private static final b a = new b();
 
   private b() {}
 
-  public static h_2 a() {
+  public static ComponentFactory a() {
     return a;
   }
 
   @Override
-  public Object a(com.google.firebase.components.e_2 components) {
-    // Builds d_2 from the Context and the set of registered e_2 entries.
+  public Object create(ComponentContainer components) {
+    // Builds d_2 from the Context and the set of registered HeartBeatConsumer entries.
     return new d_2(
-        components.a(Context.class), components.b(e_2.class));
+        components.get(Context.class), components.setOf(HeartBeatConsumer.class));
   }
 }

@@ -2,8 +2,12 @@ package com.google.firebase.m;
 
 import android.content.Context;
 
-import com.google.firebase.components.q;
-import com.google.firebase.components.w;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Lazy;
+import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
+import com.google.firebase.heartbeatinfo.HeartBeatInfo;
+import com.google.firebase.inject.Provider;
 
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -12,14 +16,14 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public class d_2 implements f_2 {
+public class d_2 implements HeartBeatInfo {
   private static final ThreadFactory b_4 = c.a();
-  private com.google.firebase.n.b<g_2> a_4;
-  d_2(Context context, Set<e_2> heartbeatSet) {
+  private Provider<g_2> a_4;
+  d_2(Context context, Set<HeartBeatConsumer> heartbeatSet) {
     // Core size 0 and at most 1 thread, so tasks run one at a time in queue order. An idle worker
     // exits after 30 seconds.
     this(
-        new w(com.google.firebase.m.a.a(context)),
+        new Lazy<>(com.google.firebase.m.a.a(context)),
         heartbeatSet,
         new ThreadPoolExecutor(
             0,
@@ -30,25 +34,25 @@ public class d_2 implements f_2 {
     );
   }
 
-  d_2(com.google.firebase.n.b<g_2> heartbeatControllerProvider,
-      Set<e_2> heartbeatSet,
+  d_2(Provider<g_2> heartbeatControllerProvider,
+      Set<HeartBeatConsumer> heartbeatSet,
       Executor executor) {
     a_4 = heartbeatControllerProvider;
   }
 
   /**
-   * Declares f_2 with its Context and e_2 dependencies, built by the factory from b.
+   * Declares HeartBeatInfo with its Context and HeartBeatConsumer dependencies, built by the factory from b.
    */
-  public static com.google.firebase.components.d_2<f_2> a() {
-    return com.google.firebase.components.d_2.a(f_2.class)
-        .a(q.c(Context.class))
-        .a(q.d(e_2.class))
-        .a(b.a())
-        .b();
+  public static Component<HeartBeatInfo> a() {
+    return Component.builder(HeartBeatInfo.class)
+        .add(Dependency.required(Context.class))
+        .add(Dependency.setOf(HeartBeatConsumer.class))
+        .factory(b.a())
+        .build();
   }
 
     @Override
-    public a a(String heartbeatTag) {
+    public HeartBeat getHeartBeatCode(String heartbeatTag) {
         // Both checks share one timestamp so they judge the same instant.
         long timeMillis = System.currentTimeMillis();
         boolean sdkResult = a_4.get().a(heartbeatTag, timeMillis);
@@ -56,13 +60,13 @@ public class d_2 implements f_2 {
 
         // Both true gives COMBINED. Otherwise a true global result outranks a true SDK result.
         if (sdkResult && globalResult) {
-            return a.COMBINED;
+            return HeartBeat.COMBINED;
         } else if (globalResult) {
-            return a.GLOBAL;
+            return HeartBeat.GLOBAL;
         } else if (sdkResult) {
-            return a.SDK;
+            return HeartBeat.SDK;
         } else {
-            return a.NONE;
+            return HeartBeat.NONE;
         }
     }
 }

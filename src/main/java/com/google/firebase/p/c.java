@@ -1,6 +1,8 @@
 package com.google.firebase.p;
 
-import com.google.firebase.components.q;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -8,7 +10,7 @@ import java.util.Set;
 /**
  * Holds the space-joined library string, computed once from the f_2 set given at construction.
  */
-public class c implements i_2 {
+public class c implements UserAgentPublisher {
     private final d_2 b_4;
     private final String a;
 
@@ -37,15 +39,15 @@ public class c implements i_2 {
         return availableLibraries.toString();
     }
 
-    public static com.google.firebase.components.d_2<i_2> b() {
-        return com.google.firebase.components.d_2.a(i_2.class)
-                .a(q.d(f_2.class))
-                .a(b.a())
-                .b();
+    public static Component<UserAgentPublisher> b() {
+        return Component.builder(UserAgentPublisher.class)
+                .add(Dependency.setOf(f_2.class))
+                .factory(b.a())
+                .build();
     }
 
     @Override
-    public String a() {
+    public String getUserAgent() {
         // Entries from b_4 are appended after one space only when there are any.
         if (b_4.a().isEmpty()) {
             return a;

@@ -6,7 +6,7 @@ public final class e_2 {
    */
   public static String a() {
     try {
-      return j.g_2.j_3.toString();
+      return kotlin.KotlinVersion.CURRENT.toString();
     } catch (NoClassDefFoundError e) {
       return null;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Resolves the version from the Context each time the factory runs. The library name stays fixed.
  */
-final class g_2 implements com.google.firebase.components.h_2 {
+final class g_2 implements com.google.firebase.components.ComponentFactory {
 
   private final String a;
   private final h_2.a b;
@@ -15,17 +15,17 @@ final class g_2 implements com.google.firebase.components.h_2 {
     this.b = versionProvider;
   }
 
-  public static com.google.firebase.components.h_2 a(
+  public static com.google.firebase.components.ComponentFactory a(
       String libraryName,
       h_2.a versionProvider) {
     return new g_2(libraryName, versionProvider);
   }
 
   @Override
-  public Object a(com.google.firebase.components.e_2 container) {
+  public Object create(com.google.firebase.components.ComponentContainer container) {
     // A null version from the provider makes f_2.a throw NullPointerException.
     return f_2.a(
-        a, b.a(container.a(Context.class)));
+        a, b.a(container.get(Context.class)));
   }
 
 }

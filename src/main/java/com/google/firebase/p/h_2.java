@@ -2,7 +2,8 @@ package com.google.firebase.p;
 
 import android.content.Context;
 
-import com.google.firebase.components.q;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 public class h_2 {
 
@@ -13,20 +14,20 @@ public class h_2 {
   /**
    * The version is read from the Context when the component is built, not now.
    */
-  public static com.google.firebase.components.d_2<?> a(
+  public static Component<?> a(
       String libraryName,
       a<Context> versionProvider) {
-    return com.google.firebase.components.d_2.b(f_2.class)
-      .a(q.c(Context.class))
-      .a(g_2.a(libraryName, versionProvider))
-        .b();
+    return Component.intoSetBuilder(f_2.class)
+      .add(Dependency.required(Context.class))
+      .factory(g_2.a(libraryName, versionProvider))
+        .build();
   }
 
   /**
    * The value is built at once, so a null name or version throws here.
    */
-  public static com.google.firebase.components.d_2<?> a(String libraryName, String version) {
-    return com.google.firebase.components.d_2.a(
+  public static Component<?> a(String libraryName, String version) {
+    return Component.intoSet(
         f_2.a(libraryName, version),
         f_2.class
     );

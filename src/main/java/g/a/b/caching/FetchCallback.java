@@ -1,7 +1,6 @@
 package g.a.b.caching;
 
 import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.jvm.functions.Function1;
 
 import java.io.IOException;
@@ -24,9 +23,8 @@ public final class FetchCallback implements Callback {
     java.io.IOException e) {
         Function1 completion = this.completion;
         Result.Companion companion = Result.Companion;
-        Object failure = ResultKt.createFailure(e);
-        Result.b(failure);
-        completion.invoke(Result.a(failure));
+        Object failure = Results.failure(e);
+        completion.invoke(failure);
     }
     
     @java.lang.Override()
@@ -45,14 +43,12 @@ public final class FetchCallback implements Callback {
         if (bytes != null) {
             Function1 completion = this.completion;
             Result.Companion companion = Result.Companion;
-            Result.b(bytes);
-            completion.invoke(Result.a(bytes));
+            completion.invoke(Results.success(bytes));
         } else {
             Function1 completion = this.completion;
             Result.Companion companion = Result.Companion;
-            Object failure = ResultKt.createFailure(new Exception("Request returned with no content"));
-            Result.b(failure);
-            completion.invoke(Result.a(failure));
+            Object failure = Results.failure(new Exception("Request returned with no content"));
+            completion.invoke(failure);
         }
     }
     

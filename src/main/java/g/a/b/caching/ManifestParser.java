@@ -1,10 +1,10 @@
 package g.a.b.caching;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import app.pwa.kit.model.PWAManifest;
 import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -27,14 +27,14 @@ final class ManifestParser extends Lambda implements Function1 {
     @java.lang.Override()
     public java.lang.Object invoke(java.lang.Object result) {
         // Always returns Unit, as the Function1 contract for a completion requires.
-        handleResult(((Result) result).a());
+        handleResult(result);
         return Unit.INSTANCE;
     }
 
     // Parses fetched bytes into a manifest and passes either it or the error on
     public final void handleResult(Object result) {
-        if (Result.f(result)) {
-            byte[] bytes = (byte[]) result;
+        if (Results.isSuccess(result)) {
+            byte[] bytes = (byte[]) Results.getOrNull(result);
             try {
                 // Lets the checked FileNotFoundException be caught below
                 if (false) {
@@ -47,24 +47,21 @@ final class ManifestParser extends Lambda implements Function1 {
                 PWAManifest manifest = new Gson().fromJson(json, PWAManifest.class);
                 Function1 completion = this.completion;
                 Result.Companion companion = Result.Companion;
-                Result.b(manifest);
-                completion.invoke(Result.a(manifest));
-            } catch (h.c.b.r | FileNotFoundException e) {
+                completion.invoke(Results.success(manifest));
+            } catch (JsonParseException | FileNotFoundException e) {
                 Function1 completion = this.completion;
                 Result.Companion companion = Result.Companion;
-                Object failure = ResultKt.createFailure(e);
-                Result.b(failure);
-                completion.invoke(Result.a(failure));
+                Object failure = Results.failure(e);
+                completion.invoke(failure);
             }
         }
         // This is a separate check, not an else branch, so it runs after the parsing block too.
-        Throwable error = Result.c(result);
+        Throwable error = Results.exceptionOrNull(result);
         if (error != null) {
             Function1 completion = this.completion;
             Result.Companion companion = Result.Companion;
-            Object failure = ResultKt.createFailure(error);
-            Result.b(failure);
-            completion.invoke(Result.a(failure));
+            Object failure = Results.failure(error);
+            completion.invoke(failure);
         }
     }
 }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * All four fields are optional and immutable. Equality and hashing use every field.
  */
-public final class Car {
+public class Car {
     @org.jetbrains.annotations.Nullable()
     private final java.lang.String vin;
     @org.jetbrains.annotations.Nullable()

@@ -1,6 +1,6 @@
 package g.a.b.state;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 
@@ -9,13 +9,13 @@ import java.util.ArrayList;
  */
 public final class StateStoreImpl implements StateStore {
     @org.jetbrains.annotations.NotNull()
-    private final r<ArrayList<java.lang.String>> urls = new r<>();
+    private final MutableLiveData<ArrayList<java.lang.String>> urls = new MutableLiveData<>();
     @org.jetbrains.annotations.NotNull()
-    private final r<StateStore.StateEntry> states = new r<>();
+    private final MutableLiveData<StateStore.StateEntry> states = new MutableLiveData<>();
     
     @java.lang.Override()
     @org.jetbrains.annotations.NotNull()
-    public r<ArrayList<java.lang.String>> getUrls() {
+    public MutableLiveData<ArrayList<java.lang.String>> getUrls() {
         return urls;
     }
     
@@ -25,12 +25,12 @@ public final class StateStoreImpl implements StateStore {
     java.lang.String reopenUrl, @org.jetbrains.annotations.Nullable()
     java.lang.String state) {
         // A new StateEntry is built on every call; reopenUrl and state may be null.
-        getStates().b(new StateStore.StateEntry(url, reopenUrl, state));
+        getStates().setValue(new StateStore.StateEntry(url, reopenUrl, state));
     }
     
     @java.lang.Override()
     @org.jetbrains.annotations.NotNull()
-    public r<StateStore.StateEntry> getStates() {
+    public MutableLiveData<StateStore.StateEntry> getStates() {
         return states;
     }
     

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel;
 import car.pace.pwakit.pwa.App;
 import lib.core.pwa.utils.Event;
 
-import j.a0;
+import kotlin.Unit;
 
 public abstract class FloatingButtonViewModel extends ViewModel {
 
@@ -26,7 +26,7 @@ public abstract class FloatingButtonViewModel extends ViewModel {
 
     public abstract MutableLiveData<Bitmap> getLogo();
 
-    public abstract MutableLiveData<Event<a0>> getCloseEvent();
+    public abstract MutableLiveData<Event<Unit>> getCloseEvent();
 
     /**
      * Pair each onCreate with onDestroy: the implementation registers its observers with the event

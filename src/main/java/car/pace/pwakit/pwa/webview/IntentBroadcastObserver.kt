@@ -3,7 +3,7 @@ package car.pace.pwakit.pwa.webview
 import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.Observer
-import app.resources.events.Event
+import lib.core.pwa.utils.Event
 
 internal class IntentBroadcastObserver<T>(private val context: Context) : Observer<Event<out Intent>> {
 

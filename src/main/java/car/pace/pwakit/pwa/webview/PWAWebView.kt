@@ -29,10 +29,10 @@ import car.pace.pwakit.LayoutIds
 import app.resources.ViewIds
 import car.pace.pwakit.network.NetworkFailureView
 import car.pace.pwakit.pay.PWAPayOverlay
-import car.pace.pwakit.utils.Event
+import lib.core.pwa.utils.Event
 import car.pace.pwakit.utils.PWAKoinComponent
 import org.jetbrains.anko.sdk27.coroutines.onClick
-import org.koin.core.inject
+import org.koin.core.component.inject
 
 /**
  * This [RelativeLayout] embeds a [WebView] and a [PWAPayOverlay].

@@ -23,9 +23,9 @@ public class AboutFragment extends Fragment {
 	private Activity hostActivity;
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		hostActivity = p();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		hostActivity = getActivity();
 	}
 
 	@Override

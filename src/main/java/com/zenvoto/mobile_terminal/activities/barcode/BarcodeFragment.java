@@ -45,12 +45,12 @@ public class BarcodeFragment extends Fragment implements BonusCallback {
 	private AlertDialog dialog;
 
 	@Override
-	public void j0() {
-		super.j0();
+	public void onStart() {
+		super.onStart();
 
 		if (activity != null) {
 			((ScreenView) activity).showErrorCode(View.GONE);
-			((ScreenView) activity).showMessage(c(R.string.bonus_points));
+			((ScreenView) activity).showMessage(getString(R.string.bonus_points));
 		}
 	}
 
@@ -85,7 +85,7 @@ public class BarcodeFragment extends Fragment implements BonusCallback {
 	private void refreshCards() {
 		if (activity != null)
 			((VisibilityListener) activity).hide();
-		CardsRequest.getUserCards(w(), this);
+		CardsRequest.getUserCards(getContext(), this);
 	}
 
 	private void loadSavedBarcode() {
@@ -136,17 +136,17 @@ public class BarcodeFragment extends Fragment implements BonusCallback {
 	public void fetchBonusPoints(View view) {
 		if (activity != null)
 			((VisibilityListener) activity).hide();
-		BonusPointsLoader.fetchBonusPoints(w(), this, barcodeText.getText().toString());
+		BonusPointsLoader.fetchBonusPoints(getContext(), this, barcodeText.getText().toString());
 	}
 
 	@Override
 	public void onHtmlReceived(String html, JsonResponse errors) {
 		if (activity != null) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(p());
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			if (html == null)
 				builder.setMessage(R.string.error_getting_html_response);
 			else {
-				WebView webView = new WebView(p());
+				WebView webView = new WebView(getActivity());
 				String htmlText = String.format("<html><head><style type=\"text/css\">body{margin-top:36px;text-align:center;font-weight:400;}</style></head><body>%s</body></html>", html);
 				webView.loadData(htmlText, "text/html", "utf8");
 				builder.setView(webView);
@@ -180,13 +180,13 @@ public class BarcodeFragment extends Fragment implements BonusCallback {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		activity = p();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activity = getActivity();
 	}
 
 	@Override
 	public boolean isActive() {
-		return S();
+		return isAdded();
 	}
 }

@@ -20,7 +20,7 @@ import com.zenvoto.mobile_terminal.activities.VisibilityListener;
 
 import app.api.request.ContactEmailRequests;
 import app.util.AlertDialogs;
-import app.util.EmailValidator;
+import app.mobile.core.util.InputValidator;
 import app.util.PrefsUtils;
 
 /**
@@ -105,7 +105,7 @@ public class ContactFragment extends Fragment implements ContactView {
      */
     private void sendMessage(String firstName, String lastName, String email, String message) {
         if (presenter == null) {
-            presenter = new ContactEmailRequests(ContactFragment.this, w());
+            presenter = new ContactEmailRequests(ContactFragment.this, getContext());
         }
 
         presenter.sendContactEmail(firstName, lastName, email, message);
@@ -128,10 +128,10 @@ public class ContactFragment extends Fragment implements ContactView {
         emailField = view.findViewById(R.id.email_address_et);
         messageField = view.findViewById(R.id.text_area_et);
 
-        if (PrefsUtils.getBoolean2(w(), "user_is_logged_in")) {
-            String firstName = PrefsUtils.getString2(w(), "user_first_name");
-            String lastName = PrefsUtils.getString2(w(), "user_last_name");
-            String email = PrefsUtils.getString2(w(), "user_email");
+        if (PrefsUtils.getBoolean2(getContext(), "user_is_logged_in")) {
+            String firstName = PrefsUtils.getString2(getContext(), "user_first_name");
+            String lastName = PrefsUtils.getString2(getContext(), "user_last_name");
+            String email = PrefsUtils.getString2(getContext(), "user_email");
             firstNameField.setText(firstName, TextView.BufferType.EDITABLE);
             lastNameField.setText(lastName, TextView.BufferType.EDITABLE);
             emailField.setText(email, TextView.BufferType.EDITABLE);
@@ -145,7 +145,7 @@ public class ContactFragment extends Fragment implements ContactView {
                 @Override
                 public void onClick(View view) {
                     if (isFormFilled()) {
-                        if (EmailValidator.isValidEmail(emailField.getText().toString())) {
+                        if (InputValidator.isValidEmail(emailField.getText().toString())) {
                             sendMessage(
                                     firstNameField.getText().toString(),
                                     lastNameField.getText().toString(),
@@ -157,8 +157,8 @@ public class ContactFragment extends Fragment implements ContactView {
                             }
 
                             invalidEmailDialog = AlertDialogs.createTwoButtonDialog(activity,
-                                    I().getString(R.string.invalid_email_title),
-                                    I().getString(R.string.invalid_email_body),
+                                    getResources().getString(R.string.invalid_email_title),
+                                    getResources().getString(R.string.invalid_email_body),
                                     activity.getResources().getString(R.string.ok_text),
                                     new View.OnClickListener() {
                                         @Override
@@ -184,8 +184,8 @@ public class ContactFragment extends Fragment implements ContactView {
                             return;
                         }
                         invalidContactFormDialog = AlertDialogs.createTwoButtonDialog(activity,
-                                I().getString(R.string.invalid_contact_form_title),
-                                I().getString(R.string.invalid_contact_form),
+                                getResources().getString(R.string.invalid_contact_form_title),
+                                getResources().getString(R.string.invalid_contact_form),
                                 activity.getResources().getString(R.string.ok_text),
                                 new View.OnClickListener() {
                                     @Override
@@ -205,25 +205,25 @@ public class ContactFragment extends Fragment implements ContactView {
 
     @Override
     public boolean isFormActive() {
-        return S();
+        return isAdded();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        this.presenter = new ContactEmailRequests(this, w());
-        activity = p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.presenter = new ContactEmailRequests(this, getContext());
+        activity = getActivity();
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.presenter = null;
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onStart() {
+        super.onStart();
         if (activity != null) {
             ((ScreenView) activity).showErrorCode(8);
             ((ScreenView) activity).showMessage(getString(R.string.contact_menu_item));
@@ -238,12 +238,12 @@ public class ContactFragment extends Fragment implements ContactView {
 
         clearFields();
 
-        if ((activity != null) && (S())) {
+        if ((activity != null) && (isAdded())) {
             if (activity != null) {
                 successDialog = AlertDialogs.createTwoButtonDialog(
                         activity,
-                        I().getString(R.string.contact_form_sent_successfully_title),
-                        I().getString(R.string.contact_form_sent_successfully),
+                        getResources().getString(R.string.contact_form_sent_successfully_title),
+                        getResources().getString(R.string.contact_form_sent_successfully),
                         activity.getResources().getString(R.string.ok_text),
                         new View.OnClickListener() {
                             @Override
@@ -264,12 +264,12 @@ public class ContactFragment extends Fragment implements ContactView {
             ((VisibilityListener) activity).show();
         }
 
-        if ((activity != null) && (S())) {
+        if ((activity != null) && (isAdded())) {
             if (activity != null) {
                 failureDialog = AlertDialogs.createTwoButtonDialog(
                         activity,
-                        I().getString(R.string.contact_form_request_failed_title),
-                        I().getString(R.string.contact_form_request_failed),
+                        getResources().getString(R.string.contact_form_request_failed_title),
+                        getResources().getString(R.string.contact_form_request_failed),
                         activity.getResources().getString(R.string.ok_text),
                         new View.OnClickListener() {
                             @Override

@@ -51,7 +51,7 @@ import app.model.Pump;
 import app.model.UserProfile;
 import app.util.ActivityUtils;
 import app.util.AlertDialogs;
-import com.common.app.util.AppConfig;
+import app.mobile.core.util.AppInitializer;
 import app.util.BiometricsHelper;
 import app.util.NetworkUtils;
 import app.util.PaymentConstants;
@@ -107,8 +107,8 @@ public class LoginFragment extends Fragment implements FlowListener {
     private BiometricPrompt.PromptInfo biometricPromptInfo;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         hostActivity = getActivity();
 
@@ -120,11 +120,11 @@ public class LoginFragment extends Fragment implements FlowListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View loginView = inflater.inflate(R.layout.fragment_login, container, false);
 
         if (hostActivity != null) {
-            ((ScreenView)hostActivity).setToolbarOptions(true, true);
+            ((ScreenView)hostActivity).setButtonsEnabled(true, true);
         }
 
         customerName = "";
@@ -180,8 +180,8 @@ public class LoginFragment extends Fragment implements FlowListener {
         ImageButton biometricsLoginButton = (ImageButton) loginView.findViewById(R.id.use_biometrics_login_button);
 
         if (biometricsLoginButton != null) {
-            if (PrefsUtils.getBoolean(hostActivity, "login_biometrics_auth_enabled") && PrefsUtils.getBoolean(hostActivity, "login_biometrics_authorization_checked") &&
-                    !PrefsUtils.getString(hostActivity, "last_login_username").isEmpty()) {
+            if (PrefsUtils.getBoolean2(hostActivity, "login_biometrics_auth_enabled") && PrefsUtils.getBoolean2(hostActivity, "login_biometrics_authorization_checked") &&
+                    !PrefsUtils.getString2(hostActivity, "last_login_username").isEmpty()) {
                 biometricsLoginButton.setVisibility(View.VISIBLE);
             }
 
@@ -195,7 +195,7 @@ public class LoginFragment extends Fragment implements FlowListener {
 
         darkerView = loginView.findViewById(R.id.darker_view);
         if (darkerView != null) {
-            darkerView.setOnClickListener(view -> bottomSheetBehavior.e(BottomSheetBehavior.STATE_COLLAPSED));
+            darkerView.setOnClickListener(view -> bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED));
         }
 
         bottomSheetShadow = loginView.findViewById(R.id.bottom_sheet_shadow);
@@ -242,7 +242,7 @@ public class LoginFragment extends Fragment implements FlowListener {
                                 infoText.setText(getString(R.string.login_card_number_info));
                                 infoImage.setVisibility(View.VISIBLE);
                                 infoImage.setImageResource(imageId);
-                                bottomSheetBehavior.e(BottomSheetBehavior.STATE_EXPANDED);
+                                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                             }
                         }
                     } else {
@@ -264,7 +264,7 @@ public class LoginFragment extends Fragment implements FlowListener {
                         if (getString(R.string.password_login_info_type).equals("bottom_sheet")) {
                             infoText.setText(getString(R.string.login_pass_info));
                             infoImage.setVisibility(View.GONE);
-                            bottomSheetBehavior.e(BottomSheetBehavior.STATE_EXPANDED);
+                            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         }
                     } else {
                         passwordField.setText("");
@@ -275,17 +275,17 @@ public class LoginFragment extends Fragment implements FlowListener {
 
         TextView okBtn = (TextView) loginView.findViewById(R.id.ok_btn);
         if (okBtn != null) {
-            okBtn.setOnClickListener(v -> bottomSheetBehavior.e(BottomSheetBehavior.STATE_COLLAPSED));
+            okBtn.setOnClickListener(v -> bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED));
         }
 
-        bottomSheetBehavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(View view, int i) {
+            public void onStateChanged(View view, int i) {
 
             }
 
             @Override
-            public void a(View view, float v) {
+            public void onSlide(View view, float v) {
                 if (hostActivity != null) {
                     ActivityUtils.hideKeyboard(hostActivity);
                 }
@@ -329,7 +329,7 @@ public class LoginFragment extends Fragment implements FlowListener {
             });
         }
 
-        AppConfig.initialize(getContext());
+        AppInitializer.initialize(getContext());
 
         RelativeLayout serverUrlContainer = (RelativeLayout) loginView.findViewById(R.id.server_url_container);
 
@@ -341,7 +341,7 @@ public class LoginFragment extends Fragment implements FlowListener {
             Button setServerUrlButton = (Button) loginView.findViewById(R.id.set_server_url_btn);
 
             if (setServerUrlButton != null && serverUrlET != null) {
-                String serverUrl = PrefsUtils.getString(getContext(), "user_server_url");
+                String serverUrl = PrefsUtils.getString2(getContext(), "user_server_url");
                 serverUrlET.setText(serverUrl);
 
                 setServerUrlButton.setOnClickListener(view -> {
@@ -428,7 +428,7 @@ public class LoginFragment extends Fragment implements FlowListener {
 
     @Override
     public boolean isActive() {
-        return S();
+        return isAdded();
     }
 
     @Override
@@ -442,7 +442,7 @@ public class LoginFragment extends Fragment implements FlowListener {
                 showServerError();
             }
         } else {
-            switch (userProfile.getStatus()) {
+            switch (userProfile.getLogin()) {
                 case "success":
                     List<String> availableDevices = userProfile.getAvailableDevices();
 
@@ -452,7 +452,7 @@ public class LoginFragment extends Fragment implements FlowListener {
                         }
                     }
 
-                    String allowNotifications = PrefsUtils.getString(getContext(), "device_allow_notifications");
+                    String allowNotifications = PrefsUtils.getString2(getContext(), "device_allow_notifications");
 
                     if (allowNotifications.isEmpty() || allowNotifications.equals("null")) {
                         PrefsUtils.saveString(getContext(), "device_allow_notifications", "null");
@@ -469,7 +469,7 @@ public class LoginFragment extends Fragment implements FlowListener {
 
                     PrefsUtils.saveString(getContext(), "user_guid_key", userProfile.getUserGuid());
 
-                    if (!PrefsUtils.getBoolean(getContext(), "user_has_alias_checked")) {
+                    if (!PrefsUtils.getBoolean2(getContext(), "user_has_alias_checked")) {
                         PrefsUtils.saveBoolean(getContext(), "user_has_alias", userProfile.hasAlias());
                     }
 
@@ -500,12 +500,14 @@ public class LoginFragment extends Fragment implements FlowListener {
                     customerPhone = userProfile.getCustomerPhone();
                     customerAddress = userProfile.getCustomerAddress();
                     customerGroup = userProfile.getCustomerGroup();
+                    customerRole = userProfile.getCustomerRole();
+                    customerLanguage = userProfile.getCustomerLanguage();
 
                     PrefsUtils.saveString(getContext(), "username_current_user", userProfile.getUsername());
 
                     AsyncTask.execute(() -> {
                         if (hostActivity != null) {
-                            ((TextListener)hostActivity).onUsernameReceived(userProfile.getUsername());
+                            ((TextListener)hostActivity).onText(userProfile.getUsername());
                         }
                     });
 
@@ -534,7 +536,7 @@ public class LoginFragment extends Fragment implements FlowListener {
     private void checkBiometricAuthorization() {
         loginSucceeded = false;
 
-        if (BiometricsHelper.canAuthenticate(hostActivity) && !PrefsUtils.getBoolean(getContext(), "login_biometrics_authorization_checked")) {
+        if (BiometricsHelper.canAuthenticate(hostActivity) && !PrefsUtils.getBoolean2(getContext(), "login_biometrics_authorization_checked")) {
             PrefsUtils.removePref(getContext(), "login_biometrics_authorization_checked");
             PrefsUtils.removePref(getContext(), "login_biometrics_auth_enabled");
             PrefsUtils.removePref(getContext(), "biometrics_pin_val_key");
@@ -573,7 +575,7 @@ public class LoginFragment extends Fragment implements FlowListener {
     private void authenticateWithBiometrics() {
         setupBiometricPrompt();
 
-        if (PrefsUtils.getBoolean(hostActivity, "login_biometrics_auth_enabled") && PrefsUtils.getBoolean(hostActivity, "login_biometrics_authorization_checked")) {
+        if (PrefsUtils.getBoolean2(hostActivity, "login_biometrics_auth_enabled") && PrefsUtils.getBoolean2(hostActivity, "login_biometrics_authorization_checked")) {
             biometricPrompt.authenticate(biometricPromptInfo);
         }
     }
@@ -588,7 +590,7 @@ public class LoginFragment extends Fragment implements FlowListener {
         hostActivity.finish();
 
         if (hostActivity != null) {
-            ((VisibilityListener)hostActivity).hideProgress();
+            ((VisibilityListener)hostActivity).show();
         }
 
         dismissDialogs();
@@ -608,8 +610,8 @@ public class LoginFragment extends Fragment implements FlowListener {
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         hideKeyboard();
 
@@ -652,12 +654,12 @@ public class LoginFragment extends Fragment implements FlowListener {
         PrefsUtils.saveBoolean(getContext(), "user_is_logged_in", true);
         PrefsUtils.saveBoolean(getContext(), "guest_mode_active", true);
 
-        String deviceId = PrefsUtils.getString(getContext(), "device_id_key");
+        String deviceId = PrefsUtils.getString2(getContext(), "device_id_key");
         PrefsUtils.saveString(getContext(), "guest_username", deviceId);
 
         AsyncTask.execute(() -> {
             if (hostActivity != null) {
-                ((TextListener)hostActivity).onUsernameReceived(deviceId);
+                ((TextListener)hostActivity).onText(deviceId);
             }
         });
 
@@ -675,7 +677,7 @@ public class LoginFragment extends Fragment implements FlowListener {
     }
 
     private void showServerError() {
-        if (hostActivity != null && S()) {
+        if (hostActivity != null && isAdded()) {
             loginSucceeded = false;
 
             serverErrorDialog = AlertDialogs.createTwoButtonDialog(
@@ -691,12 +693,12 @@ public class LoginFragment extends Fragment implements FlowListener {
         }
 
         if (hostActivity != null) {
-            ((VisibilityListener)hostActivity).hideProgress();
+            ((VisibilityListener)hostActivity).show();
         }
     }
 
     private void showLoginFailed() {
-        if (hostActivity != null && S()) {
+        if (hostActivity != null && isAdded()) {
             loginSucceeded = false;
             PrefsUtils.removePref(getContext(), "access_token");
             PrefsUtils.saveBoolean(getContext(), "user_is_logged_in", false);
@@ -716,13 +718,13 @@ public class LoginFragment extends Fragment implements FlowListener {
         }
 
         if (hostActivity != null) {
-            ((VisibilityListener)hostActivity).hideProgress();
+            ((VisibilityListener)hostActivity).show();
         }
     }
 
     private void showOpenSession() {
         if (hostActivity != null) {
-            ((VisibilityListener)hostActivity).hideProgress();
+            ((VisibilityListener)hostActivity).show();
         }
 
         if (openSessionDialog != null && !openSessionDialog.isShowing()) {
@@ -732,7 +734,7 @@ public class LoginFragment extends Fragment implements FlowListener {
 
     private void showLockedOut(int lockedOutTime, int attemptsLeft) {
         if (hostActivity != null) {
-            ((VisibilityListener)hostActivity).hideProgress();
+            ((VisibilityListener)hostActivity).show();
         }
 
         String lockedOutMessage = String.format(getResources().getString(R.string.user_locked_out_message), lockedOutTime, attemptsLeft);
@@ -777,7 +779,7 @@ public class LoginFragment extends Fragment implements FlowListener {
                 loginTask.login(username, password, isLoggingInAfterOpenSession);
 
                 if (hostActivity != null) {
-                    ((VisibilityListener)hostActivity).showProgress();
+                    ((VisibilityListener)hostActivity).hide();
                 }
             } else {
                 if (hostActivity != null) {
@@ -803,7 +805,7 @@ public class LoginFragment extends Fragment implements FlowListener {
         loginTask.guestLogin();
 
         if (hostActivity != null) {
-            ((VisibilityListener)hostActivity).showProgress();
+            ((VisibilityListener)hostActivity).hide();
         }
     }
 
@@ -814,20 +816,20 @@ public class LoginFragment extends Fragment implements FlowListener {
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onPause() {
+        super.onPause();
         isPaused = true;
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onResume() {
+        super.onResume();
 
         if (hostActivity != null) {
-            ((ScreenView)hostActivity).setSelectedItem(0, true);
+            ((ScreenView)hostActivity).showProgress(0, true);
         }
 
-        String paymentType = PrefsUtils.getString(getContext(), "payment_type_value");
+        String paymentType = PrefsUtils.getString2(getContext(), "payment_type_value");
 
         if (paymentType.equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name())) {
             guestUserButton.setVisibility(View.VISIBLE);
@@ -839,7 +841,7 @@ public class LoginFragment extends Fragment implements FlowListener {
 
         if (loginSucceeded && navigatedToRegister) {
             checkBiometricAuthorization();
-        } else if (getView() != null && S()) {
+        } else if (getView() != null && isAdded()) {
             if (getView() != null) {
                 getView().setFocusableInTouchMode(true);
                 getView().requestFocus();
@@ -882,20 +884,20 @@ public class LoginFragment extends Fragment implements FlowListener {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onStart() {
+        super.onStart();
 
         isPaused = false;
 
         if (hostActivity != null) {
-            ((ScreenView)hostActivity).setNavigationVisibility(8);
-            ((ScreenView)hostActivity).setScreenTitle("Fuel Pass");
+            ((ScreenView)hostActivity).showErrorCode(8);
+            ((ScreenView)hostActivity).showMessage("Fuel Pass");
         }
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onStop() {
+        super.onStop();
 
         isPaused = true;
 
@@ -930,8 +932,8 @@ public class LoginFragment extends Fragment implements FlowListener {
 
         biometricPrompt = new BiometricPrompt(this, executor, new BiometricPrompt.AuthenticationCallback() {
             @Override
-            public void a(int errorCode, CharSequence errString) {
-                super.a(errorCode, errString);
+            public void onAuthenticationError(int errorCode, CharSequence errString) {
+                super.onAuthenticationError(errorCode, errString);
                 if (errorCode == BiometricPrompt.ERROR_TIMEOUT && errString.toString().equals("No face detected")) {
                     biometricRetryDialog = AlertDialogs.createTwoButtonDialog(
                             hostActivity,
@@ -953,29 +955,29 @@ public class LoginFragment extends Fragment implements FlowListener {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAuthenticationFailed() {
+                super.onAuthenticationFailed();
                 Toast.makeText(hostActivity, getString(R.string.authentication_failed_message), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(BiometricPrompt.AuthenticationResult result) {
-                super.a(result);
+            public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
+                super.onAuthenticationSucceeded(result);
 
                 Toast.makeText(hostActivity, getString(R.string.authentication_succeeded_message), Toast.LENGTH_LONG).show();
 
-                usernameField.setText(PrefsUtils.getString(hostActivity, "last_login_username"));
-                passwordField.setText(PrefsUtils.getString(hostActivity, "last_login_password"));
+                usernameField.setText(PrefsUtils.getString2(hostActivity, "last_login_username"));
+                passwordField.setText(PrefsUtils.getString2(hostActivity, "last_login_password"));
 
                 attemptLogin(false);
             }
         });
 
         BiometricPrompt.PromptInfo.Builder promptInfoBuilder = new BiometricPrompt.PromptInfo.Builder();
-        promptInfoBuilder.b(getString(R.string.biometrics_auth_title));
-        promptInfoBuilder.a(getString(R.string.biometrics_auth_subtitle));
-        promptInfoBuilder.a(false);
-        promptInfoBuilder.b(true);
+        promptInfoBuilder.setTitle(getString(R.string.biometrics_auth_title));
+        promptInfoBuilder.setSubtitle(getString(R.string.biometrics_auth_subtitle));
+        promptInfoBuilder.setConfirmationRequired(false);
+        promptInfoBuilder.setDeviceCredentialAllowed(true);
 
         biometricPromptInfo = promptInfoBuilder.build();
     }

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import app.api.request.PasswordApi;
 import app.util.AlertDialogs;
-import app.util.PasswordValidator;
+import app.mobile.core.util.InputValidator;
 import app.util.PrefsUtils;
 
 import com.genol.genolgcard.R;
@@ -44,7 +44,7 @@ public class ChangePasswordFragment extends Fragment implements ChangePasswordVi
 	private void submitOldPassword(String oldPassword, String newPassword, String confirmPassword) {
 		if (isValidPassword(newPassword, false) && passwordsMatch(newPassword, confirmPassword)) {
 			if (presenter == null)
-				presenter = new PasswordApi(this, w());
+				presenter = new PasswordApi(this, getContext());
 			presenter.editPasswordWithoutEmail(oldPassword, newPassword, confirmPassword);
 			if (activity != null)
 				((VisibilityListener) activity).hide();
@@ -54,7 +54,7 @@ public class ChangePasswordFragment extends Fragment implements ChangePasswordVi
 	private void submitNewPassword(String newPassword, String confirmPassword) {
 		if (isValidPassword(newPassword, false) && passwordsMatch(newPassword, confirmPassword)) {
 			if (presenter == null)
-				presenter = new PasswordApi(this, w());
+				presenter = new PasswordApi(this, getContext());
 			presenter.changeForgotPassword(username, newPassword, confirmPassword);
 			if (activity != null)
 				((VisibilityListener) activity).hide();
@@ -86,7 +86,7 @@ public class ChangePasswordFragment extends Fragment implements ChangePasswordVi
 	}
 
 	private boolean isValidPassword(String password, boolean old) {
-		if (!PasswordValidator.isValid(password)) {
+		if (!InputValidator.isValidPassword(password)) {
 			if (activity != null) {
 				invalidPasswordDialog = AlertDialogs.createTwoButtonDialog(activity,
 						getResources().getString(R.string.invalid_password_title),
@@ -106,7 +106,7 @@ public class ChangePasswordFragment extends Fragment implements ChangePasswordVi
 				invalidPasswordDialog.show();
 			}
 		}
-		return PasswordValidator.isValid(password);
+		return InputValidator.isValidPassword(password);
 	}
 
 	@Override
@@ -148,12 +148,12 @@ public class ChangePasswordFragment extends Fragment implements ChangePasswordVi
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		activity = p();
+		activity = getActivity();
 
-		Bundle arguments = u();
+		Bundle arguments = getArguments();
 		if (arguments != null) {
 			oldPasswordNeeded = arguments.getBoolean("OLD_PASSWORD_NEEDED", true);
 			username = arguments.getString("USERNAME", "");
@@ -161,26 +161,26 @@ public class ChangePasswordFragment extends Fragment implements ChangePasswordVi
 	}
 
 	@Override
-	public void j0() {
-		super.j0();
+	public void onStart() {
+		super.onStart();
 
 		if (activity != null) {
 			((ScreenView) activity).showErrorCode(View.GONE);
-			((ScreenView) activity).showMessage(c(R.string.change_password_screen_title_text));
+			((ScreenView) activity).showMessage(getString(R.string.change_password_screen_title_text));
 		}
 
 		paused = false;
 	}
 
 	@Override
-	public void k0() {
-		super.k0();
+	public void onStop() {
+		super.onStop();
 		paused = true;
 	}
 
 	@Override
-	public void f0() {
-		super.f0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		presenter = null;
 	}
 
@@ -188,7 +188,7 @@ public class ChangePasswordFragment extends Fragment implements ChangePasswordVi
 	public void onPasswordChanged(String email) {
 		if (activity != null)
 			((VisibilityListener) activity).show();
-		if (activity != null && S()) {
+		if (activity != null && isAdded()) {
 			successDialog = AlertDialogs.createTwoButtonDialog(activity,
 					getResources().getString(R.string.password_change_success_title),
 					getResources().getString(R.string.password_change_success_body),
@@ -207,9 +207,9 @@ public class ChangePasswordFragment extends Fragment implements ChangePasswordVi
 									newPasswordField.setText("", TextView.BufferType.EDITABLE);
 								if (confirmPasswordField != null)
 									confirmPasswordField.setText("", TextView.BufferType.EDITABLE);
-								PrefsUtils.removePref(w(), "login_biometrics_authorization_checked");
-								PrefsUtils.removePref(w(), "login_biometrics_auth_enabled");
-								PrefsUtils.removePref(w(), "username_current_user");
+								PrefsUtils.removePref(getContext(), "login_biometrics_authorization_checked");
+								PrefsUtils.removePref(getContext(), "login_biometrics_auth_enabled");
+								PrefsUtils.removePref(getContext(), "username_current_user");
 								((ScreenView) activity).setLoading(false);
 							}
 						}
@@ -224,7 +224,7 @@ public class ChangePasswordFragment extends Fragment implements ChangePasswordVi
 	public void onPasswordChangeFailed(String errorCode) {
 		if (activity != null)
 			((VisibilityListener) activity).show();
-		if (activity != null && S()) {
+		if (activity != null && isAdded()) {
 			String title;
 			String message;
 		    int index = -1;
@@ -288,6 +288,6 @@ public class ChangePasswordFragment extends Fragment implements ChangePasswordVi
 
 	@Override
 	public boolean isActive() {
-		return S();
+		return isAdded();
 	}
 }

@@ -39,7 +39,7 @@ public class ConfirmationCodeDialog extends DialogFragment implements PasswordRe
         ConfirmationCodeDialog confirmationDialog = new ConfirmationCodeDialog();
         Bundle args = new Bundle();
         args.putString("USERNAME", username);
-        confirmationDialog.n(args);
+        confirmationDialog.setArguments(args);
         return confirmationDialog;
     }
 
@@ -83,14 +83,14 @@ public class ConfirmationCodeDialog extends DialogFragment implements PasswordRe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        k(false);
+        setCancelable(false);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public boolean isActive() {
-        return S();
+        return isAdded();
     }
 
     @Override
@@ -99,10 +99,10 @@ public class ConfirmationCodeDialog extends DialogFragment implements PasswordRe
 
         if (errorText != null) {
 
-            errorText.startAnimation(AnimationUtils.loadAnimation(w(), android.R.anim.fade_in));
+            errorText.startAnimation(AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in));
             errorText.setVisibility(View.VISIBLE);
 
-            errorText.setText(I().getText(R.string.resend_confirmation_code_error));
+            errorText.setText(getResources().getText(R.string.resend_confirmation_code_error));
         }
     }
 
@@ -115,16 +115,16 @@ public class ConfirmationCodeDialog extends DialogFragment implements PasswordRe
         }
 
         if (errorText != null) {
-            errorText.startAnimation(AnimationUtils.loadAnimation(w(), android.R.anim.fade_in));
+            errorText.startAnimation(AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in));
             errorText.setVisibility(View.VISIBLE);
 
-            errorText.setText(I().getText(R.string.confirmation_code_not_valid_error));
+            errorText.setText(getResources().getText(R.string.confirmation_code_not_valid_error));
         }
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.presenter = null;
     }
 
@@ -133,21 +133,21 @@ public class ConfirmationCodeDialog extends DialogFragment implements PasswordRe
         hideProgress();
 
         if (errorText != null) {
-            errorText.startAnimation(AnimationUtils.loadAnimation(w(), android.R.anim.fade_in));
+            errorText.startAnimation(AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in));
             errorText.setVisibility(View.VISIBLE);
 
-            errorText.setText(I().getText(R.string.resend_confirmation_code_success));
+            errorText.setText(getResources().getText(R.string.resend_confirmation_code_success));
         }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if (u() != null) {
-            username = u().getString("USERNAME");
+        if (getArguments() != null) {
+            username = getArguments().getString("USERNAME");
         }
 
         AlertDialog dialog;
-        final LayoutInflater inflater = LayoutInflater.from(w());
+        final LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.custom_alert_reset_pass_code, null);
 
         Button proceedButton = view.findViewById(R.id.proceed_with_pass_reset_btn);
@@ -178,12 +178,12 @@ public class ConfirmationCodeDialog extends DialogFragment implements PasswordRe
                     showProgress();
 
                     if (presenter == null) {
-                        presenter = new AccountRequests(ConfirmationCodeDialog.this, w());
+                        presenter = new AccountRequests(ConfirmationCodeDialog.this, getContext());
                     }
 
-                    if (B() != null) {
+                    if (getFragmentManager() != null) {
                         final PasswordResetFragment passwordResetFragment =
-                                (PasswordResetFragment) B().b("FORGOT_PASSWORD_FRAGMENT");
+                                (PasswordResetFragment) getFragmentManager().findFragmentByTag("FORGOT_PASSWORD_FRAGMENT");
 
                         presenter.checkCode(ConfirmationCodeDialog.this,
                                 passwordResetFragment, codeField.getText().toString(), username);
@@ -199,8 +199,8 @@ public class ConfirmationCodeDialog extends DialogFragment implements PasswordRe
                 @Override
                 public void run() {
                     codeField.requestFocus();
-                    if (p() != null) {
-                        InputMethodManager inputManager = (InputMethodManager) p().getSystemService
+                    if (getActivity() != null) {
+                        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService
                                 (Context.INPUT_METHOD_SERVICE);
                         if (inputManager != null) {
                             inputManager.showSoftInput(codeField, InputMethodManager.SHOW_IMPLICIT);
@@ -217,7 +217,7 @@ public class ConfirmationCodeDialog extends DialogFragment implements PasswordRe
                     showProgress();
 
                     if (presenter == null) {
-                        presenter = new AccountRequests(ConfirmationCodeDialog.this, w());
+                        presenter = new AccountRequests(ConfirmationCodeDialog.this, getContext());
                     }
 
                     presenter.sendForgotPasswordEmail(username);
@@ -229,12 +229,12 @@ public class ConfirmationCodeDialog extends DialogFragment implements PasswordRe
             cancelText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    A0();
+                    dismiss();
                 }
             });
         }
 
-        dialog = new AlertDialog.Builder(w()).create();
+        dialog = new AlertDialog.Builder(getContext()).create();
         dialog.setView(view);
         return dialog;
     }

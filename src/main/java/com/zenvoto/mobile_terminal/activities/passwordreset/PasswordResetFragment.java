@@ -50,7 +50,7 @@ public class PasswordResetFragment extends Fragment implements PasswordResetView
                 ((VisibilityListener) activity).hide();
             }
             if (presenter == null) {
-                presenter = new AccountRequests(this, w());
+                presenter = new AccountRequests(this, getContext());
             }
             presenter.sendForgotPasswordEmail(username);
         }
@@ -114,10 +114,10 @@ public class PasswordResetFragment extends Fragment implements PasswordResetView
                             if (getString(R.string.forgot_password_info_type).equals("dialog")) {
                                 infoDialog = AlertDialogs.createTextImageDialog(
                                         activity,
-                                        I().getString(R.string.card_number_user_guidance_title),
-                                        I().getString(R.string.card_number_user_guidance_body),
+                                        getResources().getString(R.string.card_number_user_guidance_title),
+                                        getResources().getString(R.string.card_number_user_guidance_body),
                                         R.drawable.username_info,
-                                        I().getString(R.string.ok_text),
+                                        getResources().getString(R.string.ok_text),
                                         okView -> infoDialog.dismiss(),
                                         null,
                                         null);
@@ -137,14 +137,14 @@ public class PasswordResetFragment extends Fragment implements PasswordResetView
 
     @Override
     public boolean isActive() {
-        return S();
+        return isAdded();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        this.presenter = new AccountRequests(this, w());
-        activity = p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.presenter = new AccountRequests(this, getContext());
+        activity = getActivity();
     }
 
     @Override
@@ -153,22 +153,22 @@ public class PasswordResetFragment extends Fragment implements PasswordResetView
             ((VisibilityListener) activity).show();
         }
 
-        if ((activity != null) && (S())) {
+        if ((activity != null) && (isAdded())) {
             String title;
             String message;
 
             switch (errorCode) {
                 case "NO_USERNAME":
-                    title = I().getString(R.string.user_not_found_title);
-                    message = I().getString((R.string.user_not_found_body));
+                    title = getResources().getString(R.string.user_not_found_title);
+                    message = getResources().getString((R.string.user_not_found_body));
                     break;
                 case "EMAIL_NOT_SENT":
-                    title = I().getString(R.string.email_not_sent_title);
-                    message = I().getString((R.string.email_not_sent_body));
+                    title = getResources().getString(R.string.email_not_sent_title);
+                    message = getResources().getString((R.string.email_not_sent_body));
                     break;
                 default:
-                    title = I().getString(R.string.password_reset_failed_title);
-                    message = I().getString((R.string.password_reset_failed));
+                    title = getResources().getString(R.string.password_reset_failed_title);
+                    message = getResources().getString((R.string.password_reset_failed));
             }
 
             if (activity != null) {
@@ -186,20 +186,20 @@ public class PasswordResetFragment extends Fragment implements PasswordResetView
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.presenter = null;
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onPause() {
+        super.onPause();
         paused = true;
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onResume() {
+        super.onResume();
         paused = false;
 
         usernameField.postDelayed(() -> {
@@ -215,8 +215,8 @@ public class PasswordResetFragment extends Fragment implements PasswordResetView
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onStart() {
+        super.onStart();
         if (activity != null) {
             ((ScreenView) activity).showErrorCode(0);
             ((ScreenView) activity).showMessage(getString(R.string.forgotten_password_label_text));
@@ -225,8 +225,8 @@ public class PasswordResetFragment extends Fragment implements PasswordResetView
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onStop() {
+        super.onStop();
         paused = true;
     }
 
@@ -237,11 +237,11 @@ public class PasswordResetFragment extends Fragment implements PasswordResetView
         }
 
         if (!paused) {
-            if (S()) {
-                if (usernameField != null && usernameField.getTextSize() > 0) {
+            if (isAdded()) {
+                if (usernameField != null && usernameField.getText().length() > 0) {
                     confirmationDialog = ConfirmationCodeDialog.newInstance(usernameField.getText().toString());
-                    if (B() != null) {
-                        confirmationDialog.a(B(), "CONFIRMATION_CODE_DIALOG");
+                    if (getFragmentManager() != null) {
+                        confirmationDialog.show(getFragmentManager(), "CONFIRMATION_CODE_DIALOG");
                     }
                 }
             }
@@ -254,8 +254,8 @@ public class PasswordResetFragment extends Fragment implements PasswordResetView
             ((VisibilityListener) activity).show();
         }
 
-        if (confirmationDialog != null && confirmationDialog.S()) {
-            confirmationDialog.A0();
+        if (confirmationDialog != null && confirmationDialog.isAdded()) {
+            confirmationDialog.dismiss();
         }
 
         if (!paused) {
@@ -264,7 +264,7 @@ public class PasswordResetFragment extends Fragment implements PasswordResetView
             Bundle arguments = new Bundle();
             arguments.putBoolean("OLD_PASSWORD_NEEDED", false);
             arguments.putString("USERNAME", usernameField.getText().toString());
-            changePassword.n(arguments);
+            changePassword.setArguments(arguments);
             ((FragmentNavigator) activity).showFragment(changePassword, "CHANGE_PASSWORD_FRAGMENT");
         }
     }

@@ -38,14 +38,14 @@ public class PaymentTypeFragment extends Fragment implements PaymentChangeListen
         View view = inflater.inflate(
                 R.layout.fragment_payment_type, container, false);
 
-        host = p();
+        host = getActivity();
 
         ViewGroup fleetCardItem = (ConstraintLayout) view.findViewById(R.id.fleet_card_item);
         ViewGroup otherPaymentItem = (ConstraintLayout) view.findViewById(R.id.other_payment_item);
         fleetCardChecked = view.findViewById(R.id.fleet_card_payment_checked);
         otherPaymentChecked = view.findViewById(R.id.other_payment_checked);
 
-        switch (PrefsUtils.getString2(w(), "payment_type_value")) {
+        switch (PrefsUtils.getString2(getContext(), "payment_type_value")) {
             case "FUEL_CARD_PAYMENT":
                 fleetCardChecked.setVisibility(View.VISIBLE);
                 otherPaymentChecked.setVisibility(View.GONE);
@@ -60,37 +60,37 @@ public class PaymentTypeFragment extends Fragment implements PaymentChangeListen
         }
 
         fleetCardItem.setOnClickListener(v -> {
-            String oldSelectedPayment = PrefsUtils.getString2(w(), "payment_type_value");
+            String oldSelectedPayment = PrefsUtils.getString2(getContext(), "payment_type_value");
             if (oldSelectedPayment.equals(PaymentType.FUEL_CARD_PAYMENT.name())) {
                 return;
             }
-            PrefsUtils.saveBoolean(w(), "payment_type_initialized", true);
+            PrefsUtils.saveBoolean(getContext(), "payment_type_initialized", true);
 
-            if (!PrefsUtils.getBoolean2(w(), "user_is_logged_in")) {
-                PrefsUtils.saveString(w(), "payment_type_value", PaymentType.FUEL_CARD_PAYMENT.name());
+            if (!PrefsUtils.getBoolean2(getContext(), "user_is_logged_in")) {
+                PrefsUtils.saveString(getContext(), "payment_type_value", PaymentType.FUEL_CARD_PAYMENT.name());
                 goToLogin();
                 return;
             }
 
             ((VisibilityListener)host).hide();
-            PaymentMethodRequest.changePaymentMethod(w(), this);
+            PaymentMethodRequest.changePaymentMethod(getContext(), this);
         });
 
         otherPaymentItem.setOnClickListener(v -> {
-            String oldSelectedPayment = PrefsUtils.getString2(w(), "payment_type_value");
+            String oldSelectedPayment = PrefsUtils.getString2(getContext(), "payment_type_value");
             if (oldSelectedPayment.equals(PaymentType.OTHER_PAYMENT.name())) {
                 return;
             }
-            PrefsUtils.saveBoolean(w(), "payment_type_initialized", true);
+            PrefsUtils.saveBoolean(getContext(), "payment_type_initialized", true);
 
-            if (!PrefsUtils.getBoolean2(w(), "user_is_logged_in")) {
-                PrefsUtils.saveString(w(), "payment_type_value", PaymentType.OTHER_PAYMENT.name());
+            if (!PrefsUtils.getBoolean2(getContext(), "user_is_logged_in")) {
+                PrefsUtils.saveString(getContext(), "payment_type_value", PaymentType.OTHER_PAYMENT.name());
                 goToLogin();
                 return;
             }
 
             ((VisibilityListener)host).hide();
-            PaymentMethodRequest.changePaymentMethod(w(), this);
+            PaymentMethodRequest.changePaymentMethod(getContext(), this);
         });
 
         return view;
@@ -98,7 +98,7 @@ public class PaymentTypeFragment extends Fragment implements PaymentChangeListen
 
     private void goToLogin() {
         LoginFragment.navigatedToRegister = false;
-        if (PrefsUtils.getBoolean2(w(), "user_is_logged_in")) {
+        if (PrefsUtils.getBoolean2(getContext(), "user_is_logged_in")) {
             if (host != null) {
                 ((ScreenView)host).setLoading(true);
             }
@@ -115,9 +115,9 @@ public class PaymentTypeFragment extends Fragment implements PaymentChangeListen
         ((VisibilityListener)host).show();
         if (error != null) {
             dialog = AlertDialogs.createTwoButtonDialog(
-                    host, I().getString(R.string.change_payment_failure_title),
-                    I().getString(R.string.change_payment_failure_message),
-                    I().getString(R.string.ok_text),
+                    host, getResources().getString(R.string.change_payment_failure_title),
+                    getResources().getString(R.string.change_payment_failure_message),
+                    getResources().getString(R.string.ok_text),
                     (v) -> dialog.dismiss(), null, null);
             dialog.show();
             return;
@@ -128,13 +128,13 @@ public class PaymentTypeFragment extends Fragment implements PaymentChangeListen
         }
 
         // Reset so the station list is reloaded for the new payment type
-        PrefsUtils.saveLong(w(), "last_stations_update", 0L);
+        PrefsUtils.saveLong(getContext(), "last_stations_update", 0L);
         if (Objects.equals(result.getPaymentType(), "PSP")) {
-            PrefsUtils.saveString(w(), "payment_type_value", PaymentType.OTHER_PAYMENT.name());
+            PrefsUtils.saveString(getContext(), "payment_type_value", PaymentType.OTHER_PAYMENT.name());
             fleetCardChecked.setVisibility(View.GONE);
             otherPaymentChecked.setVisibility(View.VISIBLE);
         } else {
-            PrefsUtils.saveString(w(), "payment_type_value", PaymentType.FUEL_CARD_PAYMENT.name());
+            PrefsUtils.saveString(getContext(), "payment_type_value", PaymentType.FUEL_CARD_PAYMENT.name());
             fleetCardChecked.setVisibility(View.VISIBLE);
             otherPaymentChecked.setVisibility(View.GONE);
         }
@@ -145,16 +145,16 @@ public class PaymentTypeFragment extends Fragment implements PaymentChangeListen
 
     @Override
     public boolean canNavigateBack() {
-        return S();
+        return isAdded();
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onStart() {
+        super.onStart();
 
         if (host != null) {
             ((ScreenView) host).showErrorCode(View.GONE);
-            ((ScreenView) host).showMessage(c(R.string.change_payment_menu_item));
+            ((ScreenView) host).showMessage(getString(R.string.change_payment_menu_item));
         }
     }
 }

@@ -83,7 +83,7 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
 
     private void submitPin(String transactionGuid) {
         if (isIndoor) {
-            showNoInternetDialog();
+            startPolling();
         } else {
             waitingForReceipt = true;
             if (!paused)
@@ -103,11 +103,11 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
         }
         if (stationItem == null) {
             Gson gson = new Gson();
-            stationItem = gson.fromJson(PrefsUtils.getString2(w(), "selected_station"), ChargingStation.class);
+            stationItem = gson.fromJson(PrefsUtils.getString2(getContext(), "selected_station"), ChargingStation.class);
         }
         if (selectedPump == null) {
             Gson gson = new Gson();
-            String selectedPumpJson = PrefsUtils.getString2(w(), "selected_pump");
+            String selectedPumpJson = PrefsUtils.getString2(getContext(), "selected_pump");
             selectedPump = gson.fromJson(selectedPumpJson, Pump.class);
         }
 
@@ -119,46 +119,46 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
         bundle.putSerializable("selected_pump", selectedPump);
         bundle.putString("transactionGuid", transactionGuid);
         RefuellingFragment refuellingFragment = new RefuellingFragment();
-        refuellingFragment.n(bundle);
+        refuellingFragment.setArguments(bundle);
 
-        FragmentTransaction transaction = activity.m().b();
-        transaction.a(R.anim.pull_in_right, // enter
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.pull_in_right, // enter
                 R.anim.push_out_left, // exit
                 R.anim.pull_in_left,   // popEnter
                 R.anim.push_out_right  // popExit
         );
-        transaction.b(R.id.content, refuellingFragment, "REFUELLING_FRAGMENT");
-        transaction.a((String) null);
-        transaction.a();
+        transaction.replace(R.id.content, refuellingFragment, "REFUELLING_FRAGMENT");
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     private void offerBiometricsAuth(String transactionGuid) {
-        if (BiometricsHelper.canAuthenticate(activity) && !PrefsUtils.getBoolean2(w(),
+        if (BiometricsHelper.canAuthenticate(activity) && !PrefsUtils.getBoolean2(getContext(),
                 "pin_biometrics_auth_checked")) {
-            biometricsDialog = AlertDialogs.createTwoButtonDialog(activity, I().getString(R.string.ask_pin_biometrics_auth_title),
-                    I().getString(R.string.ask_pin_biometrics_auth_message),
-                    I().getString(R.string.yes_text), view -> {
+            biometricsDialog = AlertDialogs.createTwoButtonDialog(activity, getResources().getString(R.string.ask_pin_biometrics_auth_title),
+                    getResources().getString(R.string.ask_pin_biometrics_auth_message),
+                    getResources().getString(R.string.yes_text), view -> {
                         biometricsDialog.dismiss();
-                        PrefsUtils.saveString(w(), "biometrics_pin_val_key",
+                        PrefsUtils.saveString(getContext(), "biometrics_pin_val_key",
                                 pinEditText.getText().toString());
-                        PrefsUtils.saveBoolean(w(), "pin_biometrics_auth_enabled", true);
-                        PrefsUtils.saveBoolean(w(), "pin_biometrics_auth_checked", true);
+                        PrefsUtils.saveBoolean(getContext(), "pin_biometrics_auth_enabled", true);
+                        PrefsUtils.saveBoolean(getContext(), "pin_biometrics_auth_checked", true);
                         submitPin(transactionGuid);
                     },
-                    I().getString(R.string.no_text), view -> {
+                    getResources().getString(R.string.no_text), view -> {
                         biometricsDialog.dismiss();
                         submitPin(transactionGuid);
-                        PrefsUtils.saveBoolean(w(), "pin_biometrics_auth_enabled", false);
-                        PrefsUtils.saveBoolean(w(), "pin_biometrics_auth_checked", true);
+                        PrefsUtils.saveBoolean(getContext(), "pin_biometrics_auth_enabled", false);
+                        PrefsUtils.saveBoolean(getContext(), "pin_biometrics_auth_checked", true);
                     });
 
             biometricsDialog.show();
         } else {
-            if (BiometricsHelper.canAuthenticate(activity) && PrefsUtils.getBoolean2(w(), "pin_biometrics_auth_enabled") &&
-                    !PrefsUtils.getString2(w(), "biometrics_pin_val_key").equals(pinEditText.getText().toString())) {
-                PrefsUtils.saveString(w(), "biometrics_pin_val_key",
+            if (BiometricsHelper.canAuthenticate(activity) && PrefsUtils.getBoolean2(getContext(), "pin_biometrics_auth_enabled") &&
+                    !PrefsUtils.getString2(getContext(), "biometrics_pin_val_key").equals(pinEditText.getText().toString())) {
+                PrefsUtils.saveString(getContext(), "biometrics_pin_val_key",
                         pinEditText.getText().toString());
-                Toast.makeText(w(), c(R.string.biometrics_pin_saved), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), getString(R.string.biometrics_pin_saved), Toast.LENGTH_LONG).show();
             }
             submitPin(transactionGuid);
         }
@@ -167,13 +167,13 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
     private void startPolling() {
         if (activity != null) {
             final Intent settingsIntent = new Intent(Settings.ACTION_SETTINGS);
-            noInternetDialog = AlertDialogs.createTwoButtonDialog(activity, I().getString(R.string.no_internet_connection_title),
-                    I().getString(R.string.no_internet_connection_alert_message),
+            noInternetDialog = AlertDialogs.createTwoButtonDialog(activity, getResources().getString(R.string.no_internet_connection_title),
+                    getResources().getString(R.string.no_internet_connection_alert_message),
                     activity.getResources().getString(R.string.settings_text), view -> {
                         noInternetDialog.dismiss();
                         activity.startActivity(settingsIntent);
                     },
-                    I().getString(R.string.cancel_text), view -> noInternetDialog.dismiss());
+                    getResources().getString(R.string.cancel_text), view -> noInternetDialog.dismiss());
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
@@ -182,7 +182,7 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
                             hideNoInternetDialog();
 
                             if (receiptPoller == null)
-                                receiptPoller = new IndoorFillingRequests(PinCodeFragment.this, w());
+                                receiptPoller = new IndoorFillingRequests(PinCodeFragment.this, getContext());
 
                             receiptPoller.loadIndoorStatus(transactionMatchCode);
                         } else
@@ -212,29 +212,29 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
                     ((VisibilityListener) activity).hide();
 
                 if (pinTransaction == null)
-                    pinTransaction = new CardAuthorizer(this, w());
+                    pinTransaction = new CardAuthorizer(this, getContext());
 
                 if (isIndoor)
-                    pinTransaction.authorize(pinCode, mileageNumber, true, vehicleProduct);
+                    pinTransaction.authorizeCard(pinCode, mileageNumber, true, vehicleProduct);
                 else
-                    pinTransaction.authorize(pinCode, mileageNumber, false, vehicleProduct);
+                    pinTransaction.authorizeCard(pinCode, mileageNumber, false, vehicleProduct);
             }
         }
     }
 
     private void buildCancelDialog() {
-        cancelDialog = AlertDialogs.createTwoButtonDialog(activity, I().getString(R.string.ask_cancel_transaction_title),
-                I().getString(R.string.ask_cancel_transaction_message),
-                I().getString(R.string.yes_text), view -> {
+        cancelDialog = AlertDialogs.createTwoButtonDialog(activity, getResources().getString(R.string.ask_cancel_transaction_title),
+                getResources().getString(R.string.ask_cancel_transaction_message),
+                getResources().getString(R.string.yes_text), view -> {
                     cancelDialog.dismiss();
                     if (cancelTransaction == null)
-                        cancelTransaction = new FillingRequests(null, w());
+                        cancelTransaction = new FillingRequests(null, getContext());
                     cancelTransaction.abortTransaction();
                     if (isIndoor)
                         stopPolling();
                     navigateToStations();
                 },
-                I().getString(R.string.no_text), view -> cancelDialog.dismiss());
+                getResources().getString(R.string.no_text), view -> cancelDialog.dismiss());
     }
 
     private void dismissNoInternetDialog() {
@@ -261,7 +261,7 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
     }
 
     private void autoSubmitSavedPin() {
-        pinEditText.setText(PrefsUtils.getString2(w(), "biometrics_pin_val_key"));
+        pinEditText.setText(PrefsUtils.getString2(getContext(), "biometrics_pin_val_key"));
         sendPinTransaction();
     }
 
@@ -272,30 +272,30 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
             @Override
             public void onAuthenticationFailed() {
                 super.onAuthenticationFailed();
-                Toast.makeText(w(), c(R.string.authentication_failed_message),
+                Toast.makeText(getContext(), getString(R.string.authentication_failed_message),
                         Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
-                Toast.makeText(w(), errString, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), errString, Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
                 super.onAuthenticationSucceeded(result);
-                Toast.makeText(w(), c(R.string.authentication_succeeded_message),
+                Toast.makeText(getContext(), getString(R.string.authentication_succeeded_message),
                         Toast.LENGTH_LONG).show();
                 autoSubmitSavedPin();
             }
         });
 
         BiometricPrompt.PromptInfo.Builder promptInfoB = new BiometricPrompt.PromptInfo.Builder();
-        promptInfoB.b(c(R.string.biometrics_auth_title));
-        promptInfoB.a(c(R.string.biometrics_auth_subtitle));
-        promptInfoB.a(false);
-        promptInfoB.b(true);
+        promptInfoB.setTitle(getString(R.string.biometrics_auth_title));
+        promptInfoB.setSubtitle(getString(R.string.biometrics_auth_subtitle));
+        promptInfoB.setConfirmationRequired(false);
+        promptInfoB.setDeviceCredentialAllowed(true);
         promptInfo = promptInfoB.build();
     }
 
@@ -311,14 +311,14 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
     private boolean isBiometricAuthAvailable(Context context) {
         boolean checked = PrefsUtils.getBoolean2(context, "pin_biometrics_auth_checked");
         boolean enabled = PrefsUtils.getBoolean2(context, "pin_biometrics_auth_enabled");
-        boolean isPinEmpty = TextUtils.isEmpty(PrefsUtils.getString2(w(), "biometrics_pin_val_key"));
+        boolean isPinEmpty = TextUtils.isEmpty(PrefsUtils.getString2(getContext(), "biometrics_pin_val_key"));
         return enabled && checked && !isPinEmpty;
     }
 
     private void showServerError(int errorCode) {
-        if (activity != null && S()) {
-            String title = I().getString(R.string.transaction_aborted_title);
-            String message = I().getString(R.string.server_error_title) + "[" + errorCode + "]";
+        if (activity != null && isAdded()) {
+            String title = getResources().getString(R.string.transaction_aborted_title);
+            String message = getResources().getString(R.string.server_error_title) + "[" + errorCode + "]";
 
             if (activity != null) {
                 serverErrorDialog = AlertDialogs.createTwoButtonDialog(activity, title, message,
@@ -368,7 +368,7 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
                 sendPinTransaction();
             });
 
-        arguments = u();
+        arguments = getArguments();
 
         boolean receiptPending = false;
 
@@ -385,8 +385,8 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
         }
 
         if (isIndoor) {
-            receiptPoller = new IndoorFillingRequests(this, w());
-            pollingTime = I().getInteger(R.integer.polling_time);
+            receiptPoller = new IndoorFillingRequests(this, getContext());
+            pollingTime = getResources().getInteger(R.integer.polling_time);
         }
 
         if (isIndoor && receiptPending) {
@@ -400,16 +400,16 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
         AppCompatImageView helpBtn = root.findViewById(R.id.help_pin_code);
 
         if (helpBtn != null) {
-            String infoType = c(R.string.pin_code_info_type);
+            String infoType = getString(R.string.pin_code_info_type);
             if (infoType.equals("none"))
                 helpBtn.setVisibility(View.GONE);
             else
                 helpBtn.setOnClickListener(view -> {
-                    if (activity != null && c(R.string.pin_code_info_type).equals("dialog")) {
+                    if (activity != null && getString(R.string.pin_code_info_type).equals("dialog")) {
                         helpDialog = AlertDialogs.createTwoButtonDialog(activity,
-                                I().getString(R.string.pin_user_guidance_title),
-                                I().getString(R.string.pin_user_guidance_body),
-                                I().getString(R.string.ok_text), view1 -> helpDialog.dismiss(), null, null);
+                                getResources().getString(R.string.pin_user_guidance_title),
+                                getResources().getString(R.string.pin_user_guidance_body),
+                                getResources().getString(R.string.ok_text), view1 -> helpDialog.dismiss(), null, null);
                         helpDialog.show();
                     }
                 });
@@ -417,7 +417,7 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
 
         buildCancelDialog();
 
-        if (isBiometricAuthAvailable(w())) {
+        if (isBiometricAuthAvailable(getContext())) {
             setupBiometricPrompt();
             biometricPrompt.authenticate(promptInfo);
         }
@@ -436,7 +436,7 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
         args.putBoolean("comesFromRefuel", true);
 
         ReceiptFragment receiptFragment = new ReceiptFragment();
-        receiptFragment.n(args);
+        receiptFragment.setArguments(args);
         ((VisibilityListener) activity).show();
 
         if (activity != null)
@@ -472,9 +472,9 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
     @Override
     public void showTransactionError(String errorMessage, Boolean isMessage) {
         if (activity != null) {
-            if (S()) {
+            if (isAdded()) {
                 waitingForReceipt = false;
-                String title = I().getString(R.string.transaction_aborted_title);
+                String title = getResources().getString(R.string.transaction_aborted_title);
                 returnToStations = true;
 
                 if (!isMessage) {
@@ -487,11 +487,11 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
                         code = -999;
                     }
                     if (code == 1017 || code == 117) {
-                        title = I().getString(R.string.message_title_fail_authorize_card);
+                        title = getResources().getString(R.string.message_title_fail_authorize_card);
                         returnToStations = false;
                     }
 
-                    errorMessage = ErrorMessages.getErrorMessage(code, w());
+                    errorMessage = ErrorMessages.getErrorMessage(code, getContext());
                 }
 
                 if (activity != null) {
@@ -513,14 +513,14 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
     @Override
     public void onTransactionGuid(String transactionGuid, boolean newGuid) {
         if (newGuid)
-            PrefsUtils.saveString(w(), "m_transaction_guid", transactionGuid);
+            PrefsUtils.saveString(getContext(), "m_transaction_guid", transactionGuid);
 
         offerBiometricsAuth(transactionGuid);
     }
 
     @Override
     public boolean isActive() {
-        return S();
+        return isAdded();
     }
 
     @Override
@@ -531,15 +531,15 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        activity = p();
-        pinTransaction = new CardAuthorizer(this, w());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
+        pinTransaction = new CardAuthorizer(this, getContext());
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroyView() {
+        super.onDestroyView();
         pinTransaction = null;
         receiptPoller = null;
         cancelTransaction = null;
@@ -548,18 +548,18 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onPause() {
+        super.onPause();
         paused = true;
         ActivityUtils.hideKeyboard(activity);
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onResume() {
+        super.onResume();
         paused = false;
         if (waitingForReceipt) {
-            String transactionGuid = PrefsUtils.getString2(w(), "m_transaction_guid");
+            String transactionGuid = PrefsUtils.getString2(getContext(), "m_transaction_guid");
             new Handler().postDelayed(() -> {
                 if (isIndoor)
                     retrieveReceipt();
@@ -579,12 +579,12 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onStart() {
+        super.onStart();
         paused = false;
         if (activity != null) {
             ((ScreenView) activity).showErrorCode(0);
-            Bundle args = u();
+            Bundle args = getArguments();
             ChargingStation stationItem = null;
             Pump pump = null;
             String title = "";
@@ -597,15 +597,15 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
 
             if (pump == null) {
                 Gson gson = new Gson();
-                String selectedPumpJson = PrefsUtils.getString2(w(), "selected_pump");
+                String selectedPumpJson = PrefsUtils.getString2(getContext(), "selected_pump");
                 pump = gson.fromJson(selectedPumpJson, Pump.class);
             }
             if (stationItem == null) {
                 Gson gson = new Gson();
-                stationItem = gson.fromJson(PrefsUtils.getString2(w(), "selected_station"), ChargingStation.class);
+                stationItem = gson.fromJson(PrefsUtils.getString2(getContext(), "selected_station"), ChargingStation.class);
             }
             if (TextUtils.isEmpty(environment) && pump != null)
-                title = I().getString(R.string.pump_name) + " " + pump.getPumpNumber();
+                title = getResources().getString(R.string.pump_name) + " " + pump.getPumpNumber();
             else if (stationItem != null)
                 title = stationItem.getName();
             ((ScreenView) activity).showMessage(title);
@@ -613,18 +613,19 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onStop() {
+        super.onStop();
         paused = true;
     }
 
     @Override
     public void onReceiptText(String receiptText) {
-        AlertDialogs.createTwoButtonDialog(activity, I().getString(R.string.receipt_not_received_title),
-                I().getString(R.string.receipt_not_received_message),
-                I().getString(R.string.stations_header),
-                view -> ((FragmentNavigator) activity).showFragment(new StationTabsFragment(), "STATIONS_VIEW_TABS_FRAGMENT"),
-                I().getString(R.string.share_receipts_subject),
-                view -> ((FragmentNavigator) activity).showFragment(new ReceiptListFragment(), "RECEIPT_HISTORY_FRAGMENT"));
+        errorDialog = AlertDialogs.createTwoButtonDialog(activity, getResources().getString(R.string.receipt_not_received_title),
+                getResources().getString(R.string.receipt_not_received_message),
+                getResources().getString(R.string.stations_header),
+                view -> { errorDialog.dismiss(); ((FragmentNavigator) activity).showFragment(new StationTabsFragment(), "STATIONS_VIEW_TABS_FRAGMENT"); },
+                getResources().getString(R.string.share_receipts_subject),
+                view -> { errorDialog.dismiss(); ((FragmentNavigator) activity).showFragment(new ReceiptListFragment(), "RECEIPT_HISTORY_FRAGMENT"); });
+        errorDialog.show();
     }
 }

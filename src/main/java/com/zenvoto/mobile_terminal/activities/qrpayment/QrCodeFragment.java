@@ -36,7 +36,7 @@ import com.zenvoto.mobile_terminal.activities.receipt_list.ReceiptListFragment;
 import com.zenvoto.mobile_terminal.activities.receipt_list.ReceiptListener;
 import com.zenvoto.mobile_terminal.activities.screens.stations.StationTabsFragment;
 
-import e.a.a.b;
+import androidmads.library.qrgenearator.QRGEncoder;
 
 import app.model.CardsForUserResponse;
 import app.model.ChargingStation;
@@ -323,10 +323,10 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
             int smallerDimension = width < height ? width : height;
             smallerDimension = smallerDimension * 3 / 4;
 
-            b qrCodeEncoder =
-                    new b(matchCode, null, "TEXT_TYPE", smallerDimension);
+            QRGEncoder qrCodeEncoder =
+                    new QRGEncoder(matchCode, null, "TEXT_TYPE", smallerDimension);
             try {
-                Bitmap bitmap = qrCodeEncoder.a();
+                Bitmap bitmap = qrCodeEncoder.encodeAsBitmap();
                 qrCodeImageView.setImageBitmap(bitmap);
 
             } catch (WriterException e) {

@@ -65,10 +65,10 @@ class ReceiptFragment : Fragment() {
         // The QR side is 4/5 of the smaller screen side, so a 1080x1920 screen gives 864 px.
         val smallestDimension:Int = smallerDimension * 4 / 5
         val qrCodeDimension:Int = smallestDimension
-        var qrgEncoder = e.a.a.b(content, null, "TEXT_TYPE", qrCodeDimension)
+        var qrgEncoder = androidmads.library.qrgenearator.QRGEncoder(content, null, "TEXT_TYPE", qrCodeDimension)
         try {
             // Getting QR-Code as Bitmap
-            val bitmap: Bitmap = qrgEncoder.a()
+            val bitmap: Bitmap = qrgEncoder.encodeAsBitmap()
             // Setting Bitmap to ImageView
             val qrCodeImageView = requireView().findViewById<ImageView>(R.id.receipt_qr_code_iv)
             qrCodeImageView.setImageBitmap(bitmap)

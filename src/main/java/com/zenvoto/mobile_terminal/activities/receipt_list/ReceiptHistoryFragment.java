@@ -18,18 +18,18 @@ public class ReceiptHistoryFragment  extends Fragment {
     private Activity activity;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_master_detail_tablet, container, false);
 
-        if(B() != null) {
-            FragmentTransaction fragmentTransaction = B().b();
-            fragmentTransaction.a(R.id.master_fragment_container, new ReceiptListFragment());
-            fragmentTransaction.a();
+        if(getFragmentManager() != null) {
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.master_fragment_container, new ReceiptListFragment());
+            fragmentTransaction.commit();
         }
 
         if(activity != null){
             ((ScreenView)activity).showErrorCode(View.GONE);
-            ((ScreenView)activity).showMessage(c(R.string.receipt_history_activity_title));
+            ((ScreenView)activity).showMessage(getString(R.string.receipt_history_activity_title));
             ((ScreenView)activity).setButtonsEnabled(true, true);
             ((ScreenView)activity).showProgress(1, true);
         }
@@ -37,25 +37,25 @@ public class ReceiptHistoryFragment  extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        activity = p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        FragmentManager fragmentManager = B();
+        FragmentManager fragmentManager = getFragmentManager();
         if(fragmentManager != null) {
             Fragment master = fragmentManager.findFragmentById(R.id.master_fragment_container);
             Fragment detail = fragmentManager.findFragmentById(R.id.detail_fragment_container);
 
-            if (detail != null && master != null ) {
-                FragmentTransaction fragmentTransaction = fragmentManager.b();
-                fragmentTransaction.c(detail);
-                fragmentTransaction.c(master);
-                fragmentTransaction.b();
+            if (detail != null || master != null ) {
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                if (detail != null) fragmentTransaction.remove(detail);
+                if (master != null) fragmentTransaction.remove(master);
+                fragmentTransaction.commitAllowingStateLoss();
             }
         }
 

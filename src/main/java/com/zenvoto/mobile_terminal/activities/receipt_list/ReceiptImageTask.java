@@ -69,7 +69,7 @@ public class ReceiptImageTask extends AsyncTask<List<ReceiptDto>, Void, List<Uri
         textPaint.setTypeface(typeface);
 
         String longestString = padding(maxLineLength(lines));
-        float baseline = 0;
+        float baseline = -textPaint.ascent();
         int width = (int) (textPaint.measureText(longestString));
         int padding = contextRef.get().getResources().getDimensionPixelSize(R.dimen.receipt_line_height);
         width += padding * 2;

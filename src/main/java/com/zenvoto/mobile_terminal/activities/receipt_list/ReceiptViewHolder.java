@@ -13,7 +13,7 @@ public final class ReceiptViewHolder extends RecyclerView.ViewHolder {
      * @param binding The view binding for the receipt list item.
      */
     public ReceiptViewHolder(@NonNull ViewDataBinding binding) {
-        super(binding.c());
+        super(binding.getRoot());
 
         this.binding = binding;
     }
@@ -27,6 +27,6 @@ public final class ReceiptViewHolder extends RecyclerView.ViewHolder {
     public final void bindTo(@NonNull ReceiptListViewModel viewModel, int position) {
         binding.setVariable(8, viewModel);
         binding.setVariable(2, position);
-        binding.b();
+        binding.executePendingBindings();
     }
 }

@@ -323,7 +323,7 @@ public class FleetCardsFragment extends Fragment implements FleetCardsCallback {
         } else if (Objects.equals(simpleResponse.getSuccess(), "success")) {
             fetchCards();
             if (null != fragmentName && fragmentName.equals("SELECT_PUMP_FRAGMENT")) {
-                G().z();
+                getParentFragmentManager().popBackStack();
             } else {
                 ((FragmentNavigator) activity).showFragment(new StationTabsFragment(), "STATIONS_VIEW_TABS_FRAGMENT");
             }
@@ -334,6 +334,7 @@ public class FleetCardsFragment extends Fragment implements FleetCardsCallback {
 
     @Override
     public void onCardListUpdated(ArrayList<PaymentCard> cards, JsonResponse jsonError) {
+        onCardsLoaded(null, jsonError);
     }
 
     @Override

@@ -36,7 +36,7 @@ import com.zenvoto.mobile_terminal.activities.receipt_list.ReceiptListener;
 import com.zenvoto.mobile_terminal.activities.refuelling.RefuellingFragment;
 import com.zenvoto.mobile_terminal.activities.screens.stations.StationTabsFragment;
 
-import shared.serialization.json.JsonMapper;
+import com.google.gson.Gson;
 import app.util.ActivityUtils;
 import app.util.AlertDialogs;
 import app.util.ErrorMessages;
@@ -75,6 +75,7 @@ public class MileageFragment extends Fragment implements MileageView,
     private TextRecognizer receiptScanner;
     private boolean isPaused = false;
     private boolean hasPendingMileage = false;
+    private int pendingMileage = 0;
     private boolean isFocusRequested = false;
     private Activity hostActivity;
 
@@ -124,12 +125,12 @@ public class MileageFragment extends Fragment implements MileageView,
         }
         if (selectedStation == null) {
             String station = PrefsUtils.getString2(getContext(), "selected_station");
-            selectedStation = new JsonMapper().fromJson(station, ChargingStation.class);
+            selectedStation = new Gson().fromJson(station, ChargingStation.class);
         }
 
         if (selectedPump == null) {
             String pump = PrefsUtils.getString2(getContext(), "selected_pump");
-            selectedPump = new JsonMapper().fromJson(pump, Pump.class);
+            selectedPump = new Gson().fromJson(pump, Pump.class);
         }
         Bundle bundle;
         Fragment fragment;
@@ -458,6 +459,7 @@ public class MileageFragment extends Fragment implements MileageView,
             ((VisibilityListener) hostActivity).show();
         }
         hasPendingMileage = true;
+        pendingMileage = mileage;
         if(!isPaused) {
             hasPendingMileage = false;
             ChargingStation selectedStation = null;
@@ -476,11 +478,11 @@ public class MileageFragment extends Fragment implements MileageView,
             }
             if (selectedStation == null) {
                 String station = PrefsUtils.getString2(getContext(), "selected_station");
-                selectedStation = new JsonMapper().fromJson(station, ChargingStation.class);
+                selectedStation = new Gson().fromJson(station, ChargingStation.class);
             }
             if (selectedPump == null) {
                 String pump = PrefsUtils.getString2(getContext(), "selected_pump");
-                selectedPump = new JsonMapper().fromJson(pump, Pump.class);
+                selectedPump = new Gson().fromJson(pump, Pump.class);
             }
             Bundle bundle = new Bundle();
             bundle.putSerializable("selected_station", selectedStation);
@@ -583,7 +585,7 @@ public class MileageFragment extends Fragment implements MileageView,
         super.onResume();
         isPaused = false;
         if (hasPendingMileage) {
-            String mileageString = mileageEdit.getText().toString();
+            String mileageString = String.valueOf(pendingMileage);
             try {
                 int mileageNumber = Integer.parseInt(mileageString);
                 new Handler().postDelayed(() -> {
@@ -633,13 +635,14 @@ public class MileageFragment extends Fragment implements MileageView,
 
     @Override
     public void onReceiptText(String text) {
-        AlertDialogs.createTwoButtonDialog(hostActivity,
+        errorDialog = AlertDialogs.createTwoButtonDialog(hostActivity,
                 getResources().getString(R.string.receipt_not_received_title),
                 getResources().getString(R.string.receipt_not_received_message),
                 getResources().getString(R.string.stations_header),
-                view -> ((FragmentNavigator) hostActivity).showFragment(new StationTabsFragment(), "STATIONS_VIEW_TABS_FRAGMENT"),
+                view -> { errorDialog.dismiss(); ((FragmentNavigator) hostActivity).showFragment(new StationTabsFragment(), "STATIONS_VIEW_TABS_FRAGMENT"); },
                 getResources().getString(R.string.share_receipts_subject),
-                view -> ((FragmentNavigator) hostActivity).showFragment(new ReceiptListFragment(), "RECEIPT_HISTORY_FRAGMENT"));
+                view -> { errorDialog.dismiss(); ((FragmentNavigator) hostActivity).showFragment(new ReceiptListFragment(), "RECEIPT_HISTORY_FRAGMENT"); });
+        errorDialog.show();
 
     }
 }

@@ -56,7 +56,7 @@ public final class DetailedNewsFragment extends androidx.fragment.app.Fragment {
     public void onActivityCreated(@org.jetbrains.annotations.Nullable()
     android.os.Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        WebView webView = (WebView) _$_findCachedViewById(com.zenvoto.mobile_terminal.R.id.detailed_news_webview);
+        WebView webView = (WebView) _$_findCachedViewById(com.genol.genolgcard.R.id.detailed_news_webview);
         WebSettings settings = webView.getSettings();
         settings.getJavaScriptEnabled();
         settings.setBuiltInZoomControls(true);

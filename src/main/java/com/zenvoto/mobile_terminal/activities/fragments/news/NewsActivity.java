@@ -21,7 +21,7 @@ public final class NewsActivity extends androidx.appcompat.app.AppCompatActivity
     private final kotlin.Lazy<com.zenvoto.mobile_terminal.activities.fragments.news.NewsViewModel> viewModel$delegate =
             LazyKt.lazy(() -> new ViewModelProvider(this, getViewModelFactory())
                     .get(com.zenvoto.mobile_terminal.activities.fragments.news.NewsViewModel.class));
-    private com.zenvoto.mobile_terminal.databinding.ActivityNewsBinding binding;
+    private app.databinding2.ToolbarBinding binding;
     private java.util.HashMap<Integer, View> _$_findViewCache;
     
     private final app.util.ViewModelFactory getViewModelFactory() {
@@ -40,7 +40,7 @@ public final class NewsActivity extends androidx.appcompat.app.AppCompatActivity
     }
     
     private final void subscribeToViewModel() {
-        getViewModel().getLoading().observe(this,
+        getViewModel().isLoading().observe(this,
                 loading -> binding.setLoading(loading != null ? loading : true));
     }
     
@@ -62,9 +62,9 @@ public final class NewsActivity extends androidx.appcompat.app.AppCompatActivity
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, com.genol.genolgcard.R.layout.activity_news);
         binding.setLifecycleOwner(this);
-        Boolean loading = getViewModel().getLoading().getValue();
+        Boolean loading = getViewModel().isLoading().getValue();
         binding.setLoading(loading != null ? loading : false);
-        ((ImageButton) _$_findCachedViewById(com.zenvoto.mobile_terminal.R.id.back_button))
+        ((ImageButton) _$_findCachedViewById(com.genol.genolgcard.R.id.back_button))
                 .setOnClickListener(view -> onBackPressed());
         if (savedInstanceState == null) {
             setContent();
@@ -75,7 +75,7 @@ public final class NewsActivity extends androidx.appcompat.app.AppCompatActivity
     @java.lang.Override
     public void setTitle(@org.jetbrains.annotations.Nullable()
     java.lang.CharSequence title) {
-        TextView toolbarTitle = (TextView) _$_findCachedViewById(com.zenvoto.mobile_terminal.R.id.activity_toolbar_title);
+        TextView toolbarTitle = (TextView) _$_findCachedViewById(com.genol.genolgcard.R.id.activity_toolbar_title);
         toolbarTitle.setText(title);
     }
     

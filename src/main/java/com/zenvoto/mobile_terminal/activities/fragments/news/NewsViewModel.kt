@@ -32,7 +32,7 @@ class NewsViewModel (application: Application) : AndroidViewModel(application) {
         if (state != null && state) {
             requestNewsData()
         } else {
-            AbsentLiveData.EmptyNewsFlow()
+            (AbsentLiveData.Companion as AbsentLiveData.Companion).create()
         }
     }
 

@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.s;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.genol.genolgcard.R;
@@ -27,7 +27,7 @@ import java.util.List;
 
 public class StationTabsFragment extends Fragment {
 
-    private d_2 hostActivity;
+    private FragmentActivity hostActivity;
 
     TabsAdapter tabsAdapter;
 
@@ -36,18 +36,18 @@ public class StationTabsFragment extends Fragment {
     TabLayout tabLayout;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_stations_view_tabs, container, false);
 
         if (hostActivity != null) {
             ((ScreenView) hostActivity).showErrorCode(View.GONE);
-            ((ScreenView) hostActivity).showMessage(this.c(R.string.select_opt_activity_title));
+            ((ScreenView) hostActivity).showMessage(this.getString(R.string.select_opt_activity_title));
 
             ((ScreenView) hostActivity).setButtonsEnabled(true, true);
             ((ScreenView) hostActivity).showProgress(0,true);
 
-            tabsAdapter = new TabsAdapter(hostActivity.m());
+            tabsAdapter = new TabsAdapter(hostActivity.getSupportFragmentManager());
 
             viewPager = v.findViewById(R.id.terminals_pumps_vp);
             viewPager.setOffscreenPageLimit(1);
@@ -56,8 +56,8 @@ public class StationTabsFragment extends Fragment {
             tabLayout = v.findViewById(R.id.view_type_tabs);
             tabLayout.setupWithViewPager(viewPager);
 
-            tabsAdapter.addFragment(StationMapFragment.getInstance(), this.c(R.string.title_map),R.drawable.ic_map);
-            tabsAdapter.addFragment(SelectStationFragment.getInstance(),this.c(R.string.title_list), R.drawable.ic_list);
+            tabsAdapter.addFragment(StationMapFragment.getInstance(), this.getString(R.string.title_map),R.drawable.ic_map);
+            tabsAdapter.addFragment(SelectStationFragment.getInstance(),this.getString(R.string.title_list), R.drawable.ic_list);
 
             setupTabIcons();
         }
@@ -67,16 +67,16 @@ public class StationTabsFragment extends Fragment {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        hostActivity = p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        hostActivity = getActivity();
     }
 
     private void setupTabIcons() {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.g_2  tab = tabLayout.a(i);
+            TabLayout.Tab  tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tab.a(tabsAdapter.createTabView(i));
+                tab.setCustomView(tabsAdapter.createTabView(i));
             }
         }
         
@@ -89,15 +89,15 @@ public class StationTabsFragment extends Fragment {
     }
 
     private void setupViewPager() {
-        if ( null != this.p() ) {
+        if ( null != this.getActivity() ) {
             viewPager.setAdapter(tabsAdapter);
         }
     }
 
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroyView() {
+        super.onDestroyView();
         tabsAdapter.clearTabs();
         viewPager = null;
         tabsAdapter = null;
@@ -105,64 +105,64 @@ public class StationTabsFragment extends Fragment {
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onPause() {
+        super.onPause();
         if (!SelectStationFragment.stationActionPending) {
             if (hostActivity != null) ((VisibilityListener)hostActivity).show();
         }
     }
 
-    class TabsAdapter extends s {
+    class TabsAdapter extends FragmentStatePagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
         private final List<Integer> icons = new ArrayList<>();
 
-        TabsAdapter(m_2 fragmentManager) {
+        TabsAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return this.fragments.get(position);
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Parcelable c() {
+        public Parcelable saveState() {
             return null;
         }
 
         @Override
-        public void a(Parcelable state, ClassLoader loader) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
             try {
-                super.a(state, loader);
+                super.restoreState(state, loader);
             } catch (Exception e) {
                 Log.e("TAG", "Error Restore State of Fragment : " + e.getMessage(), e);
             }
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
 
-            if (position < a()) {
+            if (position < getCount()) {
                 Fragment fragment = (Fragment) object;
-                m_2 manager = fragment.B();
+                FragmentManager manager = fragment.getFragmentManager();
                 if (manager != null) {
-                    u trans = manager.b();
+                    FragmentTransaction trans = manager.beginTransaction();
 
-                    trans.c(fragment);
-                    trans.a();
+                    trans.remove(fragment);
+                    trans.commit();
                 }
             }
         }
@@ -171,7 +171,7 @@ public class StationTabsFragment extends Fragment {
             fragments.add(fragment);
             titles.add(title);
             icons.add(drawable);
-            b();
+            notifyDataSetChanged();
         }
 
 
@@ -180,10 +180,10 @@ public class StationTabsFragment extends Fragment {
             View tabView;
 
             if( position != 0 ) {
-                tabView = LayoutInflater.from(StationTabsFragment.this.w()).inflate(R.layout.right_view_type_layout, null);
+                tabView = LayoutInflater.from(StationTabsFragment.this.getContext()).inflate(R.layout.right_view_type_layout, null);
 
             } else {
-                tabView = LayoutInflater.from(StationTabsFragment.this.w()).inflate(R.layout.left_view_type_layout, null);
+                tabView = LayoutInflater.from(StationTabsFragment.this.getContext()).inflate(R.layout.left_view_type_layout, null);
             }
 
             // Get widget references from xml layout
@@ -200,11 +200,11 @@ public class StationTabsFragment extends Fragment {
         }
 
         void clearTabs() {
-            if (a() > 0) {
-                for (int i = 0; i < a(); i++) {
+            if (getCount() > 0) {
+                for (int i = 0; i < getCount(); i++) {
                     try {
-                        Object fragment = a(viewPager, i);
-                        a(viewPager, i, fragment);
+                        Object fragment = instantiateItem(viewPager, i);
+                        destroyItem(viewPager, i, fragment);
 
                     } catch ( Exception e ) {
                         e.printStackTrace();
@@ -216,7 +216,7 @@ public class StationTabsFragment extends Fragment {
             titles.clear();
             icons.clear();
 
-            this.b();
+            this.notifyDataSetChanged();
         }
     }
 }

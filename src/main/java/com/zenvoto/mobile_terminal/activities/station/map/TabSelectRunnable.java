@@ -10,6 +10,6 @@ class TabSelectRunnable implements Runnable {
 
     @Override
     public void run() {
-        mapTabs.sheetBehavior.e(3);
+        mapTabs.sheetBehavior.setState(3);
     }
 }
