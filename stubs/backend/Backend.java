@@ -296,10 +296,10 @@ public final class Backend {
                 int top = parse(f.get("$top"), 20), skip = parse(f.get("$skip"), 0);
                 JsonArray value = new JsonArray();
                 for (JsonElement e : action.equals("News") ? data.getAsJsonArray("news") : arr(u, "receipts")) {
+                    // News are filtered by the mandator named in $filter (MandatorGuid eq '...').
                     String mandator = "'" + str(e, "MandatorGuid") + "'";
-                    if ((action.equals("Receipts") || f.getOrDefault("$filter", mandator).contains(mandator)) && skip-- <= 0 && value.size() < top) {
-                        value.add(e);
-                    }
+                    boolean shown = action.equals("Receipts") || f.getOrDefault("$filter", mandator).contains(mandator);
+                    if (shown && skip-- <= 0 && value.size() < top) value.add(e);
                 }
                 return o("value", value);
             default:
@@ -501,7 +501,7 @@ public final class Backend {
             }
         }
         if (list.isEmpty() && at && !f.containsKey("ChargingStations")) return "null";
-        list.sort(Comparator.comparing((JsonObject st) -> !favorite(u, st)).thenComparing(st -> distance(lat, lng, st)));
+        list.sort(Comparator.comparing((JsonObject st) -> !favorite(u, st)).thenComparing(st -> at ? distance(lat, lng, st) : 0));
         JsonArray out = new JsonArray();
         list.forEach(st -> out.add(station(u, st)));
         return out;
@@ -561,13 +561,14 @@ public final class Backend {
                 "stationName", st.get("Name"))), "included", prices);
     }
 
+    // A new reservation replaces one that was not authorised yet.
     private Object reserve(JsonObject u, Tx t, Map<String, String> f, boolean indoor) {
-        if (t != null && !done(t)) return fail(1004);
+        if (t != null && t.authorized && !done(t)) return fail(1004);
         JsonObject st = find(stations, "CardAcceptorID", f.get(indoor ? "CardAcceptorID" : "cardAcceptorID"));
         if (st == null) return fail(1003);
         JsonObject pump = indoor ? null : find(arr(st, "Pumps"), "PumpNumber", f.get("pumpNumber"));
         if (!indoor && pump == null) return fail(1010);
-        if (!indoor && txs.values().stream().anyMatch(x -> x.pump == pump && !done(x))) return fail(391);
+        if (!indoor && txs.values().stream().anyMatch(x -> x.pump == pump && x.user != u && !done(x))) return fail(391);
         JsonObject card = card(u);
         boolean online = psp(u) && !indoor;
         if (!online && card == null) return fail(arr(u, "fleetCards").size() > 1 ? 1002 : 1001);
@@ -646,7 +647,7 @@ public final class Backend {
                 station = e.getAsJsonObject();
             }
         }
-        boolean ok = station != null && (t == null || done(t));
+        boolean ok = station != null && (t == null || !t.authorized || done(t));
         if (ok) {
             t = new Tx();
             t.kind = "CHARGE";

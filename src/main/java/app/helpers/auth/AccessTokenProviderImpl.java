@@ -12,12 +12,12 @@ import app.model.UserProfile;
 
 import com.google.gson.Gson;
 
-import h.a.a.w.m_2;
-import h.a.a.w.n_2;
-import h.a.a.w.o;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import j.d0.e0;
-import j.w;
+import kotlin.collections.MapsKt;
+import kotlin.TuplesKt;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,11 +38,11 @@ public final class AccessTokenProviderImpl implements AccessTokenProvider {
     @Override
     public String refreshAccessToken() {
         String refreshToken = PrefsUtils.getString2(context, "refresh_token");
-        m_2 future = m_2.a();
+        RequestFuture<String> future = RequestFuture.newFuture();
         String authHeader = "Basic " + RequestDispatcher.getCredentials();
-        n_2 request = new n_2(1, PaymentConstants.paymentLabel + "/api/controllers/account/login", future, future) {
+        StringRequest request = new StringRequest(1, PaymentConstants.paymentLabel + "/api/controllers/account/login", future, future) {
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", authHeader);
                 return headers;
@@ -50,14 +50,14 @@ public final class AccessTokenProviderImpl implements AccessTokenProvider {
 
             @Override
             @SuppressLint("HardwareIds")
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
-                Map<String, String> data = e0.b(w.a("GrantType", "refresh_token"), w.a("RefreshToken", refreshToken), w.a("DeviceIMEI", androidId));
+                Map<String, String> data = MapsKt.mapOf(TuplesKt.to("GrantType", "refresh_token"), TuplesKt.to("RefreshToken", refreshToken), TuplesKt.to("DeviceIMEI", androidId));
                 return data;
             }
         };
         // A plain queue, so this request does not pass through the token authenticator.
-        o.a(this.context).a(request);
+        Volley.newRequestQueue(this.context).add(request);
         String refreshedToken;
 
         try {

@@ -2,33 +2,34 @@ package app.helpers.auth;
 
 import android.content.Context;
 
-import h.a.a.n_2;
-import h.a.a.o;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
-import l.z;
+import okhttp3.OkHttpClient;
 
 public final class VolleyRequestUtil {
-    private static o requestQueue;
+    private static RequestQueue requestQueue;
     public static final Companion Companion = new Companion();
 
     public static final class Companion {
-        private final o getOrCreateQueue(Context context) {
+        private final RequestQueue getOrCreateQueue(Context context) {
 
             if (VolleyRequestUtil.requestQueue == null) {
                 AccessTokenProviderImpl tokenProvider = new AccessTokenProviderImpl(context);
-                l.c authenticator = new TokenAuthenticator(tokenProvider);
-                z.a clientBuilder = new z.a();
-                clientBuilder.a(authenticator);
-                o requestQueue = h.a.a.w.o.a(context, new OkHttpStack(clientBuilder));
+                okhttp3.Authenticator authenticator = new TokenAuthenticator(tokenProvider);
+                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                clientBuilder.authenticator(authenticator);
+                RequestQueue requestQueue = Volley.newRequestQueue(context, new OkHttpStack(clientBuilder));
                 VolleyRequestUtil.requestQueue = requestQueue;
             }
 
             return VolleyRequestUtil.requestQueue;
         }
 
-        public final void addRequest(Context context, n_2<?> request) {
-            o queue = this.getOrCreateQueue(context);
-            queue.a(request);
+        public final void addRequest(Context context, Request<?> request) {
+            RequestQueue queue = this.getOrCreateQueue(context);
+            queue.add(request);
         }
 
         private Companion() {

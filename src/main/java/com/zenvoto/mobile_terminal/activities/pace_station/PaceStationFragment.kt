@@ -17,6 +17,7 @@ import app.ui.adapter.FuelTypeArrayAdapter
 import app.model.ChargingStation
 import app.model.FuelProduct
 import app.api.request.PaceStationRequests
+import app.util.PaymentConstants
 
 class PaceStationFragment : Fragment(), PaymentSelectionListener {
     //Fragment Layout
@@ -71,10 +72,10 @@ class PaceStationFragment : Fragment(), PaymentSelectionListener {
         fuelAdapter = FuelTypeArrayAdapter(fuelProducts, mActivity!!.applicationContext)
         fuelTypesListView.adapter = fuelAdapter
 
-        if(pwaManager!=null) pwaManager.a(mActivity!!.applicationContext,
-            "https://fueling-app-2.dev.k8s.pacelink.net/", listOf("prn:poi:gas-stations:" + mSelectedStation.guid)) { result ->
+        if(pwaManager!=null) pwaManager.getAppByUrl(mActivity!!.applicationContext,
+            PaymentConstants.paymentLabel + "/pwa/", listOf("prn:poi:gas-stations:" + mSelectedStation.guid)) { result ->
             if(result is PwaResult.Success){
-                result.a()?.let { pwaManager.a(requireContext(), listOf(it), false, paceContainer, 60F) }
+                result.app?.let { pwaManager.showApps(requireContext(), listOf(it), false, paceContainer, 60F) }
             }
         }
     }

@@ -38,7 +38,7 @@ import com.zenvoto.mobile_terminal.activities.ScreenView
 import com.zenvoto.mobile_terminal.activities.screens.stations.StationTabsFragment
 import com.otaliastudios.zoom.ZoomLayout
 
-import h.c.d.u
+import com.google.zxing.WriterException
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -72,7 +72,7 @@ class ReceiptFragment : Fragment() {
             // Setting Bitmap to ImageView
             val qrCodeImageView = requireView().findViewById<ImageView>(R.id.receipt_qr_code_iv)
             qrCodeImageView.setImageBitmap(bitmap)
-        } catch (e: u) {
+        } catch (e: WriterException) {
             e.printStackTrace()
         }
     }
@@ -260,7 +260,7 @@ class ReceiptFragment : Fragment() {
         return false
     }
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -275,7 +275,7 @@ class ReceiptFragment : Fragment() {
         receiptText = requireArguments().getString("receipt")
         // getBoolean returns false when the key is absent, so this is never null.
         comesFromRefuel = requireArguments().getBoolean("comesFromRefuel")
-        val paymentTypeValue = PrefsUtils.getStringValue(context, "payment_type_value" )
+        val paymentTypeValue = PrefsUtils.getString2(context, "payment_type_value" )
         val isPaymentFromOtherSide: Boolean = paymentTypeValue == PaymentConstants.PaymentType.OTHER_PAYMENT.name
 
         // Coming from a refuel enables both buttons and shows error code 8. Otherwise both are
@@ -325,7 +325,7 @@ class ReceiptFragment : Fragment() {
         }
         // This runs 100 ms later. requireView throws if the view has been destroyed by then.
         Handler().postDelayed({
-            requireView().findViewById<ZoomLayout>(R.id.zoom_layout).a(0.9f, true )
+            requireView().findViewById<ZoomLayout>(R.id.zoom_layout).zoomTo(0.9f, true )
         }, 100)
 
         setupShareButton()

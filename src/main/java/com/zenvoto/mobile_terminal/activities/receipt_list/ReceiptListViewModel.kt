@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
-import com.zenvoto.mobile_terminal.model.ReceiptDto
+import app.model.ReceiptDto
 import app.model.Resource
 import com.zenvoto.mobile_terminal.repository.ReceiptsRepositoryImpl
 import app.util.AbsentLiveData
@@ -16,7 +16,8 @@ class ReceiptListViewModel(application: Application) : AndroidViewModel(applicat
     var isLoading: MutableLiveData<Boolean> = MutableLiveData()
     var showEmptyListMessage: MutableLiveData<Boolean> = MutableLiveData()
     var allRecepits: MutableLiveData<List<ReceiptDto>> = MutableLiveData()
-    var multipleReceiptsSelected: MutableLiveData<MutableList<ReceiptDto>> = MutableLiveData()
+    var selectedReceipts: MutableLiveData<MutableList<ReceiptDto>> = MutableLiveData()
+    var multipleReceiptsSelected: MutableLiveData<Boolean> = MutableLiveData()
     var multipleSelectionMode: MutableLiveData<Boolean> = MutableLiveData()
     var selectedReceipt: MutableLiveData<ReceiptDto> = MutableLiveData()
 
@@ -28,7 +29,7 @@ class ReceiptListViewModel(application: Application) : AndroidViewModel(applicat
 
     init {
         allRecepits.value = ArrayList<ReceiptDto>()
-        multipleReceiptsSelected.value = ArrayList<ReceiptDto>()
+        selectedReceipts.value = ArrayList<ReceiptDto>()
         isLoading.value = false
         showEmptyListMessage.value = false
     }
@@ -39,7 +40,7 @@ class ReceiptListViewModel(application: Application) : AndroidViewModel(applicat
     var receiptsRes: LiveData<Resource<List<ReceiptDto>>> = Transformations.switchMap(requestReceiptsData) { request: Boolean? ->
         if(request == true){
             getReceipts()
-        } else AbsentLiveData.EmptyNewsFlow.getEmpty()
+        } else AbsentLiveData.Companion.create()
     }
 
     fun setRequestReceipts(value: Boolean) {
@@ -58,7 +59,7 @@ class ReceiptListViewModel(application: Application) : AndroidViewModel(applicat
     fun onClickReceipt(position: Int){
 
         if(multipleSelectionMode.value!!){
-            multipleReceiptsSelected.value?.add(allRecepits.value?.get(position)!!)
+            selectedReceipts.value?.add(allRecepits.value?.get(position)!!)
         }
 
         val receipt = allRecepits.value?.get(position)!!

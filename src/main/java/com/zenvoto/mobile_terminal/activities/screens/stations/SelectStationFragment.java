@@ -80,8 +80,8 @@ import app.util.NetworkUtils;
 import app.util.PaymentConstants;
 import app.util.PrefsUtils;
 import app.util.StationParser;
-import core.terminal.app.viewmodel.StationSelectionViewModel;
-import core.terminal.app.viewmodel.StationsViewModel;
+import app.common.core.viewmodel.StationsViewModel;
+import app.common.core.viewmodels.StationSelectionViewModel;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -149,14 +149,14 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     }
 
     @Override
-    public boolean s(String searchString) {
+    public boolean onQueryTextSubmit(String searchString) {
 
         stationsAdapter.filter(searchString);
         return false;
     }
 
     @Override
-    public boolean x(String searchString) {
+    public boolean onQueryTextChange(String searchString) {
 
         if(stations.size()>0){
             if(searchString.length() >= 3){
@@ -218,13 +218,13 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_select_station, container, false);
-        isOtherPaymentType = PrefsUtils.getString2(w(), "payment_type_value")
+        isOtherPaymentType = PrefsUtils.getString2(getContext(), "payment_type_value")
                 .equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name());
         RecyclerView stationsList;
         if(hostActivity!=null) {
 
             ((ScreenView) hostActivity).showErrorCode(View.GONE);
-            ((ScreenView) hostActivity).showMessage(c(R.string.select_opt_activity_title));
+            ((ScreenView) hostActivity).showMessage(getString(R.string.select_opt_activity_title));
             ((ScreenView) hostActivity).setButtonsEnabled(true, true);
             ((ScreenView) hostActivity).showProgress(0,true);
 
@@ -245,7 +245,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
         locationOffButton.setOnClickListener(view1 -> {
             if (!isGpsEnabled()) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                if (hostActivity != null && S()) {
+                if (hostActivity != null && isAdded()) {
                     locationPermissionDialog = AlertDialogs.createLocationDialog(hostActivity, getResources().getString(R.string.location_requirements_title),
                             getResources().getString(R.string.device_location_on_text),
                             getResources().getString(R.string.app_location_permissions_text),
@@ -262,7 +262,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                     locationPermissionDialog.show();
                     dialogs.add(locationPermissionDialog);
                 }
-            }else if (googleApiClient.d()
+            }else if (googleApiClient.isConnected()
                     && ContextCompat.checkSelfPermission(hostActivity,
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 locationPermissionDialog = AlertDialogs.createLocationDialog(hostActivity,
@@ -295,10 +295,10 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
         sortStations();
         if(stationsList!=null) {
 
-            stationsList.setLayoutManager(new LinearLayoutManager(w()
+            stationsList.setLayoutManager(new LinearLayoutManager(getContext()
                     , LinearLayoutManager.VERTICAL, false));
             stationsList.setHasFixedSize(true);
-            stationsAdapter = new StationAdapter(w(), this);
+            stationsAdapter = new StationAdapter(getContext(), this);
             stationsList.setAdapter(stationsAdapter);
         }
 
@@ -322,10 +322,10 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     public void onConnectionSuspended(int cause) {
 
 
-        if (needsInitialLoad && b0()) {
+        if (needsInitialLoad && isVisible()) {
 
             locationSearchPending = false;
-            googleApiClient.a();
+            googleApiClient.connect();
             needsInitialLoad = false;
         }
 
@@ -402,9 +402,9 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     locationSettingsDialog = AlertDialogs.createTwoButtonDialog(
                             hostActivity,
-                            c(R.string.no_gps_connection_title),
-                            c(R.string.location_on_required_body),
-                            c(R.string.settings_text),
+                            getString(R.string.no_gps_connection_title),
+                            getString(R.string.location_on_required_body),
+                            getString(R.string.settings_text),
                             view2 -> {
 
                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -428,7 +428,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                     checkLocationPermission();
                 }
                 if (!permissionDeniedShown) {
-                    Toast.makeText(w(),
+                    Toast.makeText(getContext(),
                             getResources().getString(R.string.location_denied_title),
                             Toast.LENGTH_LONG).show();
                     permissionDeniedShown = true;
@@ -440,7 +440,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         if(MainActivity.isSelectingPump) {
-            if (needsInitialLoad && b0()) {
+            if (needsInitialLoad && isVisible()) {
 
                 locationSearchPending = false;
                 checkLocationEnabled();
@@ -470,7 +470,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                 Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
         if (manager != null && !manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-            if (hostActivity != null && S()) {
+            if (hostActivity != null && isAdded()) {
                 gpsSettingsDialog = AlertDialogs.createTwoButtonDialog(
                         hostActivity,
                         hostActivity.getResources().getString(R.string.no_gps_connection_title),
@@ -500,7 +500,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     private void showInternetSettingsDialog(){
 
         Intent intent = new Intent(Settings.ACTION_SETTINGS);
-        if(hostActivity!=null && S()) {
+        if(hostActivity!=null && isAdded()) {
             internetSettingsDialog = AlertDialogs.createTwoButtonDialog(
                     hostActivity,
                     hostActivity.getResources().getString(R.string.no_internet_connection_title),
@@ -533,7 +533,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
             ((VisibilityListener) hostActivity).hide();
         }
 
-        CardPaymentApi.getCards(w(), this);
+        CardPaymentApi.getCards(getContext(), this);
     }
 
     private void hideKeyboard(){
@@ -556,7 +556,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
             stationsAdapter.setStations(null, true);
             stationsViewModel.setStations((ArrayList<ChargingStation>) null);
         }
-        googleApiClient.a();
+        googleApiClient.connect();
     }
 
     private static String toPlainText(String html) {
@@ -571,19 +571,19 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     private boolean saveFilterPreferences() {
 
         if("user_loc_stations_search"
-                .equals(PrefsUtils.getString2(w(), "filter_search_method"))){
-            if(TextUtils.isEmpty(PrefsUtils.getString2(w(), "user_latitude"))
-                    || TextUtils.isEmpty(PrefsUtils.getString2(w(), "user_longitude"))){
-                PrefsUtils.saveString(w(), "filter_search_method", "all_stations_search");
+                .equals(PrefsUtils.getString2(getContext(), "filter_search_method"))){
+            if(TextUtils.isEmpty(PrefsUtils.getString2(getContext(), "user_latitude"))
+                    || TextUtils.isEmpty(PrefsUtils.getString2(getContext(), "user_longitude"))){
+                PrefsUtils.saveString(getContext(), "filter_search_method", "all_stations_search");
             }
         }
 
-        if(!PrefsUtils.getString2(w(), "fuel_type_search_value").isEmpty()){
-            PrefsUtils.getString2(w(), "fuel_type_search_value").equals("no_selection");
+        if(!PrefsUtils.getString2(getContext(), "fuel_type_search_value").isEmpty()){
+            PrefsUtils.getString2(getContext(), "fuel_type_search_value").equals("no_selection");
         }
 
-        PrefsUtils.getBoolean2(w(), "charging_stations_active");
-        PrefsUtils.getBoolean2(w(), "pace_stations");
+        PrefsUtils.getBoolean2(getContext(), "charging_stations_active");
+        PrefsUtils.getBoolean2(getContext(), "pace_stations");
         return true;
     }
 
@@ -612,7 +612,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                     return Boolean.compare(e2.isFavorite(), e1.isFavorite());
                 }
             });
-            StationParser.addSectionHeaders(w(), this.stations);
+            StationParser.addSectionHeaders(getContext(), this.stations);
         }
     }
 
@@ -644,17 +644,17 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
 
         MainActivity.isSelectingPump = true;
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.e(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.b(3000L);
-        locationRequest.a(1000L);
-        if (locationSearchPending && googleApiClient.d()) {
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(3000L);
+        locationRequest.setFastestInterval(1000L);
+        if (locationSearchPending && googleApiClient.isConnected()) {
             PendingResult<Status> activationResult = LocationServices.FusedLocationApi.requestLocationUpdates(
                     googleApiClient, locationRequest, this);
             activationResult.setResultCallback(status -> {
-                status.a();
-                if (!status.f()) {
+                status.getStatusCode();
+                if (!status.isSuccess()) {
                     LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, SelectStationFragment.this);
-                    if (hostActivity != null && S()) {
+                    if (hostActivity != null && isAdded()) {
                         locationFailedDialog = AlertDialogs.createTwoButtonDialog(
                                 hostActivity,
                                 hostActivity.getResources().getString(R.string.location_failed_title),
@@ -675,7 +675,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                 }
             });
         }else{
-            if(hostActivity!=null && S()) {
+            if(hostActivity!=null && isAdded()) {
                 locationFailedDialog = AlertDialogs.createTwoButtonDialog(
                         hostActivity,
                         hostActivity.getResources().getString(R.string.location_failed_title),
@@ -693,7 +693,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
 
     private void stopRefreshing(){
         if (refreshLayout != null){
-            if(refreshLayout.b()){
+            if(refreshLayout.isRefreshing()){
                 refreshLayout.setRefreshing(false);
             }
         }
@@ -721,7 +721,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
 
         stopRefreshing();
         boolean stationsLoaded = false;
-        ArrayList<ChargingStation> stations = PrefsUtils.loadStations(w());
+        ArrayList<ChargingStation> stations = PrefsUtils.loadStations(getContext());
         if(stations != null && stations.size() > 0) {
 
             if(DistanceUtils.filterNearby(mLoadingLat, mLoadingLng, stations).size() > 0) {
@@ -730,7 +730,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                 stationsLoaded = true;
                 handleStationsAction("continue");
             }else{
-                PrefsUtils.clearStations(w());
+                PrefsUtils.clearStations(getContext());
             }
         }
         if(!stationsLoaded){
@@ -744,7 +744,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                 }
 
                 nearbyStationsFetcher.getMixedStations(mLoadingLat, mLoadingLng);
-                PrefsUtils.saveLong(w(), "last_stations_update", Calendar.getInstance().getTimeInMillis());
+                PrefsUtils.saveLong(getContext(), "last_stations_update", Calendar.getInstance().getTimeInMillis());
             }
         }
     }
@@ -787,7 +787,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                         mandators, action,
                         PrefsUtils.getInt2(hostActivity, "radius_search_value"),
                         PrefsUtils.getBoolean2(hostActivity, "charging_stations_active"));
-                PrefsUtils.saveLong(w(), "last_stations_update",
+                PrefsUtils.saveLong(getContext(), "last_stations_update",
                         Calendar.getInstance().getTimeInMillis());
             }
         }
@@ -795,28 +795,28 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
 
     private void submitFleetCard(PaymentCard card) {
 
-        CardPaymentApi.setCardDefault(w(), this, card.getGuid());
+        CardPaymentApi.setCardDefault(getContext(), this, card.getGuid());
     }
 
     private void selectStation(ChargingStation station){
 
         if (hostActivity != null) {
 
-            String mPaymentType = PrefsUtils.getString2(w(), "payment_type_value");
+            String mPaymentType = PrefsUtils.getString2(getContext(), "payment_type_value");
             if(station.getEnviromentInUse().equals("Outdoor")
                     || mPaymentType.equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name())){
 
                 Bundle args = new Bundle();
                 Fragment nextFragment;
                 args.putSerializable("selected_station", station);
-                PrefsUtils.saveBoolean(w(), "display_cards_popup", true);
+                PrefsUtils.saveBoolean(getContext(), "display_cards_popup", true);
                 if (station.getType().equals("PaceStation")) {
                     nextFragment = new PaceStationFragment();
                     nextFragment.setArguments(args);
                     ((FragmentNavigator) hostActivity).showFragment(nextFragment,
                             "PACE_STATION_FRAGMENT");
                 }else{
-                    if (PrefsUtils.getBoolean2(w(), "is_car_e_wallet_user") && distanceCheckDone) {
+                    if (PrefsUtils.getBoolean2(getContext(), "is_car_e_wallet_user") && distanceCheckDone) {
 
                         nearbyStationsFetcher.checkMatchingPpoi(station);
                         ((VisibilityListener) hostActivity).hide();
@@ -848,7 +848,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
 
                 ((VisibilityListener) hostActivity).hide();
                 String selectedStation = new Gson().toJson(station);
-                PrefsUtils.saveString(w(), "selected_station", selectedStation);
+                PrefsUtils.saveString(getContext(), "selected_station", selectedStation);
                 if (reservationHandler == null) {
                     reservationHandler = new IndoorReservation(this, hostActivity);
                 }
@@ -873,9 +873,9 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                     hostActivity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left,
                     R.anim.pull_in_left, R.anim.push_out_right);
-            transaction.b(R.id.content, selectPump, "QRCODE_FRAGMENT");
+            transaction.replace(R.id.content, selectPump, "QRCODE_FRAGMENT");
             transaction.addToBackStack((String) null);
-            transaction.a();
+            transaction.commit();
         }
     }
 
@@ -887,9 +887,9 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
         Intent mapIntent;
 
         try {
-            String query = stationPosition.f + " " + stationPosition.g;
-            uri = "geo:" + stationPosition.f + "," + stationPosition.g
-                    + "?q=" + stationPosition.f + "," + stationPosition.g
+            String query = stationPosition.latitude + " " + stationPosition.longitude;
+            uri = "geo:" + stationPosition.latitude + "," + stationPosition.longitude
+                    + "?q=" + stationPosition.latitude + "," + stationPosition.longitude
                     + " (" + query + ")";
 
             gmmIntentUri = Uri.parse(uri);
@@ -901,7 +901,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                 Intent unrestrictedIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 startActivity(unrestrictedIntent);
             } catch (ActivityNotFoundException innerEx) {
-                Toast.makeText(w(), "This feature requires the Maps app", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "This feature requires the Maps app", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -930,7 +930,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                     view -> {
                         moreStationsDialog.dismiss();
                         handleStationsAction("continue");
-                        PrefsUtils.clearStations(w());
+                        PrefsUtils.clearStations(getContext());
                     });
             moreStationsDialog.show();
             dialogs.add(moreStationsDialog);
@@ -940,7 +940,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
             // No stations available
             return;
         }
-        PrefsUtils.saveStations(w(), stations);
+        PrefsUtils.saveStations(getContext(), stations);
 
         String location = stations.get(0).isOpen() ? stations.get(1).toString() : stations.get(0).toString();
         String stationName = String.format(hostActivity.getResources()
@@ -955,7 +955,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                 hostActivity.getResources().getString(R.string.confirm_text),
                 view -> {
                     locationDetectedDialog.dismiss();
-                    if (PrefsUtils.getBoolean2(w(), "is_car_e_wallet_user") && distanceCheckDone) {
+                    if (PrefsUtils.getBoolean2(getContext(), "is_car_e_wallet_user") && distanceCheckDone) {
                         nearbyStationsFetcher.checkMatchingPpoi(finalStation);
                         ((VisibilityListener)hostActivity).hide();
                     }else{
@@ -966,7 +966,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                 view -> {
                     locationDetectedDialog.dismiss();
                     handleStationsAction("continue");
-                    PrefsUtils.clearStations(w());
+                    PrefsUtils.clearStations(getContext());
                 });
         locationDetectedDialog.show();
         dialogs.add(locationDetectedDialog);
@@ -985,11 +985,11 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
             for (PaymentCardDto card : fleetCardsReceived.getFleetCards()) {
                 if (card.isDefault()) {
                     hasDefaultFleetCard = true;
-                    PrefsUtils.saveBoolean(w(), "default_fleet_card_set", true);
+                    PrefsUtils.saveBoolean(getContext(), "default_fleet_card_set", true);
                     boolean ignorePinFlag = !card.getRequestPin();
                     boolean requestMileage = card.getRequestMileage();
-                    PrefsUtils.saveBoolean(w(), "ignore_pin_flag", ignorePinFlag);
-                    PrefsUtils.saveBoolean(w(), "request_mileage", requestMileage);
+                    PrefsUtils.saveBoolean(getContext(), "ignore_pin_flag", ignorePinFlag);
+                    PrefsUtils.saveBoolean(getContext(), "request_mileage", requestMileage);
                     break;
                 }
             }
@@ -997,7 +997,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
         if (!hasDefaultFleetCard) {
             if (fleetCardsReceived != null) {
                 if (fleetCardsReceived.getFleetCards().size() >= 2) {
-                    PrefsUtils.saveBoolean(w(), "default_fleet_card_set", false);
+                    PrefsUtils.saveBoolean(getContext(), "default_fleet_card_set", false);
                     Fragment nextFragment = new FleetCardsFragment();
                     Bundle args = new Bundle();
                     args.putBoolean("set_default_fleet_card", true);
@@ -1016,8 +1016,8 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                     if (isDefault) {
                         boolean ignorePinFlag = !card.getRequestPin();
                         boolean requestMileage = card.getRequestMileage();
-                        PrefsUtils.saveBoolean(w(), "ignore_pin_flag", ignorePinFlag);
-                        PrefsUtils.saveBoolean(w(), "request_mileage", requestMileage);
+                        PrefsUtils.saveBoolean(getContext(), "ignore_pin_flag", ignorePinFlag);
+                        PrefsUtils.saveBoolean(getContext(), "request_mileage", requestMileage);
                     }
                     String mileage = card.getVehicleLicensePlate();
                     submitFleetCard(new PaymentCard(card.getGuid(), null, null, "FLEETCARD",
@@ -1054,9 +1054,9 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
 
             ppoiMatchingDialog = AlertDialogs.createTwoButtonDialog(
                     hostActivity,
-                    c(R.string.ppoi_matching_dialog_title),
-                    c(R.string.ppoi_matching_dialog_text),
-                    c(R.string.bottom_sheet_navigate_button_text),
+                    getString(R.string.ppoi_matching_dialog_title),
+                    getString(R.string.ppoi_matching_dialog_text),
+                    getString(R.string.bottom_sheet_navigate_button_text),
                     view -> {
                         ppoiMatchingDialog.dismiss();
                         openMapsNavigation(station);
@@ -1098,7 +1098,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
             if(Objects.equals(response.getSuccess(), "success")){
                 openStationSearch();
             }
-        }else if (hostActivity != null && S()) {
+        }else if (hostActivity != null && isAdded()) {
             aliasFailureDialog = AlertDialogs.createTwoButtonDialog(
                     hostActivity,
                     getResources().getString(R.string.fail_alias_assert_insert_header),
@@ -1109,7 +1109,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                     }, null, null);
             aliasFailureDialog.show();
         }
-        PrefsUtils.saveBoolean(w(), "default_fleet_card_set", true);
+        PrefsUtils.saveBoolean(getContext(), "default_fleet_card_set", true);
     }
 
 
@@ -1119,11 +1119,11 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
 
         stationActionPending = false;
         awaitingPumpSelection = false;
-        if(hostActivity!=null & S()) {
+        if(hostActivity!=null & isAdded()) {
             String errorDescription = errorMessage;
             if(ErrorMessages.isNumeric(errorDescription)) {
                 errorDescription = ErrorMessages.getErrorMessage(Integer
-                        .parseInt(errorDescription), w());
+                        .parseInt(errorDescription), getContext());
             }
 
             String title = getResources().getString(R.string.fail_to_reserve_station);
@@ -1155,7 +1155,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     @Override
     public void showStations(ArrayList<ChargingPoint> newFleetCards) {
 
-        if(hostActivity!=null && S()) {
+        if(hostActivity!=null && isAdded()) {
 
             if (newFleetCards != null) {
                 fleetCards.addAll(newFleetCards);
@@ -1186,7 +1186,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
 
         if(PrefsUtils.getBoolean2(hostActivity, "is_default_filtering")){
             PrefsUtils.saveInt(hostActivity, "radius_search_value", 300);
-            PrefsUtils.saveString(w(), "filter_search_method", "user_loc_stations_search");
+            PrefsUtils.saveString(getContext(), "filter_search_method", "user_loc_stations_search");
         }
 
         // remove unsupported stations from list
@@ -1234,7 +1234,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
             noNearStationDialog = AlertDialogs.createTwoButtonDialog(
                     hostActivity,
                     hostActivity.getResources().getString(R.string.no_stations_found),
-                    c(R.string.no_station_found_for_current_radius_body),
+                    getString(R.string.no_station_found_for_current_radius_body),
                     hostActivity.getResources().getString(R.string.ok_text),
                     view -> {
                         noNearStationDialog.dismiss();
@@ -1248,7 +1248,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
         if(hostActivity!=null) {
             ((VisibilityListener)hostActivity).show();
         }
-        PrefsUtils.getBoolean2(w(), "multiple_cards");
+        PrefsUtils.getBoolean2(getContext(), "multiple_cards");
         if (!isOtherPaymentType) {
                 openStationSearch();
         }
@@ -1294,13 +1294,13 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
 
     @Override
     public boolean isActive2() {
-        return S();
+        return isAdded();
     }
 
     @Override
     public void onStationClick(ChargingStation station) {
 
-        PrefsUtils.getBoolean2(w(), "is_distance_check_on");
+        PrefsUtils.getBoolean2(getContext(), "is_distance_check_on");
         if (station.getCeWpPoiId() != null) {
             distanceCheckDone = true;
         }
@@ -1308,7 +1308,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
         ArrayList<ChargingStation> firstStation = new ArrayList<>();
         firstStation.add(station);
         nearbyStationsFetcher.getStationDetails(firstStation);
-        ((VisibilityListener) p()).hide();
+        ((VisibilityListener) getActivity()).hide();
     }
 
     @Override
@@ -1325,20 +1325,20 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
         }else{
             target = station.get(0);
         }
-        ((VisibilityListener) p()).show();
+        ((VisibilityListener) getActivity()).show();
         selectStation(target);
     }
 
     @Override
     public boolean isActive() {
-        return S();
+        return isAdded();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.c(savedInstanceState);
-        hostActivity = p();
+        super.onCreate(savedInstanceState);
+        hostActivity = getActivity();
         if(hostActivity !=null) {
 
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(hostActivity.getApplicationContext());
@@ -1365,7 +1365,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     @Override
     public void onVehiclesUpdated(ArrayList<ChargingStation> station) {
 
-        if(hostActivity!=null && S()) {
+        if(hostActivity!=null && isAdded()) {
             stations.clear();
             if(station!=null){
                 stations.addAll(station);
@@ -1398,7 +1398,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
 
         boolean noStations = stations.isEmpty();
         if(MainActivity.isSelectingPump) {
-            if ((needsInitialLoad && b0()) || noStations) {
+            if ((needsInitialLoad && isVisible()) || noStations) {
 
                 locationSearchPending = true;
                 checkLocationEnabled();
@@ -1416,7 +1416,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     @Override
     public void onVehiclesFiltered(ArrayList<ChargingStation> station) {
 
-        if(hostActivity!=null && S()){
+        if(hostActivity!=null && isAdded()){
 
             if(station!=null && !station.isEmpty() ) {
 
@@ -1429,7 +1429,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                 }else if(station.get(0).getName().equals("null")
                         && station.size() == 1) {
 
-                    PrefsUtils.clearStations(w());
+                    PrefsUtils.clearStations(getContext());
                     if (hostActivity == null) {
                         return;
                     }
@@ -1446,7 +1446,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                 }
             }else{
 
-                PrefsUtils.clearStations(w());
+                PrefsUtils.clearStations(getContext());
                 if (hostActivity == null) {
                     return;
                 }
@@ -1470,23 +1470,23 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     }
 
     @Override
-    public void d0(){
-        super.d0();
-        googleApiClient.a((GoogleApiClient.ConnectionCallbacks) this);
-        googleApiClient.b((GoogleApiClient.OnConnectionFailedListener) this);
+    public void onDestroy(){
+        super.onDestroy();
+        googleApiClient.unregisterConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+        googleApiClient.unregisterConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
         googleApiClient = null;
         reservationHandler = null;
         nearbyStationsFetcher = null;
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        if (googleApiClient.d()) {
+        if (googleApiClient.isConnected()) {
 
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, SelectStationFragment.this);
-            googleApiClient.b();
+            googleApiClient.disconnect();
         }
     }
 
@@ -1499,9 +1499,9 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     }
 
     @Override
-    public void h0() {
+    public void onPause() {
 
-        super.h0();
+        super.onPause();
 
         hideKeyboard();
         isPaused = true;
@@ -1521,9 +1521,9 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     }
 
     @Override
-    public void i0() {
+    public void onResume() {
 
-        super.i0();
+        super.onResume();
 
         isPaused = false;
         hideKeyboard();
@@ -1533,12 +1533,12 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
         }
         if(PrefsUtils.getBoolean2(hostActivity, "is_default_filtering")){
             PrefsUtils.saveInt(hostActivity, "radius_search_value", 300);
-            PrefsUtils.saveString(w(), "filter_search_method", "user_loc_stations_search");
+            PrefsUtils.saveString(getContext(), "filter_search_method", "user_loc_stations_search");
         }
         if (locationSearchPending) {
 
             long currentTimeMillis = Calendar.getInstance().getTimeInMillis();
-            long lastStationsUpdateInMillis = PrefsUtils.getLong2(w(),
+            long lastStationsUpdateInMillis = PrefsUtils.getLong2(getContext(),
                     "last_stations_update");
             long refreshedTimeDifference = currentTimeMillis - lastStationsUpdateInMillis;
 
@@ -1555,9 +1555,9 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                         permissionDialogShowing = true;
                         locationSettingsDialog = AlertDialogs.createTwoButtonDialog(
                                 hostActivity,
-                                c(R.string.no_gps_connection_title),
-                                c(R.string.location_on_required_body),
-                                c(R.string.settings_text),
+                                getString(R.string.no_gps_connection_title),
+                                getString(R.string.location_on_required_body),
+                                getString(R.string.settings_text),
                                 view2 -> {
                                     permissionDialogShowing = false;
                                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -1585,7 +1585,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
 
             if(stationActionPending && awaitingPumpSelection) {
                 Gson gson = new Gson();
-                String savedStation = PrefsUtils.getString2(SelectStationFragment.this.w(),
+                String savedStation = PrefsUtils.getString2(SelectStationFragment.this.getContext(),
                         "selected_station");
                 ChargingStation station = gson.fromJson(savedStation, ChargingStation.class);
                 if(!isPaused) {
@@ -1614,11 +1614,11 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
 
                 locationUpdateCount = 0;
                 LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, SelectStationFragment.this);
-                PrefsUtils.saveString(w(), "user_latitude",
+                PrefsUtils.saveString(getContext(), "user_latitude",
                         String.valueOf(location.getLatitude()));
-                PrefsUtils.saveString(w(), "user_longitude",
+                PrefsUtils.saveString(getContext(), "user_longitude",
                         String.valueOf(location.getLongitude()));
-                PrefsUtils.saveBoolean(w(), "user_coordinates_saved",
+                PrefsUtils.saveBoolean(getContext(), "user_coordinates_saved",
                         true);
                 searchNearbyStations(location.getLatitude(), location.getLongitude());
             }
@@ -1626,10 +1626,10 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
             if (locationUpdateCount > failureLimit) {
 
                 locationUpdateCount = 0;
-                if (googleApiClient.d()) {
+                if (googleApiClient.isConnected()) {
                     LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, SelectStationFragment.this);
                 }
-                if (hostActivity != null && S()) {
+                if (hostActivity != null && isAdded()) {
                     noGpsSignalDialog = AlertDialogs.createTwoButtonDialog(
                             hostActivity,
                             hostActivity.getResources().getString(R.string.no_gps_signal_title),
