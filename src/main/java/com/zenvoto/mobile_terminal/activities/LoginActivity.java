@@ -44,7 +44,6 @@ import com.zenvoto.mobile_terminal.activities.fragments.settings.SettingsFragmen
 
 import app.helpers.database.ReceiptDatabaseHelper;
 import app.util.ActivityUtils;
-import app.util.PaymentConstants;
 import app.util.PrefsUtils;
 
 import java.net.CookieHandler;
@@ -102,7 +101,7 @@ public class LoginActivity extends AppCompatActivity
         disableUnusedMenuItems(nv.getMenu());
 
         // Hide the info image in the header
-        ImageView logo = nv.a(0).findViewById(R.id.info_about_iv);
+        ImageView logo = nv.getHeaderView(0).findViewById(R.id.info_about_iv);
         logo.setVisibility(View.GONE);
 
         // Handle item presses
@@ -120,7 +119,7 @@ public class LoginActivity extends AppCompatActivity
                 // Set line dividers to the menu items
                 DividerItemDecoration lineDivider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
                 lineDivider.setDrawable(getResources().getDrawable(R.drawable.line_divider_navigation_drawer));
-                rv.a(lineDivider);
+                rv.addItemDecoration(lineDivider);
             }
         }
     }
@@ -142,7 +141,7 @@ public class LoginActivity extends AppCompatActivity
 
     @Override
     public void refresh() {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     @Override
@@ -171,36 +170,36 @@ public class LoginActivity extends AppCompatActivity
 
         // Fetched lazily in case this runs before onCreate stores it.
         if(this.fragmentManager == null) {
-            this.fragmentManager = m();
+            this.fragmentManager = getSupportFragmentManager();
         }
 
-        fragmentClone = this.fragmentManager.b(tag);
+        fragmentClone = this.fragmentManager.findFragmentByTag(tag);
 
-        if(fragmentClone != null && fragmentClone.b0()) {
+        if(fragmentClone != null && fragmentClone.isVisible()) {
             return; // make sure to not use the same fragment
         }
 
         // With an empty back stack nothing is shown. onCreate puts the first fragment on the stack
         // to meet this.
-        if(this.fragmentManager.o() > 0) {
+        if(this.fragmentManager.getBackStackEntryCount() > 0) {
             try {
                 // Pop back to this fragment if it is in the back stack
                 boolean popped = this.fragmentManager
-                        .a(tag, 0);
+                        .popBackStackImmediate(tag, 0);
                 Log.d("POP", "changeFragment: " + popped);
 
                 // Show the fragment if it was not in the back stack
                 if (!popped) {
-                    FragmentTransaction transaction = this.fragmentManager.b();
+                    FragmentTransaction transaction = this.fragmentManager.beginTransaction();
                     // The animations are for enter, exit, and the pop enter and exit used when
                     // going back.
                     transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left,
                             R.anim.pull_in_left, R.anim.push_out_right);
-                    transaction.b(R.id.content, fragment, tag);
+                    transaction.replace(R.id.content, fragment, tag);
                     // The back stack entry is named after the tag so a later call can pop back to
                     // it.
                     transaction.addToBackStack(tag);
-                    transaction.a();
+                    transaction.commit();
                 }
             } catch (IllegalStateException ex) {
                 // Show exception error on the console
@@ -286,7 +285,7 @@ public class LoginActivity extends AppCompatActivity
                             Toast.LENGTH_LONG).show();
                 }
         }
-        this.drawerLayout.b(); // Close the drawer
+        this.drawerLayout.closeDrawers(); // Close the drawer
     }
 
     @Override
@@ -333,26 +332,26 @@ public class LoginActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
 
-        drawerLayout.b(); // Close the drawer first
+        drawerLayout.closeDrawers(); // Close the drawer first
 
         // Back is ignored while the loading overlay is up.
         if(!loading) {
             // With more than one entry, leaving contact, about, payment or settings returns to
             // login. With one or none, the task goes to the background instead of finishing.
-            if (m().o() > 1) {
-                ContactFragment cf = (ContactFragment) m().b("CONTACT_FRAGMENT");
-                AboutFragment af = (AboutFragment) m().b("ABOUT_FRAGMENT");
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                ContactFragment cf = (ContactFragment) getSupportFragmentManager().findFragmentByTag("CONTACT_FRAGMENT");
+                AboutFragment af = (AboutFragment) getSupportFragmentManager().findFragmentByTag("ABOUT_FRAGMENT");
                 PaymentTypeFragment pf = (PaymentTypeFragment)
-                        m().b("CHANGE_PAYMENT_FRAGMENT");
+                        getSupportFragmentManager().findFragmentByTag("CHANGE_PAYMENT_FRAGMENT");
                 SettingsFragment sf = (SettingsFragment)
-                        m().b("SETTINGS_FRAGMENT");
-                if ((cf != null && cf.b0()) || (af != null && af.b0())
-                || (pf != null && pf.b0()) || (sf != null && sf.b0())) {
+                        getSupportFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
+                if ((cf != null && cf.isVisible()) || (af != null && af.isVisible())
+                || (pf != null && pf.isVisible()) || (sf != null && sf.isVisible())) {
                     // Return to the login fragment
                     showFragment(new LoginFragment(),"LOGIN_FRAGMENT");
                     selectedMenuItemIndex = 0;
                 }else {
-                    m().z();
+                    getSupportFragmentManager().popBackStack();
                 }
             }else {
                 moveTaskToBack(true);
@@ -419,7 +418,7 @@ public class LoginActivity extends AppCompatActivity
         initialized = true;
 
         // The saved flag picks portrait for mobile devices and landscape otherwise.
-        if(PrefsUtils.getBoolean(this, "is_mobile_device_key")){
+        if(PrefsUtils.getBoolean2(this, "is_mobile_device_key")){
             // Set default portrait orientation
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }else{
@@ -438,7 +437,7 @@ public class LoginActivity extends AppCompatActivity
         // Must come before the findViewById calls below, which would otherwise return null.
         setContentView(R.layout.activity_login);
 
-        fragmentManager = m();
+        fragmentManager = getSupportFragmentManager();
         progressBar = findViewById(R.id.loadingIcon);
         loadingContainer = findViewById(R.id.loadingIconContainer);
         menuButton = findViewById(R.id.right_nav_menu_button);
@@ -448,9 +447,9 @@ public class LoginActivity extends AppCompatActivity
                 // from the start edge.
                 if(getString(R.string.menu_type).equals("end")){
                     // drawerLayout is assigned further down but read only when clicked.
-                    this.drawerLayout.d(GravityCompat.END);
+                    this.drawerLayout.openDrawer(GravityCompat.END);
                 }else{
-                    this.drawerLayout.d(GravityCompat.START);
+                    this.drawerLayout.openDrawer(GravityCompat.START);
                 }
             });
         }
@@ -459,8 +458,8 @@ public class LoginActivity extends AppCompatActivity
         if(toolbar != null) toolbar.setBackgroundColor(getResources()
                 .getColor(R.color.colorPrimary));
         setSupportActionBar(toolbar);
-        if (q() != null)
-            q().e(false);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         this.drawerLayout = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nvView);
@@ -484,34 +483,28 @@ public class LoginActivity extends AppCompatActivity
         // Every create of this screen marks the user as logged out.
         PrefsUtils.saveBoolean(this, "user_is_logged_in", false);
 
-        // Save the default payment type value
-        PrefsUtils.saveBoolean(this, "payment_type_initialized", true);
-        // Overwrites any stored payment type with FUEL_CARD_PAYMENT on each create.
-        PrefsUtils.saveString(this, "payment_type_value",
-                PaymentConstants.PaymentType.FUEL_CARD_PAYMENT.name());
-
         // Runs only on a fresh start. After recreation the fragment manager restores the fragments
         // itself.
         if (savedInstanceState == null) {
             FragmentTransaction fragmentTransaction;
             String tag;
 
-            if(PrefsUtils.getBoolean(this, "payment_type_initialized") &&
-                    !TextUtils.isEmpty(PrefsUtils.getString(this, "payment_type_value"))) {
+            if(PrefsUtils.getBoolean2(this, "payment_type_initialized") &&
+                    !TextUtils.isEmpty(PrefsUtils.getString2(this, "payment_type_value"))) {
                 Fragment loginFragment = new LoginFragment();
-                fragmentTransaction = m().b();
-                fragmentTransaction.a(R.id.content, loginFragment, tag = "LOGIN_FRAGMENT");
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(R.id.content, loginFragment, tag = "LOGIN_FRAGMENT");
             }else{
                 Fragment paymentTypeFragment = new PaymentTypeFragment();
-                fragmentTransaction = m().b();
-                fragmentTransaction.a(R.id.content, paymentTypeFragment);
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(R.id.content, paymentTypeFragment);
                 tag = null;
             }
 
             // The first fragment goes on the back stack. showFragment needs a non-empty stack, and
             // onBackPressed counts its entries.
             fragmentTransaction.addToBackStack(tag);
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         }
 
         MainActivity.isSelectingPump = true;
@@ -562,16 +555,16 @@ public class LoginActivity extends AppCompatActivity
 
         // Read the data of the redirect
         Uri uri = getIntent().getData();
-        // The code is passed on only when the dialog exists, S() holds and the code parameter is
+        // The code is passed on only when the dialog exists, it is added and the code parameter is
         // present.
         if (uri != null) {
 
             // obtain the code
             String code = uri.getQueryParameter("code");
             ConfirmationCodeDialog confirmationCodeDialog = (ConfirmationCodeDialog)
-                    this.m().b("CONFIRMATION_CODE_DIALOG");
+                    this.getSupportFragmentManager().findFragmentByTag("CONFIRMATION_CODE_DIALOG");
 
-            if (confirmationCodeDialog != null && confirmationCodeDialog.S()
+            if (confirmationCodeDialog != null && confirmationCodeDialog.isAdded()
                 && code != null) {
                 confirmationCodeDialog.setCode(code);
             }
@@ -582,7 +575,7 @@ public class LoginActivity extends AppCompatActivity
     public void onPause() {
         super.onPause();
         // The drawer is closed on pause, so it is shut when the activity returns.
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     @Override

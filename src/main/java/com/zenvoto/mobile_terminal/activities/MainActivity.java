@@ -52,9 +52,9 @@ import com.zenvoto.mobile_terminal.activities.receipt_list.ReceiptFragment;
 import com.zenvoto.mobile_terminal.activities.receipt_list.ReceiptHistoryFragment;
 import com.zenvoto.mobile_terminal.activities.receipt_list.ReceiptListFragment;
 import com.zenvoto.mobile_terminal.activities.receipt_list.ReceiptListener;
-import com.zenvoto.mobile_terminal.activities.ui.refuelling.RefuellingFragment;
+import com.zenvoto.mobile_terminal.activities.refuelling.RefuellingFragment;
 import com.zenvoto.mobile_terminal.activities.selectpump.SelectPumpFragment;
-import com.zenvoto.mobile_terminal.activities.ui.settings.SettingsFragment;
+import com.zenvoto.mobile_terminal.activities.fragments.settings.SettingsFragment;
 import com.zenvoto.mobile_terminal.activities.screens.stations.StationTabsFragment;
 
 import app.api.request.DeviceSubscriptionRequests;
@@ -62,7 +62,7 @@ import app.api.request.SessionRequests;
 import app.model.ReceiptDto;
 import app.receipts.ReceiptsRepository;
 import app.util.AlertDialogs;
-import app.mobile.core.util.KeyboardUtils;
+import app.util.ActivityUtils;
 import app.util.PrefsUtils;
 import app.helpers.database.ReceiptDatabaseHelper;
 
@@ -109,12 +109,12 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
     private void showStationsFragment(Bundle fragmentData) {
         StationTabsFragment fragment = new StationTabsFragment();
 
-        fragment.n(fragmentData);
+        fragment.setArguments(fragmentData);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.a(R.id.content, fragment, "STATIONS_VIEW_TABS_FRAGMENT");
+        transaction.add(R.id.content, fragment, "STATIONS_VIEW_TABS_FRAGMENT");
         transaction.addToBackStack("STATIONS_VIEW_TABS_FRAGMENT");
-        transaction.a();
+        transaction.commit();
 
         currentMenuIndex = 0;
     }
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
         navigationMenu.findItem(R.id.imprint_item).setEnabled(false);
         navigationMenu.findItem(R.id.imprint_item).setVisible(false);
 
-        if (PrefsUtils.getBoolean(this, "guest_mode_active")) {
+        if (PrefsUtils.getBoolean2(this, "guest_mode_active")) {
             navigationMenu.findItem(R.id.cards_item).setEnabled(false);
             navigationMenu.findItem(R.id.cards_item).setVisible(false);
         }
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
                 DividerItemDecoration decoration =
                         new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
                 decoration.setDrawable(getResources().getDrawable(R.drawable.line_divider_navigation_drawer));
-                navigationMenuView.a(decoration);
+                navigationMenuView.addItemDecoration(decoration);
             }
         }
     }
@@ -199,48 +199,48 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
                  switch (fragmentId) {
                      case 0:
                          QrCodeFragment qrCodeFragment = new QrCodeFragment();
-                         qrCodeFragment.n(fragmentData);
+                         qrCodeFragment.setArguments(fragmentData);
 
                          fragTransaction = fragmentManager.beginTransaction();
-                         fragTransaction.b(R.id.content, qrCodeFragment, "QRCODE_FRAGMENT");
+                         fragTransaction.replace(R.id.content, qrCodeFragment, "QRCODE_FRAGMENT");
                          fragTransaction.addToBackStack((String) null);
-                         fragTransaction.a();
+                         fragTransaction.commit();
 
                          currentMenuIndex = 0;
                       break;
 
                      case 1:
                          PinCodeFragment pinCodeFragment = new PinCodeFragment();
-                         pinCodeFragment.n(fragmentData);
+                         pinCodeFragment.setArguments(fragmentData);
 
                          fragTransaction = fragmentManager.beginTransaction();
-                         fragTransaction.a(R.id.content, pinCodeFragment, "PIN_CODE_FRAGMENT");
+                         fragTransaction.add(R.id.content, pinCodeFragment, "PIN_CODE_FRAGMENT");
                          fragTransaction.addToBackStack("PIN_CODE_FRAGMENT");
-                         fragTransaction.a();
+                         fragTransaction.commit();
 
                          currentMenuIndex = 0;
                          break;
 
                      case 2:
                          MileageFragment mileageFragment = new MileageFragment();
-                         mileageFragment.n(fragmentData);
+                         mileageFragment.setArguments(fragmentData);
 
                          fragTransaction = fragmentManager.beginTransaction();
-                         fragTransaction.a(R.id.content, mileageFragment, "MILEAGE_FRAGMENT");
+                         fragTransaction.add(R.id.content, mileageFragment, "MILEAGE_FRAGMENT");
                          fragTransaction.addToBackStack("MILEAGE_FRAGMENT");
-                         fragTransaction.a();
+                         fragTransaction.commit();
 
                          currentMenuIndex = 0;
                          break;
 
                      case 3:
                          RefuellingFragment refuellingFragment = new RefuellingFragment();
-                         refuellingFragment.n(fragmentData);
+                         refuellingFragment.setArguments(fragmentData);
 
                          fragTransaction = fragmentManager.beginTransaction();
-                         fragTransaction.a(R.id.content, refuellingFragment, "REFUELLING_FRAGMENT");
+                         fragTransaction.add(R.id.content, refuellingFragment, "REFUELLING_FRAGMENT");
                          fragTransaction.addToBackStack((String) null);
-                         fragTransaction.a();
+                         fragTransaction.commit();
 
                          currentMenuIndex = 0;
                          break;
@@ -249,11 +249,11 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
                          currentMenuIndex = 0;
 
                          ReceiptFragment receiptFragment = new ReceiptFragment();
-                         receiptFragment.n(fragmentData);
+                         receiptFragment.setArguments(fragmentData);
                          ReceiptsRepository receiptsRepository = new
                                  ReceiptsRepository();
                          hide();
-                         receiptsRepository.loadReceipt(MainActivity.this, this);
+                         receiptsRepository.getLastReceipt(MainActivity.this, this);
                          break;
 
                      default:
@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
         try {
             FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(
                     instanceIdResult -> {
-                        String deviceToken = instanceIdResult.a();
+                        String deviceToken = instanceIdResult.getToken();
 
                         PrefsUtils.saveString(MainActivity.this,
                                 "device_push_key", deviceToken);
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
 
             Log.e("MainActivity", "The device can`t be registered to the FCM service");
         } finally {
-            if (PrefsUtils.getInt(MainActivity.this,
+            if (PrefsUtils.getInt2(MainActivity.this,
                     "notification_id") > 10000) {
                 PrefsUtils.saveInt(MainActivity.this,
                         "notification_id", 0);
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
     }
 
     private void checkNotificationPermission() {
-        String deviceTokenStatus = PrefsUtils.getString(MainActivity.this,
+        String deviceTokenStatus = PrefsUtils.getString2(MainActivity.this,
                 "device_allow_notifications");
 
         switch (deviceTokenStatus) {
@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
 
     @Override
     public void showProgress(int index, boolean highLight) {
-        MenuItem menuitem = this.navigationView.getMenu().getItem(index);
+        MenuItem menuitem = index >= 0 && index < this.navigationView.getMenu().size() ? this.navigationView.getMenu().getItem(index) : null;
 
         if (menuitem != null) {
             menuitem.setChecked(highLight);
@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
         // skip when the fragment with this tag is already visible
         Fragment prevFragment = this.fragmentManager.findFragmentByTag(tag);
 
-        if (prevFragment != null && prevFragment.b0()) {
+        if (prevFragment != null && prevFragment.isVisible()) {
             return;
         }
 
@@ -415,9 +415,9 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
                 if (!this.fragmentManager.popBackStackImmediate(tag, 0)) {
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
-                    transaction.b(R.id.content, newFragment, tag);
+                    transaction.replace(R.id.content, newFragment, tag);
                     transaction.addToBackStack(tag);
-                    transaction.a();
+                    transaction.commit();
                 }
             } catch (IllegalStateException e) {
                 e.printStackTrace();
@@ -429,22 +429,22 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
     public void onReceiptSelected(ReceiptDto receipt) {
         Bundle fragmentData = new Bundle();
 
-        fragmentData.putString("transactionGuid", receipt.getTransactionGuid());
-        fragmentData.putString("transactionFlag", receipt.getTransactionFlag());
-        fragmentData.putString("receiptStartDate", receipt.getReceiptStartDate());
-        fragmentData.putString("receiptEndDate", receipt.getReceiptEndDate());
+        fragmentData.putString("transactionGuid", receipt.getGuid());
+        fragmentData.putString("transactionFlag", receipt.getStatus());
+        fragmentData.putString("receiptStartDate", receipt.getStartDateTime());
+        fragmentData.putString("receiptEndDate", receipt.getEndDateTime());
         fragmentData.putString("receipt", receipt.getReceipt());
         fragmentData.putBoolean("comesFromRefuel", true);
 
         Fragment receiptFragment = new ReceiptFragment();
-        receiptFragment.n(fragmentData);
+        receiptFragment.setArguments(fragmentData);
 
         show();
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.a(R.id.content, receiptFragment, "RECEIPT_FRAGMENT");
+        transaction.add(R.id.content, receiptFragment, "RECEIPT_FRAGMENT");
         transaction.addToBackStack((String) null);
-        transaction.a();
+        transaction.commit();
     }
 
     @Override
@@ -722,7 +722,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
             float y = event.getRawY() + v.getTop() - scrcoords[1];
 
             if (x < v.getLeft() || x > v.getRight() || y < v.getTop() || y > v.getBottom()) {
-                KeyboardUtils.hideKeyboard(this);
+                ActivityUtils.hideKeyboard(this);
             }
         }
         return super.dispatchTouchEvent( event );
@@ -799,64 +799,64 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
                 MileageFragment mileageFragment = (MileageFragment) getSupportFragmentManager()
                         .findFragmentByTag("MILEAGE_FRAGMENT");
 
-                if (selectPumpFragment != null && selectPumpFragment.b0()) {
+                if (selectPumpFragment != null && selectPumpFragment.isVisible()) {
                     MainActivity.isSelectingPump = false;
                 }
 
-                if (paceStationFragment != null && paceStationFragment.b0()) {
+                if (paceStationFragment != null && paceStationFragment.isVisible()) {
                     MainActivity.isSelectingPump = false;
                 }
 
-                if(stations != null && stations.b0()) {
+                if(stations != null && stations.isVisible()) {
                     moveTaskToBack(true);
                 }
-                else if (qrCode != null && qrCode.b0()) {
+                else if (qrCode != null && qrCode.isVisible()) {
                    ((QrCodeFragment) qrCode).showCancelDialog();
                 }
-                else if (mileageFragment != null && mileageFragment.b0()) {
+                else if (mileageFragment != null && mileageFragment.isVisible()) {
                     mileageFragment.showCancelDialogNow();
                 }
-                else if (pinCode != null && pinCode.b0()) {
+                else if (pinCode != null && pinCode.isVisible()) {
                     if (((PinCodeFragment) pinCode).hasMileageNumber() &&
                             mileageFragment != null) {
-                        getSupportFragmentManager().z();
+                        getSupportFragmentManager().popBackStack();
                     }
                     else {
                         ((PinCodeFragment) pinCode).showCancelDialog();
                     }
                 }
-                else if (refuelling != null && refuelling.b0()) {
+                else if (refuelling != null && refuelling.isVisible()) {
                    ((RefuellingFragment) refuelling).showCancelDialog();
                 }
-                else if ((receiptDetails != null && receiptDetails.b0())) {
-                    getSupportFragmentManager().z();
+                else if ((receiptDetails != null && receiptDetails.isVisible())) {
+                    getSupportFragmentManager().popBackStack();
                 }
-                else if ((receiptHistory != null && receiptHistory.b0())
-                        || (contactFragment != null && contactFragment.b0())
-                        || (changePasswordFragment != null && changePasswordFragment.b0())
-                        || (aboutFragment != null && aboutFragment.b0())
-                        || (paymentTypeFragment != null && paymentTypeFragment.b0())
-                        || (settingsFragment != null && settingsFragment.b0())
-                        || (barcodeFragment != null && barcodeFragment.b0())
+                else if ((receiptHistory != null && receiptHistory.isVisible())
+                        || (contactFragment != null && contactFragment.isVisible())
+                        || (changePasswordFragment != null && changePasswordFragment.isVisible())
+                        || (aboutFragment != null && aboutFragment.isVisible())
+                        || (paymentTypeFragment != null && paymentTypeFragment.isVisible())
+                        || (settingsFragment != null && settingsFragment.isVisible())
+                        || (barcodeFragment != null && barcodeFragment.isVisible())
                 ) {
                     Fragment mainStationsFragment = new StationTabsFragment();
                     showFragment(mainStationsFragment, "STATIONS_VIEW_TABS_FRAGMENT");
                     currentMenuIndex = 0;
 
-                } else if (fleetCards != null && fleetCards.b0()) {
+                } else if (fleetCards != null && fleetCards.isVisible()) {
                     if (((FleetCardsFragment) fleetCards).isDefaultCardPending() ||
                             ((FleetCardsFragment) fleetCards).isFromQrCode()) {
-                        getSupportFragmentManager().z();
+                        getSupportFragmentManager().popBackStack();
                     } else {
                         Fragment mainStationsFragment = new StationTabsFragment();
                         showFragment(mainStationsFragment, "STATIONS_VIEW_TABS_FRAGMENT");
                         currentMenuIndex = 0;
                     }
-                } else if ((pinCode != null && pinCode.b0())
-                        || (receiptHistory != null && receiptHistory.b0())
-                        || (refuelling != null && refuelling.b0())) {
+                } else if ((pinCode != null && pinCode.isVisible())
+                        || (receiptHistory != null && receiptHistory.isVisible())
+                        || (refuelling != null && refuelling.isVisible())) {
                 } else {
-                    getSupportFragmentManager().z();
+                    getSupportFragmentManager().popBackStack();
                 }
             } else {
                 moveTaskToBack(true);
@@ -874,7 +874,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if(!LoginActivity.isStarted) {
+        if(!LoginActivity.initialized) {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra("parentActivity", "SplashScreen");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -882,7 +882,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
 
         }
 
-        isMobileDevice = PrefsUtils.getBoolean(this, "is_mobile_device_key");
+        isMobileDevice = PrefsUtils.getBoolean2(this, "is_mobile_device_key");
 
         this.isLoading = false;
 
@@ -898,10 +898,10 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
         //get Fragment Manager
         this.fragmentManager = this.getSupportFragmentManager();
 
-        handleFragmentExtra(getIntent().getExtras());
-
         this.loadingIcon = (ProgressBar) findViewById(R.id.loadingIcon);
         this.loadingIconContainer = (View) findViewById(R.id.loadingIconContainer);
+
+        handleFragmentExtra(getIntent().getExtras());
 
         this.rightNavMenuButton = findViewById(R.id.right_nav_menu_button);
 
@@ -910,9 +910,9 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
                 updateNavigationHeader();
 
                 if (MainActivity.this.getString(R.string.menu_type).equals("end")) {
-                    drawerLayout.d(Gravity.END);
+                    drawerLayout.openDrawer(Gravity.END);
                 } else {
-                    drawerLayout.d(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
                 }
             });
         }
@@ -926,7 +926,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
         this.setSupportActionBar(toolbar);
 
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().e(false);
+            this.getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         // navigation
@@ -961,7 +961,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
         this.localeReceiver = this.getLocaleReceiver();
         this.logoutReceiver = this.getLogoutReceiver();
 
-        if (PrefsUtils.getBoolean(this, "guest_mode_active")) {
+        if (PrefsUtils.getBoolean2(this, "guest_mode_active")) {
             setMenuItemVisible(6, false);
         }
 
@@ -1017,20 +1017,20 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
 
     public void updateNavigationHeader() {
         NavigationView headerContainer = (NavigationView) findViewById(R.id.nvView);
-        TextView username = headerContainer.a(0).findViewById(R.id.header_username);
+        TextView username = headerContainer.getHeaderView(0).findViewById(R.id.header_username);
 
         if (username != null) {
 
             String usernameText;
 
-            if (PrefsUtils.getBoolean(this, "guest_mode_active")) {
+            if (PrefsUtils.getBoolean2(this, "guest_mode_active")) {
                 usernameText = this.getResources().getString(R.string.logged_in_guest_mode_header_label);
             }
             else {
-                usernameText = PrefsUtils.getString(this, "username_current_user");
+                usernameText = PrefsUtils.getString2(this, "username_current_user");
             }
 
-            ImageView infoButton = headerContainer.a(0).findViewById(R.id.info_about_login_iv);
+            ImageView infoButton = headerContainer.getHeaderView(0).findViewById(R.id.info_about_login_iv);
             infoButton.setVisibility(View.GONE);
 
             if (usernameText != null && !usernameText.equals("")) {

@@ -23,7 +23,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.genol.genolgcard.R;
 import com.zenvoto.mobile_terminal.activities.flow.IntentRouter;
 
-import app.mobile.core.model.Status;
+import app.model.Status;
 import app.model.UserProfile;
 import app.util.ActivityUtils;
 import app.util.AlertDialogs;
@@ -65,19 +65,19 @@ public class SplashScreenActivity extends AppCompatActivity
         else
         {
 
-            h.b.a.a.a appUpdaterUtils = new h.b.a.a.a(this);
-            appUpdaterUtils.a(h.b.a.a.h.c.GOOGLE_PLAY);
-            appUpdaterUtils.a(new h.b.a.a.a.c() {
+            com.github.javiersantos.appupdater.AppUpdaterUtils appUpdaterUtils = new com.github.javiersantos.appupdater.AppUpdaterUtils(this);
+            appUpdaterUtils.setUpdateFrom(com.github.javiersantos.appupdater.enums.UpdateFrom.GOOGLE_PLAY);
+            appUpdaterUtils.withListener(new com.github.javiersantos.appupdater.AppUpdaterUtils.UpdateListener() {
                 @Override
-                public void a(h.b.a.a.h.a error) {
+                public void onFailed(com.github.javiersantos.appupdater.enums.AppUpdaterError error) {
                     Log.d("SplashScreenActivity", "AppUpdaterUtils - Something went wrong");
                     routeUser();
                 }
 
                 @Override
-                public void a(h.b.a.a.j.b update, Boolean isUpdateAvailable) {
+                public void onSuccess(com.github.javiersantos.appupdater.objects.Update update, Boolean isUpdateAvailable) {
                     if (isUpdateAvailable) {
-                        String updateVersionMsg = String.format(getResources().getString(R.string.new_version_available_body), "Fleet Wallet", update.a());
+                        String updateVersionMsg = String.format(getResources().getString(R.string.new_version_available_body), "Fleet Wallet", update.getLatestVersion());
                         updateDialog = AlertDialogs.createTwoButtonDialog(SplashScreenActivity.this, getResources().getString(R.string.new_version_available_title), updateVersionMsg,
                                 getResources().getString(R.string.update_version_text), new View.OnClickListener() {
                                     @Override
@@ -101,7 +101,7 @@ public class SplashScreenActivity extends AppCompatActivity
                 }
             });
 
-            appUpdaterUtils.a();
+            appUpdaterUtils.start();
         }
     }
 
@@ -129,7 +129,7 @@ public class SplashScreenActivity extends AppCompatActivity
         }
     }
 
-    private String getDeviceId()
+    private String getStoredDeviceId()
     {
         return PrefsUtils.getString2(getApplicationContext(), "device_id_key");
     }
@@ -197,10 +197,10 @@ public class SplashScreenActivity extends AppCompatActivity
             }
         });
         BiometricPrompt.PromptInfo.Builder promptInfoBuilder = new BiometricPrompt.PromptInfo.Builder();
-        promptInfoBuilder.b(getString(R.string.biometrics_auth_title));
-        promptInfoBuilder.a(getString(R.string.biometrics_auth_subtitle));
-        promptInfoBuilder.a(false);
-        promptInfoBuilder.b(true);
+        promptInfoBuilder.setTitle(getString(R.string.biometrics_auth_title));
+        promptInfoBuilder.setSubtitle(getString(R.string.biometrics_auth_subtitle));
+        promptInfoBuilder.setConfirmationRequired(false);
+        promptInfoBuilder.setDeviceCredentialAllowed(true);
         promptInfo = promptInfoBuilder.build();
     }
 
@@ -208,10 +208,10 @@ public class SplashScreenActivity extends AppCompatActivity
     {
         viewModel.repository.observeUserProfile(this, loginResponse ->
         {
-            if (loginResponse !=null && loginResponse.getStatus() == Status.SUCCESS && loginResponse.getUserProfile() != null && loginResponse.getUserProfile().getLogin().equals("success"))
+            if (loginResponse !=null && loginResponse.getStatus() == Status.SUCCESS && loginResponse.getData() != null && loginResponse.getData().getLogin().equals("success"))
             {
 
-                    UserProfile userProfile = loginResponse.getUserProfile();
+                    UserProfile userProfile = loginResponse.getData();
                     for (int i = 0 ; i < userProfile.getFunctionsList().size() ; i++)
                     {
                         if (userProfile.getFunctionsList().get(i).equals("Charging Point"))
@@ -222,8 +222,8 @@ public class SplashScreenActivity extends AppCompatActivity
                     PrefsUtils.saveString(this, "device_allow_notifications", String.valueOf(userProfile.getAllowNotifications()));
                     PrefsUtils.saveString(this, "mandator_guid_key", userProfile.getMandatorGuid());
                     PrefsUtils.saveBoolean(this, "multiple_cards", userProfile.isMultipleCards());
-                    h.c.b.e_2 gson = new h.c.b.e_2();
-                    String json = gson.a(userProfile.getMandatorGuids());
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    String json = gson.toJson(userProfile.getMandatorGuids());
                     PrefsUtils.saveString(this, "mandator_guid_array_list_key", json);
                     if (!PrefsUtils.getBoolean2(this, "user_has_alias_checked"))
                         PrefsUtils.saveBoolean(this, "user_has_alias", userProfile.hasCardAlias());
@@ -295,7 +295,7 @@ public class SplashScreenActivity extends AppCompatActivity
                     "paceapp://oauth",
                     "cockpit:*:* cloud:*:* poi:gas-stations:read pay:payment-methods:create pay:payment-methods:read pay:payment-methods:delete poi:apps:read id:sessions:create user:user.email:read",
                     "",
-                    getDeviceId(),
+                    getStoredDeviceId(),
                     "",
                     false
             );

@@ -5,4 +5,6 @@ public interface VisibilityListener
     void show();
 
     void hide();
+
+    default void hideLoading() { show(); }
 }

@@ -68,7 +68,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
     private CardAuthorizer statusRequest;
     boolean showStationsOnOk;
     private boolean requestMileage = false;
-    private AlertDialog cancelDialog, abortDialog, confirmDialog, serverErrorDialog;
+    private AlertDialog cancelDialog, abortDialog, confirmDialog, serverErrorDialog, receiptDialog;
     private Activity activity;
     private boolean otherPayment;
     private IndoorFillingRequests transactionService;
@@ -84,9 +84,9 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
     private static boolean paused;
 
     private boolean hasNetwork() {
-        if (p() != null) {
+        if (getActivity() != null) {
             ConnectivityManager connectivityManager
-                    = (ConnectivityManager) p().getSystemService(Context.CONNECTIVITY_SERVICE);
+                    = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                 return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
@@ -97,16 +97,16 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
     }
 
     private void createCancelDialog() {
-        this.cancelDialog = AlertDialogs.createTwoButtonDialog(p(),
-                I().getString(R.string.ask_cancel_transaction_title),
-                I().getString(R.string.ask_cancel_transaction_message),
-                I().getString(R.string.yes_text), new View.OnClickListener() {
+        this.cancelDialog = AlertDialogs.createTwoButtonDialog(getActivity(),
+                getResources().getString(R.string.ask_cancel_transaction_title),
+                getResources().getString(R.string.ask_cancel_transaction_message),
+                getResources().getString(R.string.yes_text), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         cancelDialog.dismiss();
 
                         if (transactionService == null) {
-                            transactionService = new IndoorFillingRequests(QrCodeFragment.this, w());
+                            transactionService = new IndoorFillingRequests(QrCodeFragment.this, getContext());
                         }
 
                         transactionService.abortTransaction();
@@ -116,7 +116,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
                         }
                     }
                 },
-                I().getString(R.string.no_text), new View.OnClickListener() {
+                getResources().getString(R.string.no_text), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
@@ -136,7 +136,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
     }
 
     private void hideNoInternetDialogIfAttached() {
-        if (p() != null && !p().isDestroyed()) {
+        if (getActivity() != null && !getActivity().isDestroyed()) {
             if (this.noInternetDialog != null) {
                 if (this.noInternetDialog.isShowing()) {
                     this.noInternetDialog.dismiss();
@@ -152,10 +152,10 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
 
     private void startRefuelRequest() {
         if (this.activity != null) {
-            ((VisibilityListener)this.activity).show();
+            ((VisibilityListener)this.activity).hide();
         }
 
-        CardPaymentApi.getCards(w(), this);
+        CardPaymentApi.getCards(getContext(), this);
     }
 
     private void navigateToStations() {
@@ -166,8 +166,8 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
     }
 
     private void showNoInternetDialog() {
-        if (p() != null) {
-            p().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (noInternetDialog != null) {
@@ -183,19 +183,19 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
     }
 
     private void showServerError(int errorCode) {
-        if (p() != null) {
-            if (!S()) {
+        if (getActivity() != null) {
+            if (!isAdded()) {
                 return;
             }
 
-            String title = I().getString(R.string.transaction_aborted_title);
-            String message = I().getString(R.string.server_error_title) + "[" + errorCode + "]";
+            String title = getResources().getString(R.string.transaction_aborted_title);
+            String message = getResources().getString(R.string.server_error_title) + "[" + errorCode + "]";
 
-            if (p() != null) {
-                serverErrorDialog = AlertDialogs.createTwoButtonDialog(p(),
+            if (getActivity() != null) {
+                serverErrorDialog = AlertDialogs.createTwoButtonDialog(getActivity(),
                         title,
                         message,
-                        p().getResources().getString(
+                        getActivity().getResources().getString(
                                 R.string.ok_text),
                         new View.OnClickListener() {
                             @Override
@@ -214,24 +214,24 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
 
     public void startPolling(String transactionGuid) {
         if (transactionService == null) {
-            transactionService = new IndoorFillingRequests(this, w());
+            transactionService = new IndoorFillingRequests(this, getContext());
         }
 
         final String guid = transactionGuid;
         final Intent settingsIntent = new Intent(Settings.ACTION_SETTINGS);
 
-        if (p() != null) {
-            noInternetDialog = AlertDialogs.createTwoButtonDialog(p(),
-                    I().getString(R.string.no_internet_connection_title),
-                    I().getString(R.string.no_internet_connection_alert_message),
-                    p().getResources().getString(R.string.settings_text),
+        if (getActivity() != null) {
+            noInternetDialog = AlertDialogs.createTwoButtonDialog(getActivity(),
+                    getResources().getString(R.string.no_internet_connection_title),
+                    getResources().getString(R.string.no_internet_connection_alert_message),
+                    getActivity().getResources().getString(R.string.settings_text),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             noInternetDialog.dismiss();
                             activity.startActivity(settingsIntent);
                         }
-                    }, I().getString(R.string.cancel_text),
+                    }, getResources().getString(R.string.cancel_text),
 
                     new View.OnClickListener() {
                         @Override
@@ -245,12 +245,12 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
             @Override
             public void run() {
 
-                if (p() != null) {
+                if (getActivity() != null) {
                     if (hasNetwork()) {
                         hideNoInternetDialogIfAttached();
 
                         if (transactionService == null) {
-                            transactionService = new IndoorFillingRequests(QrCodeFragment.this, w());
+                            transactionService = new IndoorFillingRequests(QrCodeFragment.this, getContext());
                         }
 
                         transactionService.loadIndoorStatus(guid);
@@ -273,7 +273,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
     }
 
     public void hideCancelDialog() {
-        if (p() != null && !p().isDestroyed()) {
+        if (getActivity() != null && !getActivity().isDestroyed()) {
             if (this.cancelDialog != null) {
                 if (this.cancelDialog.isShowing()) {
                     this.cancelDialog.dismiss();
@@ -290,11 +290,11 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
 
         ImageView qrCodeImageView = (ImageView) rootView.findViewById(R.id.qr_code_iv);
 
-        this.otherPayment = PrefsUtils.getString(w(), "payment_type_value").equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name());
+        this.otherPayment = PrefsUtils.getString2(getContext(), "payment_type_value").equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name());
         shouldRetry = false;
         hasError = false;
 
-        Bundle bundle = u();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.selectedStation =
                     (ChargingStation) bundle.getSerializable("selected_station");
@@ -304,7 +304,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
 
         if (this.selectedStation == null) {
             Gson gson = new Gson();
-            String stationJson = PrefsUtils.getString(w(), "selected_station");
+            String stationJson = PrefsUtils.getString2(getContext(), "selected_station");
             this.selectedStation = gson.fromJson(stationJson, ChargingStation.class);
         }
 
@@ -348,11 +348,11 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
     @Override
     public void onCardsLoaded(CardsForUserResponse response, JsonResponse requestStack) {
         if (this.activity != null) {
-            ((VisibilityListener)this.activity).hide();
+            ((VisibilityListener)this.activity).show();
         }
 
         if (transactionService == null) {
-            transactionService = new IndoorFillingRequests(QrCodeFragment.this, w());
+            transactionService = new IndoorFillingRequests(QrCodeFragment.this, getContext());
         }
 
         this.defaultCardId = null;
@@ -366,8 +366,8 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
                     boolean ignorePin = !cardDto.getRequestPin();
                     boolean mileage = cardDto.getRequestMileage();
 
-                    PrefsUtils.saveBoolean(w(), "ignore_pin_flag", ignorePin);
-                    PrefsUtils.saveBoolean(w(), "request_mileage", mileage);
+                    PrefsUtils.saveBoolean(getContext(), "ignore_pin_flag", ignorePin);
+                    PrefsUtils.saveBoolean(getContext(), "request_mileage", mileage);
                     break;
                 }
             }
@@ -375,28 +375,28 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
 
         if (this.defaultCardId != null) {
             this.confirmDialog = AlertDialogs.createThreeButtonDialog(this.activity,
-                    I().getString(R.string.fleet_card_type_text),
-                    c(R.string.default_fuel_card_body), defaultCardId,
-                    I().getString(R.string.confirm_text),
+                    getResources().getString(R.string.fleet_card_type_text),
+                    getString(R.string.default_fuel_card_body), defaultCardId,
+                    getResources().getString(R.string.confirm_text),
                     v -> {
                         confirmDialog.dismiss();
                         startPolling(matchCode);
                     },
-                    c(R.string.default_fuel_card_dialog_switch),
+                    getString(R.string.default_fuel_card_dialog_switch),
                     v -> {
                         Fragment fleetCardsFragment = new FleetCardsFragment();
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("set_default_fleet_card", true);
                         bundle.putBoolean("from_qr_code", true);
                         bundle.putBoolean("enable_back_button", true);
-                        fleetCardsFragment.n(bundle);
+                        fleetCardsFragment.setArguments(bundle);
                         ((FragmentNavigator) activity).showFragment(
                                 fleetCardsFragment, "CARDS_FRAGMENT");
                         ((ScreenView) activity).showProgress(
                                 3, true);
                         confirmDialog.dismiss();
                     },
-                    I().getString(R.string.cancel_text),
+                    getResources().getString(R.string.cancel_text),
                     v -> {
                         ((FragmentNavigator)activity).showFragment(new StationTabsFragment(), "STATIONS_VIEW_TABS_FRAGMENT");
                         transactionService.abortTransaction();
@@ -404,22 +404,22 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
                     });
         } else if (this.defaultCard == null) {
             this.confirmDialog = AlertDialogs.createTwoButtonDialog(this.activity,
-                    I().getString(R.string.fleet_card_type_text),
-                    c(R.string.no_default_card_dialog_body),
-                    c(R.string.no_default_card_dialog_select_card),
+                    getResources().getString(R.string.fleet_card_type_text),
+                    getString(R.string.no_default_card_dialog_body),
+                    getString(R.string.no_default_card_dialog_select_card),
                     v -> {
                         Fragment fleetCardsFragment = new FleetCardsFragment();
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("set_default_fleet_card", true);
                         bundle.putBoolean("enable_back_button", true);
-                        fleetCardsFragment.n(bundle);
+                        fleetCardsFragment.setArguments(bundle);
                         ((FragmentNavigator)activity).showFragment(
                                 fleetCardsFragment, "CARDS_FRAGMENT");
                         ((ScreenView)activity).showProgress(
                                 3, true);
                         transactionService.abortTransaction();
                         confirmDialog.dismiss();
-            }, I().getString(R.string.cancel_text),
+            }, getResources().getString(R.string.cancel_text),
             v -> {
                                 ((FragmentNavigator)activity).showFragment(new StationTabsFragment(), "STATIONS_VIEW_TABS_FRAGMENT");
                                 transactionService.abortTransaction();
@@ -427,28 +427,28 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
             });
         } else {
             this.confirmDialog = AlertDialogs.createThreeButtonDialog(this.activity,
-                    I().getString(R.string.fleet_card_type_text),
-                    c(R.string.default_fuel_card_body), defaultCardId,
-                    I().getString(R.string.confirm_text),
+                    getResources().getString(R.string.fleet_card_type_text),
+                    getString(R.string.default_fuel_card_body), defaultCardId,
+                    getResources().getString(R.string.confirm_text),
                     v -> {
                         confirmDialog.dismiss();
                         startPolling(matchCode);
                     },
-                    c(R.string.default_fuel_card_dialog_switch),
+                    getString(R.string.default_fuel_card_dialog_switch),
                     v -> {
                         Fragment fleetCardsFragment = new FleetCardsFragment();
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("set_default_fleet_card", true);
                         bundle.putBoolean("from_qr_code", true);
                         bundle.putBoolean("enable_back_button", true);
-                        fleetCardsFragment.n(bundle);
+                        fleetCardsFragment.setArguments(bundle);
                         ((FragmentNavigator) activity).showFragment(
                                 fleetCardsFragment, "CARDS_FRAGMENT");
                         ((ScreenView) activity).showProgress(
                                 3, true);
                         confirmDialog.dismiss();
                     },
-                    I().getString(R.string.cancel_text),
+                    getResources().getString(R.string.cancel_text),
                     v -> {
                         ((FragmentNavigator)activity).showFragment(new StationTabsFragment(), "STATIONS_VIEW_TABS_FRAGMENT");
                         transactionService.abortTransaction();
@@ -460,7 +460,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
     }
 
     @Override
-    public void onRequestFailed(JsonResponse requestStack) {
+    public void onCardDeleted(JsonResponse requestStack) {
 
     }
 
@@ -476,9 +476,9 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
         bundle.putBoolean("comesFromRefuel", true);
 
         Fragment receiptFragment = new ReceiptFragment();
-        receiptFragment.n(bundle);
+        receiptFragment.setArguments(bundle);
 
-        ((VisibilityListener)this.activity).hide();
+        ((VisibilityListener)this.activity).show();
 
         if (this.activity != null) {
             ((FragmentNavigator) this.activity).showFragment(
@@ -488,15 +488,16 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
 
     @Override
     public void onReceiptText(String text) {
-        AlertDialogs.createTwoButtonDialog(this.activity,
-                I().getString(R.string.receipt_not_received_title),
-                I().getString(R.string.receipt_not_received_message),
-                I().getString(R.string.stations_header),
-                view ->  ((FragmentNavigator) activity).showFragment(
-                    new StationTabsFragment(), "STATIONS_VIEW_TABS_FRAGMENT"),
-                I().getString(R.string.share_receipts_subject),
-                view -> ((FragmentNavigator) activity).showFragment(
-                    new ReceiptListFragment(), "RECEIPT_HISTORY_FRAGMENT"));
+        this.receiptDialog = AlertDialogs.createTwoButtonDialog(this.activity,
+                getResources().getString(R.string.receipt_not_received_title),
+                getResources().getString(R.string.receipt_not_received_message),
+                getResources().getString(R.string.stations_header),
+                view -> { receiptDialog.dismiss(); ((FragmentNavigator) activity).showFragment(
+                    new StationTabsFragment(), "STATIONS_VIEW_TABS_FRAGMENT"); },
+                getResources().getString(R.string.share_receipts_subject),
+                view -> { receiptDialog.dismiss(); ((FragmentNavigator) activity).showFragment(
+                    new ReceiptListFragment(), "RECEIPT_HISTORY_FRAGMENT"); });
+        this.receiptDialog.show();
     }
 
     @Override
@@ -517,10 +518,10 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
             int touchSpinStatus = json.getInt("Code");
 
             requestMileage =
-                    PrefsUtils.getBoolean(w(), "request_mileage");
+                    PrefsUtils.getBoolean2(getContext(), "request_mileage");
 
             boolean ignorePinFlag =
-                    PrefsUtils.getBoolean(w(), "ignore_pin_flag");
+                    PrefsUtils.getBoolean2(getContext(), "ignore_pin_flag");
 
             if (touchSpinStatus == 0) {
                 int statusCode = -1;
@@ -557,7 +558,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
                             if (!requestMileage && ignorePinFlag) {
                                 if (this.retryCount == 0) {
                                     if (this.statusRequest == null) {
-                                        this.statusRequest = new CardAuthorizer(this, w());
+                                        this.statusRequest = new CardAuthorizer(this, getContext());
                                     }
                                     this.statusRequest.authorizeCard(
                                             "", -1, true, "");
@@ -576,7 +577,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
                                     fragmentName = "MILEAGE_FRAGMENT";
                                 }
 
-                                fragment.n(bundle);
+                                fragment.setArguments(bundle);
 
                                 ((FragmentNavigator) this.activity).showFragment(fragment, fragmentName);
                             }
@@ -619,8 +620,8 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
     }
 
     @Override
-    public boolean isAvailable() {
-        return S();
+    public boolean isActive2() {
+        return isAdded();
     }
 
     @Override
@@ -630,8 +631,8 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
 
     @Override
     public void showTransactionError(String errorMessage, Boolean serverError) {
-        if (this.activity != null && S()) {
-            String title = I().getString(R.string.transaction_aborted_title);
+        if (this.activity != null && isAdded()) {
+            String title = getResources().getString(R.string.transaction_aborted_title);
             this.showStationsOnOk = true;
 
             if (!serverError) {
@@ -646,11 +647,11 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
                 }
 
                 if (errorCode == 1017 || errorCode == 117) {
-                    title = I().getString(R.string.message_title_fail_authorize_card);
+                    title = getResources().getString(R.string.message_title_fail_authorize_card);
                     this.showStationsOnOk = false;
                 }
 
-                errorMessage = ErrorMessages.getErrorMessage(errorCode, w());
+                errorMessage = ErrorMessages.getErrorMessage(errorCode, getContext());
             }
 
             if (this.activity != null) {
@@ -671,14 +672,14 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
         }
 
         if (this.activity != null) {
-            ((VisibilityListener)this.activity).hide();
+            ((VisibilityListener)this.activity).show();
         }
     }
 
     @Override
     public void onTransactionGuid(String guid, boolean isNewTransaction) {
         if (isNewTransaction) {
-            PrefsUtils.saveString(w(), "m_transaction_guid", guid);
+            PrefsUtils.saveString(getContext(), "m_transaction_guid", guid);
         }
 
         this.transactionService.loadIndoorStatus(this.matchCode);
@@ -686,7 +687,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
 
     @Override
     public boolean isActive() {
-        return S();
+        return isAdded();
     }
 
     @Override
@@ -697,16 +698,16 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        i(true);
+        setRetainInstance(true);
 
-        this.activity = p();
+        this.activity = getActivity();
 
-        pollingTime = I().getInteger(R.integer.polling_time);
+        pollingTime = getResources().getInteger(R.integer.polling_time);
 
-        this.statusRequest = new CardAuthorizer(this, w());
+        this.statusRequest = new CardAuthorizer(this, getContext());
     }
 
     @Override
@@ -715,15 +716,15 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         this.transactionService = null;
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onPause() {
+        super.onPause();
 
         hideNoInternetDialogIfAttached();
         hideCancelDialog();
@@ -731,12 +732,14 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onResume() {
+        super.onResume();
 
         paused = false;
 
-        if (shouldRetry && !hasError) {
+        if (shouldRetry && !hasError && !requestMileage && PrefsUtils.getBoolean2(getContext(), "ignore_pin_flag")) {
+            if (this.retryCount == 0) { this.statusRequest.authorizeCard("", -1, true, ""); this.retryCount++; }
+        } else if (shouldRetry && !hasError) {
             final Bundle bundle = new Bundle();
             bundle.putString("transaction_match_code", matchCode);
             bundle.putString("environment_in_use", "indoor");
@@ -744,8 +747,8 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (p() != null) {
-                        ((VisibilityListener)p()).hide();
+                    if (getActivity() != null) {
+                        ((VisibilityListener)getActivity()).show();
                     }
 
                     Fragment fragment;
@@ -759,7 +762,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
                         fragmentName = "MILEAGE_FRAGMENT";
                     }
 
-                    fragment.n(bundle);
+                    fragment.setArguments(bundle);
 
                     ((FragmentNavigator) activity).showFragment(fragment, fragmentName);
                 }
@@ -772,8 +775,8 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onStop() {
+        super.onStop();
 
         paused = true;
     }

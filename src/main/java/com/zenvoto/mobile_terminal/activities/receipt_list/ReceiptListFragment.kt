@@ -22,16 +22,16 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.genol.genolgcard.R
 import com.zenvoto.mobile_terminal.activities.ScreenView
 import com.zenvoto.mobile_terminal.activities.VisibilityListener
-import com.zenvoto.mobile_terminal.databinding.FragmentReceiptHistoryBinding
-import com.zenvoto.mobile_terminal.helpers.DialogUtils
+import app.databinding2.ReceiptsBinding
+import app.util.AlertDialogs
 import app.util.EndlessScrollListener
 import app.util.PrefsUtils
 import app.util.ViewModelFactory
-import com.zenvoto.mobile_terminal.model.Status
+import app.model.Status
 
 class ReceiptListFragment : Fragment(), ImagesReadyListener {
 
-    private lateinit var binding: FragmentReceiptHistoryBinding
+    private lateinit var binding: ReceiptsBinding
     private lateinit var alertDialogSessionExpired : AlertDialog
     private var mIsMobileDevice : Boolean = false
 
@@ -49,7 +49,7 @@ class ReceiptListFragment : Fragment(), ImagesReadyListener {
             if (activity != null)
                 (activity as VisibilityListener).hide()
 
-            val receiptImageTask = ReceiptImageTask(this, activity)
+            val receiptImageTask = ReceiptImageTask(this, requireActivity())
             receiptImageTask.execute(viewModel.selectedReceipts.value!!)
         }
     }
@@ -90,7 +90,7 @@ class ReceiptListFragment : Fragment(), ImagesReadyListener {
     }
 
     private fun showSessionExpiredDialog(){
-        alertDialogSessionExpired = DialogUtils.createCustomDialog(
+        alertDialogSessionExpired = AlertDialogs.createTwoButtonDialog(
             context, getString(R.string.session_expired_title),
             getString(R.string.session_expired_message),
             getString(R.string.new_login_text),
@@ -109,7 +109,7 @@ class ReceiptListFragment : Fragment(), ImagesReadyListener {
 
     private fun subscribeToViewModel() {
         viewModel.isLoading.observe(viewLifecycleOwner, Observer {
-            binding.isLoading = it ?: true
+            binding.setLoading(it ?: true)
         })
 
         viewModel.receiptsRes.observe(viewLifecycleOwner, Observer {
@@ -136,8 +136,10 @@ class ReceiptListFragment : Fragment(), ImagesReadyListener {
             if(it == null || it.isEmpty()){ /* No receipts to show */
                 requireView().findViewById<RecyclerView>(R.id.receipt_history_rv).visibility = View.GONE
                 viewModel.multipleReceiptsSelected.value = true
+                binding.setHasSelection(true)
             }else{
                 viewModel.multipleReceiptsSelected.value = false
+                binding.setHasSelection(false)
                 requireView().findViewById<RecyclerView>(R.id.receipt_history_rv).visibility = View.VISIBLE
                 if (it.size <= viewModel.receiptPageSize) {
                     requireView().findViewById<RecyclerView>(R.id.receipt_history_rv).adapter?.notifyDataSetChanged()
@@ -197,14 +199,14 @@ class ReceiptListFragment : Fragment(), ImagesReadyListener {
             false
         )
 
-        mIsMobileDevice = PrefsUtils.getBoolean(context, "is_mobile_device_key")
+        mIsMobileDevice = PrefsUtils.getBoolean2(context, "is_mobile_device_key")
 
         (activity as ScreenView).setButtonsEnabled(true, true)
 
-        binding.isLoading = viewModel.isLoading.value ?: false
-        binding.hasSelection = viewModel.multipleReceiptsSelected.value ?: false
+        binding.setLoading(viewModel.isLoading.value ?: false)
+        binding.setHasSelection(viewModel.multipleReceiptsSelected.value ?: false)
 
-        binding.receiptsRefreshSwipe.setOnRefreshListener {
+        binding.refreshLayout.setOnRefreshListener {
             requireView().findViewById<SwipeRefreshLayout>(R.id.receiptsRefreshSwipe).isRefreshing = false
             EndlessScrollListener.lastTotalItemCount = 0
             viewModel.allRecepits.value = arrayListOf()
@@ -214,7 +216,7 @@ class ReceiptListFragment : Fragment(), ImagesReadyListener {
             clearSelectedReceipts()
         }
 
-        val receiptListRW = binding.receiptHistoryRv
+        val receiptListRW = binding.receiptsList
         receiptListRW.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         receiptListRW.setHasFixedSize(true)
 

@@ -40,7 +40,7 @@ class ReceiptListViewModel(application: Application) : AndroidViewModel(applicat
     var receiptsRes: LiveData<Resource<List<ReceiptDto>>> = Transformations.switchMap(requestReceiptsData) { request: Boolean? ->
         if(request == true){
             getReceipts()
-        } else AbsentLiveData.Companion.create()
+        } else (AbsentLiveData.Companion as AbsentLiveData.Companion).create()
     }
 
     fun setRequestReceipts(value: Boolean) {

@@ -67,6 +67,7 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
     private AlertDialog stopSucceededDialog;
     private AlertDialog cancelDialog;
     private AlertDialog abortDialog;
+    private AlertDialog receiptDialog;
     private boolean cancelRequested = false;
     private static boolean paused;
     private static int pollingIntervalMs;
@@ -81,29 +82,29 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
     private FragmentActivity hostActivity;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        i(true);
-        hostActivity = p();
-        pollingIntervalMs = I().getInteger(R.integer.polling_time);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        hostActivity = getActivity();
+        pollingIntervalMs = getResources().getInteger(R.integer.polling_time);
     }
 
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RefuellingBinding bindingRef = DataBindingUtil.inflate(inflater, R.layout.fragment_refuelling, container, false);
-        View pumpStateRoot = bindingRef.c();
+        View pumpStateRoot = bindingRef.getRoot();
 
         if (hostActivity != null) {
             ((ScreenView) hostActivity).setButtonsEnabled(false, false);
         }
         statusView = pumpStateRoot.findViewById(R.id.refuelling_state);
         backButton = hostActivity.findViewById(R.id.back_button);
-        statusText = I().getString(R.string.started_status);
+        statusText = getResources().getString(R.string.started_status);
         receiptPending = false;
         abortDialogShown = false;
 
         infoView = pumpStateRoot.findViewById(R.id.refuelling_info);
-        Bundle arguments = u();
+        Bundle arguments = getArguments();
         isCharging = false;
         if (arguments != null) {
             station = (ChargingStation) arguments.getSerializable("selected_station");
@@ -122,9 +123,9 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
         }
 
         if (station == null)
-            station = new Gson().fromJson(PrefsUtils.getString(w(), "selected_station"), ChargingStation.class);
+            station = new Gson().fromJson(PrefsUtils.getString2(getContext(), "selected_station"), ChargingStation.class);
         if (pump == null)
-            pump = new Gson().fromJson(PrefsUtils.getString(w(), "selected_pump"), Pump.class);
+            pump = new Gson().fromJson(PrefsUtils.getString2(getContext(), "selected_pump"), Pump.class);
         if (isCharging) {
             if (chargingController == null)
                 chargingController = new ChargingApi(this, hostActivity);
@@ -141,12 +142,12 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
             imageView2.setImageTintList(null);
             pumpNumbRef.setVisibility(View.GONE);
             btn.setVisibility(View.VISIBLE);
-            btn.setText(c(R.string.stop_charging_button_text));
+            btn.setText(getString(R.string.stop_charging_button_text));
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (hostActivity != null) {
-                        ((VisibilityListener) hostActivity).show();
+                        ((VisibilityListener) hostActivity).hide();
                     }
                     if (directId == null || directId.equals("null") || directId.equals("")) {
                         chargingController.authorizeRemoteStop(station.getGuid(), evseId, transactionGuid);
@@ -176,19 +177,19 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
     }
 
     private void showCancelConfirm() {
-        cancelDialog = AlertDialogs.createTwoButtonDialog(hostActivity, I().getString(R.string.ask_cancel_transaction_title),
-                I().getString(R.string.ask_cancel_transaction_message),
-                I().getString(R.string.yes_text), new View.OnClickListener() {
+        cancelDialog = AlertDialogs.createTwoButtonDialog(hostActivity, getResources().getString(R.string.ask_cancel_transaction_title),
+                getResources().getString(R.string.ask_cancel_transaction_message),
+                getResources().getString(R.string.yes_text), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         setStopButtonEnabled(false);
                         cancelRequested = true;
                         cancelDialog.dismiss();
                         if (statusPoller == null)
-                            statusPoller = new FillingRequests(RefuellingFragment.this, w());
+                            statusPoller = new FillingRequests(RefuellingFragment.this, getContext());
                         statusPoller.abortTransaction();
                     }
-                }, I().getString(R.string.no_text), new View.OnClickListener() {
+                }, getResources().getString(R.string.no_text), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         cancelDialog.dismiss();
@@ -198,19 +199,19 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
 
     @Override
     public void onCancelFailed(String errorMessage) {
-        cancelRequested = true;
+        cancelRequested = false;
         showCancelFailure(errorMessage);
         cancelFailedDialog.show();
     }
 
     private void showCancelFailure(String errorMessage) {
         if (errorMessage == null) {
-            errorMessage = I().getString(R.string.fail_to_cancel_transaction_message);
+            errorMessage = getResources().getString(R.string.fail_to_cancel_transaction_message);
         }
 
-        cancelFailedDialog = AlertDialogs.createTwoButtonDialog(hostActivity, I().getString(R.string.fail_to_cancel_transaction_title),
+        cancelFailedDialog = AlertDialogs.createTwoButtonDialog(hostActivity, getResources().getString(R.string.fail_to_cancel_transaction_title),
                 errorMessage,
-                I().getString(R.string.ok_text), new View.OnClickListener() {
+                getResources().getString(R.string.ok_text), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         cancelFailedDialog.dismiss();
@@ -231,8 +232,8 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
             return;
         }
 
-        String message = I().getString(R.string.transaction_aborted_title);
-        String error = I().getString(R.string.webapi_timeout_wait_status_change_fail_body_1023);
+        String message = getResources().getString(R.string.transaction_aborted_title);
+        String error = getResources().getString(R.string.webapi_timeout_wait_status_change_fail_body_1023);
         if (hostActivity != null) {
             abortDialog = AlertDialogs.createTwoButtonDialog(hostActivity, message,
                     error,
@@ -273,7 +274,7 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
     }
 
     private void updateStatus(String status) {
-        if (status.toLowerCase().equals("started") || status.equals(I().getString(R.string.start_filling_status))) {
+        if (status.toLowerCase().equals("started") || status.equals(getResources().getString(R.string.start_filling_status))) {
             if (!cancelRequested) {
                 setStopButtonEnabled(true);
             } else {
@@ -298,11 +299,11 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
                 backButton.setAlpha(0.5f);
             }
 
-            if (P() != null) {
-                P().setFocusableInTouchMode(true);
-                P().requestFocus();
+            if (getView() != null) {
+                getView().setFocusableInTouchMode(true);
+                getView().requestFocus();
                 // consume the back key so the screen cannot be left
-                P().setOnKeyListener(new View.OnKeyListener() {
+                getView().setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
                         return (event.getAction() == KeyEvent.ACTION_UP)
@@ -317,19 +318,19 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
         setStopButtonEnabled(true);
 
         if (statusPoller == null)
-            statusPoller = new FillingRequests(this, w());
+            statusPoller = new FillingRequests(this, getContext());
 
         final Intent internetIntent = new Intent(Settings.ACTION_SETTINGS);
         if (hostActivity != null) {
-            noInternetDialog = AlertDialogs.createTwoButtonDialog(hostActivity, I().getString(R.string.no_internet_connection_title),
-                    I().getString(R.string.no_internet_connection_alert_message),
+            noInternetDialog = AlertDialogs.createTwoButtonDialog(hostActivity, getResources().getString(R.string.no_internet_connection_title),
+                    getResources().getString(R.string.no_internet_connection_alert_message),
                     hostActivity.getResources().getString(R.string.settings_text), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             noInternetDialog.dismiss();
                             hostActivity.startActivity(internetIntent);
                         }
-                    }, I().getString(R.string.cancel_text), new View.OnClickListener() {
+                    }, getResources().getString(R.string.cancel_text), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             noInternetDialog.dismiss();
@@ -343,7 +344,7 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
                     if (isNetworkAvailable()) {
                         dismissInternetDialog();
                         if (statusPoller == null) {
-                            statusPoller = new FillingRequests(RefuellingFragment.this, w());
+                            statusPoller = new FillingRequests(RefuellingFragment.this, getContext());
                         }
 
                         statusPoller.loadFillingStatus(transactionGuid);
@@ -361,49 +362,49 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
             statusText = savedInstanceState.getString("refuelling-status-text");
             if (!isCharging) {
                 statusView.setText(statusText);
             } else {
-                statusView.setText(c(R.string.start_charging_status));
+                statusView.setText(getString(R.string.start_charging_status));
             }
             updateStatus(statusText);
         }
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onStop() {
+        super.onStop();
         setStopButtonEnabled(true);
         paused = true;
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onPause() {
+        super.onPause();
         dismissInternetDialog();
         dismissDialogs();
         paused = true;
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onResume() {
+        super.onResume();
         paused = false;
         if (!isCharging) {
             statusView.setText(statusText);
         } else {
-            statusView.setText(c(R.string.start_charging_status));
+            statusView.setText(getString(R.string.start_charging_status));
         }
         updateStatus(statusText);
 
@@ -421,8 +422,8 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
     }
 
     @Override
-    public void f(Bundle outState) {
-        super.f(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("refuelling-status-text", statusText);
     }
 
@@ -435,7 +436,7 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
 
     @Override
     public boolean isActive() {
-        return S();
+        return isAdded();
     }
 
     public void dismissDialogs() {
@@ -451,8 +452,8 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroyView() {
+        super.onDestroyView();
         statusPoller = null;
         receiptChecker = null;
     }
@@ -468,11 +469,11 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
     @Override
     public void showError(String message) {
         if (hostActivity != null) {
-            ((VisibilityListener) hostActivity).hide();
+            ((VisibilityListener) hostActivity).show();
         }
         if (hostActivity != null) {
-            stopFailedDialog = AlertDialogs.createTwoButtonDialog(hostActivity, c(R.string.charging_stopped_failure_title),
-                    c(R.string.charging_stopped_failure_body),
+            stopFailedDialog = AlertDialogs.createTwoButtonDialog(hostActivity, getString(R.string.charging_stopped_failure_title),
+                    getString(R.string.charging_stopped_failure_body),
                     hostActivity.getResources().getString(R.string.ok_text), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -487,11 +488,11 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
     @Override
     public void showDialogMessage(String message) {
         if (hostActivity != null) {
-            ((VisibilityListener) hostActivity).hide();
+            ((VisibilityListener) hostActivity).show();
         }
         if (hostActivity != null) {
-            stopFailedDialog = AlertDialogs.createTwoButtonDialog(hostActivity, c(R.string.charging_stopped_failure_title),
-                    c(R.string.charging_stopped_failure_body),
+            stopFailedDialog = AlertDialogs.createTwoButtonDialog(hostActivity, getString(R.string.charging_stopped_failure_title),
+                    getString(R.string.charging_stopped_failure_body),
                     hostActivity.getResources().getString(R.string.ok_text), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -511,7 +512,7 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
     @Override
     public void showLoading() {
         if (hostActivity != null) {
-            ((VisibilityListener) hostActivity).hide();
+            ((VisibilityListener) hostActivity).show();
         }
         stopPolling();
 
@@ -546,7 +547,7 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
     public void showEmpty() {
         // charging was stopped successfully
         if (hostActivity != null) {
-            ((VisibilityListener) hostActivity).hide();
+            ((VisibilityListener) hostActivity).show();
         }
         stopPolling();
 
@@ -584,7 +585,7 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
         bundle.putBoolean("comesFromRefuel", true);
 
         Fragment fragmentReturn = new ReceiptFragment();
-        fragmentReturn.n(bundle);
+        fragmentReturn.setArguments(bundle);
 
         if (hostActivity != null) {
             ((FragmentNavigator) hostActivity).showFragment(fragmentReturn, "RECEIPT_FRAGMENT");
@@ -593,14 +594,14 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
 
     @Override
     public void onReceiptText(String receiptText) {
-        AlertDialogs.createTwoButtonDialog(hostActivity,
-                I().getString(R.string.receipt_not_received_title),
-                I().getString(R.string.receipt_not_received_message),
-                I().getString(R.string.stations_header),
-                v -> ((FragmentNavigator) hostActivity).showFragment(new StationTabsFragment(), "STATIONS_VIEW_TABS_FRAGMENT"),
-                I().getString(R.string.share_receipts_subject),
-                v -> ((FragmentNavigator) hostActivity).showFragment(new ReceiptListFragment(), "RECEIPT_HISTORY_FRAGMENT")
-        ).show();
+        receiptDialog = AlertDialogs.createTwoButtonDialog(hostActivity,
+                getResources().getString(R.string.receipt_not_received_title),
+                getResources().getString(R.string.receipt_not_received_message),
+                getResources().getString(R.string.stations_header),
+                v -> { receiptDialog.dismiss(); ((FragmentNavigator) hostActivity).showFragment(new StationTabsFragment(), "STATIONS_VIEW_TABS_FRAGMENT"); },
+                getResources().getString(R.string.share_receipts_subject),
+                v -> { receiptDialog.dismiss(); ((FragmentNavigator) hostActivity).showFragment(new ReceiptListFragment(), "RECEIPT_HISTORY_FRAGMENT"); });
+        receiptDialog.show();
     }
 
     @Override
@@ -625,26 +626,26 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
             if (code == 0) {
                 switch (statusStatus) {
                     case "STARTED":
-                        statusText = I().getString(R.string.start_filling_status);
+                        statusText = getResources().getString(R.string.start_filling_status);
                         statusView.setText(statusText);
                         receiptPending = false;
                         abortDialogShown = false;
                         break;
                     case "TRIGGER_PULLED":
-                        statusText = I().getString(R.string.trigger_pulled_status);
+                        statusText = getResources().getString(R.string.trigger_pulled_status);
                         statusView.setText(statusText);
                         receiptPending = false;
                         abortDialogShown = false;
                         break;
                     case "COMPLETED":
-                        statusText = I().getString(R.string.completed_status);
+                        statusText = getResources().getString(R.string.completed_status);
                         statusView.setText(statusText);
                         receiptPending = false;
                         abortDialogShown = false;
                         break;
                     case "RECEIPT_RECEIVED":
                         stopPolling();
-                        statusText = I().getString(R.string.receipt_received_status);
+                        statusText = getResources().getString(R.string.receipt_received_status);
                         statusView.setText(statusText);
                         receiptPending = true;
                         abortDialogShown = false;
@@ -667,15 +668,15 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
     }
 
     @Override
-    public void j0() {
+    public void onStart() {
         paused = false;
-        super.j0();
+        super.onStart();
         if (hostActivity != null) {
             ((ScreenView) hostActivity).showErrorCode(0);
             if (!isCharging)
-                ((ScreenView) hostActivity).showMessage(c(R.string.refuelling_activity_title));
+                ((ScreenView) hostActivity).showMessage(getString(R.string.refuelling_activity_title));
             else
-                ((ScreenView) hostActivity).showMessage(c(R.string.charging_activity_title));
+                ((ScreenView) hostActivity).showMessage(getString(R.string.charging_activity_title));
         }
     }
 }

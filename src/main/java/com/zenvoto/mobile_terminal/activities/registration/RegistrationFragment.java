@@ -60,7 +60,7 @@ public class RegistrationFragment
 
     private boolean validateCardNumber(String cardNumber) {
         String paymentTypeValue = PrefsUtils.getString(
-                w(),
+                getContext(),
                 "payment_type_value"
         );
 
@@ -299,7 +299,7 @@ public class RegistrationFragment
                 && validatePasswordsMatch(password, confirmPassword)
                 && validateTermsAccepted()) {
             if (presenter == null) {
-                presenter = new RegistrationRequests(this, w());
+                presenter = new RegistrationRequests(this, getContext());
             }
             presenter.register(
                     cardNumber,
@@ -360,7 +360,7 @@ public class RegistrationFragment
         }
 
         String paymentTypeValue = PrefsUtils.getString(
-                w(),
+                getContext(),
                 "payment_type_value"
         );
 
@@ -436,17 +436,17 @@ public class RegistrationFragment
     @Override
     public boolean isReady()
     {
-        return S();
+        return isAdded();
     }
 
     @Override
     public void c(Bundle savedInstance)
     {
-        super.c(savedInstance);
-        activity = p();
+        super.onCreate(savedInstance);
+        activity = getActivity();
         presenter = new RegistrationRequests(
                 this,
-                w()
+                getContext()
         );
     }
 
@@ -456,7 +456,7 @@ public class RegistrationFragment
             ((VisibilityListener) activity).hideLoading();
         }
 
-        if(activity != null && S()) {
+        if(activity != null && isAdded()) {
             registrationSuccessDialog = AlertDialogs.createTwoButtonDialog(
                     activity,
                     getResources().getString(R.string.simple_registration_success_title),
@@ -495,8 +495,8 @@ public class RegistrationFragment
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroyView() {
+        super.onDestroyView();
         presenter = null;
     }
 
@@ -506,7 +506,7 @@ public class RegistrationFragment
             ((VisibilityListener) activity).hideLoading();
         }
 
-        if (activity != null && S()) {
+        if (activity != null && isAdded()) {
             String dialogTitle;
             String dialogMessage;
             switch (errorMessage) {
@@ -561,18 +561,18 @@ public class RegistrationFragment
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onStart() {
+        super.onStart();
         if (activity != null) {
             ((ScreenView) activity).setToolbarMode(0);
-            ((ScreenView) activity).setScreenTitle(c(R.string.simple_registration_screen_title_text));
+            ((ScreenView) activity).setScreenTitle(getString(R.string.simple_registration_screen_title_text));
         }
         isPaused = false;
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onStop() {
+        super.onStop();
         isPaused = true;
     }
 }

@@ -106,7 +106,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
             ((VisibilityListener) activity).hide();
         }
 
-        CardPaymentApi.getCards(w(), this);
+        CardPaymentApi.getCards(getContext(), this);
     }
 
     /**
@@ -119,7 +119,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
         StationSelectionViewModel stationsViewModel = viewModelStoreOwner.get(StationSelectionViewModel.class);
 
         stationsViewModel.getSelectedStation().a(
-                Q(),
+                getViewLifecycleOwner(),
                 station -> {
                     boolean isHubject = station.getProtocol().equals("OICP");
 
@@ -147,7 +147,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
 
     private void startPreAuthRequest() {
         if (preAuthPresenter == null) {
-            preAuthPresenter = new CardAuthorizer(this, (w()));
+            preAuthPresenter = new CardAuthorizer(this, (getContext()));
         }
         preAuthPresenter.authorizeCard("", -1, false, "");
     }
@@ -179,7 +179,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.fragment_select_pump, container, false);
 
@@ -188,13 +188,13 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
             pendingNavigation = false;
             transactionPending = false;
             transactionFinished = false;
-            ignorePin = PrefsUtils.getBoolean2(w(), "ignore_pin_flag");
-            isCarEWallet = PrefsUtils.getBoolean2(w(), "is_car_e_wallet_user");
-            isPaymentOther = PrefsUtils.getString2(w(), "payment_type_value").equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name());
+            ignorePin = PrefsUtils.getBoolean2(getContext(), "ignore_pin_flag");
+            isCarEWallet = PrefsUtils.getBoolean2(getContext(), "is_car_e_wallet_user");
+            isPaymentOther = PrefsUtils.getString2(getContext(), "payment_type_value").equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name());
 
             infoTextView = root.findViewById(R.id.select_pump_info_tv);
 
-            Bundle args = u();
+            Bundle args = getArguments();
             ChargingStation station = null;
             stationList = new ArrayList<>();
             pumpList = new ArrayList<>();
@@ -218,11 +218,11 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
                     pumpList = station.getPumps();
 
                     String stationStr = new h.c.b.e_2().a(station);
-                    PrefsUtils.saveString(w(), "selected_station", stationStr);
+                    PrefsUtils.saveString(getContext(), "selected_station", stationStr);
                 }
 
             } else { // The selected station is stored as a String in the preferences.
-                station = new h.c.b.e_2().a(PrefsUtils.getString2(w(), "selected_station"), ChargingStation.class);
+                station = new h.c.b.e_2().a(PrefsUtils.getString2(getContext(), "selected_station"), ChargingStation.class);
                 pumpList = station.getPumps();
             }
 
@@ -236,13 +236,13 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
                 favoriteButton.setClickable(true);
                 favoriteButton.setOnClickListener(view -> {
                     if (reservationPresenter == null) {
-                        reservationPresenter = new PumpReservation(this, w());
+                        reservationPresenter = new PumpReservation(this, getContext());
                     }
                     reservationPresenter.changeFavoriteStatus(selectedStation.getGuid());
                     favoriteButton.setClickable(false);
                     selectedStation.setFavorite(!selectedStation.isFavorite());
                     updateFavoriteIcon();
-                    PrefsUtils.clearStations(w());
+                    PrefsUtils.clearStations(getContext());
                 });
             }
 
@@ -251,18 +251,18 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
             if (gridRv != null) {
 
                 if (station.getProtocol().equals("OICP") || station.getProtocol().equals("OCHP")) {
-                    gridRv.setLayoutManager(new LinearLayoutManager(w(), RecyclerView.VERTICAL, false));
+                    gridRv.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
                     gridRv.setHasFixedSize(true);
-                    chargingPointAdapter = new ChargingPumpAdapter(w(), SelectPumpFragment.this, stationList);
+                    chargingPointAdapter = new ChargingPumpAdapter(getContext(), SelectPumpFragment.this, stationList);
                     gridRv.setAdapter(chargingPointAdapter);
 
                 } else {
 
-                    gridRv.setLayoutManager(new GridLayoutManager(w(), (int) getResources().getInteger(R.integer.pumps_columns)));
+                    gridRv.setLayoutManager(new GridLayoutManager(getContext(), (int) getResources().getInteger(R.integer.pumps_columns)));
                     gridRv.setHasFixedSize(true);
 
                     if ((int) getResources().getInteger(R.integer.pumps_columns) == 1) {
-                        gridRv.a(new PumpItemDecoration(w()));
+                        gridRv.a(new PumpItemDecoration(getContext()));
                     } else {
                         int spanCount = getResources().getDimensionPixelSize(R.dimen.spacing_in_pixels);
                         gridRv.a(new GridSpacingDecoration(spanCount));
@@ -278,7 +278,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
             preAuthInfoView = root.findViewById(R.id.pre_auth_amount_info);
             preAuthAmount = selectedStation.getPreAuthAmount();
 
-            if (PrefsUtils.getString2((w()), "payment_type_value")
+            if (PrefsUtils.getString2((getContext()), "payment_type_value")
                     .equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name())) {
 
                 if (preAuthAmount != 0)
@@ -314,7 +314,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == 8602) {
 
@@ -336,13 +336,13 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
                         ((VisibilityListener) activity).hide();
                     }
                     if (preAuthPresenter == null) {
-                        preAuthPresenter = new CardAuthorizer(this, w());
+                        preAuthPresenter = new CardAuthorizer(this, getContext());
                     }
                     preAuthPresenter.authorizeCard(null, -999, false, "");
 
                 } else if (result.equals("cancel")) {
 
-                    FragmentManager fm = B();
+                    FragmentManager fm = getFragmentManager();
                     if (fm != null) {
                         Fragment f = fm.findFragmentById(R.id.detail_fragment_container);
 
@@ -370,10 +370,10 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
             b.putInt("pre_amount_selected", preAuthAmount);
 
             Fragment vehicleSelectFragment = new VehicleSelectFragment();
-            vehicleSelectFragment.n(b);
+            vehicleSelectFragment.setArguments(b);
             ((FragmentNavigator) activity).showFragment(vehicleSelectFragment, "SELECT_VEHICLE_FRAGMENT");
         } else {
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -401,8 +401,8 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
                     boolean ignorePin = !fleetCard.getRequestPin();
                     boolean requestMileage = fleetCard.getRequestMileage();
 
-                    PrefsUtils.saveBoolean(w(), "ignore_pin_flag", ignorePin);
-                    PrefsUtils.saveBoolean(w(), "request_mileage", requestMileage);
+                    PrefsUtils.saveBoolean(getContext(), "ignore_pin_flag", ignorePin);
+                    PrefsUtils.saveBoolean(getContext(), "request_mileage", requestMileage);
 
                     break;
                 }
@@ -424,7 +424,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
                         b.putBoolean("enable_back_button", true);
                         b.putString("fragment_name", "SELECT_PUMP_FRAGMENT");
 
-                        cardsFragment.n(b);
+                        cardsFragment.setArguments(b);
                         ((FragmentNavigator) activity).showFragment(cardsFragment, "CARDS_FRAGMENT");
                         ((ScreenView) activity).showProgress(3, true);
                         cardDialog.dismiss();
@@ -448,7 +448,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
                         b.putBoolean("set_default_fleet_card", true);
                         b.putBoolean("enable_back_button", true);
 
-                        cardsFragment.n(b);
+                        cardsFragment.setArguments(b);
                         ((FragmentNavigator) activity).showFragment(cardsFragment, "CARDS_FRAGMENT");
                         ((ScreenView) activity).showProgress(3, true);
                         cardDialog.dismiss();
@@ -475,7 +475,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
                         b.putBoolean("set_default_fleet_card", true);
                         b.putBoolean("enable_back_button", true);
 
-                        cardsFragment.n(b);
+                        cardsFragment.setArguments(b);
                         ((FragmentNavigator) activity).showFragment(cardsFragment, "CARDS_FRAGMENT");
                         ((ScreenView) activity).showProgress(3, true);
                         cardDialog.dismiss();
@@ -662,12 +662,12 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
 
             String pumpStr = new h.c.b.e_2().a(pump);
 
-            PrefsUtils.saveString(w(), "selected_pump", pumpStr);
+            PrefsUtils.saveString(getContext(), "selected_pump", pumpStr);
             Fragment f;
 
             if (pump.getPumpIdentifier().equals("LNG")) {
                 f = new VehicleSelectFragment();
-                f.n(b);
+                f.setArguments(b);
                 ((FragmentNavigator) activity).showFragment(f, "SELECT_VEHICLE_FRAGMENT");
             } else {
 
@@ -701,22 +701,22 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
                 b.putSerializable("request_mileage", requestMileage);
 
                 String pumpStr = new h.c.b.e_2().a(pump);
-                PrefsUtils.saveString(w(), "selected_pump", pumpStr);
+                PrefsUtils.saveString(getContext(), "selected_pump", pumpStr);
 
                 Fragment f;
                 if (pump.getPumpIdentifier().equals("LNG")) {
                     f = new VehicleSelectFragment();
-                    f.n(b);
+                    f.setArguments(b);
                     ((FragmentNavigator) activity).showFragment(f, "SELECT_VEHICLE_FRAGMENT");
                 } else {
 
                     if (!requestMileage) {
                         f = new PinCodeFragment();
-                        f.n(b);
+                        f.setArguments(b);
                         ((FragmentNavigator) activity).showFragment(f, "PIN_CODE_FRAGMENT");
                     } else {
                         f = new MileageFragment();
-                        f.n(b);
+                        f.setArguments(b);
                         ((FragmentNavigator) activity).showFragment(f, "MILEAGE_FRAGMENT");
                     }
                 }
@@ -743,10 +743,10 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
         }
 
         String pumpStr = new h.c.b.e_2().a(selectedPump);
-        PrefsUtils.saveString(w(), "selected_pump", pumpStr);
+        PrefsUtils.saveString(getContext(), "selected_pump", pumpStr);
 
         if (reservationPresenter == null) {
-            reservationPresenter = new PumpReservation(this, w());
+            reservationPresenter = new PumpReservation(this, getContext());
         }
 
         reservationPresenter.reservePump(selectedStation, preAuthAmount, pump);
@@ -775,7 +775,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
     @Override
     public void showTransactionError(String message, Boolean isReserveError) {
 
-        if (activity != null && S()) {
+        if (activity != null && isAdded()) {
             String title = getResources().getString(R.string.transaction_aborted_title);
             if (!isReserveError) {
                 int code;
@@ -791,7 +791,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
                 if (code == 1017 || code == 117) {
                     title = getResources().getString(R.string.message_title_fail_authorize_card);
                 }
-                message = ErrorMessages.getErrorMessage(code, w());
+                message = ErrorMessages.getErrorMessage(code, getContext());
             }
 
             final String title2 = title;
@@ -912,7 +912,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
         b.putString("transactionGuid", transactionGuid);
 
         Fragment refuellingFragment = new RefuellingFragment();
-        refuellingFragment.n(b);
+        refuellingFragment.setArguments(b);
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
         transaction.b(R.id.content, refuellingFragment, "REFUELLING_FRAGMENT");
@@ -942,7 +942,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
         b.putBoolean("is_charging_point", true);
 
         Fragment refuellingFragment = new RefuellingFragment();
-        refuellingFragment.n(b);
+        refuellingFragment.setArguments(b);
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
         transaction.b(R.id.content, refuellingFragment, "REFUELLING_FRAGMENT");
@@ -969,7 +969,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
 
         ((VisibilityListener) activity).show();
 
-        if (activity != null && S()) {
+        if (activity != null && isAdded()) {
             if (chargingPoints != null) {
                 stationList.addAll(chargingPoints);
                 pumpList.addAll(chargingPoints);
@@ -997,17 +997,17 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.c(savedInstanceState);
-        activity = p();
-        reservationPresenter = new PumpReservation(this, w());
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
+        reservationPresenter = new PumpReservation(this, getContext());
     }
 
     @Override
-    public void d0() {
+    public void onDestroy() {
 
-        super.d0();
+        super.onDestroy();
     }
 
     @Override
@@ -1018,15 +1018,15 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
         transactionFinished = true;
 
         if (station == null) {
-            station = new h.c.b.e_2().a(PrefsUtils.getString2(w(), "selected_station"), ChargingStation.class);
+            station = new h.c.b.e_2().a(PrefsUtils.getString2(getContext(), "selected_station"), ChargingStation.class);
         }
 
         if (pump == null) {
-            pump = new h.c.b.e_2().a(PrefsUtils.getString2(w(), "selected_pump"), Pump.class);
+            pump = new h.c.b.e_2().a(PrefsUtils.getString2(getContext(), "selected_pump"), Pump.class);
         }
 
         if (save) {
-            PrefsUtils.saveString(w(), "m_transaction_guid", transactionGuid);
+            PrefsUtils.saveString(getContext(), "m_transaction_guid", transactionGuid);
         }
 
 
@@ -1041,7 +1041,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
             b.putString("transactionGuid", transactionGuid);
 
             Fragment refuellingFragment = new RefuellingFragment();
-            refuellingFragment.n(b);
+            refuellingFragment.setArguments(b);
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
             transaction.b(R.id.content, refuellingFragment, "REFUELLING_FRAGMENT");
@@ -1055,7 +1055,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
     @Override
     public void onReserveFailed(String message, Boolean isReserveError) {
 
-        if (activity != null & S()) {
+        if (activity != null & isAdded()) {
             pendingNavigation = false;
             transactionPending = false;
             String title = activity.getResources().getText(R.string.message_title_fail_reserve_pump).toString();
@@ -1074,7 +1074,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
                 if (code == 1020) {
                     title = getResources().getString(R.string.transaction_aborted_title);
                 }
-                message = ErrorMessages.getErrorMessage(code, w());
+                message = ErrorMessages.getErrorMessage(code, getContext());
             }
 
             final String title2 = title;
@@ -1102,23 +1102,23 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
 
     @Override
     public boolean isActive() {
-        return S();
+        return isAdded();
     }
 
     @Override
     public boolean isActive2() {
-        return S();
+        return isAdded();
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onPause() {
+        super.onPause();
         isPaused = true;
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onResume() {
+        super.onResume();
         actionAfterResume();
     }
 
@@ -1126,13 +1126,13 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
 
         isPaused = false;
         h.c.b.e_2 gson = new h.c.b.e_2();
-        String stationStr = PrefsUtils.getString2(w(), "selected_station");
-        String pumpStr = PrefsUtils.getString2(w(), "selected_pump");
+        String stationStr = PrefsUtils.getString2(getContext(), "selected_station");
+        String pumpStr = PrefsUtils.getString2(getContext(), "selected_pump");
 
 
         if (pendingNavigation && !transactionFinished) {
 
-            boolean requestMileage = PrefsUtils.getBoolean2(w(), "request_mileage");
+            boolean requestMileage = PrefsUtils.getBoolean2(getContext(), "request_mileage");
             ChargingStation selectedStation = gson.a(stationStr, ChargingStation.class);
             Pump selectedPump = gson.a(pumpStr, Pump.class);
             final boolean requestMileageFinal = requestMileage;
@@ -1144,7 +1144,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
                         public void run() {
 
                             if (ignorePin && !requestMileageFinal) {
-                                String m_guid = PrefsUtils.getString2(w(), "m_transaction_guid");
+                                String m_guid = PrefsUtils.getString2(getContext(), "m_transaction_guid");
                                 onTransactionGuid(m_guid, false);
                             } else {
                                 onPumpSelected(selectedStation, selectedPump, requestMileageFinal);
@@ -1162,10 +1162,10 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
             Bundle b = new Bundle();
             b.putSerializable("selected_station", selectedStation);
             b.putSerializable("selected_pump", selectedPump);
-            b.putString("transactionGuid", PrefsUtils.getString2(w(), "m_transaction_guid"));
+            b.putString("transactionGuid", PrefsUtils.getString2(getContext(), "m_transaction_guid"));
 
             Fragment refuellingFragment = new RefuellingFragment();
-            refuellingFragment.n(b);
+            refuellingFragment.setArguments(b);
 
             if (activity != null) {
                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
@@ -1178,13 +1178,13 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onStart() {
+        super.onStart();
         isPaused = false;
 
         if (activity != null) {
             ChargingStation st;
-            st = new h.c.b.e_2().a(PrefsUtils.getString2(w(), "selected_station"), ChargingStation.class);
+            st = new h.c.b.e_2().a(PrefsUtils.getString2(getContext(), "selected_station"), ChargingStation.class);
 
 
             ((ScreenView) activity).showErrorCode(0);
@@ -1194,15 +1194,15 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onStop() {
+        super.onStop();
         isPaused = true;
     }
 
     @Override
-    public void f0() {
+    public void onDestroyView() {
 
-        super.f0();
+        super.onDestroyView();
         reservationPresenter = null;
         preAuthPresenter = null;
 

@@ -365,7 +365,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
             if (ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.
                     ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(
-                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                         131
                 );
             } else {
@@ -1006,7 +1006,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                     nextFragment.setArguments(args);
                     ((FragmentNavigator) hostActivity).showFragment(nextFragment, "CARDS_FRAGMENT");
                     ((ScreenView) hostActivity).showProgress(3, true);
-                } else {
+                } else if (fleetCardsReceived.getFleetCards().size() == 1) {
                     PaymentCardDto card = fleetCardsReceived.getFleetCards().get(0);
                     if (card.getExpiryDate() != null) {
                         expiryYear = Integer.parseInt(card.getExpiryDate().substring(0, 4));
@@ -1149,7 +1149,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
 
     @Override
     public void onCardListUpdated(ArrayList<PaymentCard> paymentCards, JsonResponse response) {
-
+        if (hostActivity != null) ((VisibilityListener)hostActivity).show();
     }
 
     @Override
@@ -1183,7 +1183,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
 
     @Override
     public void onStationsLoaded(ArrayList<ChargingStation> stations, String action) {
-
+        if (stations == null) { showStations(null); return; }
         if(PrefsUtils.getBoolean2(hostActivity, "is_default_filtering")){
             PrefsUtils.saveInt(hostActivity, "radius_search_value", 300);
             PrefsUtils.saveString(getContext(), "filter_search_method", "user_loc_stations_search");
@@ -1206,7 +1206,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
         stations = supportedStations;
 
         StationParser.addSectionHeaders(hostActivity, stations);
-
+        this.stations = new ArrayList<>(stations);
         stationsAdapter.setStations(stations, true);
         stationsViewModel.setStations(stations);
         if(stations.size()>0){
@@ -1320,6 +1320,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     public void onVehiclesLoaded(ArrayList<ChargingStation> station) {
 
         ChargingStation target = null;
+        if (station == null) { showStations(null); return; }
         if(station.get(0).isOpen()){
             target = station.get(1);
         }else{

@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,8 +29,8 @@ import com.zenvoto.mobile_terminal.activities.selectpump.PaymentResultListener;
 import app.ui.adapter.VehicleAdapter;
 import app.api.request.CardAuthorizer;
 import app.api.request.PumpReservation;
-import app.shared.core.decoration.GridSpacingDecoration;
-import app.shared.core.decoration.SingleColumnDecoration;
+import app.common.core.decorations.GridSpacingDecoration;
+import app.common.core.decorations.PumpItemDecoration;
 import app.model.ChargingStation;
 import app.model.FuelProduct;
 import app.model.Pump;
@@ -40,7 +40,7 @@ import app.util.ErrorMessages;
 import app.util.PaymentConstants;
 import app.util.PrefsUtils;
 
-import h.c.b.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class VehicleSelectFragment extends androidx.fragment.app.Fragment implements PaymentResultListener,
         PinCodeCallback, VehicleAdapter.VehicleClickListener {
 
-    private d_2 hostActivity;
+    private FragmentActivity hostActivity;
 
     private ChargingStation selectedStation;
     private Pump selectedPump;
@@ -79,15 +79,15 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
     private static boolean isNavigating;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_select_vehicle, container, false);
 
-        isOtherPayment = PrefsUtils.getString2(w(), "payment_type_value").equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name());
+        isOtherPayment = PrefsUtils.getString2(getContext(), "payment_type_value").equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name());
 
-        isCarEWalletUser = PrefsUtils.getBoolean2(w(), "is_car_e_wallet_user");
+        isCarEWalletUser = PrefsUtils.getBoolean2(getContext(), "is_car_e_wallet_user");
 
-        Bundle bundle = this.u();
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             selectedStation = (ChargingStation) bundle.getSerializable("selected_station");
             selectedPump = (Pump) bundle.getSerializable("selected_pump");
@@ -113,16 +113,16 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
         RecyclerView vehiclesRecycler = v.findViewById(R.id.vehicles_grid_rv);
         if (vehiclesRecycler != null) {
 
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(this.w(), this.I().getInteger(R.integer.pumps_columns));
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(this.getContext(), this.getResources().getInteger(R.integer.pumps_columns));
             vehiclesRecycler.setLayoutManager(gridLayoutManager);
             vehiclesRecycler.setHasFixedSize(true);
 
-            if (this.I().getInteger(R.integer.pumps_columns) == 1) {
-                vehiclesRecycler.a(new SingleColumnDecoration(this.w()));
+            if (this.getResources().getInteger(R.integer.pumps_columns) == 1) {
+                vehiclesRecycler.addItemDecoration(new PumpItemDecoration(this.getContext()));
             }
             else {
-                int singleElementSpacing = this.I().getDimensionPixelSize(R.dimen.spacing_in_pixels);
-                vehiclesRecycler.a(new GridSpacingDecoration(singleElementSpacing));
+                int singleElementSpacing = this.getResources().getDimensionPixelSize(R.dimen.spacing_in_pixels);
+                vehiclesRecycler.addItemDecoration(new GridSpacingDecoration(singleElementSpacing));
             }
 
             vehicleAdapter = new VehicleAdapter(this, vehicles);
@@ -133,10 +133,10 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        hostActivity = p();
-        reservePresenter = new CardAuthorizer(this, this.w());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        hostActivity = getActivity();
+        reservePresenter = new CardAuthorizer(this, this.getContext());
     }
 
     @Override
@@ -182,12 +182,12 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
                     if (!mileageRequired) {
                         fragment = new PinCodeFragment();
                         tag = "PIN_CODE_FRAGMENT";
-                        fragment.n(bundle);
+                        fragment.setArguments(bundle);
                         navigator = (FragmentNavigator) hostActivity;
                     } else {
                         fragment = new MileageFragment();
                         tag = "MILEAGE_FRAGMENT";
-                        fragment.n(bundle);
+                        fragment.setArguments(bundle);
                         navigator = (FragmentNavigator) hostActivity;
                     }
 
@@ -219,7 +219,7 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == 8602) { // Saferpay Result
 
@@ -237,21 +237,21 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
                                 ((VisibilityListener) hostActivity).hide();
                             }
                             if (reservePresenter == null) {
-                                reservePresenter = new CardAuthorizer(this, w());
+                                reservePresenter = new CardAuthorizer(this, getContext());
                             }
                             reservePresenter.authorizeCard(null, -999, false, selectedProduct.getVehicleId());
 
                         } else if (paymentState.equals("cancel")) {
 
-                            m_2 fm = B();
+                            FragmentManager fm = getFragmentManager();
                             if (fm != null) {
                                 // Remove Fragment - detail_fragment
-                                Fragment detailedFragment = fm.a(R.id.detail_fragment_container);
+                                Fragment detailedFragment = fm.findFragmentById(R.id.detail_fragment_container);
 
                                 if (detailedFragment != null) {
-                                    u transaction = fm.b();
-                                    transaction.c(detailedFragment);
-                                    transaction.b();
+                                    FragmentTransaction transaction = fm.beginTransaction();
+                                    transaction.remove(detailedFragment);
+                                    transaction.commitAllowingStateLoss();
                                 }
                             }
                         }
@@ -263,8 +263,8 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
 
             lngPressureDialog = AlertDialogs.createImageButtonDialog(
                     hostActivity,
-                    c(R.string.lng_pressure_dialog_title),
-                    c(R.string.lng_pressure_dialog_body),
+                    getString(R.string.lng_pressure_dialog_title),
+                    getString(R.string.lng_pressure_dialog_body),
                     R.drawable.pressure_bigger,
                     view -> {
                         lngPressureDialog.dismiss();
@@ -284,13 +284,13 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
             onPumpChosen(selectedPump);
 
         } else {
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     private void startPayment(String vehicleId) {
         if (reservePresenter == null) {
-            reservePresenter = new CardAuthorizer(this, this.w());
+            reservePresenter = new CardAuthorizer(this, this.getContext());
         }
         reservePresenter.authorizeCard("", -1, false, vehicleId);
     }
@@ -314,8 +314,8 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
             mArgs.putSerializable("saferpay_token", saferpayToken);
             mArgs.putSerializable("redirect_url", redirectUrl);
 
-            String selectedPumpString = new e_2().a(selectedPump);
-            PrefsUtils.saveString(this.w(), "selected_pump", selectedPumpString);
+            String selectedPumpString = new Gson().toJson(selectedPump);
+            PrefsUtils.saveString(this.getContext(), "selected_pump", selectedPumpString);
 
             Intent saferPayIntent = new Intent(hostActivity, SaferPayActivity.class);
             saferPayIntent.putExtras(mArgs);
@@ -348,20 +348,20 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
                     bundle.putSerializable("selected_pump", selectedPump);
                     bundle.putSerializable("request_mileage", requestMileage);
 
-                    String selectedPumpString = new e_2().a(selectedPump);
-                    PrefsUtils.saveString(this.w(), "selected_pump", selectedPumpString);
+                    String selectedPumpString = new Gson().toJson(selectedPump);
+                    PrefsUtils.saveString(this.getContext(), "selected_pump", selectedPumpString);
 
                     String tag;
 
                     if (!requestMileage) {
                         fragment = new PinCodeFragment();
                         tag = "PIN_CODE_FRAGMENT";
-                        fragment.n(bundle);
+                        fragment.setArguments(bundle);
                         navigator = (FragmentNavigator) hostActivity;
                     } else {
                         fragment = new MileageFragment();
                         tag = "MILEAGE_FRAGMENT";
-                        fragment.n(bundle);
+                        fragment.setArguments(bundle);
                         navigator = (FragmentNavigator) hostActivity;
                     }
 
@@ -398,28 +398,28 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
             ((VisibilityListener) hostActivity).hide();
         }
 
-        e_2 gson = new e_2();
-        String pumpString = gson.a(this.selectedPump);
+        Gson gson = new Gson();
+        String pumpString = gson.toJson(this.selectedPump);
 
-        PrefsUtils.saveString(this.w(), "selected_pump", pumpString);
+        PrefsUtils.saveString(this.getContext(), "selected_pump", pumpString);
 
         if (transactionPresenter == null) {
-            transactionPresenter = new PumpReservation(this, this.w());
+            transactionPresenter = new PumpReservation(this, this.getContext());
         }
         transactionPresenter.reservePump(selectedStation, preAmount, selectedPump);
     }
 
     @Override
     public boolean isActive() {
-        return this.S();
+        return this.isAdded();
     }
 
     @Override
     public void showTransactionError(String error, Boolean isPlainText) {
 
-        if ((hostActivity != null) && this.S()) {
+        if ((hostActivity != null) && this.isAdded()) {
 
-            String transactionAbortedTitle = this.I().getString(R.string.transaction_aborted_title);
+            String transactionAbortedTitle = this.getResources().getString(R.string.transaction_aborted_title);
             String errorMessage = error;
 
             if (!isPlainText) {
@@ -434,10 +434,10 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
                 }
 
                 if (errorCode == 1017 || errorCode == 117) {
-                    transactionAbortedTitle = this.I().getString(R.string.message_title_fail_authorize_card);
+                    transactionAbortedTitle = this.getResources().getString(R.string.message_title_fail_authorize_card);
                 }
 
-                errorMessage = ErrorMessages.getErrorMessage(errorCode, w());
+                errorMessage = ErrorMessages.getErrorMessage(errorCode, getContext());
             }
 
             if (hostActivity != null) {
@@ -461,7 +461,7 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
     @Override
     public void onReserveFailed(String error, Boolean isPlainText) {
 
-        if ((hostActivity != null) & (this.S())) {
+        if ((hostActivity != null) & (this.isAdded())) {
 
             paymentStarted = false;
 
@@ -480,10 +480,10 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
                 }
 
                 if (errorCode == 1020) {
-                    reservePumpFailed = this.I().getString(R.string.transaction_aborted_title);
+                    reservePumpFailed = this.getResources().getString(R.string.transaction_aborted_title);
                 }
 
-                errorMessage = ErrorMessages.getErrorMessage(errorCode, w());
+                errorMessage = ErrorMessages.getErrorMessage(errorCode, getContext());
 
             }
 
@@ -511,16 +511,16 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
         Pump selectedPumpBeforeTransaction = this.selectedPump;
 
         if (selectedStationBeforeTransaction == null) {
-            e_2 gson = new e_2();
-            selectedStationBeforeTransaction = gson.a(PrefsUtils.getString2(this.w(), "selected_station"), ChargingStation.class);
+            Gson gson = new Gson();
+            selectedStationBeforeTransaction = gson.fromJson(PrefsUtils.getString2(this.getContext(), "selected_station"), ChargingStation.class);
         }
         if (selectedPumpBeforeTransaction == null) {
-            e_2 gson = new e_2();
-            selectedPumpBeforeTransaction = gson.a(PrefsUtils.getString2(this.w(), "selected_pump"), Pump.class);
+            Gson gson = new Gson();
+            selectedPumpBeforeTransaction = gson.fromJson(PrefsUtils.getString2(this.getContext(), "selected_pump"), Pump.class);
         }
 
         if (saveTransaction) {
-            PrefsUtils.saveString(this.w(), "m_transaction_guid", transactionGuid);
+            PrefsUtils.saveString(this.getContext(), "m_transaction_guid", transactionGuid);
         }
 
         if (hostActivity != null) {
@@ -535,13 +535,13 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
             mArgs.putString("transactionGuid", transactionGuid);
 
             RefuellingFragment refuellingFragment = new RefuellingFragment();
-            refuellingFragment.n(mArgs);
+            refuellingFragment.setArguments(mArgs);
 
-            u transaction = hostActivity.m().b();
-            transaction.a(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
-            transaction.b(R.id.content, refuellingFragment, "REFUELLING_FRAGMENT");
-            transaction.a((String) null); // Add to BackStack
-            transaction.a();
+            FragmentTransaction transaction = hostActivity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
+            transaction.replace(R.id.content, refuellingFragment, "REFUELLING_FRAGMENT");
+            transaction.addToBackStack((String) null); // Add to BackStack
+            transaction.commit();
         }
 
     }

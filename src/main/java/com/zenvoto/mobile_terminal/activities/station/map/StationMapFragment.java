@@ -26,7 +26,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,6 +45,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.zenvoto.mobile_terminal.activities.FilterActivity;
 import com.zenvoto.mobile_terminal.activities.FragmentNavigator;
 import com.zenvoto.mobile_terminal.activities.VisibilityListener;
@@ -102,7 +106,7 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
     private SelectStationFragment listener;
     private MapView mapView;
     private GoogleMap googleMap;
-    private h.c.c.a.f.c<StationMarker>	clusterManager;
+    private ClusterManager<StationMarker>	clusterManager;
     private FragmentActivity activity;
     private StationsViewModel stationsViewModel;
     private ImageView	chargingArrow;
@@ -118,15 +122,15 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
         if(chargingExpanded){
             chargingProductsAdapter.filterById(getChargingFuelType());
 
-            int heightPx = UiUtils.dpToPx(w(), 48);
+            int heightPx = UiUtils.dpToPx(getContext(), 48);
             ViewAnimations.animateToHeight(chargingPriceLayout, heightPx);
             chargingArrow.setRotation(0);
         }else{
             chargingProductsAdapter.sortById(getChargingFuelType());
 
             int height = (chargingCount * 32) + 16;
-            int heightPx = UiUtils.dpToPx(w(), height);
-            ViewAnimations.expandToWrapContent(chargingPriceLayout, UiUtils.dpToPx(w(), 48), heightPx);
+            int heightPx = UiUtils.dpToPx(getContext(), height);
+            ViewAnimations.expandToWrapContent(chargingPriceLayout, UiUtils.dpToPx(getContext(), 48), heightPx);
             chargingArrow.setRotation(180);
         }
         chargingExpanded = !chargingExpanded;
@@ -137,15 +141,15 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
         if(fuelExpanded){
             fuelProductsAdapter.filterByName(getFuelType());
 
-            int heightPx = UiUtils.dpToPx(w(), 48);
+            int heightPx = UiUtils.dpToPx(getContext(), 48);
             ViewAnimations.animateToHeight(fuelPriceLayout, heightPx);
             fuelArrow.setRotation(0);
         }else{
             fuelProductsAdapter.sortByName(getFuelType());
 
             int height = (fuelCount * 32) + 16;
-            int heightPx = UiUtils.dpToPx(w(), height);
-            ViewAnimations.expandToWrapContent(fuelPriceLayout, UiUtils.dpToPx(w(), 48), heightPx);
+            int heightPx = UiUtils.dpToPx(getContext(), height);
+            ViewAnimations.expandToWrapContent(fuelPriceLayout, UiUtils.dpToPx(getContext(), 48), heightPx);
             fuelArrow.setRotation(180);
         }
         fuelExpanded = !fuelExpanded;
@@ -153,19 +157,19 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
 
     private String getChargingFuelType() {
 
-        if (PrefsUtils.getString2(w(), "fuel_type_search_value").isEmpty() || PrefsUtils.getString2(w(), "fuel_type_search_value").equals("no_selection")) {
+        if (PrefsUtils.getString2(getContext(), "fuel_type_search_value").isEmpty() || PrefsUtils.getString2(getContext(), "fuel_type_search_value").equals("no_selection")) {
             return null;
         } else {
-            return PrefsUtils.getString2(w(), "fuel_type_search_value");
+            return PrefsUtils.getString2(getContext(), "fuel_type_search_value");
         }
     }
 
     private String getFuelType() {
 
-        if (PrefsUtils.getString2(w(), "fuel_type_search_value").isEmpty() || PrefsUtils.getString2(w(), "fuel_type_search_value").equals("no_selection")) {
+        if (PrefsUtils.getString2(getContext(), "fuel_type_search_value").isEmpty() || PrefsUtils.getString2(getContext(), "fuel_type_search_value").equals("no_selection")) {
             return null;
         } else {
-            return PrefsUtils.getString2(w(), "fuel_type_search_value");
+            return PrefsUtils.getString2(getContext(), "fuel_type_search_value");
         }
     }
 
@@ -179,8 +183,8 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
         if (destination != null) {
             String nameUrl = "";
             try {
-                String destinationName = destination.f + " " + destination.g;
-                nameUrl = "geo:" + destination.f + "," + destination.g + "?q=" + destination.f + "," + destination.g + " (" + destinationName + ")";
+                String destinationName = destination.latitude + " " + destination.longitude;
+                nameUrl = "geo:" + destination.latitude + "," + destination.longitude + "?q=" + destination.latitude + "," + destination.longitude + " (" + destinationName + ")";
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(nameUrl));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
@@ -189,52 +193,52 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(nameUrl));
                     startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
-                    Toast.makeText(w(), "This feature requires the Maps app", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "This feature requires the Maps app", Toast.LENGTH_LONG).show();
                 }
             }
         }
     }
 
-    private class ClusterRenderer extends h.c.c.a.f.e.b<StationMarker> {
+    private class ClusterRenderer extends DefaultClusterRenderer<StationMarker> {
 
-        ClusterRenderer(Context context, GoogleMap map, h.c.c.a.f.c<StationMarker> cluster) {
+        ClusterRenderer(Context context, GoogleMap map, ClusterManager<StationMarker> cluster) {
             super(context, map, cluster);
         }
 
         @Override
-        protected boolean b(h.c.c.a.f.a<StationMarker> cluster) {
-            return cluster.d() > 1 && zoomLevel < 15;
+        protected boolean shouldRenderAsCluster(Cluster<StationMarker> cluster) {
+            return cluster.getSize() > 1 && zoomLevel < 15;
         }
 
         @Override
-        protected int b(int clusterSize) {
-            return I().getColor(R.color.mainColor);
+        protected int getColor(int clusterSize) {
+            return getResources().getColor(R.color.mainColor);
         }
 
         @Override
-        protected void a(StationMarker item, MarkerOptions options) {
+        protected void onBeforeClusterItemRendered(StationMarker item, MarkerOptions options) {
             Bitmap station = createMarkerBitmap(item.getStation());
             options.icon(BitmapDescriptorFactory.fromBitmap(UiUtils.scaleBitmap(station, 280)));
         }
 
         @Override
-        protected void a(h.c.c.a.f.a<StationMarker> cluster, MarkerOptions options) {
-            super.a(cluster, options);
+        protected void onBeforeClusterRendered(Cluster<StationMarker> cluster, MarkerOptions options) {
+            super.onBeforeClusterRendered(cluster, options);
         }
     }
 
 
     private void setupClusterManager() {
-        clusterManager = new h.c.c.a.f.c<>(activity, googleMap);
-        clusterManager.a(new ClusterRenderer(activity, googleMap, clusterManager));
-        googleMap.a(new GoogleMap.a() {
+        clusterManager = new ClusterManager<>(activity, googleMap);
+        clusterManager.setRenderer(new ClusterRenderer(activity, googleMap, clusterManager));
+        googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void a() {
-                zoomLevel = googleMap.b().g;
-                clusterManager.c();
+            public void onCameraIdle() {
+                zoomLevel = googleMap.getCameraPosition().zoom;
+                clusterManager.cluster();
             }
         });
-        googleMap.a((GoogleMap.c_2) clusterManager);
+        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
     }
 
     private void loadLogo(ChargingStation station, View view) {
@@ -243,7 +247,7 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
             final ImageView logo = (ImageView) view.findViewById(R.id.mandator_logo);
             Target target = new Target() {
                 @Override
-                public void a(Bitmap bitmap, Picasso.LoadedFrom from) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
                     logo.setImageBitmap(bitmap);
                     logo.setVisibility(View.VISIBLE);
@@ -252,18 +256,18 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
                 }
 
                 @Override
-                public void a(Exception e, Drawable errorDrawable) {
+                public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                     logo.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(Drawable placeHolderDrawable) {
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
             };
 
             logo.setTag(target);
-            RequestCreator image = Picasso.b().load(station.getMandatorLogo());
-            image.d();
+            RequestCreator image = Picasso.get().load(station.getMandatorLogo());
+            image.noFade();
             image.into(target);
         }
     }
@@ -274,8 +278,8 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
     private Bitmap createMarkerBitmap(ChargingStation station) {
         Bitmap returnedBitmap;
 
-        LayoutInflater inflater = LayoutInflater.from(w());
-        final ConstraintLayout view = new ConstraintLayout(w());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        final ConstraintLayout view = new ConstraintLayout(getContext());
         inflater.inflate(R.layout.map_marker_layout, view);
 
         BubbleLayout mBubbleLayout = view.findViewById(R.id.marker_bubble_layout);
@@ -295,15 +299,15 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
         ConstraintLayout chargingPriceCl = view.findViewById(R.id.charging_price_cl);
         switch (station.getType()) {
             case "MixtStation":
-                mBubbleLayout.a(I().getColor(R.color.chargingColor));
+                mBubbleLayout.setBubbleColor(getResources().getColor(R.color.chargingColor));
                 chargingPriceCl.setVisibility(View.VISIBLE);
                 break;
             case "ChargingStation":
-                mBubbleLayout.a(I().getColor(R.color.chargingColor));
+                mBubbleLayout.setBubbleColor(getResources().getColor(R.color.chargingColor));
                 break;
             default:
                 chargingPriceCl.setVisibility(View.GONE);
-                mBubbleLayout.a(I().getColor(R.color.mainColor));
+                mBubbleLayout.setBubbleColor(getResources().getColor(R.color.mainColor));
                 break;
         }
 
@@ -314,7 +318,7 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
             TextView price = view.findViewById(R.id.price_tv);
 
             if (price != null) {
-                String fuelFilter = PrefsUtils.getString2(w(), "fuel_type_search_value");
+                String fuelFilter = PrefsUtils.getString2(getContext(), "fuel_type_search_value");
                 boolean showDefaultPrice = true;
 
                 if (!fuelFilter.isEmpty()) {
@@ -378,7 +382,7 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
                 chargingPriceLayout.setVisibility(View.GONE);
             }
 
-            if (chargingProductsAdapter == null) chargingProductsAdapter = new ChargingPointAdapter(w());
+            if (chargingProductsAdapter == null) chargingProductsAdapter = new ChargingPointAdapter(getContext());
             chargingProductsRecycler.setAdapter(chargingProductsAdapter);
             chargingProductsAdapter.setItems(chargingStations);
             chargingProductsAdapter.filterById(getChargingFuelType());
@@ -386,9 +390,8 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
             chargingExpanded = false;
             chargingArrow.setVisibility((chargingStations.size() < 1) ? View.GONE : View.VISIBLE);
             chargingArrow.setRotation(0);
-            ViewAnimations.animateToHeight(chargingPriceLayout, UiUtils.dpToPx(w(), 48));
+            ViewAnimations.animateToHeight(chargingPriceLayout, UiUtils.dpToPx(getContext(), 48));
         }else{
-            chargingPriceLayout.setVisibility(View.GONE);
             chargingCount = 0;
         }
     }
@@ -425,7 +428,7 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
                 fuelExpanded = false;
                 fuelArrow.setVisibility((fuelProducts.size() > 1) ? View.VISIBLE : View.GONE);
                 fuelArrow.setRotation(0);
-                ViewAnimations.animateToHeight(fuelPriceLayout, UiUtils.dpToPx(w(), 48));
+                ViewAnimations.animateToHeight(fuelPriceLayout, UiUtils.dpToPx(getContext(), 48));
 
             } else {
                 fuelPriceLayout.setVisibility(View.GONE);
@@ -454,8 +457,8 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
     private void fitCameraToStations(ArrayList<ChargingStation> stations) {
 
         if (googleMap != null) {
-            googleMap.a();
-            clusterManager.b();
+            googleMap.clear();
+            clusterManager.clearItems();
 
             if (stations != null && !stations.isEmpty()) {
 
@@ -464,21 +467,21 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
                 for (ChargingStation s : stations) {
                     if (!s.isOpen()) {
                         StationMarker marker = new StationMarker(s);
-                        clusterManager.a(marker);
-                        builder.include(marker.a());
+                        clusterManager.addItem(marker);
+                        builder.include(marker.getPosition());
                     }
                 }
 
-                clusterManager.c();
+                clusterManager.cluster();
 
-                LatLngBounds bounds = builder.a();
-                int width = I().getDisplayMetrics().widthPixels;
-                int height = I().getDisplayMetrics().heightPixels;
+                LatLngBounds bounds = builder.build();
+                int width = getResources().getDisplayMetrics().widthPixels;
+                int height = getResources().getDisplayMetrics().heightPixels;
                 int padding = (int) (width * 0.2);
 
                 CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
 
-                googleMap.a(cu);
+                googleMap.animateCamera(cu);
             }
         }
     }
@@ -492,14 +495,14 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
         pendingOptions = new ArrayList<>();
         RelativeLayout container_bs = view.findViewById(R.id.bottom_sheet_layout);
         sheetBehavior = BottomSheetBehavior.from(container_bs);
-        sheetBehavior.d(false);
-        sheetBehavior.c(290);
+        sheetBehavior.setHideable(false);
+        sheetBehavior.setPeekHeight(290);
 
         stationAdapter	=	new	StationRequests(this, this, activity);
 
         stationsRecycler = view.findViewById(R.id.opts_list_sheet_rv);
         if (stationsRecycler != null) {
-            LinearLayoutManager llm = new LinearLayoutManager(w(), LinearLayoutManager.VERTICAL, false);
+            LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
             stationsRecycler.setLayoutManager(llm);
             stationsRecycler.setHasFixedSize(true);
         }
@@ -522,14 +525,14 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
 
         fuelProductsRecycler = view.findViewById(R.id.fuel_products_rv);
         if (fuelProductsRecycler != null) {
-            LinearLayoutManager llmf = new LinearLayoutManager(w(), LinearLayoutManager.VERTICAL, false);
+            LinearLayoutManager llmf = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
             fuelProductsRecycler.setLayoutManager(llmf);
             fuelProductsRecycler.setHasFixedSize(true);
         }
 
         chargingProductsRecycler	=	view.findViewById(R.id.charging_products_rv);
         if (chargingProductsRecycler != null) {
-            LinearLayoutManager llmf = new LinearLayoutManager(w(), LinearLayoutManager.VERTICAL, false);
+            LinearLayoutManager llmf = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
             chargingProductsRecycler.setLayoutManager(llmf);
             chargingProductsRecycler.setHasFixedSize(true);
         }
@@ -542,8 +545,8 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
         });
 
         mapView	=	(MapView)	view.findViewById(R.id.map_view);
-        mapView.a(savedInstanceState);
-        mapView.d();
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
 
         if(activity != null){
             try {
@@ -552,12 +555,12 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
                 e.printStackTrace();
             }
 
-            mapView.a(googleMap -> {
+            mapView.getMapAsync(googleMap -> {
 
                 this.googleMap = googleMap;
 
-                if (w() != null && ContextCompat.checkSelfPermission(w(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
-                    this.googleMap.a(true);
+                if (getContext() != null && ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+                    this.googleMap.setMyLocationEnabled(true);
                 }
 
                 this.googleMap.setPadding(0, 0, 0, 36);
@@ -566,16 +569,16 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
 
                 final Handler handler = new Handler();
 
-                clusterManager.a((h.c.c.a.f.c.e_2<StationMarker>) item -> {
+                clusterManager.setOnClusterItemClickListener((ClusterManager.OnClusterItemClickListener<StationMarker>) item -> {
 
                     ChargingStation station = item.getStation();
                     ArrayList<ChargingStation> stations = new ArrayList<>();
                     stations.add(station);
                     stationAdapter.getStationDetails(stations);
-                    ((VisibilityListener) p()).hide();
+                    ((VisibilityListener) getActivity()).hide();
                     stationsAdapter.setStations(stations, true);
 
-                    sheetBehavior.d(false);
+                    sheetBehavior.setHideable(false);
 
                     if (pendingOptions != null && !pendingOptions.isEmpty()) {
                         pendingOptions.clear();
@@ -589,25 +592,25 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
                         offerAdapter.getChargingPoints(station.getGuid());
                     }
 
-                    if (sheetBehavior.c() != BottomSheetBehavior.STATE_EXPANDED) {
+                    if (sheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
                         handler.postDelayed(new TabSelectRunnable(StationMapFragment.this), 500);
                     }
 
                     return false;
                 });
 
-                clusterManager.a((h.c.c.a.f.c.c_2<StationMarker>) cluster -> {
+                clusterManager.setOnClusterClickListener((ClusterManager.OnClusterClickListener<StationMarker>) cluster -> {
 
-                    LatLngBounds.Builder builder = LatLngBounds.b();
+                    LatLngBounds.Builder builder = LatLngBounds.builder();
 
-                    for (h.c.c.a.f.b item : cluster.c()) {
-                        builder.include(item.a());
+                    for (ClusterItem item : cluster.getItems()) {
+                        builder.include(item.getPosition());
                     }
 
-                    LatLngBounds bounds = builder.a();
+                    LatLngBounds bounds = builder.build();
 
                     try {
-                        this.googleMap.a(CameraUpdateFactory.newLatLngBounds(bounds, 100));
+                        this.googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -618,70 +621,70 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
         }
 
         if(stationsViewModel != null){
-            stationsViewModel.f().a(this.Q(), tempStations -> {
+            stationsViewModel.getStations().observe(this.getViewLifecycleOwner(), tempStations -> {
                 if (tempStations == null || tempStations.isEmpty()) {
                     fitCameraToStations(null);
-                    sheetBehavior.d(true);
-                    sheetBehavior.e(BottomSheetBehavior.STATE_HIDDEN);
+                    sheetBehavior.setHideable(true);
+                    sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 } else {
-                    stationsViewModel.b(true);
+                    stationsViewModel.setRestorable(true);
                     updateDestination(tempStations);
                     showFuelPrices(tempStations);
                     fitCameraToStations(tempStations);
                     if (stationsAdapter == null) {
-                        stationsAdapter = new StationAdapter(w(), StationMapFragment.this);
+                        stationsAdapter = new StationAdapter(getContext(), StationMapFragment.this);
                         stationsRecycler.setAdapter(stationsAdapter);
                     }
                     stationsAdapter.setStations(tempStations, true);
 
                     if (stationsAdapter.hasFavorite()) {
-                        sheetBehavior.c(370);
+                        sheetBehavior.setPeekHeight(370);
                     }
 
-                    sheetBehavior.d(false);
+                    sheetBehavior.setHideable(false);
 
                     if (stationsAdapter.isSingleStation()) {
-                        new Handler().postDelayed(() -> sheetBehavior.e(BottomSheetBehavior.STATE_EXPANDED), 700);
+                        new Handler().postDelayed(() -> sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED), 700);
                     } else {
-                        new Handler().postDelayed(() -> sheetBehavior.e(BottomSheetBehavior.STATE_COLLAPSED), 700);
+                        new Handler().postDelayed(() -> sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED), 700);
                     }
                 }
             });
         }
 
         ViewPager mViewPager = (ViewPager) container;
-        s adapter = (s) mViewPager.getAdapter();
-        if (adapter != null) listener = (SelectStationFragment) adapter.c(1);
+        FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter) mViewPager.getAdapter();
+        if (adapter != null) listener = (SelectStationFragment) adapter.getItem(1);
 
-        mViewPager.a(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 if (i == 0) {
-                    fitCameraToStations(stationsViewModel.f().a());
+                    fitCameraToStations(stationsViewModel.getStations().getValue());
                 }
             }
         });
 
         View topSwipe = container_bs.findViewById(R.id.top_swipe);
 
-        sheetBehavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+        sheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             @Override
-            public void a(View view, float v) {
+            public void onSlide(View view, float v) {
 
             }
 
             @Override
-            public void a(View view, int i) {
-                if (sheetBehavior.c() == BottomSheetBehavior.STATE_COLLAPSED) {
+            public void onStateChanged(View view, int i) {
+                if (sheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                     topSwipe.setBackgroundResource(R.drawable.up_arrow);
                 } else {
                     topSwipe.setBackgroundResource(R.drawable.down_arrow);
@@ -720,7 +723,7 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
     }
 
     @Override
-    public void a(MapsInitializer.Renderer renderer) {
+    public void onMapsSdkInitialized(MapsInitializer.Renderer renderer) {
         String message = "";
         switch (renderer) {
             case LATEST:
@@ -742,17 +745,18 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
     @Override
     public void onVehiclesLoaded(ArrayList<ChargingStation> cargoRequests) {
 
-        ((VisibilityListener) p()).show();
+        ((VisibilityListener) getActivity()).show();
+        if (cargoRequests == null) { showStations(null); return; }
         Handler handler = new Handler();
         stationsAdapter.setStations(cargoRequests, true);
         updateDestination(cargoRequests);
         showFuelPrices(cargoRequests);
-        sheetBehavior.d(false);
-        if (sheetBehavior.c() != BottomSheetBehavior.STATE_EXPANDED) {
+        sheetBehavior.setHideable(false);
+        if (sheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    sheetBehavior.e(BottomSheetBehavior.STATE_EXPANDED);
+                    sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }, 500);
         }
@@ -805,21 +809,21 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        activity = p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
         if (activity != null) stationsViewModel = new ViewModelProvider(activity).get(StationsViewModel.class);
     }
 
     @Override
-    public void d0() {
-        super.d0();
-        mapView.a();
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroyView() {
+        super.onDestroyView();
         stationsAdapter = null;
         stationsRecycler = null;
     }
@@ -838,7 +842,7 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
 
     @Override
     public boolean isActive() {
-        return S();
+        return isAdded();
     }
 
     @Override
@@ -858,21 +862,21 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
     }
 
     @Override
-    public void h0() {
-        super.h0();
-        mapView.c();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override
-    public void i0() {
-        super.i0();
-        mapView.d();
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.b();
+        mapView.onLowMemory();
     }
 
     @Override

@@ -1,0 +1,25 @@
+package com.google.firebase.p;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import com.google.firebase.components.ComponentRuntime;
+import com.google.firebase.platforminfo.UserAgentPublisher;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+public class UserAgentComponentTest {
+
+    @Test
+    public void registeredLibraryVersionsMakeTheUserAgent() {
+        ComponentRuntime runtime = ComponentRuntime.builder(Runnable::run)
+                .addComponent(c.b())
+                .addComponent(h_2.a("fire-core", "20.4.2"))
+                .addComponent(h_2.a("kotlin", e_2.a()))
+                .build();
+        String[] parts = runtime.get(UserAgentPublisher.class).getUserAgent().split(" ");
+        Arrays.sort(parts);
+        assertArrayEquals(new String[] {"fire-core/20.4.2", "kotlin/" + kotlin.KotlinVersion.CURRENT}, parts);
+    }
+}
