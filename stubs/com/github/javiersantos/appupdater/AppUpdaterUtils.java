@@ -18,7 +18,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import app.util.PaymentConstants;
@@ -65,12 +64,11 @@ public class AppUpdaterUtils {
         }).start();
     }
 
-    // The store's answer, or null when the store cannot be reached or answers with an error.
+    // The latestVersion of the store's JSON answer, or null when the store cannot be reached or answers with an error.
     private String getLatestVersionFromStore() {
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(PaymentConstants.paymentLabel + "/store/version?id="
-                    + URLEncoder.encode(context.getPackageName(), "UTF-8"));
+            URL url = new URL(PaymentConstants.paymentLabel + "/store/version?id=" + context.getPackageName());
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
@@ -83,7 +81,7 @@ public class AppUpdaterUtils {
                 for (int n; (n = in.read(buffer)) != -1; ) {
                     out.write(buffer, 0, n);
                 }
-                return new String(out.toByteArray(), StandardCharsets.UTF_8).trim();
+                return new org.json.JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8)).getString("latestVersion");
             }
         } catch (Exception e) {
             return null;

@@ -25,9 +25,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.genol.genolgcard.R
 import app.databinding.ResourceIds
 import com.zenvoto.mobile_terminal.activities.fragments.select_station.iProductsCallback
-import com.zenvoto.mobile_terminal.adapters.FuelTypeSpinnerAdapter
+import app.ui.adapter.FuelTypeAdapter as FuelTypeSpinnerAdapter
 import app.api.request.ProductsRequests
-import com.zenvoto.mobile_terminal.model.HFProduct
+import app.model.FuelProduct as HFProduct
 import app.util.AlertDialogs
 import app.util.PaymentConstants
 import app.util.ViewAnimations
@@ -277,7 +277,7 @@ class FilterActivity : AppCompatActivity(), iProductsCallback {
                     "no_selection",
                     "",
                     "",
-                    ""
+                    "", emptyList()
                 )
             )
             // Each element must carry all four string keys. A missing key throws JSONException,
@@ -296,7 +296,7 @@ class FilterActivity : AppCompatActivity(), iProductsCallback {
                         productCode,
                         unitMeasure,
                         unitPrice,
-                        ""
+                        "", emptyList()
                     )
                 )
             }
@@ -339,7 +339,7 @@ class FilterActivity : AppCompatActivity(), iProductsCallback {
                 "no_selection",
                 "",
                 "",
-                ""
+                "", emptyList()
             )
         )
         // On failure the spinner still gets the placeholder, so saveFilters always has a selected

@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
 
     @Override
     public void showProgress(int index, boolean highLight) {
-        MenuItem menuitem = index >= 0 && index < this.navigationView.getMenu().size() ? this.navigationView.getMenu().getItem(index) : null;
+        MenuItem menuitem = this.navigationView.getMenu().getItem(index);
 
         if (menuitem != null) {
             menuitem.setChecked(highLight);

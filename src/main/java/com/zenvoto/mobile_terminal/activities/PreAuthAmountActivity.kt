@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import com.genol.genolgcard.R
-import com.zenvoto.mobile_terminal.adapters.PreAuthAmountAdapter
+import app.ui.adapter.AmountListAdapter as PreAuthAmountAdapter
 
 class PreAuthAmountActivity : AppCompatActivity() {
 

@@ -59,7 +59,7 @@ public class RegistrationFragment
     private boolean isPaused = false;
 
     private boolean validateCardNumber(String cardNumber) {
-        String paymentTypeValue = PrefsUtils.getString(
+        String paymentTypeValue = PrefsUtils.getString2(
                 getContext(),
                 "payment_type_value"
         );
@@ -310,7 +310,7 @@ public class RegistrationFragment
                     confirmPassword
             );
             if (activity != null) {
-                ((VisibilityListener) activity).showLoading();
+                ((VisibilityListener) activity).hide();
             }
         }
     }
@@ -356,10 +356,10 @@ public class RegistrationFragment
     {
         View aView = inflater.inflate(R.layout.fragment_register_customer, container, false);
         if (activity != null) {
-            ((ScreenView) activity).configureToolbar(false, false);
+            ((ScreenView) activity).setButtonsEnabled(false, false);
         }
 
-        String paymentTypeValue = PrefsUtils.getString(
+        String paymentTypeValue = PrefsUtils.getString2(
                 getContext(),
                 "payment_type_value"
         );
@@ -440,7 +440,7 @@ public class RegistrationFragment
     }
 
     @Override
-    public void c(Bundle savedInstance)
+    public void onCreate(Bundle savedInstance)
     {
         super.onCreate(savedInstance);
         activity = getActivity();
@@ -473,7 +473,7 @@ public class RegistrationFragment
                                 if (activity.getSupportFragmentManager().popBackStackImmediate("LOGIN_FRAGMENT", 0))
                                     return;
 
-                                FragmentTransaction aTransaction = activity.getSupportFragmentManager().b();
+                                FragmentTransaction aTransaction = activity.getSupportFragmentManager().beginTransaction();
                                 aTransaction.setCustomAnimations(
                                         R.anim.pull_in_right,
                                         R.anim.push_out_left,
@@ -481,9 +481,9 @@ public class RegistrationFragment
                                         R.anim.push_out_right
                                 );
 
-                                aTransaction.b(R.id.content, aFragment, "LOGIN_FRAGMENT");
-                                aTransaction.a("LOGIN_FRAGMENT");
-                                aTransaction.a();
+                                aTransaction.replace(R.id.content, aFragment, "LOGIN_FRAGMENT");
+                                aTransaction.addToBackStack("LOGIN_FRAGMENT");
+                                aTransaction.commit();
                             }
                         }
                     },
@@ -564,8 +564,8 @@ public class RegistrationFragment
     public void onStart() {
         super.onStart();
         if (activity != null) {
-            ((ScreenView) activity).setToolbarMode(0);
-            ((ScreenView) activity).setScreenTitle(getString(R.string.simple_registration_screen_title_text));
+            ((ScreenView) activity).showErrorCode(0);
+            ((ScreenView) activity).showMessage(getString(R.string.simple_registration_screen_title_text));
         }
         isPaused = false;
     }

@@ -118,10 +118,10 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
         ViewModelProvider viewModelStoreOwner = new ViewModelProvider(Objects.requireNonNull(activity));
         StationSelectionViewModel stationsViewModel = viewModelStoreOwner.get(StationSelectionViewModel.class);
 
-        stationsViewModel.getSelectedStation().a(
+        stationsViewModel.getSelectedStation().observe(
                 getViewLifecycleOwner(),
                 station -> {
-                    boolean isHubject = station.getProtocol().equals("OICP");
+                    boolean isHubject = (station != null ? station : selectedStation).getProtocol().equals("OICP");
 
                     if (station != null) {
                         if (!isHubject && !station.getProtocol().equals("OCHP")) {
@@ -135,7 +135,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
                         }
                         favoriteButton.setClickable(true);
                     } else {
-                        if (!isHubject && !station.getProtocol().equals("OCHP")) {
+                        if (!isHubject && !selectedStation.getProtocol().equals("OCHP")) {
                             pumpsAdapter.setPumps(null);
                         } else {
                             chargingPointAdapter.setItems(null);
@@ -217,12 +217,12 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
                 } else {
                     pumpList = station.getPumps();
 
-                    String stationStr = new h.c.b.e_2().a(station);
+                    String stationStr = new com.google.gson.Gson().toJson(station);
                     PrefsUtils.saveString(getContext(), "selected_station", stationStr);
                 }
 
             } else { // The selected station is stored as a String in the preferences.
-                station = new h.c.b.e_2().a(PrefsUtils.getString2(getContext(), "selected_station"), ChargingStation.class);
+                station = new com.google.gson.Gson().fromJson(PrefsUtils.getString2(getContext(), "selected_station"), ChargingStation.class);
                 pumpList = station.getPumps();
             }
 
@@ -262,10 +262,10 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
                     gridRv.setHasFixedSize(true);
 
                     if ((int) getResources().getInteger(R.integer.pumps_columns) == 1) {
-                        gridRv.a(new PumpItemDecoration(getContext()));
+                        gridRv.addItemDecoration(new PumpItemDecoration(getContext()));
                     } else {
                         int spanCount = getResources().getDimensionPixelSize(R.dimen.spacing_in_pixels);
-                        gridRv.a(new GridSpacingDecoration(spanCount));
+                        gridRv.addItemDecoration(new GridSpacingDecoration(spanCount));
                     }
 
                     pumpsAdapter = new PumpAdapter(this, pumpList);
@@ -348,8 +348,8 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
 
                         if (f != null) {
                             FragmentTransaction ft = fm.beginTransaction();
-                            ft.c(f);
-                            ft.b();
+                            ft.remove(f);
+                            ft.commitAllowingStateLoss();
                         }
                     }
                 }
@@ -409,7 +409,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
             }
         }
 
-        if (cardsForUserResponse.getFleetCards().size() == 1) {
+        if (cardsForUserResponse != null && cardsForUserResponse.getFleetCards().size() == 1) {
             return;
         } else if (defaultFleetCardId != null) {
             cardDialog = AlertDialogs.createThreeButtonDialog(activity, getResources().getString(R.string.fleet_card_type_text),
@@ -503,7 +503,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
 
         selectedPump = chargingPoint;
 
-        if (chargingPoint.getPumpIdentifier().equals("OICP") || chargingPoint.getPumpIdentifier().equals("Hubject")) {
+        if (selectedStation.getProtocol().equals("OICP") || selectedStation.getProtocol().equals("Hubject")) {
             confirmDialog = AlertDialogs.createTwoButtonDialog(activity, activity.getResources().getString(R.string.confirm_text),
                     activity.getResources().getString(R.string.confirm_charging_point_selection_body),
                     activity.getResources().getString(R.string.yes_text),
@@ -529,7 +529,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
                     });
             confirmDialog.show();
 
-        } else if (chargingPoint.getPumpIdentifier().equals("OCHP")) {
+        } else if (selectedStation.getProtocol().equals("OCHP")) {
             confirmDialog = AlertDialogs.createTwoButtonDialog(activity, activity.getResources().getString(R.string.confirm_text),
                     activity.getResources().getString(R.string.confirm_charging_point_selection_body),
                     activity.getResources().getString(R.string.yes_text),
@@ -644,7 +644,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
     }
 
     @Override
-    public void onPumpSelected(final ChargingStation station, final Pump pump, final String saferPayToken, final String redirectUrl) {
+    public void onPaymentStarted(final ChargingStation station, final Pump pump, final String saferPayToken, final String redirectUrl) {
 
         pendingNavigation = true;
         transactionPending = false;
@@ -660,7 +660,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
             b.putSerializable("saferpay_token", saferPayToken);
             b.putSerializable("redirect_url", redirectUrl);
 
-            String pumpStr = new h.c.b.e_2().a(pump);
+            String pumpStr = new com.google.gson.Gson().toJson(pump);
 
             PrefsUtils.saveString(getContext(), "selected_pump", pumpStr);
             Fragment f;
@@ -684,6 +684,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
 
         transactionPending = false;
         transactionFinished = false;
+        ignorePin = PrefsUtils.getBoolean2(getContext(), "ignore_pin_flag");
         boolean isNoPin = (ignorePin && !requestMileage) || isCarEWallet;
 
         if (isNoPin)
@@ -700,7 +701,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
                 b.putSerializable("selected_pump", pump);
                 b.putSerializable("request_mileage", requestMileage);
 
-                String pumpStr = new h.c.b.e_2().a(pump);
+                String pumpStr = new com.google.gson.Gson().toJson(pump);
                 PrefsUtils.saveString(getContext(), "selected_pump", pumpStr);
 
                 Fragment f;
@@ -742,7 +743,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
             ((VisibilityListener) activity).hide();
         }
 
-        String pumpStr = new h.c.b.e_2().a(selectedPump);
+        String pumpStr = new com.google.gson.Gson().toJson(selectedPump);
         PrefsUtils.saveString(getContext(), "selected_pump", pumpStr);
 
         if (reservationPresenter == null) {
@@ -915,16 +916,16 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
         refuellingFragment.setArguments(b);
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
-        transaction.b(R.id.content, refuellingFragment, "REFUELLING_FRAGMENT");
-        transaction.a((String) null);
-        transaction.a();
+        transaction.replace(R.id.content, refuellingFragment, "REFUELLING_FRAGMENT");
+        transaction.addToBackStack((String) null);
+        transaction.commit();
         transactionFinished = false;
         transactionPending = false;
     }
 
     @Override
     public void showNotice(String message) {
-
+        showStations(null);
     }
 
     @Override
@@ -945,9 +946,9 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
         refuellingFragment.setArguments(b);
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
-        transaction.b(R.id.content, refuellingFragment, "REFUELLING_FRAGMENT");
-        transaction.a((String) null);
-        transaction.a();
+        transaction.replace(R.id.content, refuellingFragment, "REFUELLING_FRAGMENT");
+        transaction.addToBackStack((String) null);
+        transaction.commit();
         transactionFinished = false;
         transactionPending = false;
     }
@@ -1018,11 +1019,11 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
         transactionFinished = true;
 
         if (station == null) {
-            station = new h.c.b.e_2().a(PrefsUtils.getString2(getContext(), "selected_station"), ChargingStation.class);
+            station = new com.google.gson.Gson().fromJson(PrefsUtils.getString2(getContext(), "selected_station"), ChargingStation.class);
         }
 
         if (pump == null) {
-            pump = new h.c.b.e_2().a(PrefsUtils.getString2(getContext(), "selected_pump"), Pump.class);
+            pump = new com.google.gson.Gson().fromJson(PrefsUtils.getString2(getContext(), "selected_pump"), Pump.class);
         }
 
         if (save) {
@@ -1044,9 +1045,9 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
             refuellingFragment.setArguments(b);
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
-            transaction.b(R.id.content, refuellingFragment, "REFUELLING_FRAGMENT");
-            transaction.a((String) null);
-            transaction.a();
+            transaction.replace(R.id.content, refuellingFragment, "REFUELLING_FRAGMENT");
+            transaction.addToBackStack((String) null);
+            transaction.commit();
             transactionFinished = false;
             transactionPending = false;
         }
@@ -1125,7 +1126,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
     private void actionAfterResume() {
 
         isPaused = false;
-        h.c.b.e_2 gson = new h.c.b.e_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         String stationStr = PrefsUtils.getString2(getContext(), "selected_station");
         String pumpStr = PrefsUtils.getString2(getContext(), "selected_pump");
 
@@ -1133,8 +1134,8 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
         if (pendingNavigation && !transactionFinished) {
 
             boolean requestMileage = PrefsUtils.getBoolean2(getContext(), "request_mileage");
-            ChargingStation selectedStation = gson.a(stationStr, ChargingStation.class);
-            Pump selectedPump = gson.a(pumpStr, Pump.class);
+            ChargingStation selectedStation = gson.fromJson(stationStr, ChargingStation.class);
+            Pump selectedPump = gson.fromJson(pumpStr, Pump.class);
             final boolean requestMileageFinal = requestMileage;
 
             new Handler().postDelayed(
@@ -1156,8 +1157,8 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
 
         } else if (transactionPending && transactionFinished) {
 
-            ChargingStation selectedStation = gson.a(stationStr, ChargingStation.class);
-            Pump selectedPump = gson.a(pumpStr, Pump.class);
+            ChargingStation selectedStation = gson.fromJson(stationStr, ChargingStation.class);
+            Pump selectedPump = gson.fromJson(pumpStr, Pump.class);
 
             Bundle b = new Bundle();
             b.putSerializable("selected_station", selectedStation);
@@ -1170,9 +1171,9 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
             if (activity != null) {
                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
-                transaction.b(R.id.content, refuellingFragment, "REFUELLING_FRAGMENT");
-                transaction.a((String) null);
-                transaction.a();
+                transaction.replace(R.id.content, refuellingFragment, "REFUELLING_FRAGMENT");
+                transaction.addToBackStack((String) null);
+                transaction.commit();
             }
         }
     }
@@ -1184,7 +1185,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
 
         if (activity != null) {
             ChargingStation st;
-            st = new h.c.b.e_2().a(PrefsUtils.getString2(getContext(), "selected_station"), ChargingStation.class);
+            st = new com.google.gson.Gson().fromJson(PrefsUtils.getString2(getContext(), "selected_station"), ChargingStation.class);
 
 
             ((ScreenView) activity).showErrorCode(0);

@@ -1,0 +1,18 @@
+package app.mobile.core.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.util.PaymentConstants;
+import app.util.PrefsUtils;
+
+public final class AppInitializer {
+    // The built-in server address: the value PaymentConstants starts with.
+    private static final String BUILT_IN_SERVER_URL = PaymentConstants.paymentLabel;
+
+    // The server's address: the one set in the pref user_server_url, else the built-in one.
+    public static void initialize(Context context) {
+        String serverUrl = PrefsUtils.getString2(context, "user_server_url");
+        PaymentConstants.paymentLabel = TextUtils.isEmpty(serverUrl) ? BUILT_IN_SERVER_URL : serverUrl;
+    }
+}
