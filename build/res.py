@@ -6,9 +6,8 @@
   (a few rewrites of the AARs' res make aapt 1 take them), and writes an R for each library package whose
   inner classes extend the app's, so that library code finds its own resources.
 - Writes com/android/tools/test_config.properties for Robolectric.
-- Copies src/main/java and stubs, less the files in the pom's temporary exclude list, to target/active-src.
 """
-import os, re, shutil, subprocess, sys, zipfile
+import os, re, shutil, subprocess, zipfile
 
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 T = os.path.join(root, "target")
@@ -22,7 +21,8 @@ def unpack_classes(aar, dest):
             if name == "classes.jar" or (name.startswith("libs/") and name.endswith(".jar")):
                 with z.open(name) as jar, zipfile.ZipFile(jar) as j:
                     for entry in j.namelist():
-                        if entry.endswith(".class") and "module-info" not in entry and not entry.startswith("META-INF/versions"):
+                        if (entry.endswith(".class") and "module-info" not in entry and not entry.startswith("META-INF/versions")) \
+                                or entry.endswith(".kotlin_module"):
                             j.extract(entry, dest)
 
 
@@ -73,24 +73,7 @@ def library_r(package, rtxt, app_types, out_dir):
         f.write("}\n")
 
 
-def active_sources(excluded):
-    dest = os.path.join(T, "active-src")
-    shutil.rmtree(dest, ignore_errors=True)
-    skip = {e.strip() for e in excluded.split() if e.strip()}
-    for top in (os.path.join(root, "src", "main", "java"), os.path.join(root, "stubs")):
-        for dirpath, _, files in os.walk(top):
-            for name in files:
-                path = os.path.join(dirpath, name)
-                if os.path.relpath(path, root) in skip or not name.endswith((".java", ".kt")):
-                    continue
-                out = os.path.join(dest, os.path.relpath(path, top))
-                os.makedirs(os.path.dirname(out), exist_ok=True)
-                shutil.copy2(path, out)
-
-
 def main():
-    excluded = sys.argv[1] if len(sys.argv) > 1 else ""
-    active_sources(excluded)
     gen = os.path.join(T, "generated-sources", "r")
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)

@@ -18,6 +18,8 @@ public class ChargingPoint extends Pump implements Serializable {
     private String status;
     @SerializedName("Plugs")
     private ArrayList<String> plugs;
+    @SerializedName("ProviderName")
+    private String providerName;
 
     public void setStatus(String status) {
         this.status = status;
@@ -29,6 +31,10 @@ public class ChargingPoint extends Pump implements Serializable {
 
     public void setConnectors(ArrayList<ChargeOutlet> connectors) {
         // connectors are not stored
+    }
+
+    public void setProviderName(String providerName) {
+        this.providerName = providerName;
     }
 
     public void setEvseId(String evseId) {

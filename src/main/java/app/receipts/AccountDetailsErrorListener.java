@@ -1,6 +1,6 @@
 package app.receipts;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -9,15 +9,15 @@ import app.model.Resource;
 import app.util.network.RequestDispatcher;
 
 final class AccountDetailsErrorListener implements Response.ErrorListener {
-    final r liveData;
+    final MutableLiveData liveData;
 
-    AccountDetailsErrorListener(r liveData) {
+    AccountDetailsErrorListener(MutableLiveData liveData) {
         this.liveData = liveData;
     }
 
     @Override
     public final void onErrorResponse(VolleyError error) {
         String errorMessage = RequestDispatcher.Companion.resolve(error);
-        liveData.b(Resource.Companion.error(errorMessage, (Object) null));
+        liveData.setValue(Resource.Companion.error(errorMessage, (Object) null));
     }
 }

@@ -1,6 +1,6 @@
 package app.receipts;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.android.volley.Response;
 import com.google.gson.Gson;
@@ -15,9 +15,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class AccountDetailsListener<T> implements Response.Listener<String> {
-    final r liveData;
+    final MutableLiveData liveData;
 
-    AccountDetailsListener(r liveData) {
+    AccountDetailsListener(MutableLiveData liveData) {
         this.liveData = liveData;
     }
 
@@ -25,7 +25,7 @@ final class AccountDetailsListener<T> implements Response.Listener<String> {
     public final void onResponse(String strResp) {
         try {
             UserProfile accountDetails = new Gson().fromJson(strResp, UserProfile.class);
-            if (!accountDetails.getLoginStatus().isEmpty()) {
+            if (!accountDetails.getLogin().isEmpty()) {
                 JSONObject accountDetailsStrResp = new JSONObject(strResp);
                 if (accountDetailsStrResp.has("station") &&
                         !Objects.equals(accountDetailsStrResp.getString("station"), "null") &&
@@ -34,7 +34,7 @@ final class AccountDetailsListener<T> implements Response.Listener<String> {
                             accountDetailsStrResp.getString("station"), ChargingStation.class));
                 }
             }
-            liveData.b(Resource.Companion.success(accountDetails));
+            liveData.setValue(Resource.Companion.success(accountDetails));
         } catch (JSONException e) {
             throw rethrow(e);
         }

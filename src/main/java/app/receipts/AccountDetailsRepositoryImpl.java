@@ -3,7 +3,7 @@ package app.receipts;
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -16,8 +16,8 @@ import app.util.network.RequestDispatcher;
 
 public final class AccountDetailsRepositoryImpl {
     public LiveData<Resource<UserProfile>> getAccountDetails(Context context) {
-        r<Resource<UserProfile>> accountDetailsLiveData = new r<>();
-        String url = PaymentConstants.BASE_URL + "/api/controllers/account/GetAccountDetails";
+        MutableLiveData<Resource<UserProfile>> accountDetailsLiveData = new MutableLiveData<>();
+        String url = PaymentConstants.paymentLabel + "/api/controllers/account/GetAccountDetails";
         final AccountDetailsRequest request = new AccountDetailsRequest(
                 context, url, accountDetailsLiveData, Request.Method.POST, url,
                 new AccountDetailsListener<>(accountDetailsLiveData),

@@ -2,7 +2,7 @@ package app.receipts;
 
 import android.content.Context;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
@@ -17,7 +17,7 @@ import java.util.Objects;
 public final class AccountDetailsRequest extends StringRequest {
     final Context context;
 
-    AccountDetailsRequest(Context context, String url, r accountDetailsLiveData, int method, String requestUrl,
+    AccountDetailsRequest(Context context, String url, MutableLiveData accountDetailsLiveData, int method, String requestUrl,
             Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, requestUrl, listener, errorListener);
         this.context = context;

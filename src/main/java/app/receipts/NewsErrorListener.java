@@ -1,6 +1,6 @@
 package app.receipts;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
@@ -10,15 +10,15 @@ import app.model.Resource;
 import app.util.network.RequestDispatcher;
 
 final class NewsErrorListener implements Response.ErrorListener {
-    final r liveData;
+    final MutableLiveData liveData;
 
-    NewsErrorListener(r liveData) {
+    NewsErrorListener(MutableLiveData liveData) {
         this.liveData = liveData;
     }
 
     @Override
     public final void onErrorResponse(VolleyError error) {
         String errorMessage = error instanceof AuthFailureError ? "UNAUTHORIZED" : RequestDispatcher.Companion.resolve(error);
-        liveData.b(Resource.Companion.error(errorMessage, (Object) null));
+        liveData.setValue(Resource.Companion.error(errorMessage, (Object) null));
     }
 }

@@ -1,6 +1,6 @@
 package app.receipts;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.android.volley.Response;
 import com.google.gson.Gson;
@@ -9,15 +9,15 @@ import app.model.NewsODataResponse;
 import app.model.Resource;
 
 final class NewsListener<T> implements Response.Listener<String> {
-    final r liveData;
+    final MutableLiveData liveData;
 
-    NewsListener(r liveData) {
+    NewsListener(MutableLiveData liveData) {
         this.liveData = liveData;
     }
 
     @Override
     public final void onResponse(String response) {
         NewsODataResponse newsStr = (NewsODataResponse) new Gson().fromJson(response, NewsODataResponse.class);
-        this.liveData.b(Resource.Companion.success(newsStr.getValue()));
+        this.liveData.setValue(Resource.Companion.success(newsStr.getValue()));
     }
 }

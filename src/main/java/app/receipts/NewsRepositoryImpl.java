@@ -3,7 +3,7 @@ package app.receipts;
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -19,8 +19,8 @@ import java.util.List;
 
 public final class NewsRepositoryImpl {
     public LiveData<Resource<List<NewsItem>>> getNews(Context context, int page, int pageSize) {
-        r<Resource<List<NewsItem>>> newsLiveData = new r<>();
-        String url = PaymentConstants.BASE_URL + "/odata/News?$top=" + pageSize + "&$skip=" + ((page - 1) * pageSize) + "&$filter=(MandatorGuid eq '" + PrefsUtils.getString(context, "mandator_guid_key") + "' and MessageType eq 'News')&$orderBy=StartDate desc";
+        MutableLiveData<Resource<List<NewsItem>>> newsLiveData = new MutableLiveData<>();
+        String url = PaymentConstants.paymentLabel + "/odata/News?$top=" + pageSize + "&$skip=" + ((page - 1) * pageSize) + "&$filter=(MandatorGuid eq '" + PrefsUtils.getString(context, "mandator_guid_key") + "' and MessageType eq 'News')&$orderBy=StartDate desc";
         final NewsRequest request = new NewsRequest(
                 context, url, newsLiveData, Request.Method.GET, url,
                 new NewsListener<>(newsLiveData), new NewsErrorListener(newsLiveData));

@@ -2,7 +2,7 @@ package app.receipts;
 
 import android.content.Context;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
@@ -15,7 +15,7 @@ import java.util.Map;
 public final class NewsRequest extends StringRequest {
     final Context context;
 
-    NewsRequest(Context context, String url, r newsLiveData, int method, String requestUrl,
+    NewsRequest(Context context, String url, MutableLiveData newsLiveData, int method, String requestUrl,
             Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, requestUrl, listener, errorListener);
         this.context = context;

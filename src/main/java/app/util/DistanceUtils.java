@@ -13,11 +13,11 @@ public class DistanceUtils {
     public static double distanceMeters(double stationLat, double stationLong, double latitude, double longitude) {
         double theta = stationLong - longitude;
         double distance = toDegrees(
-                Math.acos(
+                Math.acos(Math.min(1.0,
                         Math.sin(toRadians(stationLat)) * Math.sin(toRadians(latitude))
                                 + Math.cos(toRadians(stationLat)) * Math.cos(toRadians(latitude))
                                 * Math.cos(toRadians(theta))
-                ));
+                )));
 
         return distance * 60 * 1.1515 * 1.609344 * 1000;
     }

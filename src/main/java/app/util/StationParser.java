@@ -76,8 +76,7 @@ public class StationParser {
                     }
                     String price = fuelAttributes.has("price") ? String.valueOf(fuelAttributes.getDouble("price")) : "0";
                     String productName = fuelAttributes.has("productName") ? fuelAttributes.getString("productName") : "";
-                    // the product is built but not added to the pump's product list
-                    new FuelProduct(productName, guid, currency, price, null, null);
+                    products.add(new FuelProduct(productName, guid, currency, price, null, null));
                 }
                 i++;
             }
@@ -329,7 +328,7 @@ public class StationParser {
                         }
                     };
                     RequestCreator posterImageRequestBuilder = Picasso.get().load(mandatorLogo);
-                    posterImageRequestBuilder.d();
+                    posterImageRequestBuilder.noFade();
                     posterImageRequestBuilder.into(target);
                 } else {
                     mandatorLogo = null;

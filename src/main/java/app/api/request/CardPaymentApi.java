@@ -73,7 +73,7 @@ public class CardPaymentApi {
                     0,
                     0));
 
-            Volley.newRequestQueue(context.getApplicationContext()).add(postRequest);
+            RequestDispatcher.INSTANCE.send(context.getApplicationContext(), postRequest);
         }
     }
 

@@ -12,6 +12,7 @@ import com.zenvoto.mobile_terminal.activities.screens.stations.VehicleListCallba
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import app.model.ChargingStation;
@@ -20,6 +21,7 @@ import app.util.PrefsUtils;
 import app.util.StationParser;
 import app.util.network.RequestDispatcher;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -280,7 +282,7 @@ public class StationRequests {
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
-            Request<JSONArray> request = new JsonArrayRequest(Request.Method.POST, url, jsonRequest,
+            Request<JSONArray> request = new JsonArrayRequest(Request.Method.POST, url, null,
                     response -> {
                         if (context != null && stationCallback != null) {
                             if (response != null) {
@@ -320,6 +322,11 @@ public class StationRequests {
                 }
 
                 @Override
+                public byte[] getBody() {
+                    return jsonRequest.toString().getBytes(StandardCharsets.UTF_8);
+                }
+
+                @Override
                 protected Map<String, String> getParams() {
                     HashMap<String, String> params = new HashMap<String, String>();
                     if (!TextUtils.isEmpty("YOUR_MOBILE_APPLICATION_ID")) {
@@ -331,7 +338,7 @@ public class StationRequests {
             };
             request.setRetryPolicy(new DefaultRetryPolicy(context.getResources()
                     .getInteger(R.integer.default_timeout), 0, 0));
-            Volley.newRequestQueue(context).add(request);
+            RequestDispatcher.INSTANCE.send(context, request);
         }
     }
 }

@@ -44,6 +44,7 @@ import com.zenvoto.mobile_terminal.activities.fragments.settings.SettingsFragmen
 
 import app.helpers.database.ReceiptDatabaseHelper;
 import app.util.ActivityUtils;
+import app.util.PaymentConstants;
 import app.util.PrefsUtils;
 
 import java.net.CookieHandler;
@@ -482,6 +483,12 @@ public class LoginActivity extends AppCompatActivity
 
         // Every create of this screen marks the user as logged out.
         PrefsUtils.saveBoolean(this, "user_is_logged_in", false);
+
+        // Save the default payment type value
+        PrefsUtils.saveBoolean(this, "payment_type_initialized", true);
+        // Overwrites any stored payment type with FUEL_CARD_PAYMENT on each create.
+        PrefsUtils.saveString(this, "payment_type_value",
+                PaymentConstants.PaymentType.FUEL_CARD_PAYMENT.name());
 
         // Runs only on a fresh start. After recreation the fragment manager restores the fragments
         // itself.

@@ -1,0 +1,91 @@
+package support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.util.PrefsUtils;
+import backend.Backend;
+
+/** Test helper: the backend stand-in on a free port, the server setting pointed at it, and a driver for the app. */
+public final class AppDriver {
+    private static Backend backend;
+
+    private AppDriver() {}
+
+    /** Starts the backend stand-in once and points the app's server setting (user_server_url) at it. */
+    public static Backend serve() {
+        try {
+            if (backend == null) backend = Backend.start(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        PrefsUtils.saveString(app(), "user_server_url", "http://127.0.0.1:" + backend.port());
+        return backend;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper with short sleeps until the condition holds; false when the deadline passes first. */
+    public static boolean await(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Waits for the next activity the app starts, and starts it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(long millis) {
+        if (!await(() -> shadowOf(app()).peekNextStartedActivity() != null, millis)) {
+            throw new AssertionError("no activity was started");
+        }
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts of the shown TextViews under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+}
