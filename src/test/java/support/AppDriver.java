@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.mobile.core.util.AppInitializer;
 import app.util.PrefsUtils;
 import backend.Backend;
 
@@ -26,7 +27,7 @@ public final class AppDriver {
 
     private AppDriver() {}
 
-    /** Starts the backend stand-in once and points the app's server setting (user_server_url) at it. */
+    /** Starts the backend stand-in once and points the app's server setting (user_server_url) at it, as the start reads it. */
     public static Backend serve() {
         try {
             if (backend == null) backend = Backend.start(0);
@@ -34,6 +35,7 @@ public final class AppDriver {
             throw new IllegalStateException(e);
         }
         PrefsUtils.saveString(app(), "user_server_url", "http://127.0.0.1:" + backend.port());
+        AppInitializer.initialize(app());
         return backend;
     }
 

@@ -57,7 +57,7 @@ public class IndoorReservation {
                                     PrefsUtils.saveBoolean(context, "ignore_pin_flag",
                                             jsonResponse.getBoolean("IgnorePin"));
                                 }
-                                String transactionCode = jsonResponse.getString("TransactionMatchCode");
+                                String transactionCode = jsonResponse.optString("TransactionMatchCode");
                                 if (jsonResponse.has("RequestMileage")) {
                                     requestMileage = jsonResponse.getBoolean("RequestMileage");
                                 } else {
