@@ -213,7 +213,7 @@ public final class Backend {
                 u.addProperty("paymentType", psp(u) ? "FuelCard" : "PSP");
                 return o("Success", true, "PaymentType", str(u, "paymentType"));
             case "EditPasswordWithoutEmail":
-                return !str(u, "password").equals(f.get("OldPassword")) ? answer(null, "WRONG_OLD_PASSWORD")
+                return !str(u, "password").equals(f.get("OldPassword")) ? answer(null, "WRONG_PASSWORD")
                         : setPassword(u, f.get("NewPassword"), f.get("ConfirmPassword"));
             case "Subscribe":
             case "Unsubscribe":
@@ -378,7 +378,8 @@ public final class Backend {
         if (open && !"true".equals(f.get("CloseOpenSession"))) return o("status", "OpenSession", "login", "OpenSession");
         access.values().removeIf(s -> s.user == u);
         refresh.values().removeIf(s -> s.user == u);
-        return profile(u, issue(u, device), "success");
+        // The status is the running transaction's, which the app routes into.
+        return profile(u, issue(u, device), txs.containsKey(u) ? txs.get(u).status : "NO_TRANSACTION");
     }
 
     private Session issue(JsonObject user, String device) {

@@ -10,6 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import app.model.ChargingStation;
 import app.model.JsonResponse;
 import app.model.UserProfile;
 import app.util.PaymentConstants;
@@ -58,6 +59,11 @@ public class LoginRequests {
                         UserProfile profile = null;
                         try {
                             profile = new Gson().fromJson(response, UserProfile.class);
+                            // The running transaction's station comes as "station", as in the account details.
+                            JSONObject json = new JSONObject(response);
+                            if (json.has("station") && !json.isNull("station")) {
+                                profile.setChargingStation(new Gson().fromJson(json.getString("station"), ChargingStation.class));
+                            }
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
