@@ -13,6 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.pwa.kit.model.PWAManifest;
@@ -70,12 +74,32 @@ public class KitPartsTest {
     public void anAppThatDoesNotLoadIsAFailureNotAWait() {
         AppDriver.serve();
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        // A page where the manifest should be (not JSON), and a server that does not answer
-        for (String url : new String[]{PaymentConstants.paymentLabel + "/pwa/nothing/", "http://127.0.0.1:9/pwa/"}) {
+        // A page where the manifest should be (not JSON), a server that does not answer, one that breaks off
+        for (String url : new String[]{PaymentConstants.paymentLabel + "/pwa/nothing/", "http://127.0.0.1:9/pwa/",
+                breaksOff()}) {
             AtomicReference<PwaResult> result = new AtomicReference<>();
             new PWAManager().getAppByUrl(AppDriver.app(), url, java.util.List.of(), r -> { result.set(r); return Unit.INSTANCE; });
             assertTrue(url, AppDriver.await(() -> result.get() != null, 10000));
             assertTrue(url, result.get() instanceof PwaResult.Failure);
+        }
+    }
+
+    // One connection: the answer's headers promise more body than comes before the connection closes
+    private static String breaksOff() {
+        try {
+            ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+            server.setSoTimeout(10000);
+            new Thread(() -> {
+                try (server; Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n{\"name\"".getBytes());
+                } catch (IOException e) {
+                    // the test fails on its own deadline
+                }
+            }).start();
+            return "http://127.0.0.1:" + server.getLocalPort() + "/pwa/";
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 

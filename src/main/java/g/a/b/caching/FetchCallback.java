@@ -36,7 +36,13 @@ public final class FetchCallback implements Callback {
         ResponseBody body = response.body();
         byte[] bytes;
         if (body != null) {
-            bytes = body.bytes();
+            try {
+                bytes = body.bytes();
+            } catch (IOException e) {
+                // A body that breaks off fails the fetch; thrown, OkHttp would only log it
+                onFailure(call, e);
+                return;
+            }
         } else {
             bytes = null;
         }
