@@ -398,7 +398,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
                 if (fleetCard.isDefault()) {
                     defaultFleetCardId = fleetCard.getVehicleLicensePlate();
                     fleetCardId = fleetCard.getNumber();
-                    boolean ignorePin = !fleetCard.getRequestPin();
+                    ignorePin = !fleetCard.getRequestPin();
                     boolean requestMileage = fleetCard.getRequestMileage();
 
                     PrefsUtils.saveBoolean(getContext(), "ignore_pin_flag", ignorePin);
