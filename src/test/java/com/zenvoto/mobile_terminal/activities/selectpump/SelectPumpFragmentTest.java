@@ -85,7 +85,7 @@ public class SelectPumpFragmentTest {
         ListView list = amounts.findViewById(R.id.pre_auth_list);
         shadowOf(list).performItemClick(1);
         assertTrue(amounts.isFinishing());
-        deliver(main, started, amounts);
+        deliver(main, "SELECT_PUMP_FRAGMENT", 2001, amounts);
         assertTrue(info.getText().toString(), info.getText().toString().contains("40"));
     }
 
@@ -101,7 +101,7 @@ public class SelectPumpFragmentTest {
         get(url + "/success"); // the user pays on the page
         shadowOf(page).getWebViewClient().onPageStarted(page, url + "/success", null);
         assertTrue(pay.isFinishing());
-        deliver(main, started, pay);
+        deliver(main, "SELECT_PUMP_FRAGMENT", 8602, pay);
         boolean fuelling = await(() -> visible(main, "REFUELLING_FRAGMENT"), 10000);
         assertTrue(shown() == null ? "" : texts(shown().getWindow().getDecorView()).toString(), fuelling);
     }
@@ -175,24 +175,23 @@ public class SelectPumpFragmentTest {
         return main;
     }
 
-    // The next activity of the type the app started for a result; the others it started before are left (cancelled).
+    // The next activity of the type the app started for a result; the others it started before are passed over.
     public static ShadowActivity.IntentForResult started(Activity main, Class<?> type) {
         assertTrue(type.getSimpleName(), await(() -> {
             ShadowActivity.IntentForResult r;
             while ((r = shadowOf(main).peekNextStartedActivityForResult()) != null) {
                 if (r.intent.getComponent() != null && r.intent.getComponent().getClassName().equals(type.getName())) return true;
                 shadowOf(main).getNextStartedActivityForResult();
-                if (r.requestCode >= 0) shadowOf(main).callOnActivityResult(r.requestCode, Activity.RESULT_CANCELED, null);
             }
             return false;
         }, 10000));
         return shadowOf(main).getNextStartedActivityForResult();
     }
 
-    // Hands the result of the finished activity back to the one that started it.
-    public static void deliver(Activity main, ShadowActivity.IntentForResult started, Activity finished) {
-        shadowOf(main).callOnActivityResult(started.requestCode, shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
+    // Hands the result of the finished activity to the fragment that asked for it with this request code.
+    public static void deliver(MainActivity main, String tag, int requestCode, Activity finished) {
+        main.getSupportFragmentManager().findFragmentByTag(tag).onActivityResult(requestCode,
+                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         await(() -> false, 300);
     }
 
