@@ -115,6 +115,11 @@ public final class Backend {
         access.values().forEach(s -> s.expires = 0);
     }
 
+    // For tests: the latest version the store page (/store/version) answers.
+    public synchronized void setLatestVersion(String version) {
+        data.getAsJsonObject("appVersion").addProperty("latestVersion", version);
+    }
+
     // For tests: the code "e-mailed" by SendForgotPasswordEmailWithCode.
     public synchronized String resetCode(String userName) {
         JsonObject u = user(userName);

@@ -3,6 +3,8 @@ package app.mobile.core.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.firebase.FirebaseApp;
+
 import app.util.PaymentConstants;
 import app.util.PrefsUtils;
 
@@ -14,5 +16,7 @@ public final class AppInitializer {
     public static void initialize(Context context) {
         String serverUrl = PrefsUtils.getString2(context, "user_server_url");
         PaymentConstants.paymentLabel = TextUtils.isEmpty(serverUrl) ? BUILT_IN_SERVER_URL : serverUrl;
+        // FirebaseInitProvider does this before any activity; hosts that run no providers (Robolectric) get it here.
+        FirebaseApp.initializeApp(context);
     }
 }

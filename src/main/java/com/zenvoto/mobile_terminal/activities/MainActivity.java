@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
 
     @Override
     public void showProgress(int index, boolean highLight) {
-        MenuItem menuitem = this.navigationView.getMenu().getItem(index);
+        MenuItem menuitem = index >= 0 ? this.navigationView.getMenu().getItem(index) : null;
 
         if (menuitem != null) {
             menuitem.setChecked(highLight);
