@@ -1,13 +1,17 @@
 package com.zenvoto.mobile_terminal.activities;
 
 import android.annotation.SuppressLint;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,6 +25,7 @@ import app.util.PrefsUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 
 public class SaveToGalleryActivity extends AppCompatActivity {
 
@@ -34,7 +39,8 @@ public class SaveToGalleryActivity extends AppCompatActivity {
 
     private void saveReceipt() {
 
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // From Android 10 the media store takes the picture without any storage permission.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -50,7 +56,22 @@ public class SaveToGalleryActivity extends AppCompatActivity {
     }
 
     private boolean writeReceiptToFile() {
-        if (fileName != null) {
+        if (fileName != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, new File(fileName).getName());
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + galleryFolder);
+            Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (uri == null || receiptBitmap == null) {
+                return false;
+            }
+            try (OutputStream out = getContentResolver().openOutputStream(uri)) {
+                return out != null && receiptBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } catch (IOException e) {
+                e.printStackTrace();
+                return false;
+            }
+        } else if (fileName != null) {
             File folder = new File(Environment.getExternalStorageDirectory(), galleryFolder);
             folder.mkdirs();
             File file = new File(folder, fileName);
