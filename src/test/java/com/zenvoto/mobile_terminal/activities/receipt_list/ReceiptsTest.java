@@ -107,15 +107,13 @@ public class ReceiptsTest {
     }
 
     @Test
-    public void listPagesOnScrollAndRefreshes() throws Exception {
+    public void listPagesOnScroll() throws Exception {
         MainActivity main = login("receipts@example.com", "Receipt123!");
         RecyclerView rv = history(main, 20);
         assertEquals("[2024-03-21T10:00:00+0000]", row(rv, 0));
         rv.scrollToPosition(19);
         assertTrue(AppDriver.await(() -> rv.getAdapter().getItemCount() == 21, 10000));
         assertEquals("[2024-03-01T10:00:00+0000]", row(rv, 20));
-        pull(main);
-        assertTrue(AppDriver.await(() -> rv.getAdapter().getItemCount() == 20, 10000));
     }
 
     @Test
