@@ -1,0 +1,113 @@
+package com.zenvoto.mobile_terminal.activities.fragments.cards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.genol.genolgcard.R;
+import com.google.android.material.navigation.NavigationView;
+import com.zenvoto.mobile_terminal.activities.MainActivity;
+import com.zenvoto.mobile_terminal.activities.SplashScreenActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+
+import app.util.PrefsUtils;
+import support.AppDriver;
+
+/** Fleet and online cards: the list, deleting an online card and setting the default (jobs C1 and C3). */
+@RunWith(RobolectricTestRunner.class)
+public class CardsTest {
+
+    // Signs in from the launcher's login screen and returns the main screen the app opens.
+    private static MainActivity login(String user, String password) {
+        AppDriver.serve();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Activity login = AppDriver.next(20000);
+        ((EditText) login.findViewById(R.id.username_text_field)).setText(user);
+        ((EditText) login.findViewById(R.id.password_text_field)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        // The first sign-in on a device asks about biometric sign-in: "No".
+        click(dialog("Biometric sign-in"), "No");
+        return AppDriver.next(20000);
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return view.performClick();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (click(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static View dialog(String text) {
+        assertTrue(AppDriver.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), 10000));
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    // Switches to online payment in the lower drawer's payment type screen, as the user does.
+    private static void payOnline(MainActivity main) {
+        ((NavigationView) main.findViewById(R.id.nvViewBottom)).getMenu().performIdentifierAction(R.id.change_payment_type_item, 0);
+        assertTrue(AppDriver.await(() -> main.findViewById(R.id.other_payment_item) != null, 5000));
+        main.findViewById(R.id.other_payment_item).performClick();
+        assertTrue(AppDriver.await(() -> "OTHER_PAYMENT".equals(PrefsUtils.getString2(main, "payment_type_value")), 10000));
+    }
+
+    // Opens the cards screen from the drawer and waits for the listed cards' texts.
+    private static RecyclerView cards(MainActivity main, int expected) {
+        ((NavigationView) main.findViewById(R.id.nvView)).getMenu().performIdentifierAction(R.id.cards_item, 0);
+        assertTrue(AppDriver.await(() -> main.findViewById(R.id.cards_alias_rv) != null, 5000));
+        RecyclerView rv = main.findViewById(R.id.cards_alias_rv);
+        assertTrue(AppDriver.await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == expected, 10000));
+        AppDriver.await(() -> false, 100);
+        return rv;
+    }
+
+    private static String row(RecyclerView rv, int position) {
+        return AppDriver.texts(rv.findViewHolderForAdapterPosition(position).itemView).toString();
+    }
+
+    @Test
+    public void listsFleetCardsAndRefreshes() throws Exception {
+        MainActivity main = login("fleet@example.com", "Fleet123!");
+        RecyclerView rv = cards(main, 2);
+        assertTrue(row(rv, 0), row(rv, 0).contains("06/2026"));
+        assertTrue(row(rv, 1), row(rv, 1).contains("01/2028"));
+        assertEquals(View.GONE, main.findViewById(R.id.add_new_card_fb).getVisibility());
+        java.lang.reflect.Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        field.setAccessible(true);
+        Object before = rv.getAdapter();
+        ((SwipeRefreshLayout.OnRefreshListener) field.get(main.findViewById(R.id.cards_sw_to_ref))).onRefresh();
+        assertTrue(AppDriver.await(() -> rv.getAdapter() != before && rv.getAdapter().getItemCount() == 2, 10000));
+    }
+
+    @Test
+    public void setsDefaultAndDeletesOnlineCard() {
+        MainActivity main = login("wallet@example.com", "Wallet123!");
+        payOnline(main);
+        RecyclerView rv = cards(main, 2);
+        View second = rv.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.GONE, second.findViewById(R.id.icon_default).getVisibility());
+        second.findViewById(R.id.set_default_v).performClick();
+        assertTrue(AppDriver.await(() -> rv.findViewHolderForAdapterPosition(1) != null
+                && rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon_default).getVisibility() == View.VISIBLE, 10000));
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_v).performClick();
+        assertTrue(click(dialog(main.getString(R.string.delete_card_confirmation_title)), main.getString(R.string.yes_text)));
+        assertTrue(AppDriver.await(() -> rv.getAdapter().getItemCount() == 1, 10000));
+        AppDriver.await(() -> false, 100);
+        assertTrue(row(rv, 0), row(rv, 0).contains("xxxx xxxx xxxx 5100"));
+    }
+}
