@@ -13,10 +13,12 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.helpers.auth.VolleyRequestUtil;
 import app.mobile.core.util.AppInitializer;
 import app.util.PrefsUtils;
 import backend.Backend;
@@ -36,6 +38,14 @@ public final class AppDriver {
         }
         PrefsUtils.saveString(app(), "user_server_url", "http://127.0.0.1:" + backend.port());
         AppInitializer.initialize(app());
+        try {
+            // The app's one request queue keeps the context it was built with; each test has its own application.
+            Field queue = VolleyRequestUtil.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            queue.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return backend;
     }
 

@@ -74,6 +74,15 @@ public class RequestDispatcherTest {
         assertTrue(reached instanceof MainActivity);
     }
 
+    @Test
+    public void anExpiredTokenIsRefreshedAndTheRequestRetriedOnce() {
+        String expired = PrefsUtils.getString2(AppDriver.app(), "access_token");
+        backend.expireTokens();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        assertTrue(AppDriver.next(20000) instanceof MainActivity);
+        assertNotEquals(expired, PrefsUtils.getString2(AppDriver.app(), "access_token"));
+    }
+
     private static JsonObject post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(PaymentConstants.paymentLabel + path).openConnection();
         c.setRequestMethod("POST");
