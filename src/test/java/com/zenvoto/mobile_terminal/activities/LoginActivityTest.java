@@ -82,6 +82,44 @@ public class LoginActivityTest {
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void theDrawerOpensFromTheMenuButtonAndReachesItsScreens() {
+        DrawerLayout drawer = login.findViewById(R.id.drawer_layout);
+        login.findViewById(R.id.right_nav_menu_button).performClick();
+        // Robolectric draws no frames: the drawer's slide is stepped by hand.
+        assertTrue(AppDriver.await(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.END);
+        }, 3000));
+        NavigationView nav = login.findViewById(R.id.nvView);
+        nav.getMenu().performIdentifierAction(R.id.contact_fragment_item, 0);
+        assertTrue(AppDriver.await(() -> visible("CONTACT_FRAGMENT"), 3000));
+        nav.getMenu().performIdentifierAction(R.id.settings_item, 0);
+        assertTrue(AppDriver.await(() -> visible("SETTINGS_FRAGMENT"), 3000));
+        nav.getMenu().performIdentifierAction(R.id.login_fragment_item, 0);
+        assertTrue(AppDriver.await(() -> visible("LOGIN_FRAGMENT"), 3000));
+        nav.getMenu().performIdentifierAction(R.id.terms_and_conditions_item, 0);
+        Intent link = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(login.getString(R.string.TERMS_AND_CONDITIONS_URL), link.getDataString());
+    }
+
+    @Test
+    public void aTouchOutsideTheFocusedFieldHidesTheKeyboard() {
+        EditText field = firstEditText(login.findViewById(R.id.content));
+        field.requestFocus();
+        shadowOf(login).setCurrentFocus(field);
+        InputMethodManager keyboard = login.getSystemService(InputMethodManager.class);
+        keyboard.showSoftInput(field, 0);
+        int[] at = new int[2];
+        field.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        login.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        login.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + 1, at[1] + field.getHeight() + 5, 0));
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+    }
+
     private boolean visible(String tag) {
         Fragment fragment = login.getSupportFragmentManager().findFragmentByTag(tag);
         return fragment != null && fragment.isVisible();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import app.helpers.database.ReceiptDatabaseHelper;
 import app.util.PrefsUtils;
 import backend.Backend;
 import support.AppDriver;
@@ -67,6 +69,8 @@ public class LoginFragmentTest {
         assertTrue(PrefsUtils.getBoolean2(activity, "login_biometrics_auth_enabled"));
         assertEquals("Test", PrefsUtils.getString2(activity, "user_first_name"));
         assertEquals("route@example.com", PrefsUtils.getString2(activity, "username_current_user"));
+        assertTrue(AppDriver.await(() -> DatabaseUtils.queryNumEntries(ReceiptDatabaseHelper.getInstance(activity).getReadableDatabase(),
+                "USERS_RECEIPTS", "Username = ?", new String[]{"route@example.com"}) == 1, 5000));
         assertTrue(activity.isFinishing());
     }
 
