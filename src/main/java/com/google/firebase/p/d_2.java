@@ -13,15 +13,6 @@ public class d_2 {
 
   d_2() {}
 
-  /**
-   * Registers a library name and version; null arguments throw NullPointerException.
-   */
-  public void a(String libraryName, String version) {
-    synchronized (a) {
-      a.add(f_2.a(libraryName, version));
-    }
-  }
-
   Set<f_2> a() {
     synchronized (a) {
       return Collections.unmodifiableSet(new HashSet<>(a));
