@@ -37,6 +37,8 @@ public final class AppDriver {
             throw new IllegalStateException(e);
         }
         PrefsUtils.saveString(app(), "user_server_url", "http://127.0.0.1:" + backend.port());
+        // The system creates the manifest's providers at the app's start, Robolectric only on first use: Picasso's gives it its context.
+        app().getContentResolver().acquireContentProviderClient(app().getPackageName() + ".com.squareup.picasso").close();
         AppInitializer.initialize(app());
         try {
             // The app's one request queue keeps the context it was built with; each test has its own application.
