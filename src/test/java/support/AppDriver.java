@@ -8,10 +8,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.genol.genolgcard.R;
+import com.zenvoto.mobile_terminal.activities.MainActivity;
+import com.zenvoto.mobile_terminal.activities.SplashScreenActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -83,6 +89,37 @@ public final class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Signs in from the launcher's login screen and returns the main screen the app opens. */
+    public static MainActivity login(String user, String password) {
+        serve();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Activity login = next(20000);
+        ((EditText) login.findViewById(R.id.username_text_field)).setText(user);
+        ((EditText) login.findViewById(R.id.password_text_field)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        // The first sign-in on a device asks about biometric sign-in: "No".
+        click(dialog("Biometric sign-in"), "No");
+        return next(20000);
+    }
+
+    /** Clicks the shown view under the view with exactly this text; false when there is none. */
+    public static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return view.performClick();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (click(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** Waits for the latest dialog to show this text and returns its view. */
+    public static View dialog(String text) {
+        if (!await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), 10000)) {
+            throw new AssertionError("no dialog with " + text);
+        }
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /** The texts of the shown TextViews under the view, in layout order. */

@@ -2,10 +2,13 @@ package com.zenvoto.mobile_terminal.activities.fragments.cards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,13 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
 
 
 import app.util.PrefsUtils;
+import com.zenvoto.mobile_terminal.activities.selectpump.SelectPumpFragmentTest;
 import support.AppDriver;
 
-/** Fleet and online cards: the list, deleting an online card and setting the default (jobs C1 and C3). */
+/** Fleet and online cards: the list, adding an online card, deleting one and setting the default (jobs C1-C3). */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
 
@@ -109,5 +116,29 @@ public class CardsTest {
         assertTrue(AppDriver.await(() -> rv.getAdapter().getItemCount() == 1, 10000));
         AppDriver.await(() -> false, 100);
         assertTrue(row(rv, 0), row(rv, 0).contains("xxxx xxxx xxxx 5100"));
+    }
+
+    @Test
+    public void addsAnOnlineCardThroughTheProviderPage() throws Exception {
+        // Location allowed before: the station list's permission request would take the first activity result.
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = login("newcard@example.com", "Newcard123!");
+        payOnline(main);
+        ((NavigationView) main.findViewById(R.id.nvView)).getMenu().performIdentifierAction(R.id.cards_item, 0);
+        assertTrue(AppDriver.await(() -> main.findViewById(R.id.no_cards_tv) != null && main.findViewById(R.id.no_cards_tv).isShown(), 10000));
+        main.findViewById(R.id.add_new_card_fb).performClick();
+        ShadowActivity.IntentForResult request = SelectPumpFragmentTest.started(main, InsertAliasActivity.class);
+        InsertAliasActivity insert = Robolectric.buildActivity(InsertAliasActivity.class, request.intent).setup().get();
+        WebView page = insert.findViewById(R.id.alias_web_view);
+        String url = shadowOf(page).getLastLoadedUrl();
+        new URL(url + "/success").openStream().close(); // the user enters the card on the provider's page
+        shadowOf(page).getWebViewClient().onPageStarted(page, url + "/success", null);
+        assertTrue(insert.isFinishing());
+        shadowOf(main).receiveResult(request.intent, shadowOf(insert).getResultCode(), shadowOf(insert).getResultIntent());
+        RecyclerView rv = main.findViewById(R.id.cards_alias_rv);
+        assertTrue(AppDriver.await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1, 10000));
+        AppDriver.await(() -> false, 100);
+        assertTrue(row(rv, 0), row(rv, 0).contains("xxxx xxxx xxxx 1111"));
+        assertEquals(View.VISIBLE, rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon_default).getVisibility());
     }
 }
