@@ -1,5 +1,7 @@
 package com.zenvoto.mobile_terminal.activities.receipt_list;
 
+import static support.AppDriver.click;
+import static support.AppDriver.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -56,31 +58,7 @@ public class ReceiptsTest {
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
-        AppDriver.serve();
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        Activity login = AppDriver.next(20000);
-        ((EditText) login.findViewById(R.id.username_text_field)).setText(user);
-        ((EditText) login.findViewById(R.id.password_text_field)).setText(password);
-        login.findViewById(R.id.login_button).performClick();
-        // The first sign-in on a device asks about biometric sign-in: "No".
-        click(dialog("Biometric sign-in"), "No");
-        return AppDriver.next(20000);
-    }
-
-    // Clicks the shown view whose text is the given one.
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return view.performClick();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (click(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
-    // Waits for a shown dialog with the given text, and returns its window.
-    private static View dialog(String text) {
-        assertTrue(AppDriver.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), 10000));
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        return AppDriver.login(user, password);
     }
 
     // Opens the receipt history from the drawer and waits for its first page.

@@ -1,5 +1,8 @@
 package com.zenvoto.mobile_terminal.activities.fragments.cards;
 
+import static support.AppDriver.login;
+import static support.AppDriver.click;
+import static support.AppDriver.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,33 +40,6 @@ import support.AppDriver;
 /** Fleet and online cards: the list, adding an online card, deleting one and setting the default (jobs C1-C3). */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
-
-    // Signs in from the launcher's login screen and returns the main screen the app opens.
-    private static MainActivity login(String user, String password) {
-        AppDriver.serve();
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        Activity login = AppDriver.next(20000);
-        ((EditText) login.findViewById(R.id.username_text_field)).setText(user);
-        ((EditText) login.findViewById(R.id.password_text_field)).setText(password);
-        login.findViewById(R.id.login_button).performClick();
-        // The first sign-in on a device asks about biometric sign-in: "No".
-        click(dialog("Biometric sign-in"), "No");
-        return AppDriver.next(20000);
-    }
-
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return view.performClick();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (click(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
-    private static View dialog(String text) {
-        assertTrue(AppDriver.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), 10000));
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
 
     // Switches to online payment in the lower drawer's payment type screen, as the user does.
     private static void payOnline(MainActivity main) {
