@@ -981,6 +981,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
         }
         int expiryYear = 0;
         String expiryMonth = "";
+        hasDefaultFleetCard = false;
         if (fleetCardsReceived != null) {
             for (PaymentCardDto card : fleetCardsReceived.getFleetCards()) {
                 if (card.isDefault()) {

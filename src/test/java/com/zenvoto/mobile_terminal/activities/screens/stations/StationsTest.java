@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -35,6 +37,7 @@ import com.zenvoto.mobile_terminal.activities.FilterActivity;
 import com.zenvoto.mobile_terminal.activities.station.map.StationMapFragment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -46,6 +49,7 @@ import app.util.PrefsUtils;
 import com.genol.genolgcard.R;
 import com.zenvoto.mobile_terminal.activities.LoginActivity;
 import com.zenvoto.mobile_terminal.activities.MainActivity;
+import com.zenvoto.mobile_terminal.activities.SplashScreenActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -143,10 +148,36 @@ public class StationsTest {
         assertTrue(googleMap.getCameraPosition().zoom > zoom);
     }
 
+    /** T4: a marker tap loads the station's details and charging points into the sheet and its price panels; navigate opens a maps app. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp") // wide enough that the cluster tap's zoom splits the cluster
+    public void markerTapShowsStationAndNavigates() throws Exception {
+        MainActivity activity = login("driver@example.com", "Drive123!");
+        PrefsUtils.saveBoolean(AppDriver.app(), "charging_stations_active", true);
+        loadList(48.21, 16.37);
+        StationMapFragment map = StationMapFragment.getInstance();
+        Field field = StationMapFragment.class.getDeclaredField("googleMap");
+        field.setAccessible(true);
+        GoogleMap googleMap = (GoogleMap) field.get(map);
+        MapView mapView = map.getView().findViewById(R.id.map_view);
+        AppDriver.await(() -> false, 1500);
+        LatLng ring = new LatLng(48.203, 16.369);
+        tap(mapView, googleMap, ring); // the cluster: zoom in
+        tap(mapView, googleMap, new LatLng(48.202, 16.39));
+        assertTrue(AppDriver.texts(map.getView()).contains("Charge Park"));
+        assertTrue(((RecyclerView) map.getView().findViewById(R.id.charging_products_rv)).getAdapter().getItemCount() > 0);
+        tap(mapView, googleMap, ring);
+        List<String> texts = AppDriver.texts(map.getView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Ring Station", "Diesel", "1.599")) && !texts.contains("Charge Park"));
+        map.getView().findViewById(R.id.navigate_button).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("geo:48.203,16.369"));
+    }
+
     private static void tap(MapView mapView, GoogleMap googleMap, LatLng position) {
         android.graphics.Point point = googleMap.getProjection().toScreenLocation(position);
         mapView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, point.x, point.y, 0));
         AppDriver.await(() -> false, 1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // markers redrawn, bottom sheet expanded
     }
 
     /** T5: the filters screen loads the products; saving a fuel type reloads the list with it. */
@@ -181,6 +212,43 @@ public class StationsTest {
         assertTrue(maps.getDataString(), maps.getDataString().startsWith("geo:48.203,16.369"));
     }
 
+    /** T6: an indoor station with a fuel card is reserved and leads to the QR screen. */
+    @Test
+    public void indoorStationLeadsToQrCode() {
+        MainActivity activity = login("shop@example.com", "Shop123!");
+        tapStation(loadList(48.21, 16.37), "Shop Station");
+        assertTrue(AppDriver.await(() -> activity.getSupportFragmentManager().findFragmentByTag("QRCODE_FRAGMENT") != null, 10000));
+    }
+
+    /** T6: the located PACE station, confirmed, opens the PACE screen (the list shows a PACE station as a separator row). */
+    @Test
+    public void paceStationOpensPaceScreen() {
+        MainActivity activity = login("driver@example.com", "Drive123!");
+        at(48.196, 16.34);
+        assertTrue(AppDriver.await(() -> String.valueOf(dialogTexts()).contains("You are at Pace Station."), 10000));
+        clickInDialog("Confirm");
+        assertTrue(AppDriver.await(() -> activity.getSupportFragmentManager().findFragmentByTag("PACE_STATION_FRAGMENT") != null, 10000));
+        View pace = activity.getSupportFragmentManager().findFragmentByTag("PACE_STATION_FRAGMENT").getView();
+        assertTrue("the web app's button", AppDriver.await(() -> ((ViewGroup) pace.findViewById(R.id.pace_container)).getChildCount() == 1, 15000));
+    }
+
+    /** T7: two cards without a default send the user to the cards screen, also after a user with a default card logged out. */
+    @Test
+    public void twoCardsWithoutDefaultOpenTheCards() {
+        MainActivity first = login("driver@example.com", "Drive123!");
+        loadList(48.21, 16.37);
+        assertTrue(AppDriver.await(() -> PrefsUtils.getBoolean2(AppDriver.app(), "default_fleet_card_set"), 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the map's markers drawn before the logout
+        ((NavigationView) first.findViewById(R.id.nvView)).getMenu().performIdentifierAction(R.id.logout_item, 0);
+        assertEquals(LoginActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        main.pause().stop().destroy();
+        MainActivity activity = login("twocards@example.com", "Cards123!");
+        at(48.21, 16.37);
+        assertTrue(AppDriver.await(() -> String.valueOf(dialogTexts()).contains("There is no station near your location."), 10000));
+        clickInDialog("OK");
+        assertTrue(AppDriver.await(() -> activity.getSupportFragmentManager().findFragmentByTag("CARDS_FRAGMENT") != null, 10000));
+    }
+
     @Test
     public void singleCardIsMadeDefault() {
         login("onecard@example.com", "Card123!");
@@ -204,6 +272,8 @@ public class StationsTest {
             if (name.equals(stations.get(i).getName())) rows.scrollToPosition(i);
         }
         AppDriver.await(() -> false, 200);
+        // The clock of the test starts near 0; the indoor tap guard wants a second since the device's start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View row = find(list, name);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.performClick();
@@ -213,12 +283,14 @@ public class StationsTest {
         AppDriver.serve();
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        LoginActivity login = AppDriver.next(20000);
         ((EditText) login.findViewById(R.id.username_text_field)).setText(user);
         ((EditText) login.findViewById(R.id.password_text_field)).setText(password);
         login.findViewById(R.id.login_button).performClick();
-        assertTrue(AppDriver.await(() -> dialogTexts() != null, 20000));
-        clickInDialog("No");
+        assertTrue(AppDriver.await(() -> dialogTexts() != null
+                || shadowOf(AppDriver.app()).peekNextStartedActivity() != null, 20000));
+        if (dialogTexts() != null) clickInDialog("No"); // the biometric offer, until once declined
         Intent next = shadowOf(AppDriver.app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         main = Robolectric.buildActivity(MainActivity.class, next).setup();
