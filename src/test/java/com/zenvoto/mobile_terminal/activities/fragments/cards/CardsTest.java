@@ -35,6 +35,7 @@ import java.net.URL;
 
 import app.util.PrefsUtils;
 import com.zenvoto.mobile_terminal.activities.selectpump.SelectPumpFragmentTest;
+import app.util.PaymentConstants;
 import support.AppDriver;
 
 /** Fleet and online cards: the list, adding an online card, deleting one and setting the default (jobs C1-C3). */
@@ -75,6 +76,16 @@ public class CardsTest {
         Object before = rv.getAdapter();
         ((SwipeRefreshLayout.OnRefreshListener) field.get(main.findViewById(R.id.cards_sw_to_ref))).onRefresh();
         assertTrue(AppDriver.await(() -> rv.getAdapter() != before && rv.getAdapter().getItemCount() == 2, 10000));
+        // A network failure: the error dialog, and the overlay goes.
+        String server = PaymentConstants.paymentLabel;
+        PaymentConstants.paymentLabel = "http://127.0.0.1:9";
+        try {
+            ((SwipeRefreshLayout.OnRefreshListener) field.get(main.findViewById(R.id.cards_sw_to_ref))).onRefresh();
+            dialog(main.getString(R.string.fail_to_get_cards_title));
+        } finally {
+            PaymentConstants.paymentLabel = server;
+        }
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.loadingIconContainer).getVisibility());
     }
 
     @Test
