@@ -122,6 +122,10 @@ public final class AppDriver {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
+    public static String str(int id) {
+        return app().getString(id);
+    }
+
     /** The texts of the shown TextViews under the view, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

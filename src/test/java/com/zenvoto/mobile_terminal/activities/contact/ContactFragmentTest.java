@@ -1,5 +1,6 @@
 package com.zenvoto.mobile_terminal.activities.contact;
 
+import static support.AppDriver.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -53,9 +54,5 @@ public class ContactFragmentTest {
         assertTrue(AppDriver.await(() -> ShadowDialog.getLatestDialog() != before
                 && ShadowDialog.getLatestDialog().isShowing(), 10000));
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_title)).getText().toString();
-    }
-
-    private static String str(int id) {
-        return AppDriver.app().getString(id);
     }
 }

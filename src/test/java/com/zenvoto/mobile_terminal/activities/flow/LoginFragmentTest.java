@@ -1,5 +1,6 @@
 package com.zenvoto.mobile_terminal.activities.flow;
 
+import static support.AppDriver.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,10 +168,6 @@ public class LoginFragmentTest {
         ((EditText) activity.findViewById(R.id.username_text_field)).setText(user);
         ((EditText) activity.findViewById(R.id.password_text_field)).setText(password);
         activity.findViewById(R.id.login_button).performClick();
-    }
-
-    private static String str(int id) {
-        return AppDriver.app().getString(id);
     }
 
     private static String text(Dialog dialog, int id) {

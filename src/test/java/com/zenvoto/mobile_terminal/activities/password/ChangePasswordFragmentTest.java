@@ -1,5 +1,6 @@
 package com.zenvoto.mobile_terminal.activities.password;
 
+import static support.AppDriver.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,9 +59,5 @@ public class ChangePasswordFragmentTest {
         assertTrue(AppDriver.await(() -> ShadowDialog.getLatestDialog() != before
                 && ShadowDialog.getLatestDialog().isShowing(), 10000));
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_title)).getText().toString();
-    }
-
-    private static String str(int id) {
-        return AppDriver.app().getString(id);
     }
 }

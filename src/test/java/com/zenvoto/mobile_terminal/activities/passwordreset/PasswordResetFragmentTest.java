@@ -1,5 +1,6 @@
 package com.zenvoto.mobile_terminal.activities.passwordreset;
 
+import static support.AppDriver.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,9 +82,5 @@ public class PasswordResetFragmentTest {
 
     private static ConfirmationCodeDialog codeDialog(LoginActivity activity) {
         return (ConfirmationCodeDialog) activity.getSupportFragmentManager().findFragmentByTag("CONFIRMATION_CODE_DIALOG");
-    }
-
-    private static String str(int id) {
-        return AppDriver.app().getString(id);
     }
 }

@@ -1,5 +1,6 @@
 package com.zenvoto.mobile_terminal.activities.registration;
 
+import static support.AppDriver.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,9 +83,5 @@ public class RegistrationFragmentTest {
         assertTrue(AppDriver.await(() -> ShadowDialog.getLatestDialog() != before
                 && ShadowDialog.getLatestDialog().isShowing(), 10000));
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_title)).getText().toString();
-    }
-
-    private static String str(int id) {
-        return AppDriver.app().getString(id);
     }
 }

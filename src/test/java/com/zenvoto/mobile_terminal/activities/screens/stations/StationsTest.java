@@ -130,25 +130,7 @@ public class StationsTest {
         assertTrue(AppDriver.await(() -> String.valueOf(dialogTexts()).contains("No station lies within the chosen radius."), 10000));
     }
 
-    /** T4: the map shows the list's stations in clusters; a cluster tap zooms in. */
-    @Test
-    public void mapClusterTapZooms() throws Exception {
-        login("driver@example.com", "Drive123!");
-        PrefsUtils.saveBoolean(AppDriver.app(), "charging_stations_active", true);
-        loadList(48.21, 16.37);
-        StationMapFragment map = StationMapFragment.getInstance();
-        Field field = StationMapFragment.class.getDeclaredField("googleMap");
-        field.setAccessible(true);
-        GoogleMap googleMap = (GoogleMap) field.get(map);
-        MapView mapView = map.getView().findViewById(R.id.map_view);
-        AppDriver.await(() -> false, 1500);
-        LatLng ring = new LatLng(48.203, 16.369);
-        float zoom = googleMap.getCameraPosition().zoom;
-        tap(mapView, googleMap, ring);
-        assertTrue(googleMap.getCameraPosition().zoom > zoom);
-    }
-
-    /** T4: a marker tap loads the station's details and charging points into the sheet and its price panels; navigate opens a maps app. */
+    /** T4: the map shows the list's stations in clusters, a cluster tap zooms in; a marker tap loads the station's details and charging points into the sheet and its price panels; navigate opens a maps app. */
     @Test
     @Config(qualifiers = "w360dp-h640dp") // wide enough that the cluster tap's zoom splits the cluster
     public void markerTapShowsStationAndNavigates() throws Exception {
@@ -162,7 +144,9 @@ public class StationsTest {
         MapView mapView = map.getView().findViewById(R.id.map_view);
         AppDriver.await(() -> false, 1500);
         LatLng ring = new LatLng(48.203, 16.369);
+        float zoom = googleMap.getCameraPosition().zoom;
         tap(mapView, googleMap, ring); // the cluster: zoom in
+        assertTrue(googleMap.getCameraPosition().zoom > zoom);
         tap(mapView, googleMap, new LatLng(48.202, 16.39));
         assertTrue(AppDriver.texts(map.getView()).contains("Charge Park"));
         assertTrue(((RecyclerView) map.getView().findViewById(R.id.charging_products_rv)).getAdapter().getItemCount() > 0);
