@@ -15,17 +15,25 @@ import com.genol.genolgcard.R;
 import com.zenvoto.mobile_terminal.activities.MainActivity;
 import com.zenvoto.mobile_terminal.activities.SplashScreenActivity;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.helpers.auth.VolleyRequestUtil;
 import app.mobile.core.util.AppInitializer;
+import app.util.PaymentConstants;
 import app.util.PrefsUtils;
 import backend.Backend;
 
@@ -120,6 +128,18 @@ public final class AppDriver {
             throw new AssertionError("no dialog with " + text);
         }
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Posts the form to the backend stand-in, with the session cookie when a token is given, and returns its JSON answer. */
+    public static JsonObject post(String path, String token, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(PaymentConstants.paymentLabel + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        if (token != null) c.setRequestProperty("Cookie", "ASP_COOKIE=" + token);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     public static String str(int id) {

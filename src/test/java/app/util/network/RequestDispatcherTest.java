@@ -1,5 +1,6 @@
 package app.util.network;
 
+import static support.AppDriver.post;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -41,7 +42,7 @@ public class RequestDispatcherTest {
     @Before
     public void setUp() throws Exception {
         backend = AppDriver.serve();
-        JsonObject profile = post("/api/controllers/account/login",
+        JsonObject profile = post("/api/controllers/account/login", null,
                 "UserName=starter@example.com&Password=Start123!&CloseOpenSession=true");
         PrefsUtils.saveString(AppDriver.app(), "access_token", profile.get("access_token").getAsString());
         PrefsUtils.saveString(AppDriver.app(), "refresh_token", profile.get("refresh_token").getAsString());
@@ -81,15 +82,5 @@ public class RequestDispatcherTest {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         assertTrue(AppDriver.next(20000) instanceof MainActivity);
         assertNotEquals(expired, PrefsUtils.getString2(AppDriver.app(), "access_token"));
-    }
-
-    private static JsonObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(PaymentConstants.paymentLabel + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 }

@@ -1,5 +1,6 @@
 package com.zenvoto.mobile_terminal.activities;
 
+import static support.AppDriver.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -193,16 +194,5 @@ public class MainActivityTest {
         } catch (IOException e) {
             return -1;
         }
-    }
-
-    private static JsonObject post(String path, String cookie, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(PaymentConstants.paymentLabel + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        if (cookie != null) c.setRequestProperty("Cookie", "ASP_COOKIE=" + cookie);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 }

@@ -1,5 +1,6 @@
 package com.zenvoto.mobile_terminal.activities;
 
+import static support.AppDriver.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -131,16 +132,5 @@ public class SplashScreenActivityTest {
         PrefsUtils.saveString(AppDriver.app(), "refresh_token", profile.get("refresh_token").getAsString());
         PrefsUtils.saveBoolean(AppDriver.app(), "user_is_logged_in", true);
         return profile.get("access_token").getAsString();
-    }
-
-    private static JsonObject post(String path, String token, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(PaymentConstants.paymentLabel + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        if (token != null) c.setRequestProperty("Cookie", "ASP_COOKIE=" + token);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 }

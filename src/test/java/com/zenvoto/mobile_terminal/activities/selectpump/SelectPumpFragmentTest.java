@@ -59,8 +59,8 @@ public class SelectPumpFragmentTest {
     @Test
     public void showsPumpsTogglesFavouriteAndChecksTheFleetCard() throws Exception {
         MainActivity main = pumpsOf("s-ring", login("pump@example.com", "Pump123!", false));
-        assertTrue(await(() -> shown() != null, 10000));
-        assertTrue(texts(shown().getWindow().getDecorView()).contains("W-F1"));
+        // The fleet card dialog, which may follow another dialog of the start.
+        assertTrue(await(() -> shown() != null && texts(shown().getWindow().getDecorView()).contains("W-F1"), 10000));
         clickText(shown().getWindow().getDecorView(), main.getString(R.string.confirm_text));
         RecyclerView pumps = main.findViewById(R.id.pumps_grid_rv);
         assertTrue(await(() -> pumps.findViewHolderForAdapterPosition(2) != null, 5000));
