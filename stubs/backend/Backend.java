@@ -60,9 +60,10 @@ public final class Backend {
 
     static final class Tx {
         String kind, guid = UUID.randomUUID().toString(), matchCode, directId, evseId, payToken, status;
+        double preAuth;
         JsonObject user, station, pump;
         int step;
-        boolean authorized, stopped, aborted;
+        boolean authorized, aborted;
         long start = System.currentTimeMillis();
     }
 
@@ -213,7 +214,9 @@ public final class Backend {
                 access.values().removeIf(s -> s.token.equals(token));
                 refresh.values().removeIf(s -> s.token.equals(token));
                 return answer("LOGGED_OUT", null);
-            case "GetAccountDetails": return profile(u, null, t == null ? "NO_TRANSACTION" : t.status);
+            case "GetAccountDetails":
+                if (f.containsKey("IsPSP")) u.addProperty("paymentType", "true".equals(f.get("IsPSP")) ? "PSP" : "FuelCard");
+                return profile(u, null, t == null ? "NO_TRANSACTION" : t.status);
             case "ChangePaymentMethod":
                 u.addProperty("paymentType", psp(u) ? "FuelCard" : "PSP");
                 return o("Success", true, "PaymentType", str(u, "paymentType"));
@@ -284,13 +287,13 @@ public final class Backend {
             case "AuthorizeRemoteStart":
             case "SelectEvse": return charge(u, t, f, action.equals("SelectEvse"));
             case "AuthorizeRemoteStop":
-                if (t != null && t.kind.equals("CHARGE")) t.stopped = true;
+                if (t != null && t.kind.equals("CHARGE")) endCharge(u, t);
                 return o("Status", t != null ? "success" : "failure");
             case "ControlEvse":
                 boolean ok = t != null && f.getOrDefault("DirectId", "").equals(t.directId);
                 if (ok) {
                     t.authorized = true;
-                    t.stopped = "end".equals(f.get("Operation"));
+                    if ("end".equals(f.get("Operation"))) endCharge(u, t);
                 }
                 return o("Body", o("ControlEvseResponse", o("Result", o("ResultCode", o("ResultCode", ok ? "ok" : "error")))));
             case "GetLastReceipt":
@@ -379,6 +382,7 @@ public final class Backend {
                     "remainingTime", (until - now + 59_999) / 60_000);
         }
         u.addProperty("_tries", 0);
+        u.addProperty("paymentType", "FuelCard"); // the login screen's payment type, until IsPSP or ChangePaymentMethod
         boolean open = access.values().stream().anyMatch(s -> s.user == u && s.expires > now && !s.device.equals(device));
         if (open && !"true".equals(f.get("CloseOpenSession"))) return o("status", "OpenSession", "login", "OpenSession");
         access.values().removeIf(s -> s.user == u);
@@ -419,9 +423,6 @@ public final class Backend {
             p.addProperty("TransactionMatchCode", t.matchCode);
             p.addProperty("evseId", t.evseId);
             p.addProperty("DirectId", t.directId);
-            if (t.kind.equals("CHARGE") && !done(t)) {
-                p.addProperty("status", t.directId != null ? "OCHP_STARTED" : "CHARGING_IN_PROGRESS");
-            }
             JsonObject st = station(u, t.station);
             p.add("station", st);
             p.add("pump", t.pump == null ? null : find(arr(st, "Pumps"), "PumpNumber", str(t.pump, "PumpNumber")));
@@ -490,7 +491,7 @@ public final class Backend {
     // Favourites first, then by distance from Latitude/Longitude; filtered by mandator, product, Range (m).
     private Object stations(JsonObject u, Map<String, String> f) {
         String product = f.getOrDefault("ProductCode", "");
-        boolean at = f.containsKey("Latitude") && f.containsKey("Longitude");
+        boolean at = !f.getOrDefault("Latitude", "").isEmpty() && !f.getOrDefault("Longitude", "").isEmpty();
         double lat = at ? Double.parseDouble(f.get("Latitude")) : 0, lng = at ? Double.parseDouble(f.get("Longitude")) : 0;
         List<String> mandators = new ArrayList<>();
         f.forEach((k, v) -> {
@@ -593,6 +594,7 @@ public final class Backend {
         }
         if (online) {
             t.payToken = payToken(u);
+            t.preAuth = parse(f.get("PreAuthAmount"), 0);
             r.addProperty("Token", t.payToken);
             r.addProperty("RedirectUrl", "{base}/pay/" + t.payToken);
         }
@@ -613,14 +615,14 @@ public final class Backend {
         return o("Status", "success", "TransactionGuid", t.guid);
     }
 
-    // Each poll gives the next status; charging stays at TRIGGER_PULLED until it is stopped. A pump with
+    // Each poll gives the next status; a charge answers its own status until it is stopped. A pump with
     // "Code" in the data answers that code (e.g. 1023, timeout) on its second poll.
     private Object poll(Tx t, boolean indoor) {
         if (t == null || indoor != t.kind.equals("INDOOR")) return o("Status", "NONE", "Code", 1008);
         if (t.status.equals("ABORTED")) return o("Status", t.status, "Code", 1037);
+        if (t.kind.equals("CHARGE")) return o("Status", t.status, "Code", 0);
         int i = Math.min(t.step, 3);
         if (indoor) i = t.authorized ? Math.max(i, 2) : Math.min(i, 1);
-        if (t.kind.equals("CHARGE") && !t.stopped) i = Math.min(i, 1);
         boolean first = i == 3 && t.step == 3;
         t.step = i + 1;
         t.status = (indoor ? INDOOR : FUEL)[i];
@@ -637,12 +639,18 @@ public final class Backend {
         if (t == null || done(t)) return fail(1008);
         if (t.authorized && (t.kind.equals("INDOOR") || t.step > 1)) return fail(1037);
         if (t.authorized) {
-            t.stopped = t.aborted = true;
+            t.aborted = true;
             t.step = 2;
         } else {
             txs.remove(u);
         }
         return o("Status", "success");
+    }
+
+    // A stopped charge ends with its receipt.
+    private void endCharge(JsonObject u, Tx t) {
+        receipt(t);
+        txs.remove(u);
     }
 
     // Hubject (AuthorizeRemoteStart) starts at once; OCHP (SelectEvse) waits for ControlEvse start.
@@ -662,7 +670,7 @@ public final class Backend {
             t.evseId = f.get("EvseId");
             t.directId = ochp ? "D" + (++counter) : null;
             t.authorized = !ochp;
-            t.status = "STARTED";
+            t.status = ochp ? "OCHP_STARTED" : "CHARGING_IN_PROGRESS";
             txs.put(u, t);
         }
         if (!ochp) return o("Status", ok ? "success" : "failure", "TransactionGuid", ok ? t.guid : null);
@@ -677,7 +685,8 @@ public final class Backend {
         String text = t.kind.equals("CHARGE") ? "Charging point " + t.evseId + "\n12.50 kWh" : "Shop payment";
         if (t.pump != null) {
             String code = t.pump.getAsJsonArray("Products").get(0).getAsString();
-            double litres = t.aborted ? 0 : 30, price = st.getAsJsonObject("Prices").get(code).getAsDouble();
+            double price = st.getAsJsonObject("Prices").get(code).getAsDouble(), litres = t.aborted ? 0 : 30;
+            if (t.preAuth > 0) litres = Math.min(litres, t.preAuth / price); // an online fill stops at the pre-authorised amount
             text = String.format(Locale.US, "Pump %s  %s\n%.2f x %.3f\nTotal %.2f %s", t.pump.get("PumpNumber"), code,
                     litres, price, litres * price, str(st, "Currency"));
         }

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.util.PrefsUtils;
 import support.AppDriver;
 
-/** A9 the payment type when logged in: the backend's ChangePaymentMethod switches it, then the stations show. */
+/** A9 the payment type when logged in: one tap switches it through the backend's ChangePaymentMethod, then the stations show. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTypeFragmentTest {
 
@@ -27,8 +27,8 @@ public class PaymentTypeFragmentTest {
         AppDriver.serve();
         PrefsUtils.saveBoolean(AppDriver.app(), "login_biometrics_authorization_checked", true); // asked before
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username_text_field)).setText("pay@example.com");
-        ((EditText) login.findViewById(R.id.password_text_field)).setText("Pay12345!");
+        ((EditText) login.findViewById(R.id.username_text_field)).setText("online@example.com"); // the data says PSP: the sign-in starts on fleet card
+        ((EditText) login.findViewById(R.id.password_text_field)).setText("Online123!");
         login.findViewById(R.id.login_button).performClick();
         MainActivity main = AppDriver.next(10000);
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nvView)).getMenu()

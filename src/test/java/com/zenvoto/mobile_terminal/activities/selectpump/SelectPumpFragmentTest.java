@@ -65,6 +65,8 @@ public class SelectPumpFragmentTest {
         RecyclerView pumps = main.findViewById(R.id.pumps_grid_rv);
         assertTrue(await(() -> pumps.findViewHolderForAdapterPosition(2) != null, 5000));
         assertTrue(texts(pumps).containsAll(java.util.List.of("1", "2", "3")));
+        assertEquals(main.getString(R.string.select_pump_info),
+                ((TextView) main.findViewById(R.id.select_pump_info_tv)).getText().toString());
 
         ImageButton star = main.findViewById(R.id.add_to_favorites_button);
         assertEquals(View.VISIBLE, star.getVisibility());
@@ -74,8 +76,8 @@ public class SelectPumpFragmentTest {
     }
 
     @Test
-    public void changesThePreAuthorisationAmount() throws Exception {
-        MainActivity main = pumpsOf("s-ring", login("paynow@example.com", "Paynow123!", true));
+    public void changesThePreAuthorisationAmountAndTheOnlineFillStopsThere() throws Exception {
+        MainActivity main = pumpsOf("s-graz", login("paynow@example.com", "Paynow123!", true));
         TextView info = main.findViewById(R.id.pre_auth_amount_info);
         assertTrue(info.getText().toString(), info.isShown() && info.getText().toString().contains("100"));
         main.findViewById(R.id.change_pre_auth_btn).performClick();
@@ -87,14 +89,11 @@ public class SelectPumpFragmentTest {
         assertTrue(amounts.isFinishing());
         deliver(main, "SELECT_PUMP_FRAGMENT", 2001, amounts);
         assertTrue(info.getText().toString(), info.getText().toString().contains("40"));
-    }
 
-    @Test
-    public void reservingAsOnlinePayerOpensThePaymentPageAndThenTheFuelling() throws Exception {
-        MainActivity main = pumpsOf("s-graz", login("paynow@example.com", "Paynow123!", true));
+        // Reserved as online payer: the payment page, then the fuelling, which stops at 40 EUR.
         clickPump(main, 0);
-        ShadowActivity.IntentForResult started = started(main, SaferPayActivity.class);
-        SaferPayActivity pay = Robolectric.buildActivity(SaferPayActivity.class, started.intent).setup().get();
+        SaferPayActivity pay = Robolectric.buildActivity(SaferPayActivity.class, started(main, SaferPayActivity.class).intent)
+                .setup().get();
         WebView page = pay.findViewById(R.id.payment_web_view);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url.contains("/pay/"));
@@ -104,6 +103,8 @@ public class SelectPumpFragmentTest {
         deliver(main, "SELECT_PUMP_FRAGMENT", 8602, pay);
         boolean fuelling = await(() -> visible(main, "REFUELLING_FRAGMENT"), 10000);
         assertTrue(shown() == null ? "" : texts(shown().getWindow().getDecorView()).toString(), fuelling);
+        assertTrue(await(() -> visible(main, "RECEIPT_FRAGMENT"), 20000));
+        assertTrue(texts(main.findViewById(R.id.content)).toString().contains("Total 40.00 EUR"));
     }
 
     @Test
@@ -123,13 +124,22 @@ public class SelectPumpFragmentTest {
             MainActivity main = pumpsOf(run[0], login(run[1], run[2], false));
             RecyclerView points = main.findViewById(R.id.pumps_grid_rv);
             assertTrue(run[0], await(() -> points.findViewHolderForAdapterPosition(0) != null, 10000));
+            assertEquals(main.getString(R.string.select_charging_point_info),
+                    ((TextView) main.findViewById(R.id.select_pump_info_tv)).getText().toString());
             points.findViewHolderForAdapterPosition(0).itemView.performClick();
             clickText(shown().getWindow().getDecorView(), main.getString(R.string.yes_text));
             assertTrue(run[0], await(() -> visible(main, "REFUELLING_FRAGMENT"), 10000));
+            TextView state = main.findViewById(R.id.refuelling_state);
+            String charging = main.getString(R.string.start_charging_status);
+            assertTrue(run[0], !await(() -> !charging.contentEquals(state.getText()), 3500)); // polled: still charging
             main.findViewById(R.id.charging_stop_button).performClick();
             String stopped = main.getString(R.string.charging_stopped_title);
             assertTrue(run[0], await(() -> shown() != null && texts(shown().getWindow().getDecorView()).contains(stopped), 10000));
             shown().dismiss();
+            // The stop ended the charge at the backend with its receipt.
+            String token = PrefsUtils.getString2(app(), "access_token");
+            assertEquals("NO_TRANSACTION", json(call("/api/controllers/account/GetAccountDetails", "", token)).getString("status"));
+            assertTrue(call("/api/controllers/receipt/GetLastReceipt", "", token).contains("Charging point"));
         }
     }
 
@@ -143,6 +153,7 @@ public class SelectPumpFragmentTest {
         PrefsUtils.saveBoolean(app(), "user_is_logged_in", true);
         PrefsUtils.saveString(app(), "username_current_user", user);
         PrefsUtils.saveString(app(), "payment_type_value", online ? "OTHER_PAYMENT" : "FUEL_CARD_PAYMENT");
+        if (online) call("/api/controllers/account/ChangePaymentMethod", "", p.optString("access_token"));
         PrefsUtils.saveBoolean(app(), "ignore_pin_flag", p.optBoolean("ignorePin"));
         PrefsUtils.saveBoolean(app(), "request_mileage", p.optBoolean("requestMileage"));
         return p.optString("access_token");

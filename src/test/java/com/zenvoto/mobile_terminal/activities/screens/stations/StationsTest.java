@@ -95,21 +95,38 @@ public class StationsTest {
         assertTrue(AppDriver.await(() -> String.valueOf(dialogTexts()).contains("You are at Ring Station."), 10000));
     }
 
+    /** T2: without a location fix all stations are listed; located between two stations, the user is asked to choose. */
+    @Test
+    public void noFixListsAllStationsAndTwoNearStationsAskForAChoice() throws Exception {
+        login("fleet@example.com", "Fleet123!");
+        for (int i = 0; i < 6; i++) { // too inaccurate, one a second
+            at(48.203, 16.369, 500);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertTrue(AppDriver.await(() -> String.valueOf(dialogTexts()).contains("No location signal"), 10000));
+        clickInDialog("OK");
+        View list = SelectStationFragment.getInstance().getView();
+        assertTrue(AppDriver.await(() -> listed(list).contains("Graz Station"), 10000));
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(list.findViewById(R.id.stations_container_str))).onRefresh();
+        at(47.072, 15.43);
+        String several = AppDriver.str(R.string.more_stations_located);
+        assertTrue(AppDriver.await(() -> String.valueOf(dialogTexts()).contains(several), 10000));
+        clickInDialog("Cancel");
+        assertTrue(AppDriver.await(() -> listed(list).contains("Graz Annenhof"), 10000));
+    }
+
     /** T3: away from stations the list loads by product, radius and mandators; the search box filters it; pull to refresh locates again. */
     @Test
     public void listLoadsFiltersAndRefreshes() throws Exception {
         login("driver@example.com", "Drive123!");
         View list = loadList(48.21, 16.37);
-        List<String> texts = AppDriver.texts(list);
-        List<String> names = new ArrayList<>();
-        for (ChargingStation station : ((StationAdapter) ((RecyclerView) list.findViewById(R.id.opts_list_rv)).getAdapter()).getStations()) {
-            if (!station.isOpen()) names.add(station.getName());
-        }
-        assertEquals(Arrays.asList("Ring Station", "Shop Station", "Pace Station", "LNG Hub"), names);
+        assertEquals(Arrays.asList("Ring Station", "Shop Station", "Pace Station", "LNG Hub"), listed(list));
         SearchView search = list.findViewById(R.id.filter_stations_list_sv);
         search.setQuery("Shop", false);
         AppDriver.await(() -> false, 300);
-        texts = AppDriver.texts(list);
+        List<String> texts = AppDriver.texts(list);
         assertTrue(texts.toString(), texts.contains("Shop Station") && !texts.contains("Ring Station"));
         search.setQuery("xyz", false);
         assertTrue(AppDriver.await(() -> AppDriver.texts(list).contains("No stations match \"xyz\"."), 3000));
@@ -150,6 +167,9 @@ public class StationsTest {
         tap(mapView, googleMap, new LatLng(48.202, 16.39));
         assertTrue(AppDriver.texts(map.getView()).contains("Charge Park"));
         assertTrue(((RecyclerView) map.getView().findViewById(R.id.charging_products_rv)).getAdapter().getItemCount() > 0);
+        map.getView().findViewById(R.id.charging_down_arrow).performClick(); // all charging points
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(AppDriver.texts(map.getView()).toString(), AppDriver.texts(map.getView()).contains("06:00-22:00")); // Charger 2's hours
         tap(mapView, googleMap, ring);
         List<String> texts = AppDriver.texts(map.getView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Ring Station", "Diesel", "1.599")) && !texts.contains("Charge Park"));
@@ -249,6 +269,15 @@ public class StationsTest {
         return list;
     }
 
+    // The names of the stations in the list, without its section headers.
+    private static List<String> listed(View list) {
+        List<String> names = new ArrayList<>();
+        for (ChargingStation station : ((StationAdapter) ((RecyclerView) list.findViewById(R.id.opts_list_rv)).getAdapter()).getStations()) {
+            if (!station.isOpen()) names.add(station.getName());
+        }
+        return names;
+    }
+
     private void tapStation(View list, String name) {
         RecyclerView rows = list.findViewById(R.id.opts_list_rv);
         List<ChargingStation> stations = ((StationAdapter) rows.getAdapter()).getStations();
@@ -284,10 +313,14 @@ public class StationsTest {
     }
 
     private void at(double lat, double lng) {
+        at(lat, lng, 10);
+    }
+
+    private void at(double lat, double lng, float accuracy) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
-        location.setAccuracy(10);
+        location.setAccuracy(accuracy);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) AppDriver.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
