@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -130,16 +132,23 @@ public final class AppDriver {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    /** Posts the form to the backend stand-in, with the session cookie when a token is given, and returns its JSON answer. */
-    public static JsonObject post(String path, String token, String form) throws Exception {
+    /** Posts the body to the backend stand-in, with the session cookie when a token is given, and returns its answer. */
+    public static String call(String path, String body, String token) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(PaymentConstants.paymentLabel + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         if (token != null) c.setRequestProperty("Cookie", "ASP_COOKIE=" + token);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
+            out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** As call, for an answer that is a JSON object. */
+    public static JsonObject post(String path, String token, String form) throws IOException {
+        return JsonParser.parseString(call(path, form, token)).getAsJsonObject();
     }
 
     public static String str(int id) {

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.hardware.biometrics.BiometricManager;
 
-import com.genol.genolgcard.R;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zenvoto.mobile_terminal.activities.LoginActivity;
 import com.zenvoto.mobile_terminal.activities.MainActivity;
 import com.zenvoto.mobile_terminal.activities.SplashScreenActivity;
@@ -23,13 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
-import app.util.PaymentConstants;
 import app.util.PrefsUtils;
 import backend.Backend;
 import support.AppDriver;

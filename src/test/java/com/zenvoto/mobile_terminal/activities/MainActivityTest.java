@@ -18,7 +18,6 @@ import com.genol.genolgcard.R;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zenvoto.mobile_terminal.activities.flow.IntentRouter;
 import com.zenvoto.mobile_terminal.activities.fragments.news.NewsActivity;
 
@@ -31,10 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import app.model.UserProfile;
 import app.util.PaymentConstants;

@@ -1,6 +1,6 @@
 package com.zenvoto.mobile_terminal.activities.refuelling;
 
-import static com.zenvoto.mobile_terminal.activities.selectpump.SelectPumpFragmentTest.call;
+import static support.AppDriver.call;
 import static com.zenvoto.mobile_terminal.activities.selectpump.SelectPumpFragmentTest.clickText;
 import static com.zenvoto.mobile_terminal.activities.selectpump.SelectPumpFragmentTest.flow;
 import static com.zenvoto.mobile_terminal.activities.selectpump.SelectPumpFragmentTest.login;

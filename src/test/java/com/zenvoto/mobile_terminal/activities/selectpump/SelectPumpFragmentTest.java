@@ -1,11 +1,12 @@
 package com.zenvoto.mobile_terminal.activities.selectpump;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.AppDriver.app;
 import static support.AppDriver.await;
+import static support.AppDriver.call;
+import static support.AppDriver.post;
 import static support.AppDriver.texts;
 
 import android.app.Activity;
@@ -13,7 +14,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -36,10 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -47,7 +45,6 @@ import app.common.core.viewmodels.StationSelectionViewModel;
 import app.model.ChargingStation;
 import app.model.Pump;
 import com.zenvoto.mobile_terminal.activities.flow.IntentRouter;
-import app.util.PaymentConstants;
 import app.util.PrefsUtils;
 import app.util.StationParser;
 import support.AppDriver;
@@ -138,7 +135,7 @@ public class SelectPumpFragmentTest {
             shown().dismiss();
             // The stop ended the charge at the backend with its receipt.
             String token = PrefsUtils.getString2(app(), "access_token");
-            assertEquals("NO_TRANSACTION", json(call("/api/controllers/account/GetAccountDetails", "", token)).getString("status"));
+            assertEquals("NO_TRANSACTION", post("/api/controllers/account/GetAccountDetails", token, "").get("status").getAsString());
             assertTrue(call("/api/controllers/receipt/GetLastReceipt", "", token).contains("Charging point"));
         }
     }
@@ -224,32 +221,8 @@ public class SelectPumpFragmentTest {
     }
 
     public static void clickText(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no " + text, v);
-        v.performClick();
+        assertTrue("no " + text, AppDriver.click(root, text));
         await(() -> false, 200);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    public static String call(String path, String body, String token) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(PaymentConstants.paymentLabel + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        if (token != null) c.setRequestProperty("Cookie", "ASP_COOKIE=" + token);
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     private static void get(String url) throws IOException {

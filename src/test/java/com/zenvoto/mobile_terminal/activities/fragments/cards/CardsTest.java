@@ -8,12 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -21,17 +17,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.genol.genolgcard.R;
 import com.google.android.material.navigation.NavigationView;
 import com.zenvoto.mobile_terminal.activities.MainActivity;
-import com.zenvoto.mobile_terminal.activities.SplashScreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
-
 
 import app.util.PrefsUtils;
 import com.zenvoto.mobile_terminal.activities.selectpump.SelectPumpFragmentTest;

@@ -1,7 +1,6 @@
 package com.zenvoto.mobile_terminal.activities.screens.stations;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,9 +106,7 @@ public class StationsTest {
         clickInDialog("OK");
         View list = SelectStationFragment.getInstance().getView();
         assertTrue(AppDriver.await(() -> listed(list).contains("Graz Station"), 10000));
-        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        refresh.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(list.findViewById(R.id.stations_container_str))).onRefresh();
+        pullToRefresh(list);
         at(47.072, 15.43);
         String several = AppDriver.str(R.string.more_stations_located);
         assertTrue(AppDriver.await(() -> String.valueOf(dialogTexts()).contains(several), 10000));
@@ -130,9 +127,7 @@ public class StationsTest {
         assertTrue(texts.toString(), texts.contains("Shop Station") && !texts.contains("Ring Station"));
         search.setQuery("xyz", false);
         assertTrue(AppDriver.await(() -> AppDriver.texts(list).contains("No stations match \"xyz\"."), 3000));
-        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        refresh.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(list.findViewById(R.id.stations_container_str))).onRefresh();
+        pullToRefresh(list);
         at(48.203, 16.369);
         assertTrue(AppDriver.await(() -> String.valueOf(dialogTexts()).contains("You are at Ring Station."), 10000));
     }
@@ -267,6 +262,12 @@ public class StationsTest {
         View list = SelectStationFragment.getInstance().getView();
         assertTrue(AppDriver.await(() -> AppDriver.texts(list).contains("Ring Station"), 10000));
         return list;
+    }
+
+    private static void pullToRefresh(View list) throws ReflectiveOperationException {
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(list.findViewById(R.id.stations_container_str))).onRefresh();
     }
 
     // The names of the stations in the list, without its section headers.
