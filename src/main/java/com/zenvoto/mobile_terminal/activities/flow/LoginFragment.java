@@ -217,6 +217,7 @@ public class LoginFragment extends Fragment implements FlowListener {
                             if (usernameInfoDialog == null) {
                                 TypedArray images = getResources().obtainTypedArray(R.array.card_info_images);
                                 int imageId = images.getResourceId(0, -1);
+                                images.recycle();
 
                                 if (imageId != -1) {
                                     usernameInfoDialog = AlertDialogs.createInfoDialog(getContext(),
@@ -237,6 +238,7 @@ public class LoginFragment extends Fragment implements FlowListener {
                         } else if (getString(R.string.username_login_info_type).equals("bottom_sheet")) {
                             TypedArray images = getResources().obtainTypedArray(R.array.card_info_images);
                             int imageId = images.getResourceId(0, -1);
+                            images.recycle();
 
                             if (imageId != -1) {
                                 infoText.setText(getString(R.string.login_card_number_info));
@@ -385,7 +387,7 @@ public class LoginFragment extends Fragment implements FlowListener {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Empty field shows the info icon, otherwise the icon clears the field
-                if (start == 0 && count == 0) {
+                if (s.length() == 0) {
                     passwordInfoIcon.setImageResource(R.mipmap.ic_info);
                     passwordInfoEnabled = true;
                 } else {
@@ -415,7 +417,7 @@ public class LoginFragment extends Fragment implements FlowListener {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Empty field shows the info icon, otherwise the icon clears the field
-                if (start == 0 && count == 0) {
+                if (s.length() == 0) {
                     usernameInfoIcon.setImageResource(R.mipmap.ic_info);
                     usernameInfoEnabled = true;
                 } else {
@@ -614,6 +616,7 @@ public class LoginFragment extends Fragment implements FlowListener {
         super.onDestroyView();
 
         hideKeyboard();
+        LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(loginDataReceiver);
 
         loginTask = null;
     }

@@ -69,7 +69,7 @@ public class PasswordResetFragment extends Fragment implements PasswordResetView
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                if (start == 0 && count == 0) {
+                if (charSequence.length() == 0) {
                     infoIcon.setImageResource(R.mipmap.ic_info);
                     infoEnabled = true;
                 } else {

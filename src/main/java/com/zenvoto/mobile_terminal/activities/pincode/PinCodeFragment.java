@@ -540,6 +540,7 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        stopPolling();
         pinTransaction = null;
         receiptPoller = null;
         cancelTransaction = null;

@@ -30,7 +30,8 @@ import java.time.Duration;
 import app.model.ChargingStation;
 import app.util.PrefsUtils;
 
-/** F6: the PIN authorises the card, is kept for the biometric fill when the user agrees, and has its help. */
+/** F6: the PIN authorises the card, is kept for the biometric fill when the user agrees, and has its help; indoors it
+ * polls until the receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class PinCodeFragmentTest {
 
@@ -55,5 +56,35 @@ public class PinCodeFragmentTest {
         clickText(shown().getWindow().getDecorView(), main.getString(R.string.yes_text));
         assertEquals("1234", PrefsUtils.getString2(app(), "biometrics_pin_val_key"));
         assertTrue(await(() -> visible(main, "REFUELLING_FRAGMENT"), 5000));
+    }
+
+    @Test
+    public void indoorPinPollsUntilTheReceipt() throws Exception {
+        MainActivity main = indoorPinSent();
+        assertTrue(await(() -> visible(main, "RECEIPT_FRAGMENT"), 15000));
+    }
+
+    @Test
+    public void leavingTheIndoorPinStopsItsPolling() throws Exception {
+        MainActivity main = indoorPinSent();
+        main.showFragment(new com.zenvoto.mobile_terminal.activities.screens.stations.StationTabsFragment(), "STATIONS_VIEW_TABS_FRAGMENT");
+        assertTrue(await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-")), 2000));
+    }
+
+    // An indoor reservation at the shop station, the PIN screen as the app routes to it, and the PIN sent.
+    private static MainActivity indoorPinSent() throws Exception {
+        String token = login("shop@example.com", "Shop123!", false);
+        String code = new org.json.JSONObject(call("/api/controllers/filling/ReserveIndoor", "CardAcceptorID=CA-1002", token))
+                .getString("TransactionMatchCode");
+        MainActivity main = flow("WAITING_FOR_MOBILEAUTH_RESPONSE", null, code, station("s-shop", token), null);
+        assertTrue(await(() -> visible(main, "PIN_CODE_FRAGMENT"), 5000));
+        ((EditText) main.findViewById(R.id.enterPinCodeEditText)).setText("1234");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the click debounce
+        main.findViewById(R.id.pin_code_enter_button).performClick();
+        String ask = main.getString(R.string.ask_pin_biometrics_auth_title);
+        assertTrue(await(() -> shown() != null && texts(shown().getWindow().getDecorView()).contains(ask), 10000));
+        clickText(shown().getWindow().getDecorView(), main.getString(R.string.no_text));
+        assertTrue(await(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Timer-")), 2000));
+        return main;
     }
 }
