@@ -179,6 +179,9 @@ public class ChargingStation implements Serializable, Parcelable {
         mandatorLogo = in.readString();
         preAuthAmount = in.readInt();
         currency = in.readString();
+        protocol = in.readString();
+        chargingPoints = (ArrayList<ChargingPoint>) in.readSerializable();
+        pumps = (ArrayList<Pump>) in.readSerializable();
         ceWpPoiId = in.readString();
         ceWProviderId = in.readString();
         open = in.readByte() != 0;
@@ -201,6 +204,9 @@ public class ChargingStation implements Serializable, Parcelable {
         dest.writeString(mandatorLogo);
         dest.writeInt(preAuthAmount);
         dest.writeString(currency);
+        dest.writeString(protocol);
+        dest.writeSerializable(chargingPoints);
+        dest.writeSerializable(pumps);
         dest.writeString(ceWpPoiId);
         dest.writeString(ceWProviderId);
         dest.writeByte((byte) (open ? 1 : 0));

@@ -69,7 +69,7 @@ public final class FuelProduct implements Serializable {
 
     @Override
     public int hashCode() {
-        return ((this.additionalProductText.hashCode() * 31 + this.productCode.hashCode()) * 31 + this.unitMeasure.hashCode()) * 31 + this.unitPrice.hashCode();
+        return this.productCode != null ? this.productCode.hashCode() : 0;
     }
 
     @Override

@@ -51,7 +51,7 @@ public class CardPaymentApi {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (callback.isActive2()) {
-                        callback.onCardListUpdated(null, new JsonResponse(null, error));
+                        callback.onCardsLoaded(null, new JsonResponse(null, error));
                     }
                 }
 

@@ -116,6 +116,7 @@ public class ChargingApi {
                     transactionGuid = jsonObject.getString("TransactionGuid");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (status.isEmpty()) status = "failure";
                 }
                 if (callback.isActive()) {
                     if (status.equals("success")) {
@@ -252,6 +253,7 @@ public class ChargingApi {
                     resultCode = jsonRootObject.getJSONObject("ControlEvseResponse").getJSONObject("Result").getJSONObject("ResultCode").getString("ResultCode");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resultCode = "error";
                 }
                 if (callback.isActive()) {
 
@@ -327,7 +329,11 @@ public class ChargingApi {
                 if (callback.isActive()) {
 
 
-                    callback.showLoading();
+                    if (resultCode.equals("ok")) {
+                        callback.showLoading();
+                    } else {
+                        callback.showError("Failed to stop charging");
+                    }
 
                 }
             }

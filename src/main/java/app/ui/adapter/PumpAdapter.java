@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.genol.genolgcard.R;
@@ -85,13 +86,16 @@ public class PumpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         /**
-         * If pump identifier is OICP, charging icon will be set
+         * If pump identifier is OICP, charging icon will be set, else the tinted fuel pump icon
          */
         private void bindIcon(Pump pump) {
             if (pump.getPumpIdentifier().equals("OICP")) {
                 Log.d("Set Image", "setImage: image set");
                 iconView.setImageResource(R.drawable.charging_pump_icon);
                 iconView.setImageTintList(null);
+            } else {
+                iconView.setImageResource(R.drawable.fuel_pump_icon);
+                iconView.setImageTintList(ContextCompat.getColorStateList(itemView.getContext(), R.color.colorPrimary));
             }
         }
 

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.genol.genolgcard.R;
 import com.zenvoto.mobile_terminal.activities.MainActivity;
@@ -45,6 +47,7 @@ import app.common.core.viewmodels.StationSelectionViewModel;
 import app.model.ChargingStation;
 import app.model.Pump;
 import com.zenvoto.mobile_terminal.activities.flow.IntentRouter;
+import app.util.PaymentConstants;
 import app.util.PrefsUtils;
 import app.util.StationParser;
 import support.AppDriver;
@@ -70,6 +73,37 @@ public class SelectPumpFragmentTest {
         star.performClick();
         assertTrue(await(star::isClickable, 5000));
         assertEquals(R.drawable.ic_star_filled, shadowOf(star.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aNetworkFailureOfTheCardCheckTakesTheOverlayAway() throws Exception {
+        Bundle args = new Bundle();
+        args.putSerializable("selected_station", station("s-ring", login("pump@example.com", "Pump123!", false)));
+        SelectPumpFragment fragment = new SelectPumpFragment();
+        fragment.setArguments(args);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String server = PaymentConstants.paymentLabel;
+        PaymentConstants.paymentLabel = "http://127.0.0.1:9";
+        try {
+            main.showFragment(fragment, "SELECT_PUMP_FRAGMENT");
+            assertTrue(await(() -> visible(main, "SELECT_PUMP_FRAGMENT")
+                    && main.findViewById(R.id.loadingIconContainer).getVisibility() == View.INVISIBLE, 10000));
+        } finally {
+            PaymentConstants.paymentLabel = server;
+        }
+    }
+
+    @Test
+    public void thePumpsComeBackAfterTheSystemEndedTheApp() throws Exception {
+        MainActivity main = pumpsOf("s-ring", login("pump@example.com", "Pump123!", false));
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        Parcel parcel = Parcel.obtain(); // the system keeps the saved state as a parcel
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MainActivity back = Robolectric.buildActivity(MainActivity.class).setup(parcel.readBundle(getClass().getClassLoader())).get();
+        assertTrue(await(() -> back.findViewById(R.id.pumps_grid_rv) != null
+                && ((RecyclerView) back.findViewById(R.id.pumps_grid_rv)).findViewHolderForAdapterPosition(2) != null, 5000));
     }
 
     @Test
@@ -137,6 +171,11 @@ public class SelectPumpFragmentTest {
             String token = PrefsUtils.getString2(app(), "access_token");
             assertEquals("NO_TRANSACTION", post("/api/controllers/account/GetAccountDetails", token, "").get("status").getAsString());
             assertTrue(call("/api/controllers/receipt/GetLastReceipt", "", token).contains("Charging point"));
+            if (run[0].equals("s-ochp")) { // stopped again, the ended charge: the backend answers an error result code
+                main.findViewById(R.id.charging_stop_button).performClick();
+                String failed = main.getString(R.string.charging_stopped_failure_title);
+                assertTrue(await(() -> shown() != null && texts(shown().getWindow().getDecorView()).contains(failed), 10000));
+            }
         }
     }
 
