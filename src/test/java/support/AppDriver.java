@@ -31,6 +31,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import app.helpers.auth.VolleyRequestUtil;
@@ -149,6 +150,11 @@ public final class AppDriver {
     /** As call, for an answer that is a JSON object. */
     public static JsonObject post(String path, String token, String form) throws IOException {
         return JsonParser.parseString(call(path, form, token)).getAsJsonObject();
+    }
+
+    /** How many poll timers (java.util.Timer threads) started since the threads in before still run. */
+    public static long timers(Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).count();
     }
 
     public static String str(int id) {

@@ -348,13 +348,15 @@ class FilterActivity : AppCompatActivity(), iProductsCallback {
         setSavedFuelType(mFuelTypeSpinnerAdapter!!, mFuelTypeSpinner!!)
         var barMessage = ""
         // Matching is by substring. An authorization error ends the screen with "session_expired"
-        // instead of a message text.
+        // and shows no dialog.
         if (error!!.contains("authorization_error")) {
             val extras = Intent()
             extras.putExtra("filter_status", "session_expired")
             setResult(RESULT_CANCELED, extras)
             finish()
             overridePendingTransition(R.anim.stay, R.anim.slide_out_down)
+            stopAnim()
+            return
         } else if (error.contains("json_exception")) {
             barMessage = getString(R.string.json_error_text)
         } else {
@@ -467,6 +469,8 @@ class FilterActivity : AppCompatActivity(), iProductsCallback {
     override fun onDestroy() {
         super.onDestroy()
         mActive = false
+        alertDialogFailedProducts?.dismiss()
+        alertDialogPaceStations?.dismiss()
     }
 
     /**

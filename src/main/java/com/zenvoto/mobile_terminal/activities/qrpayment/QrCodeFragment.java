@@ -77,6 +77,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
     private static TimerTask pollTask;
     private ChargingStation selectedStation = null;
     private int retryCount = 0;
+    private boolean receiptPending = false;
     private String defaultCard, defaultCardId;
     private static int pollingTime;
     private static boolean shouldRetry;
@@ -428,7 +429,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
         } else {
             this.confirmDialog = AlertDialogs.createThreeButtonDialog(this.activity,
                     getResources().getString(R.string.fleet_card_type_text),
-                    getString(R.string.default_fuel_card_body), defaultCardId,
+                    getString(R.string.default_fuel_card_body), defaultCard,
                     getResources().getString(R.string.confirm_text),
                     v -> {
                         confirmDialog.dismiss();
@@ -590,6 +591,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
                     case 2:
                         stopPolling();
                         hideNoInternetDialog();
+                        receiptPending = paused;
 
                         if (!paused) {
                             fetchReceipt();
@@ -718,6 +720,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        stopPolling();
 
         this.transactionService = null;
     }
@@ -736,6 +739,10 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
         super.onResume();
 
         paused = false;
+        if (receiptPending) {
+            receiptPending = false;
+            fetchReceipt();
+        }
 
         if (shouldRetry && !hasError && !requestMileage && PrefsUtils.getBoolean2(getContext(), "ignore_pin_flag")) {
             if (this.retryCount == 0) { this.statusRequest.authorizeCard("", -1, true, ""); this.retryCount++; }

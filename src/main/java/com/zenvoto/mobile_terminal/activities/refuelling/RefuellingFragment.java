@@ -343,11 +343,12 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
                 if (hostActivity != null) {
                     if (isNetworkAvailable()) {
                         dismissInternetDialog();
-                        if (statusPoller == null) {
-                            statusPoller = new FillingRequests(RefuellingFragment.this, getContext());
+                        FillingRequests poller = statusPoller;
+                        if (poller == null) {
+                            statusPoller = poller = new FillingRequests(RefuellingFragment.this, getContext());
                         }
 
-                        statusPoller.loadFillingStatus(transactionGuid);
+                        poller.loadFillingStatus(transactionGuid);
                     } else {
                         showInternetDialog();
                     }
@@ -454,6 +455,7 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        stopPolling();
         statusPoller = null;
         receiptChecker = null;
     }

@@ -28,7 +28,7 @@ public class QrCodeFragmentTest {
 
     @Test
     public void showsTheCodeConfirmsTheCardAndRoutesToThePin() throws Exception {
-        MainActivity main = qrCode();
+        MainActivity main = qrCode("shop@example.com", "Shop123!");
         assertNotNull(((ImageView) main.findViewById(R.id.qr_code_iv)).getDrawable());
         assertTrue(await(() -> shown() != null, 10000));
         assertTrue(texts(shown().getWindow().getDecorView()).contains("W-F5"));
@@ -39,7 +39,7 @@ public class QrCodeFragmentTest {
 
     @Test
     public void cancelsOnBack() throws Exception {
-        MainActivity main = qrCode();
+        MainActivity main = qrCode("shop@example.com", "Shop123!");
         assertTrue(await(() -> shown() != null, 10000));
         shown().dismiss();
         main.onBackPressed();
@@ -49,9 +49,16 @@ public class QrCodeFragmentTest {
         assertTrue(await(() -> status(token).contains("1008"), 5000)); // no transaction left
     }
 
+    @Test
+    public void confirmsADefaultCardWithoutPlateByItsNumber() throws Exception {
+        qrCode("kiosk@example.com", "Kiosk123!");
+        assertTrue(await(() -> shown() != null, 10000));
+        assertTrue(texts(shown().getWindow().getDecorView()).contains("4006381334037"));
+    }
+
     // An indoor reservation at the shop station, then the app started as for a reserved indoor transaction.
-    private static MainActivity qrCode() throws Exception {
-        String token = login("shop@example.com", "Shop123!", false);
+    private static MainActivity qrCode(String user, String password) throws Exception {
+        String token = login(user, password, false);
         String code = new JSONObject(call("/api/controllers/filling/ReserveIndoor", "CardAcceptorID=CA-1002", token))
                 .getString("TransactionMatchCode");
         MainActivity main = flow("INDOOR_RESERVED", null, code, station("s-shop", token), null);

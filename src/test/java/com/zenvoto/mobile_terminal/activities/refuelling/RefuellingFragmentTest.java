@@ -11,6 +11,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static support.AppDriver.await;
 import static support.AppDriver.texts;
+import static support.AppDriver.timers;
+import static support.AppDriver.app;
 
 import com.genol.genolgcard.R;
 import com.zenvoto.mobile_terminal.activities.MainActivity;
@@ -20,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Set;
+
 import app.model.ChargingStation;
+import app.util.PrefsUtils;
 
 /** F8: the fuelling screen polls the status to the receipt, cancels on request and ends on the timeout code 1023. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +53,16 @@ public class RefuellingFragmentTest {
         MainActivity main = fuelling(3);
         String body = main.getString(R.string.webapi_timeout_wait_status_change_fail_body_1023);
         assertTrue(await(() -> shown() != null && texts(shown().getWindow().getDecorView()).contains(body), 15000));
+    }
+
+    @Test
+    public void leavingTheScreenStopsThePolling() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        MainActivity main = fuelling(1);
+        main.getSupportFragmentManager().beginTransaction().remove(main.getSupportFragmentManager().findFragmentByTag("REFUELLING_FRAGMENT")).commitNow();
+        boolean stopped = await(() -> timers(before) == 0, 3000);
+        for (int i = 0; i < 4; i++) call("/api/controllers/filling/GetFillingStatus", "", PrefsUtils.getString2(app(), "access_token")); // the fill ends
+        assertTrue(stopped);
     }
 
     // A pump of the ring station reserved and authorised, then the app started as for a transaction that has started.

@@ -192,6 +192,7 @@ public class SelectPumpFragmentTest {
         if (online) call("/api/controllers/account/ChangePaymentMethod", "", p.optString("access_token"));
         PrefsUtils.saveBoolean(app(), "ignore_pin_flag", p.optBoolean("ignorePin"));
         PrefsUtils.saveBoolean(app(), "request_mileage", p.optBoolean("requestMileage"));
+        PrefsUtils.saveBoolean(app(), "is_car_e_wallet_user", p.optBoolean("isCarEWalletUser"));
         return p.optString("access_token");
     }
 

@@ -321,6 +321,7 @@ public class FleetCardsFragment extends Fragment implements FleetCardsCallback {
                 }
             }
         } else if (Objects.equals(simpleResponse.getSuccess(), "success")) {
+            PrefsUtils.saveBoolean(getContext(), "default_fleet_card_set", true);
             fetchCards();
             if (null != fragmentName && fragmentName.equals("SELECT_PUMP_FRAGMENT")) {
                 getParentFragmentManager().popBackStack();
@@ -328,7 +329,6 @@ public class FleetCardsFragment extends Fragment implements FleetCardsCallback {
                 ((FragmentNavigator) activity).showFragment(new StationTabsFragment(), "STATIONS_VIEW_TABS_FRAGMENT");
             }
         }
-        PrefsUtils.saveBoolean(getContext(), "default_fleet_card_set", true);
         shouldSetDefaultCard = false;
     }
 

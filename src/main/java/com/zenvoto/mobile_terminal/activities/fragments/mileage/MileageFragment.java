@@ -75,6 +75,7 @@ public class MileageFragment extends Fragment implements MileageView,
     private TextRecognizer receiptScanner;
     private boolean isPaused = false;
     private boolean hasPendingMileage = false;
+    private boolean hasPendingReceipt = false;
     private int pendingMileage = 0;
     private boolean isFocusRequested = false;
     private Activity hostActivity;
@@ -406,6 +407,7 @@ public class MileageFragment extends Fragment implements MileageView,
                 if("RECEIPT_RECEIVED".equals(flag)) {
                     stopPolling();
                     dismissNoInternetDialog();
+                    hasPendingReceipt = isPaused;
                     if(!isPaused) {
                         launchScanner();
                     }
@@ -567,6 +569,12 @@ public class MileageFragment extends Fragment implements MileageView,
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopPolling();
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         mileageRequest = null;
@@ -584,6 +592,10 @@ public class MileageFragment extends Fragment implements MileageView,
     public void onResume() {
         super.onResume();
         isPaused = false;
+        if (hasPendingReceipt) {
+            hasPendingReceipt = false;
+            launchScanner();
+        }
         if (hasPendingMileage) {
             String mileageString = String.valueOf(pendingMileage);
             try {

@@ -1096,6 +1096,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
             ((VisibilityListener)hostActivity).show();
         }
         if (response != null && Objects.equals(response.getSuccess(), "success")) {
+            PrefsUtils.saveBoolean(getContext(), "default_fleet_card_set", true);
             if(Objects.equals(response.getSuccess(), "success")){
                 openStationSearch();
             }
@@ -1110,7 +1111,6 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                     }, null, null);
             aliasFailureDialog.show();
         }
-        PrefsUtils.saveBoolean(getContext(), "default_fleet_card_set", true);
     }
 
 

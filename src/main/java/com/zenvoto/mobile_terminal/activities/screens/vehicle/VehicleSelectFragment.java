@@ -137,6 +137,15 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
         super.onCreate(savedInstanceState);
         hostActivity = getActivity();
         reservePresenter = new CardAuthorizer(this, this.getContext());
+        if (savedInstanceState != null) {
+            selectedProduct = (VehicleItem) savedInstanceState.getSerializable("vehicle_product");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("vehicle_product", selectedProduct);
     }
 
     @Override
@@ -329,6 +338,7 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
     public void onPumpSelected(ChargingStation selectedStation, Pump selectedPump, boolean requestMileage) {
 
         if ((this.requestMileage && !requestMileage) || isCarEWalletUser) {
+            paymentStarted = false;
             startPayment("");
 
         } else {

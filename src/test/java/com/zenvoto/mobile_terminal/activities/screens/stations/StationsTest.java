@@ -200,6 +200,17 @@ public class StationsTest {
                 && AppDriver.texts(list).contains("Ring Station"), 10000));
     }
 
+    /** T5: products the server refuses for the session end the filters screen as an expired session, with no dialog. */
+    @Test
+    public void refusedProductsEndTheFiltersAsAnExpiredSession() {
+        AppDriver.serve();
+        PrefsUtils.saveString(AppDriver.app(), "access_token", "expired");
+        FilterActivity filters = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        assertTrue(AppDriver.await(filters::isFinishing, 10000));
+        assertEquals("session_expired", shadowOf(filters).getResultIntent().getStringExtra("filter_status"));
+        assertEquals(null, dialogTexts());
+    }
+
     @Test
     public void unmatchedPpoiOffersNavigation() {
         MainActivity activity = login("online@example.com", "Online123!");

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.AppDriver.app;
 import static support.AppDriver.await;
+import static support.AppDriver.call;
 import static support.AppDriver.texts;
 
 import android.Manifest;
@@ -30,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** LNG: the security video, the vehicle grid, the check video, the pressure dialog and its video, then the PIN (job F4). */
+/** LNG: the security video, the vehicle grid, the check video, the pressure dialog and its video, then the PIN, or for a car e-wallet user the fuelling (job F4). */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleSelectFragmentTest {
 
@@ -38,7 +39,15 @@ public class VehicleSelectFragmentTest {
     public void watchesTheInstructionsChoosesTheVehicleAndReservesThePump() throws Exception {
         // Location allowed before: the station list's permission request would take the first activity result.
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity main = pumpsOf("s-lng", login("lng@example.com", "Lng123!", false));
+        String token = login("lng@example.com", "Lng123!", false);
+        reserve(token, "PIN_CODE_FRAGMENT");
+        call("/api/controllers/filling/AbortTransaction", "", token);
+        // A car e-wallet user, after that payment, is authorised without PIN and fuels.
+        reserve(login("lngwallet@example.com", "Wallet123!", false), "REFUELLING_FRAGMENT");
+    }
+
+    private static void reserve(String token, String next) throws Exception {
+        MainActivity main = pumpsOf("s-lng", token);
         clickPump(main, 0);
         assertTrue(await(() -> shown() != null, 5000));
         clickText(shown().getWindow().getDecorView(), main.getString(R.string.no_text));
@@ -55,7 +64,7 @@ public class VehicleSelectFragmentTest {
                 .contains(main.getString(R.string.lng_pressure_dialog_title)), 5000));
         shown().findViewById(R.id.alert_positive_image_button).performClick();
         watch(main, "LNG_PRESSURE_HIGHER");
-        assertTrue(await(() -> visible(main, "PIN_CODE_FRAGMENT"), 10000));
+        assertTrue(next, await(() -> visible(main, next), 10000));
     }
 
     // Plays the instruction video the app opened to its end and hands the result back as the system does.
