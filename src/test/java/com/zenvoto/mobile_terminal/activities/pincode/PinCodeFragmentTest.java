@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static support.AppDriver.app;
 import static support.AppDriver.await;
 import static support.AppDriver.texts;
+import static support.AppDriver.timers;
 
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
@@ -66,9 +67,11 @@ public class PinCodeFragmentTest {
 
     @Test
     public void leavingTheIndoorPinStopsItsPolling() throws Exception {
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
         MainActivity main = indoorPinSent();
+        assertTrue(await(() -> timers(before) > 0, 2000));
         main.showFragment(new com.zenvoto.mobile_terminal.activities.screens.stations.StationTabsFragment(), "STATIONS_VIEW_TABS_FRAGMENT");
-        assertTrue(await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-")), 2000));
+        assertTrue(await(() -> timers(before) == 0, 2000));
     }
 
     // An indoor reservation at the shop station, the PIN screen as the app routes to it, and the PIN sent.
@@ -84,7 +87,6 @@ public class PinCodeFragmentTest {
         String ask = main.getString(R.string.ask_pin_biometrics_auth_title);
         assertTrue(await(() -> shown() != null && texts(shown().getWindow().getDecorView()).contains(ask), 10000));
         clickText(shown().getWindow().getDecorView(), main.getString(R.string.no_text));
-        assertTrue(await(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Timer-")), 2000));
         return main;
     }
 }

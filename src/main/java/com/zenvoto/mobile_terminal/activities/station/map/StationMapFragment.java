@@ -217,6 +217,7 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
 
         @Override
         protected void onBeforeClusterItemRendered(StationMarker item, MarkerOptions options) {
+            if (!isAdded()) return; // the screen is gone, and with it the views to draw the marker with
             Bitmap station = createMarkerBitmap(item.getStation());
             options.icon(BitmapDescriptorFactory.fromBitmap(UiUtils.scaleBitmap(station, 280)));
         }
