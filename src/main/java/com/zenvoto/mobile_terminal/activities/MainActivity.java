@@ -449,6 +449,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
 
     @Override
     public void onReceiptText(String receiptText) {
+        show();
         showStationsFragment((Bundle) null);
 
     }

@@ -33,8 +33,9 @@ public class SaveToGalleryActivity extends AppCompatActivity {
     private Bitmap receiptBitmap;
     private String fileName;
 
-    private Bitmap decodeReceipt(byte[] encodedBytes) {
-        return BitmapFactory.decodeByteArray(encodedBytes, 0, encodedBytes.length);
+    // The receipt screen caches the image in its "images" folder under the file name it sends.
+    private Bitmap decodeReceipt(String cachedName) {
+        return BitmapFactory.decodeFile(new File(new File(getCacheDir(), "images"), cachedName).getPath());
     }
 
     private void saveReceipt() {
@@ -80,11 +81,11 @@ public class SaveToGalleryActivity extends AppCompatActivity {
                 if (!isInsideFolder(folder, file)) {
                     return false;
                 }
-                FileOutputStream fos = new FileOutputStream(file);
                 if (receiptBitmap != null) {
-                    receiptBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        receiptBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        fos.flush();
+                    }
 
                     return true;
                 } else {
@@ -118,9 +119,8 @@ public class SaveToGalleryActivity extends AppCompatActivity {
 
         galleryFolder = "Fleet Wallet/Receipts";
         Intent activityIntent = getIntent();
-        byte[] encodedBytes = activityIntent.getByteArrayExtra("receipt_image_file");
         fileName = activityIntent.getStringExtra("receipt_file_name");
-        receiptBitmap = decodeReceipt(encodedBytes);
+        receiptBitmap = decodeReceipt(fileName);
         saveReceipt();
     }
 

@@ -110,6 +110,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theReceiptFlowWithoutAReceiptShowsTheStationsAndTakesInputAgain() throws Exception {
+        PrefsUtils.saveString(AppDriver.app(), "access_token", post("/api/controllers/account/login", null,
+                "UserName=fleet@example.com&Password=Fleet123!&CloseOpenSession=true").get("access_token").getAsString());
+        MainActivity main = start(IntentRouter.createFlowIntent(Robolectric.buildActivity(Activity.class).get(), "RECEIPT_RECEIVED", "tx-1", "1234", null, null, null, null)).get();
+        assertTrue(AppDriver.await(() -> visible(main, "STATIONS_VIEW_TABS_FRAGMENT"), 10000));
+        main.onBackPressed();
+        assertTrue(shadowOf(main).isTaskMovedToBack());
+    }
+
+    @Test
     public void backReturnsToTheStationsThenLeavesTheApp() {
         MainActivity main = start(new Intent(AppDriver.app(), MainActivity.class)).get();
         ((NavigationView) main.findViewById(R.id.nvView)).getMenu().performIdentifierAction(R.id.contact_fragment_item, 0);

@@ -128,7 +128,7 @@ class ReceiptFragment : Fragment() {
             intent.putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.share_receipt_subject))
             intent.putExtra(Intent.EXTRA_TEXT, resources.getString(R.string.share_receipt_body))
             intent.putExtra(Intent.EXTRA_STREAM, sharedImageUri)
-            intent.type = "image/png"
+            intent.setDataAndType(sharedImageUri, "image/jpeg")
 
             // Get all packages which can handle the SHARE Intent
             val list: List<ResolveInfo> =
@@ -159,7 +159,7 @@ class ReceiptFragment : Fragment() {
                     Intent.EXTRA_STREAM,
                     sharedImageUri
                 )
-                targetShareIntent.type = "image/png"
+                targetShareIntent.setDataAndType(sharedImageUri, "image/jpeg")
 
                 // Set target intent create LabeledIntent
                 targetShareIntents.add(
@@ -179,11 +179,11 @@ class ReceiptFragment : Fragment() {
             // Create Chooser
             val chooserIntent = Intent.createChooser(
                 intent,
-                resources.getString(R.string.share_receipt_body)
+                resources.getString(R.string.share_via_text)
             )
             // Add extra intents
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toTypedArray())
-            // The chooser is wrapped again in shareReceipt. This method returns null once the
+            // shareReceipt starts this chooser as it is. This method returns null once the
             // fragment is detached.
             return chooserIntent
         }
@@ -192,8 +192,8 @@ class ReceiptFragment : Fragment() {
 
     private fun getSaveToGalleryIntent(context: Context, bitmap: Bitmap, sharedImageName:String): LabeledIntent {
         val saveIntent = Intent(context, SaveToGalleryActivity::class.java)
-        // The image travels as full-quality JPEG bytes inside the intent, not as the cached file.
-        saveIntent.putExtra("receipt_image_file", convertBitmapToByteArray(bitmap))
+        // The image travels as the JPEG file that shareReceipt cached under this name, not as bytes
+        // inside the intent, which could pass the binder's size limit and crash the chooser's start.
         saveIntent.putExtra("receipt_file_name",  sharedImageName)
 
         return LabeledIntent(
@@ -250,7 +250,7 @@ class ReceiptFragment : Fragment() {
                 if (contentUri == null) return false
 
                 val chooser: Intent =
-                    Intent.createChooser(getNativeShareIntent(it, contentUri, bitmap, sharedImageName), resources.getString(R.string.share_via_text))
+                    getNativeShareIntent(it, contentUri, bitmap, sharedImageName) ?: return false
 
                 startActivity(chooser)
                 return true
@@ -350,9 +350,10 @@ class ReceiptFragment : Fragment() {
             isFocusableInTouchMode = true
             requestFocus()
             // The back key goes to the station tabs after a refuel, or else back through the
-            // stack. Returning true consumes the key.
-            setOnKeyListener { _, keyCode, _ ->
+            // stack, once per press on the key's release. Returning true consumes the key.
+            setOnKeyListener { _, keyCode, event ->
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (event.action != KeyEvent.ACTION_UP) return@setOnKeyListener true
                     (activity as ScreenView).refresh()
                     if (comesFromRefuel!!) {
                         (activity as FragmentNavigator).showFragment(StationTabsFragment(), "STATIONS_VIEW_TABS_FRAGMENT")

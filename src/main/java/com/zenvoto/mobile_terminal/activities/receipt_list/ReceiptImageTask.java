@@ -93,7 +93,7 @@ public class ReceiptImageTask extends AsyncTask<List<ReceiptDto>, Void, List<Uri
         List<Uri> uris = new ArrayList<>();
         List<ReceiptDto> receipts = lists[0];
 
-        if(receipts != null) {
+        if(receipts != null && context != null) {
             final int numberOfReceipts = receipts.size();
 
             // Each receipt is stored as a JPEG in the cache's "images" folder and exposed through the file provider

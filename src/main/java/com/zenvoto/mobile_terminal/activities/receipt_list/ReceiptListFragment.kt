@@ -245,7 +245,7 @@ class ReceiptListFragment : Fragment(), ImagesReadyListener {
                 val shareReceiptBody = requireContext().resources.getString(R.string.share_receipts_body)
                 putExtra(Intent.EXTRA_SUBJECT, requireContext().resources.getString(R.string.share_receipts_subject))
                 putExtra(Intent.EXTRA_TEXT, shareReceiptBody)
-                type = "image/png"
+                type = "image/jpeg"
             }
 
             startActivity(Intent.createChooser(shareIntent, requireContext().resources.getString(R.string.share_via_text)))

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -112,6 +113,11 @@ public class ReceiptsTest {
         assertEquals(R.id.content, ((View) receipt.requireView().getParent()).getId());
         assertEquals("Ring Station\nReceipt 20\nTotal 20.00 EUR",
                 ((TextView) receipt.requireView().findViewById(R.id.first_detailed_receipt_text)).getText().toString());
+        // One press of the back key (down and up) goes back to the list once.
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppDriver.await(() -> false, 200);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("RECEIPT_HISTORY_FRAGMENT").isVisible());
     }
 
     @Test
@@ -173,8 +179,7 @@ public class ReceiptsTest {
         while (shadowOf(main).getNextStartedActivity() != null) ;
         main.findViewById(R.id.share_receipt).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
-        Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        Parcelable[] initial = inner.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+        Parcelable[] initial = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
         Intent save = (Intent) initial[0];
         assertEquals(SaveToGalleryActivity.class.getName(), save.getComponent().getClassName());
         Activity gallery = Robolectric.buildActivity(SaveToGalleryActivity.class, save).setup().get();
