@@ -74,9 +74,10 @@ public class KitPartsTest {
     public void anAppThatDoesNotLoadIsAFailureNotAWait() {
         AppDriver.serve();
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        // A page where the manifest should be (not JSON), a server that does not answer, one that breaks off
+        // A page where the manifest should be (not JSON), a server that does not answer, one that breaks off,
+        // one that answers not found (with a JSON body)
         for (String url : new String[]{PaymentConstants.paymentLabel + "/pwa/nothing/", "http://127.0.0.1:9/pwa/",
-                breaksOff()}) {
+                breaksOff(), PaymentConstants.paymentLabel + "/pay/none/"}) {
             AtomicReference<PwaResult> result = new AtomicReference<>();
             new PWAManager().getAppByUrl(AppDriver.app(), url, java.util.List.of(), r -> { result.set(r); return Unit.INSTANCE; });
             assertTrue(url, AppDriver.await(() -> result.get() != null, 10000));

@@ -61,6 +61,7 @@ class ProgressButton : AppCompatButton {
         isEnabled = true
         if (mLoadingProgress != null) {
             mLoadingProgress!!.visibility = INVISIBLE
+            (mLoadingProgress!!.parent as? ViewGroup)?.removeView(mLoadingProgress)
             mLoadingProgress = null
         }
         text = mText

@@ -31,7 +31,7 @@ public final class FetchCallback implements Callback {
     public void onResponse(@org.jetbrains.annotations.NotNull()
     Call call, @org.jetbrains.annotations.NotNull()
     Response response) throws IOException {
-        // Any HTTP status with a body counts as success, including error pages; only a missing
+        // Only a successful HTTP status with a body counts as success; an error page or a missing
         // body becomes a failure. bytes() reads the whole body into memory.
         ResponseBody body = response.body();
         byte[] bytes;
@@ -46,14 +46,14 @@ public final class FetchCallback implements Callback {
         } else {
             bytes = null;
         }
-        if (bytes != null) {
+        if (bytes != null && response.isSuccessful()) {
             Function1 completion = this.completion;
             Result.Companion companion = Result.Companion;
             completion.invoke(Results.success(bytes));
         } else {
             Function1 completion = this.completion;
             Result.Companion companion = Result.Companion;
-            Object failure = Results.failure(new Exception("Request returned with no content"));
+            Object failure = Results.failure(new Exception(bytes == null ? "Request returned with no content" : "Request returned with status " + response.code()));
             completion.invoke(failure);
         }
     }

@@ -99,7 +99,7 @@ public final class SharedPreferencesImpl implements g.a.b.model.SharedPreference
     }
     
     @java.lang.Override()
-    public void deletePWAState(@org.jetbrains.annotations.NotNull()
+    public synchronized void deletePWAState(@org.jetbrains.annotations.NotNull()
     java.lang.String url) {
         Iterable iterable = getPWAStates();
         ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));

@@ -171,8 +171,8 @@ class PWAWebView @JvmOverloads constructor(context: Context, attributeSet: Attri
                     if (url.startsWith("https")) findViewById<View>(ViewIds.popupView).findViewById<ImageView>(ViewIds.lock_icon).visibility = View.VISIBLE else findViewById<View>(ViewIds.popupView).findViewById<ImageView>(ViewIds.lock_icon).visibility = View.GONE
                     val emptyColor = ColorStateList.valueOf(ContextCompat.getColor(context, ColorIds.text_light))
                     val fullColor = ColorStateList.valueOf(ContextCompat.getColor(context, ColorIds.highlight))
-                    findViewById<View>(ViewIds.popupView).findViewById<ImageView>(ViewIds.back_button).imageTintList = if (popupWebView.canGoBack()) emptyColor else fullColor
-                    findViewById<View>(ViewIds.popupView).findViewById<ImageView>(ViewIds.forward_button).imageTintList = if (popupWebView.canGoForward()) emptyColor else fullColor
+                    findViewById<View>(ViewIds.popupView).findViewById<ImageView>(ViewIds.back_button).imageTintList = if (popupWebView.canGoBack()) fullColor else emptyColor
+                    findViewById<View>(ViewIds.popupView).findViewById<ImageView>(ViewIds.forward_button).imageTintList = if (popupWebView.canGoForward()) fullColor else emptyColor
                 }
 
                 override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
@@ -194,9 +194,11 @@ class PWAWebView @JvmOverloads constructor(context: Context, attributeSet: Attri
             transport.webView = popupWebView
             message.sendToTarget()
             // removeAllViews() keeps at most one popup WebView in the container when a new popup
-            // replaces an old one.
+            // replaces an old one; the old one is destroyed once it is out.
             findViewById<View>(ViewIds.popupView).findViewById<FrameLayout>(ViewIds.webViewContainer).apply {
+                val oldPopup = getChildAt(0) as? WebView
                 removeAllViews()
+                oldPopup?.destroy()
                 addView(popupWebView)
             }
             findViewById<View>(ViewIds.popupView).visibility = View.VISIBLE

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -95,6 +97,32 @@ public class PaceStationTest {
         AppDriver.await(() -> false, 100);
         assertEquals(View.GONE, overlay.getVisibility());
         assertEquals("Payment successful", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingBeforeTheWebAppLoadsKeepsTheAppRunning() throws Exception {
+        AppDriver.serve();
+        signIn("pace@example.com", "Pace123!");
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        assertTrue(AppDriver.await(() -> shadowOf(AppDriver.app()).peekNextStartedActivity() != null, 20000));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(AppDriver.app()).getNextStartedActivity()).setup();
+        ChargingStation listed = new ChargingStation("Pace Station");
+        listed.setGuid("s-pace");
+        listed.setType("PaceStation");
+        Bundle args = new Bundle();
+        args.putSerializable("selected_station", listed);
+        PaceStationFragment fragment = new PaceStationFragment();
+        fragment.setArguments(args);
+        main.get().showFragment(fragment, "PACE_STATION_FRAGMENT");
+        // The screen closes as soon as the station's details show, while its web app still loads: one main-thread task at a time
+        long end = System.currentTimeMillis() + 15000;
+        while (fragment.getView() == null || !AppDriver.texts(fragment.getView()).contains("Wien")) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        main.pause().stop().destroy();
+        AppDriver.await(() -> false, 3000);
     }
 
     private static WebResourceRequest mainFrame() {
