@@ -265,7 +265,7 @@ public class SelectPumpFragmentTest {
         await(() -> false, 200);
     }
 
-    private static void get(String url) throws IOException {
+    public static void get(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
             in.readAllBytes();
         }

@@ -2,6 +2,8 @@ package com.zenvoto.mobile_terminal.activities.screens.vehicle;
 
 import static com.zenvoto.mobile_terminal.activities.selectpump.SelectPumpFragmentTest.clickPump;
 import static com.zenvoto.mobile_terminal.activities.selectpump.SelectPumpFragmentTest.clickText;
+import static com.zenvoto.mobile_terminal.activities.selectpump.SelectPumpFragmentTest.deliver;
+import static com.zenvoto.mobile_terminal.activities.selectpump.SelectPumpFragmentTest.get;
 import static com.zenvoto.mobile_terminal.activities.selectpump.SelectPumpFragmentTest.login;
 import static com.zenvoto.mobile_terminal.activities.selectpump.SelectPumpFragmentTest.pumpsOf;
 import static com.zenvoto.mobile_terminal.activities.selectpump.SelectPumpFragmentTest.shown;
@@ -17,12 +19,16 @@ import static support.AppDriver.texts;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebView;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.genol.genolgcard.R;
 import com.zenvoto.mobile_terminal.activities.MainActivity;
+import com.zenvoto.mobile_terminal.activities.SaferPayActivity;
 import com.zenvoto.mobile_terminal.activities.fragments.select_vehicle.lng_instructions.InstructionsActivity;
 
 import org.junit.Test;
@@ -31,7 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** LNG: the security video, the vehicle grid, the check video, the pressure dialog and its video, then the PIN, or for a car e-wallet user the fuelling (job F4). */
+/** LNG: the security video, the vehicle grid, the check video, the pressure dialog and its video, then the PIN, or for a car e-wallet user the fuelling, or for an
+ * online payer the payment page (job F4). */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleSelectFragmentTest {
 
@@ -46,7 +53,25 @@ public class VehicleSelectFragmentTest {
         reserve(login("lngwallet@example.com", "Wallet123!", false), "REFUELLING_FRAGMENT");
     }
 
-    private static void reserve(String token, String next) throws Exception {
+    @Test
+    public void anOnlinePaymentFuelsWithTheChosenVehicleAfterTheSystemEndedTheApp() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = reserve(login("lng@example.com", "Lng123!", true), "SELECT_VEHICLE_FRAGMENT");
+        SaferPayActivity pay = Robolectric.buildActivity(SaferPayActivity.class, started(main, SaferPayActivity.class).intent)
+                .setup().get();
+        WebView page = pay.findViewById(R.id.payment_web_view);
+        String url = shadowOf(page).getLastLoadedUrl();
+        get(url + "/success"); // the user pays on the page
+        shadowOf(page).getWebViewClient().onPageStarted(page, url + "/success", null);
+        Bundle state = new Bundle(); // meanwhile the system ended the app and brings it back with its saved state
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        MainActivity back = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        deliver(back, "SELECT_VEHICLE_FRAGMENT", 8602, pay);
+        assertTrue(await(() -> visible(back, "REFUELLING_FRAGMENT"), 10000));
+        assertTrue(await(() -> visible(back, "RECEIPT_FRAGMENT"), 20000)); // the fill ends, the user is free again
+    }
+
+    private static MainActivity reserve(String token, String next) throws Exception {
         MainActivity main = pumpsOf("s-lng", token);
         clickPump(main, 0);
         assertTrue(await(() -> shown() != null, 5000));
@@ -65,6 +90,7 @@ public class VehicleSelectFragmentTest {
         shown().findViewById(R.id.alert_positive_image_button).performClick();
         watch(main, "LNG_PRESSURE_HIGHER");
         assertTrue(next, await(() -> visible(main, next), 10000));
+        return main;
     }
 
     // Plays the instruction video the app opened to its end and hands the result back as the system does.
