@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.genol.genolgcard.R;
 import com.zenvoto.mobile_terminal.activities.MainActivity;
@@ -150,6 +154,16 @@ public final class AppDriver {
     /** As call, for an answer that is a JSON object. */
     public static JsonObject post(String path, String token, String form) throws IOException {
         return JsonParser.parseString(call(path, form, token)).getAsJsonObject();
+    }
+
+    /** The main screen as the system brings it back after it ended the app: from its saved state, kept as a parcel. */
+    public static MainActivity restarted(MainActivity main) {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Robolectric.buildActivity(MainActivity.class).setup(parcel.readBundle(AppDriver.class.getClassLoader())).get();
     }
 
     /** How many poll timers (java.util.Timer threads) started since the threads in before still run. */

@@ -21,12 +21,15 @@ import android.widget.EditText;
 
 import com.genol.genolgcard.R;
 import com.zenvoto.mobile_terminal.activities.MainActivity;
+import com.zenvoto.mobile_terminal.activities.screens.stations.StationTabsFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Set;
 
 import app.model.ChargingStation;
 import app.util.PrefsUtils;
@@ -67,17 +70,17 @@ public class PinCodeFragmentTest {
 
     @Test
     public void leavingTheIndoorPinStopsItsPolling() throws Exception {
-        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         MainActivity main = indoorPinSent();
         assertTrue(await(() -> timers(before) > 0, 2000));
-        main.showFragment(new com.zenvoto.mobile_terminal.activities.screens.stations.StationTabsFragment(), "STATIONS_VIEW_TABS_FRAGMENT");
+        main.showFragment(new StationTabsFragment(), "STATIONS_VIEW_TABS_FRAGMENT");
         assertTrue(await(() -> timers(before) == 0, 2000));
     }
 
     // An indoor reservation at the shop station, the PIN screen as the app routes to it, and the PIN sent.
     private static MainActivity indoorPinSent() throws Exception {
         String token = login("shop@example.com", "Shop123!", false);
-        String code = new org.json.JSONObject(call("/api/controllers/filling/ReserveIndoor", "CardAcceptorID=CA-1002", token))
+        String code = new JSONObject(call("/api/controllers/filling/ReserveIndoor", "CardAcceptorID=CA-1002", token))
                 .getString("TransactionMatchCode");
         MainActivity main = flow("WAITING_FOR_MOBILEAUTH_RESPONSE", null, code, station("s-shop", token), null);
         assertTrue(await(() -> visible(main, "PIN_CODE_FRAGMENT"), 5000));

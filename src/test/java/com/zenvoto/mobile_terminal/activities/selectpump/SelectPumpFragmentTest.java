@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -21,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.genol.genolgcard.R;
 import com.zenvoto.mobile_terminal.activities.MainActivity;
@@ -96,12 +94,7 @@ public class SelectPumpFragmentTest {
     @Test
     public void thePumpsComeBackAfterTheSystemEndedTheApp() throws Exception {
         MainActivity main = pumpsOf("s-ring", login("pump@example.com", "Pump123!", false));
-        Bundle state = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
-        Parcel parcel = Parcel.obtain(); // the system keeps the saved state as a parcel
-        state.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        MainActivity back = Robolectric.buildActivity(MainActivity.class).setup(parcel.readBundle(getClass().getClassLoader())).get();
+        MainActivity back = AppDriver.restarted(main);
         assertTrue(await(() -> back.findViewById(R.id.pumps_grid_rv) != null
                 && ((RecyclerView) back.findViewById(R.id.pumps_grid_rv)).findViewHolderForAdapterPosition(2) != null, 5000));
     }

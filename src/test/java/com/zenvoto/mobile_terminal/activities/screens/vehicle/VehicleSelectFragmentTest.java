@@ -15,16 +15,15 @@ import static org.robolectric.Shadows.shadowOf;
 import static support.AppDriver.app;
 import static support.AppDriver.await;
 import static support.AppDriver.call;
+import static support.AppDriver.restarted;
 import static support.AppDriver.texts;
 
 import android.Manifest;
 import android.app.Activity;
-import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.genol.genolgcard.R;
 import com.zenvoto.mobile_terminal.activities.MainActivity;
@@ -63,9 +62,7 @@ public class VehicleSelectFragmentTest {
         String url = shadowOf(page).getLastLoadedUrl();
         get(url + "/success"); // the user pays on the page
         shadowOf(page).getWebViewClient().onPageStarted(page, url + "/success", null);
-        Bundle state = new Bundle(); // meanwhile the system ended the app and brings it back with its saved state
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
-        MainActivity back = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        MainActivity back = restarted(main); // meanwhile the system ended the app
         deliver(back, "SELECT_VEHICLE_FRAGMENT", 8602, pay);
         assertTrue(await(() -> visible(back, "REFUELLING_FRAGMENT"), 10000));
         assertTrue(await(() -> visible(back, "RECEIPT_FRAGMENT"), 20000)); // the fill ends, the user is free again
