@@ -40,7 +40,6 @@ import com.otaliastudios.zoom.ZoomLayout
 
 import com.google.zxing.WriterException
 
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -116,7 +115,7 @@ class ReceiptFragment : Fragment() {
         }
     }
 
-    private fun getNativeShareIntent(context: Context, sharedImageUri: Uri, bitmap: Bitmap, sharedImageName: String): Intent? {
+    private fun getNativeShareIntent(context: Context, sharedImageUri: Uri, sharedImageName: String): Intent? {
         if (activity != null) {
 
             val packageName = context.packageManager
@@ -172,7 +171,7 @@ class ReceiptFragment : Fragment() {
                 )
             }
             // Create the intent to save the file to the gallery, listed first
-            val intentToSaveFile = getSaveToGalleryIntent(context, bitmap, sharedImageName)
+            val intentToSaveFile = getSaveToGalleryIntent(context, sharedImageName)
             // Index 0 puts the save-to-gallery entry ahead of the apps found by the query.
             targetShareIntents.add(0, intentToSaveFile)
 
@@ -190,7 +189,7 @@ class ReceiptFragment : Fragment() {
         return null
     }
 
-    private fun getSaveToGalleryIntent(context: Context, bitmap: Bitmap, sharedImageName:String): LabeledIntent {
+    private fun getSaveToGalleryIntent(context: Context, sharedImageName:String): LabeledIntent {
         val saveIntent = Intent(context, SaveToGalleryActivity::class.java)
         // The image travels as the JPEG file that shareReceipt cached under this name, not as bytes
         // inside the intent, which could pass the binder's size limit and crash the chooser's start.
@@ -204,12 +203,6 @@ class ReceiptFragment : Fragment() {
         )
     }
 
-
-    private fun convertBitmapToByteArray(bitmap: Bitmap): ByteArray {
-        val stream = ByteArrayOutputStream()
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-        return stream.toByteArray()
-    }
 
     private fun getBitmapFromView(view: View, defaultColor: Int): Bitmap? {
         // The bitmap takes the view's current size. createBitmap throws if the width or height is
@@ -250,7 +243,7 @@ class ReceiptFragment : Fragment() {
                 if (contentUri == null) return false
 
                 val chooser: Intent =
-                    getNativeShareIntent(it, contentUri, bitmap, sharedImageName) ?: return false
+                    getNativeShareIntent(it, contentUri, sharedImageName) ?: return false
 
                 startActivity(chooser)
                 return true

@@ -53,14 +53,7 @@ public class PaceStationTest {
         Activity main = AppDriver.next(20000);
         assertTrue(main.getClass().getName(), main instanceof MainActivity);
 
-        // What SelectStationFragment does for a PACE station of the list
-        ChargingStation listed = new ChargingStation("Pace Station");
-        listed.setGuid("s-pace");
-        listed.setType("PaceStation");
-        Bundle args = new Bundle();
-        args.putSerializable("selected_station", listed);
-        PaceStationFragment fragment = new PaceStationFragment();
-        fragment.setArguments(args);
+        PaceStationFragment fragment = paceStation();
         ((FragmentNavigator) main).showFragment(fragment, "PACE_STATION_FRAGMENT");
         assertTrue("the web app's button", AppDriver.await(() -> fragment.getView() != null
                 && ((ViewGroup) fragment.getView().findViewById(R.id.pace_container)).getChildCount() == 1, 15000));
@@ -106,13 +99,7 @@ public class PaceStationTest {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         assertTrue(AppDriver.await(() -> shadowOf(AppDriver.app()).peekNextStartedActivity() != null, 20000));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(AppDriver.app()).getNextStartedActivity()).setup();
-        ChargingStation listed = new ChargingStation("Pace Station");
-        listed.setGuid("s-pace");
-        listed.setType("PaceStation");
-        Bundle args = new Bundle();
-        args.putSerializable("selected_station", listed);
-        PaceStationFragment fragment = new PaceStationFragment();
-        fragment.setArguments(args);
+        PaceStationFragment fragment = paceStation();
         main.get().showFragment(fragment, "PACE_STATION_FRAGMENT");
         // The screen closes as soon as the station's details show, while its web app still loads: one main-thread task at a time
         long end = System.currentTimeMillis() + 15000;
@@ -123,6 +110,18 @@ public class PaceStationTest {
         }
         main.pause().stop().destroy();
         AppDriver.await(() -> false, 3000);
+    }
+
+    // What SelectStationFragment does for a PACE station of the list
+    private static PaceStationFragment paceStation() {
+        ChargingStation listed = new ChargingStation("Pace Station");
+        listed.setGuid("s-pace");
+        listed.setType("PaceStation");
+        Bundle args = new Bundle();
+        args.putSerializable("selected_station", listed);
+        PaceStationFragment fragment = new PaceStationFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private static WebResourceRequest mainFrame() {

@@ -52,11 +52,7 @@ public class PinCodeFragmentTest {
         assertTrue(texts(shown().getWindow().getDecorView()).contains(main.getString(R.string.pin_user_guidance_title)));
         shown().dismiss();
 
-        ((EditText) main.findViewById(R.id.enterPinCodeEditText)).setText("1234");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the click debounce
-        main.findViewById(R.id.pin_code_enter_button).performClick();
-        String ask = main.getString(R.string.ask_pin_biometrics_auth_title);
-        assertTrue(await(() -> shown() != null && texts(shown().getWindow().getDecorView()).contains(ask), 10000));
+        sendPin(main);
         clickText(shown().getWindow().getDecorView(), main.getString(R.string.yes_text));
         assertEquals("1234", PrefsUtils.getString2(app(), "biometrics_pin_val_key"));
         assertTrue(await(() -> visible(main, "REFUELLING_FRAGMENT"), 5000));
@@ -84,12 +80,17 @@ public class PinCodeFragmentTest {
                 .getString("TransactionMatchCode");
         MainActivity main = flow("WAITING_FOR_MOBILEAUTH_RESPONSE", null, code, station("s-shop", token), null);
         assertTrue(await(() -> visible(main, "PIN_CODE_FRAGMENT"), 5000));
+        sendPin(main);
+        clickText(shown().getWindow().getDecorView(), main.getString(R.string.no_text));
+        return main;
+    }
+
+    // The PIN typed and confirmed; the app asks whether to keep it for the biometric fill.
+    private static void sendPin(MainActivity main) {
         ((EditText) main.findViewById(R.id.enterPinCodeEditText)).setText("1234");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the click debounce
         main.findViewById(R.id.pin_code_enter_button).performClick();
         String ask = main.getString(R.string.ask_pin_biometrics_auth_title);
         assertTrue(await(() -> shown() != null && texts(shown().getWindow().getDecorView()).contains(ask), 10000));
-        clickText(shown().getWindow().getDecorView(), main.getString(R.string.no_text));
-        return main;
     }
 }
