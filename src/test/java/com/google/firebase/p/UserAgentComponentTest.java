@@ -14,9 +14,9 @@ public class UserAgentComponentTest {
     @Test
     public void registeredLibraryVersionsMakeTheUserAgent() {
         ComponentRuntime runtime = ComponentRuntime.builder(Runnable::run)
-                .addComponent(c.b())
-                .addComponent(h_2.a("fire-core", "20.4.2"))
-                .addComponent(h_2.a("kotlin", e_2.a()))
+                .addComponent(DefaultUserAgentPublisher.component())
+                .addComponent(LibraryVersionComponent.create("fire-core", "20.4.2"))
+                .addComponent(LibraryVersionComponent.create("kotlin", KotlinDetector.detectVersion()))
                 .build();
         String[] parts = runtime.get(UserAgentPublisher.class).getUserAgent().split(" ");
         Arrays.sort(parts);

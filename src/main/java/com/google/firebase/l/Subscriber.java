@@ -7,8 +7,8 @@ import java.util.concurrent.Executor;
 /**
  * A handler declared for a supertype of T can be registered for T.
  */
-public interface d_2 {
-  <T> void a(Class<T> type, EventHandler<? super T> handler);
+public interface Subscriber {
+  <T> void subscribe(Class<T> type, EventHandler<? super T> handler);
 
-  <T> void a(Class<T> type, Executor executor, EventHandler<? super T> handler);
+  <T> void subscribe(Class<T> type, Executor executor, EventHandler<? super T> handler);
 }

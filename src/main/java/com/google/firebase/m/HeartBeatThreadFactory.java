@@ -5,13 +5,13 @@ import java.util.concurrent.ThreadFactory;
 /**
  * Names the threads of the heartbeat executor.
  */
-final class c implements ThreadFactory {
-  private static final c a = new c();
+final class HeartBeatThreadFactory implements ThreadFactory {
+  private static final HeartBeatThreadFactory INSTANCE = new HeartBeatThreadFactory();
 
-  private c() {}
+  private HeartBeatThreadFactory() {}
 
-  public static ThreadFactory a() {
-    return a;
+  public static ThreadFactory instance() {
+    return INSTANCE;
   }
 
   @Override

@@ -9,19 +9,19 @@ import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
 /**
  * Holds no state, so one shared instance serves every component lookup.
  */
-final class b implements ComponentFactory {
-  private static final b a = new b();
+final class DefaultHeartBeatInfoFactory implements ComponentFactory {
+  private static final DefaultHeartBeatInfoFactory INSTANCE = new DefaultHeartBeatInfoFactory();
 
-  private b() {}
+  private DefaultHeartBeatInfoFactory() {}
 
-  public static ComponentFactory a() {
-    return a;
+  public static ComponentFactory instance() {
+    return INSTANCE;
   }
 
   @Override
   public Object create(ComponentContainer components) {
-    // Builds d_2 from the Context and the set of registered HeartBeatConsumer entries.
-    return new d_2(
+    // Builds DefaultHeartBeatInfo from the Context and the set of registered HeartBeatConsumer entries.
+    return new DefaultHeartBeatInfo(
         components.get(Context.class), components.setOf(HeartBeatConsumer.class));
   }
 }

@@ -1,10 +1,10 @@
 package com.google.firebase.p;
 
-public final class e_2 {
+public final class KotlinDetector {
   /**
    * Returns null instead of throwing when the referenced class is absent at runtime.
    */
-  public static String a() {
+  public static String detectVersion() {
     try {
       return kotlin.KotlinVersion.CURRENT.toString();
     } catch (NoClassDefFoundError e) {

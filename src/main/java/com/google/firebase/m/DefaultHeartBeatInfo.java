@@ -16,38 +16,38 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public class d_2 implements HeartBeatInfo {
-  private static final ThreadFactory b_4 = c.a();
-  private Provider<g_2> a_4;
-  d_2(Context context, Set<HeartBeatConsumer> heartbeatSet) {
+public class DefaultHeartBeatInfo implements HeartBeatInfo {
+  private static final ThreadFactory THREAD_FACTORY = HeartBeatThreadFactory.instance();
+  private Provider<HeartBeatInfoStorage> storageProvider;
+  DefaultHeartBeatInfo(Context context, Set<HeartBeatConsumer> heartbeatSet) {
     // Core size 0 and at most 1 thread, so tasks run one at a time in queue order. An idle worker
     // exits after 30 seconds.
     this(
-        new Lazy<>(com.google.firebase.m.a.a(context)),
+        new Lazy<>(HeartBeatStorageProvider.of(context)),
         heartbeatSet,
         new ThreadPoolExecutor(
             0,
             1,
             30,
             TimeUnit.SECONDS,
-            new LinkedBlockingQueue<>(), b_4)
+            new LinkedBlockingQueue<>(), THREAD_FACTORY)
     );
   }
 
-  d_2(Provider<g_2> heartbeatControllerProvider,
+  DefaultHeartBeatInfo(Provider<HeartBeatInfoStorage> storageProvider,
       Set<HeartBeatConsumer> heartbeatSet,
       Executor executor) {
-    a_4 = heartbeatControllerProvider;
+    this.storageProvider = storageProvider;
   }
 
   /**
-   * Declares HeartBeatInfo with its Context and HeartBeatConsumer dependencies, built by the factory from b.
+   * Declares HeartBeatInfo with its Context and HeartBeatConsumer dependencies, built by DefaultHeartBeatInfoFactory.
    */
-  public static Component<HeartBeatInfo> a() {
+  public static Component<HeartBeatInfo> component() {
     return Component.builder(HeartBeatInfo.class)
         .add(Dependency.required(Context.class))
         .add(Dependency.setOf(HeartBeatConsumer.class))
-        .factory(b.a())
+        .factory(DefaultHeartBeatInfoFactory.instance())
         .build();
   }
 
@@ -55,8 +55,8 @@ public class d_2 implements HeartBeatInfo {
     public HeartBeat getHeartBeatCode(String heartbeatTag) {
         // Both checks share one timestamp so they judge the same instant.
         long timeMillis = System.currentTimeMillis();
-        boolean sdkResult = a_4.get().a(heartbeatTag, timeMillis);
-        boolean globalResult = a_4.get().a(timeMillis);
+        boolean sdkResult = storageProvider.get().shouldSendSdkHeartBeat(heartbeatTag, timeMillis);
+        boolean globalResult = storageProvider.get().shouldSendGlobalHeartBeat(timeMillis);
 
         // Both true gives COMBINED. Otherwise a true global result outranks a true SDK result.
         if (sdkResult && globalResult) {
