@@ -2,7 +2,7 @@
  * Stand-in for PACE's PWA kit (not served): the kit's entry for the app. getAppByUrl loads a web app
  * (manifest and icon) on a worker thread and answers on the main thread; showApps puts a button per
  * app into a container, and a tap opens the app in a PWAWebView over the container (the page closes it
- * through PWAKit.close()). The kit must have been set up (g.a.b.a.i) before.
+ * through PWAKit.close()). The kit must have been set up (g.a.b.PaceKit) before.
  */
 package car.pace.pwakit
 

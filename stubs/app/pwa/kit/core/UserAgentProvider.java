@@ -1,6 +1,6 @@
 /*
  * Stand-in for PACE's PWA kit (not served): the user agent the kit sends with its requests and sets
- * on its web views. The kit set-up (g.a.b.a.i) gives it; null until then.
+ * on its web views. The kit set-up (g.a.b.PaceKit) gives it; null until then.
  */
 package app.pwa.kit.core;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for PACE's PWA kit (not served): the kit's own Koin instance (PWAKoin, started by the kit
- * set-up g.a.b.a.i on the application context, anew on each call), the component that reads from it,
+ * set-up g.a.b.PaceKit on the application context, anew on each call), the component that reads from it,
  * and the module binding the kit's parts.
  */
 package car.pace.pwakit.utils

@@ -45,7 +45,7 @@ public class SplashScreenActivity extends AppCompatActivity
     private BiometricPrompt biometricPrompt;
     private BiometricPrompt.PromptInfo promptInfo;
     private AlertDialog authFailedDialog;
-    private g.a.b.b paceClient;
+    private g.a.b.PaceKitClient paceClient;
 
     private void checkForUpdates()
     {
@@ -286,7 +286,7 @@ public class SplashScreenActivity extends AppCompatActivity
         {
 
 
-            g.a.b.a.b authConfig = new g.a.b.a.b("https://cp-1-dev.pacelink.net",
+            g.a.b.PaceKitConfiguration authConfig = new g.a.b.PaceKitConfiguration("https://cp-1-dev.pacelink.net",
                     "https://api.dev.pace.cloud",
                     "YOUR_CLIENT_ID",
                     "1.0",
@@ -299,9 +299,9 @@ public class SplashScreenActivity extends AppCompatActivity
                     "",
                     false
             );
-            g.a.b.a.i.a(getApplicationContext(), authConfig);
-            paceClient = new g.a.b.b();
-            paceClient.a(new g.a.b.n.a("1111111111", "ron98", 123, 60));
+            g.a.b.PaceKit.setup(getApplicationContext(), authConfig);
+            paceClient = new g.a.b.PaceKitClient();
+            paceClient.setCar(new g.a.b.model.KitCar("1111111111", "ron98", 123, 60));
         }
     }
 }

@@ -1,4 +1,4 @@
-package g.a.b.a;
+package g.a.b;
 
 import android.content.Context;
 import android.os.Build;
@@ -10,17 +10,17 @@ import car.pace.pwakit.utils.PWAKoin;
  * The kit set-up: keeps the configuration, gives the kit its user agent and starts the kit's Koin
  * instance on the application context (again on each call).
  */
-public final class i {
-    private static b config;
+public final class PaceKit {
+    private static PaceKitConfiguration config;
 
-    public static void a(Context context, b configuration) {
+    public static void setup(Context context, PaceKitConfiguration configuration) {
         config = configuration;
         UserAgentProvider.setUserAgent(context.getPackageName() + "/" + configuration.getAppVersion()
                 + " (" + configuration.getAppBuild() + "; Android " + Build.VERSION.RELEASE + ")");
         PWAKoin.start(context.getApplicationContext());
     }
 
-    public static b getConfig() {
+    public static PaceKitConfiguration getConfig() {
         return config;
     }
 }

@@ -1,10 +1,10 @@
-package g.a.b.a;
+package g.a.b;
 
 /**
  * The kit's configuration as the app gives it: the sign-in and API hosts, the client, the app's
  * version and build, the redirect address, the scopes and the device id.
  */
-public final class b {
+public final class PaceKitConfiguration {
     private final String authorizationHost;
     private final String apiHost;
     private final String clientId;
@@ -18,7 +18,7 @@ public final class b {
     private final String param11;
     private final boolean flag12;
 
-    public b(String authorizationHost, String apiHost, String clientId, String appVersion, String appBuild,
+    public PaceKitConfiguration(String authorizationHost, String apiHost, String clientId, String appVersion, String appBuild,
              String param6, String redirectUri, String scope, String param9, String deviceId, String param11,
              boolean flag12) {
         this.authorizationHost = authorizationHost;

@@ -6,12 +6,12 @@ import g.a.b.model.SharedPreferencesModel;
 import kotlin.jvm.JvmClassMappingKt;
 
 /**
- * The kit's client as the app uses it; the kit must have been set up (g.a.b.a.i) before.
+ * The kit's client as the app uses it; the kit must have been set up (PaceKit) before.
  */
-public final class b {
+public final class PaceKitClient {
 
     /** Keeps the car in the kit's preferences. */
-    public void a(Car car) {
+    public void setCar(Car car) {
         SharedPreferencesModel preferences = (SharedPreferencesModel) PWAKoin.INSTANCE.getKoin()
                 .get(JvmClassMappingKt.getKotlinClass(SharedPreferencesModel.class), null, null);
         preferences.setCar(car);
