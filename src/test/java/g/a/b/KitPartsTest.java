@@ -34,7 +34,7 @@ import kotlin.Unit;
 import kotlin.jvm.JvmClassMappingKt;
 import support.AppDriver;
 
-/** P2: the kit's parts in g.a.b, set up and wired as the app start does it. */
+/** The kit's parts in g.a.b, set up and wired as the app start does it. */
 @RunWith(RobolectricTestRunner.class)
 public class KitPartsTest {
 
