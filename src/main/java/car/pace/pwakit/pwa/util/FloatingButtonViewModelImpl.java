@@ -46,7 +46,7 @@ public final class FloatingButtonViewModelImpl extends FloatingButtonViewModel {
             @Override
             public final void onChanged(ArrayList<String> it) {
                 Intrinsics.checkNotNullExpressionValue(it, "it");
-                if (CollectionsKt.contains((Iterable) it, (Object) FloatingButtonViewModelImpl.this.url)) {
+                if (CollectionsKt.contains(it, FloatingButtonViewModelImpl.this.url)) {
                     FloatingButtonViewModelImpl.this.getCloseEvent().setValue(new Event(Unit.INSTANCE));
                 }
 
@@ -55,7 +55,7 @@ public final class FloatingButtonViewModelImpl extends FloatingButtonViewModel {
         this.buttonChangedObserver = new Observer<PWAEventManager.FloatingButtonInfo>() {
             @Override
             public final void onChanged(PWAEventManager.FloatingButtonInfo it) {
-                if (Intrinsics.areEqual((Object) FloatingButtonViewModelImpl.this.url, (Object) it.getUrl())) {
+                if (Intrinsics.areEqual(FloatingButtonViewModelImpl.this.url, it.getUrl())) {
                     MutableLiveData<String> title = FloatingButtonViewModelImpl.this.getTitle();
                     String newTitle = it.getTitle();
                     if (newTitle == null) {
@@ -114,11 +114,11 @@ public final class FloatingButtonViewModelImpl extends FloatingButtonViewModel {
             this.getBackground().setValue(background);
             this.getIconBackground().setValue(iconBackground);
         } else if (darkBackground) {
-            this.getBackground().setValue(-16777216);
-            this.getIconBackground().setValue(-1);
+            this.getBackground().setValue(Color.BLACK);
+            this.getIconBackground().setValue(Color.WHITE);
         } else {
-            this.getBackground().setValue(-1);
-            this.getIconBackground().setValue(-16777216);
+            this.getBackground().setValue(Color.WHITE);
+            this.getIconBackground().setValue(Color.BLACK);
         }
 
     }
