@@ -30,11 +30,11 @@ final class IconCallback extends Lambda implements Function1 {
     public final void onResult(Object result) {
         if (Results.isSuccess(result)) {
             byte[] icon = (byte[]) Results.getOrNull(result);
-            ((BlockingResult) holder).set(BitmapFactory.decodeByteArray(icon, 0, icon.length));
+            holder.set(BitmapFactory.decodeByteArray(icon, 0, icon.length));
         }
         Throwable throwable = Results.exceptionOrNull(result);
         if (throwable != null) {
-            ((BlockingResult) holder).set((Object) null);
+            holder.set(null);
         }
     }
 }

@@ -29,11 +29,11 @@ final class ManifestCallback extends Lambda implements Function1 {
     public final void onResult(Object result) {
         if (Results.isSuccess(result)) {
             PWAManifest manifest = (PWAManifest) Results.getOrNull(result);
-            ((BlockingResult) holder).set(manifest);
+            holder.set(manifest);
         }
         Throwable throwable = Results.exceptionOrNull(result);
         if (throwable != null) {
-            ((BlockingResult) holder).set((Object) null);
+            holder.set(null);
         }
     }
 }

@@ -66,7 +66,6 @@ public final class CacheModelImpl implements CacheModel {
         try {
             fetchBytes(context, new URL(url), UserAgentProvider.getUserAgent(), completion);
         } catch (MalformedURLException e) {
-            Result.Companion companion = Result.Companion;
             Object failure = Results.failure(e);
             ((Function1) completion).invoke(failure);
         }

@@ -1,6 +1,5 @@
 package g.a.b.caching;
 
-import kotlin.Result;
 import kotlin.jvm.functions.Function1;
 
 import java.io.IOException;
@@ -21,8 +20,6 @@ public final class FetchCallback implements Callback {
     public void onFailure(@org.jetbrains.annotations.NotNull()
     Call call, @org.jetbrains.annotations.NotNull()
     java.io.IOException e) {
-        Function1 completion = this.completion;
-        Result.Companion companion = Result.Companion;
         Object failure = Results.failure(e);
         completion.invoke(failure);
     }
@@ -47,12 +44,8 @@ public final class FetchCallback implements Callback {
             bytes = null;
         }
         if (bytes != null && response.isSuccessful()) {
-            Function1 completion = this.completion;
-            Result.Companion companion = Result.Companion;
             completion.invoke(Results.success(bytes));
         } else {
-            Function1 completion = this.completion;
-            Result.Companion companion = Result.Companion;
             Object failure = Results.failure(new Exception(bytes == null ? "Request returned with no content" : "Request returned with status " + response.code()));
             completion.invoke(failure);
         }

@@ -4,7 +4,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
 import app.pwa.kit.model.PWAManifest;
-import kotlin.Result;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -45,12 +44,8 @@ final class ManifestParser extends Lambda implements Function1 {
                 // response.
                 String json = new String(bytes, charset);
                 PWAManifest manifest = new Gson().fromJson(json, PWAManifest.class);
-                Function1 completion = this.completion;
-                Result.Companion companion = Result.Companion;
                 completion.invoke(Results.success(manifest));
             } catch (JsonParseException | FileNotFoundException e) {
-                Function1 completion = this.completion;
-                Result.Companion companion = Result.Companion;
                 Object failure = Results.failure(e);
                 completion.invoke(failure);
             }
@@ -58,8 +53,6 @@ final class ManifestParser extends Lambda implements Function1 {
         // This is a separate check, not an else branch, so it runs after the parsing block too.
         Throwable error = Results.exceptionOrNull(result);
         if (error != null) {
-            Function1 completion = this.completion;
-            Result.Companion companion = Result.Companion;
             Object failure = Results.failure(error);
             completion.invoke(failure);
         }

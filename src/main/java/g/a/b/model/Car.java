@@ -59,8 +59,8 @@ public class Car {
         if (this != other) {
             if (other instanceof Car) {
                 Car car = (Car) other;
-                if (Intrinsics.areEqual((Object) vin, (Object) car.vin)
-                        && Intrinsics.areEqual((Object) fuelType, (Object) car.fuelType)
+                if (Intrinsics.areEqual(vin, car.vin)
+                        && Intrinsics.areEqual(fuelType, car.fuelType)
                         && Intrinsics.areEqual(expectedAmount, car.expectedAmount)
                         && Intrinsics.areEqual(mileage, car.mileage)) {
                     return true;

@@ -8,8 +8,7 @@ public final class ResourceStringResolver implements StringResolver {
     public java.lang.String getString(int key) {
         // Resources.getString throws Resources.NotFoundException when key is not a valid string
         // resource id.
-        java.lang.String string = resources.getString(key);
-        return string;
+        return resources.getString(key);
     }
     
     public ResourceStringResolver(@org.jetbrains.annotations.NotNull()

@@ -104,12 +104,12 @@ public final class SharedPreferencesImpl implements g.a.b.model.SharedPreference
         Iterable iterable = getPWAStates();
         ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (SharedPreferencesModel.PWAState state : (Iterable<SharedPreferencesModel.PWAState>) iterable) {
-            if (!Intrinsics.areEqual((Object) state.getUrl(), (Object) url)) {
+            if (!Intrinsics.areEqual(state.getUrl(), url)) {
                 list.add(state);
             }
         }
         Gson gson = new Gson();
-        Collection collection = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) list, 10));
+        Collection collection = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             collection.add(gson.toJson(iterator.next()));

@@ -69,9 +69,9 @@ public abstract interface SharedPreferencesModel {
             if (this != other) {
                 if (other instanceof PWAState) {
                     PWAState pwaState = (PWAState) other;
-                    if (Intrinsics.areEqual((Object) url, (Object) pwaState.url)
-                            && Intrinsics.areEqual((Object) reopenUrl, (Object) pwaState.reopenUrl)
-                            && Intrinsics.areEqual((Object) state, (Object) pwaState.state)) {
+                    if (Intrinsics.areEqual(url, pwaState.url)
+                            && Intrinsics.areEqual(reopenUrl, pwaState.reopenUrl)
+                            && Intrinsics.areEqual(state, pwaState.state)) {
                         return true;
                     }
                 }
