@@ -53,7 +53,7 @@ public final class PwaRepositoryImpl implements PwaRepository {
             if (manifest != null) {
                 PWAManifest.PWAIcons[] icons = manifest.getIcons();
                 String iconUrl;
-                if ((icons == null || (icons.length == 0 ? 1 : 0) != 0 ? 1 : 0) != 0) {
+                if (icons == null || icons.length == 0) {
                     iconUrl = null;
                 } else {
                     iconUrl = getIconPath(url, manifest.getIcons());
