@@ -55,7 +55,7 @@ public final class VehicleItem implements Serializable {
     }
 
     // The instruction video paths.
-    public final ArrayList<String> e() {
+    public final ArrayList<String> getVideoPaths() {
         return this.videoPaths;
     }
 

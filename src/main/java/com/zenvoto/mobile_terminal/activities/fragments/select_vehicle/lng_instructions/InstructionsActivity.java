@@ -42,7 +42,7 @@ public class InstructionsActivity extends AppCompatActivity {
             }
         }
 
-        ArrayList<String> videos = vehicle.e();
+        ArrayList<String> videos = vehicle.getVideoPaths();
         for (int i = 0; i < videos.size(); i++) {
             if (videos.get(i).contains(videoName)) {
                 videoPath = videos.get(i);
