@@ -184,25 +184,7 @@ public class UserProfile implements Serializable {
 
     public boolean hasMultipleCards() { return multipleCards; }
 
-    public ArrayList<String> getAvailableDevices() { return functionsList; }
-
     public Integer getLockedOutTime() { return secondsLockedOut; }
 
     public Integer getAttemptsLeft() { return remainingTime; }
-
-    // The login screen hands these on to IntentRouter.createFlowIntent, as the splash screen does with
-    // getStatus(), getTransactionGuid(), getTransactionMatchCode(), getChargingStation(), getPump(), getEvseId(), getDirectId().
-    public String getCustomerName() { return status; }
-
-    public String getCustomerEmail() { return transactionGuid; }
-
-    public String getCustomerPhone() { return transactionMatchCode; }
-
-    public ChargingStation getCustomerAddress() { return chargingStation; }
-
-    public Pump getCustomerGroup() { return pump; }
-
-    public String getCustomerRole() { return evseId; }
-
-    public String getCustomerLanguage() { return DirectId; }
 }

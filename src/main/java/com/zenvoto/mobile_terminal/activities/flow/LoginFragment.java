@@ -446,7 +446,7 @@ public class LoginFragment extends Fragment implements FlowListener {
         } else {
             switch (userProfile.getLogin()) {
                 case "success":
-                    List<String> availableDevices = userProfile.getAvailableDevices();
+                    List<String> availableDevices = userProfile.getFunctionsList();
 
                     for (int i = 0; i < availableDevices.size(); i++) {
                         if (availableDevices.get(i).equals("Charging Point")) {
@@ -497,13 +497,13 @@ public class LoginFragment extends Fragment implements FlowListener {
 
                     PrefsUtils.saveBoolean(getContext(), "multiple_cards", userProfile.hasMultipleCards());
 
-                    customerName = userProfile.getCustomerName();
-                    customerEmail = userProfile.getCustomerEmail();
-                    customerPhone = userProfile.getCustomerPhone();
-                    customerAddress = userProfile.getCustomerAddress();
-                    customerGroup = userProfile.getCustomerGroup();
-                    customerRole = userProfile.getCustomerRole();
-                    customerLanguage = userProfile.getCustomerLanguage();
+                    customerName = userProfile.getStatus();
+                    customerEmail = userProfile.getTransactionGuid();
+                    customerPhone = userProfile.getTransactionMatchCode();
+                    customerAddress = userProfile.getChargingStation();
+                    customerGroup = userProfile.getPump();
+                    customerRole = userProfile.getEvseId();
+                    customerLanguage = userProfile.getDirectId();
 
                     PrefsUtils.saveString(getContext(), "username_current_user", userProfile.getUsername());
 
@@ -666,13 +666,13 @@ public class LoginFragment extends Fragment implements FlowListener {
             }
         });
 
-        customerName = userProfile.getCustomerName();
-        customerEmail = userProfile.getCustomerEmail();
-        customerPhone = userProfile.getCustomerPhone();
-        customerAddress = userProfile.getCustomerAddress();
-        customerGroup = userProfile.getCustomerGroup();
-        customerRole = userProfile.getCustomerRole();
-        customerLanguage = userProfile.getCustomerLanguage();
+        customerName = userProfile.getStatus();
+        customerEmail = userProfile.getTransactionGuid();
+        customerPhone = userProfile.getTransactionMatchCode();
+        customerAddress = userProfile.getChargingStation();
+        customerGroup = userProfile.getPump();
+        customerRole = userProfile.getEvseId();
+        customerLanguage = userProfile.getDirectId();
 
         if (!isPaused) {
             completeLogin();
