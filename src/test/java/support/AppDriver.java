@@ -139,7 +139,7 @@ public final class AppDriver {
 
     /** Posts the body to the backend stand-in, with the session cookie when a token is given, and returns its answer. */
     public static String call(String path, String body, String token) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(PaymentConstants.paymentLabel + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(PaymentConstants.baseUrl + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         if (token != null) c.setRequestProperty("Cookie", "ASP_COOKIE=" + token);

@@ -17,7 +17,7 @@ import app.util.network.RequestDispatcher;
 public final class AccountDetailsRepositoryImpl {
     public LiveData<Resource<UserProfile>> getAccountDetails(Context context) {
         MutableLiveData<Resource<UserProfile>> accountDetailsLiveData = new MutableLiveData<>();
-        String url = PaymentConstants.paymentLabel + "/api/controllers/account/GetAccountDetails";
+        String url = PaymentConstants.baseUrl + "/api/controllers/account/GetAccountDetails";
         final AccountDetailsRequest request = new AccountDetailsRequest(
                 context, url, accountDetailsLiveData, Request.Method.POST, url,
                 new AccountDetailsListener<>(accountDetailsLiveData),

@@ -20,7 +20,7 @@ import java.util.List;
 public final class NewsRepositoryImpl {
     public LiveData<Resource<List<NewsItem>>> getNews(Context context, int page, int pageSize) {
         MutableLiveData<Resource<List<NewsItem>>> newsLiveData = new MutableLiveData<>();
-        String url = PaymentConstants.paymentLabel + "/odata/News?$top=" + pageSize + "&$skip=" + ((page - 1) * pageSize) + "&$filter=(MandatorGuid eq '" + PrefsUtils.getString(context, "mandator_guid_key") + "' and MessageType eq 'News')&$orderBy=StartDate desc";
+        String url = PaymentConstants.baseUrl + "/odata/News?$top=" + pageSize + "&$skip=" + ((page - 1) * pageSize) + "&$filter=(MandatorGuid eq '" + PrefsUtils.getString(context, "mandator_guid_key") + "' and MessageType eq 'News')&$orderBy=StartDate desc";
         final NewsRequest request = new NewsRequest(
                 context, url, newsLiveData, Request.Method.GET, url,
                 new NewsListener<>(newsLiveData), new NewsErrorListener(newsLiveData));

@@ -26,7 +26,7 @@ public class ReceiptsRepository {
     // Fetches the receipt of the user's last transaction; without one the listener gets the answer's text.
     public void getLastReceipt(Activity activity, ReceiptListener listener) {
         if (activity == null) return;
-        String url = PaymentConstants.paymentLabel + "/api/controllers/receipt/GetLastReceipt";
+        String url = PaymentConstants.baseUrl + "/api/controllers/receipt/GetLastReceipt";
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 response -> {
                     ReceiptDto receipt = null;

@@ -1,7 +1,7 @@
 package app.util;
 
 public class PaymentConstants {
-    public static String paymentLabel = "https://mppa.example/MPPAWebAPI";
+    public static String baseUrl = "https://mppa.example/MPPAWebAPI";
 
     public enum PaymentType {
         FUEL_CARD_PAYMENT,

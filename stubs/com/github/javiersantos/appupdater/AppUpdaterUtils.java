@@ -1,7 +1,7 @@
 /*
  * Stand-in for AppUpdater's AppUpdaterUtils (com.github.javiersantos:AppUpdater, not served): the members
  * the app calls. start() asks the store for the latest version of the app's package
- * (GET <PaymentConstants.paymentLabel>/store/version?id=<package>, answered with the plain version string)
+ * (GET <PaymentConstants.baseUrl>/store/version?id=<package>, answered with the plain version string)
  * and compares it with the app's own versionName; the listener is called on the main thread.
  */
 package com.github.javiersantos.appupdater;
@@ -68,7 +68,7 @@ public class AppUpdaterUtils {
     private String getLatestVersionFromStore() {
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(PaymentConstants.paymentLabel + "/store/version?id=" + context.getPackageName());
+            URL url = new URL(PaymentConstants.baseUrl + "/store/version?id=" + context.getPackageName());
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);

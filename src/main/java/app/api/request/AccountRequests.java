@@ -31,7 +31,7 @@ public class AccountRequests {
     // Sends the request to check if a confirmation code is valid.
     public void checkCode(ConfirmationCodeListener confirmationListener, PasswordResetListener listener,
                           String code, String email) {
-        String url = PaymentConstants.paymentLabel + "/api/controllers/account/CheckCode";
+        String url = PaymentConstants.baseUrl + "/api/controllers/account/CheckCode";
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 response -> {
                     try {
@@ -77,7 +77,7 @@ public class AccountRequests {
     // Sends the request to send forgot password e-mail with the confirmation code.
     public void sendForgotPasswordEmail(String email) {
         if (callback.isActive()) {
-            String url = PaymentConstants.paymentLabel
+            String url = PaymentConstants.baseUrl
                     + "/api/controllers/account/SendForgotPasswordEmailWithCode";
             StringRequest request = new StringRequest(Request.Method.POST, url,
                     response -> {

@@ -20,7 +20,7 @@ public class BonusPointsLoader {
     // Requests the card's bonus points, answered as an HTML fragment.
     public static void fetchBonusPoints(Context context, BonusCallback callback, String cardNumber) {
         if (callback.isActive()) {
-            String url = PaymentConstants.paymentLabel + "/api/controllers/card/GetBonusPoints";
+            String url = PaymentConstants.baseUrl + "/api/controllers/card/GetBonusPoints";
             StringRequest request = new StringRequest(Request.Method.POST, url,
                     response -> {
                         if (callback.isActive()) {

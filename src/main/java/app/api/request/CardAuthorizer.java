@@ -38,7 +38,7 @@ public class CardAuthorizer {
     // -999 (paid on the online payment page); mileage -1 means none.
     public void authorizeCard(String pin, int mileage, boolean indoor, String vehicleProduct) {
         if (callback.isActive()) {
-            String url = PaymentConstants.paymentLabel + "/api/controllers/filling/AuthorizeCard";
+            String url = PaymentConstants.baseUrl + "/api/controllers/filling/AuthorizeCard";
             StringRequest request = new StringRequest(Request.Method.POST, url,
                     response -> {
                         if (!callback.isActive()) return;

@@ -30,7 +30,7 @@ public class CardPaymentApi {
 
     public static void getCards(final Context context, final FleetCardsCallback callback) {
         if (callback.isActive2()) {
-            String url = PaymentConstants.paymentLabel + "/api/controllers/card/GetCardsForUser";
+            String url = PaymentConstants.baseUrl + "/api/controllers/card/GetCardsForUser";
             Request<String> postRequest = new StringRequest(Request.Method.GET,
                     url, new Response.Listener<String>() {
                 @Override
@@ -79,7 +79,7 @@ public class CardPaymentApi {
 
     public static void deleteAlias(final Context context, final FleetCardsCallback callback, final String alias) {
         if (callback.isActive2()) {
-            String url = PaymentConstants.paymentLabel + "/api/payment/AliasDelete";
+            String url = PaymentConstants.baseUrl + "/api/payment/AliasDelete";
             StringRequest postRequest = new StringRequest(Request.Method.POST,
                     url, response -> {
                 if (callback.isActive2()) {
@@ -130,7 +130,7 @@ public class CardPaymentApi {
 
     public static void assertAliasInsert(final Context context, final FleetCardsCallback callback, final String token, final boolean isDefault) {
         if (callback.isActive2()) {
-            String url = PaymentConstants.paymentLabel + "/api/payment/AliasAssertInsert";
+            String url = PaymentConstants.baseUrl + "/api/payment/AliasAssertInsert";
             StringRequest postRequest = new StringRequest(Request.Method.POST,
                     url, response -> {
                 if (callback.isActive2()) {
@@ -179,7 +179,7 @@ public class CardPaymentApi {
 
     public static void insertAlias(final Context context, final FleetCardsCallback callback) {
         if (callback.isActive2()) {
-            String url = PaymentConstants.paymentLabel + "/api/payment/AliasInsert";
+            String url = PaymentConstants.baseUrl + "/api/payment/AliasInsert";
             StringRequest postRequest = new StringRequest(Request.Method.POST,
                     url, response -> {
                 if (callback.isActive2()) {
@@ -220,7 +220,7 @@ public class CardPaymentApi {
 
     public static void setDefaultAlias(final Context context, final FleetCardsCallback callback, final String alias) {
         if (callback.isActive2()) {
-            String url = PaymentConstants.paymentLabel + "/api/payment/AliasDefault";
+            String url = PaymentConstants.baseUrl + "/api/payment/AliasDefault";
             StringRequest postRequest = new StringRequest(Request.Method.POST,
                     url, response -> {
                 if (callback.isActive2()) {
@@ -268,7 +268,7 @@ public class CardPaymentApi {
 
     public static void setCardDefault(final Context context, final FleetCardsCallback callback, final String modelGuid) {
         if (callback.isActive2()) {
-            String url = PaymentConstants.paymentLabel + "/api/controllers/card/SetCardDefault";
+            String url = PaymentConstants.baseUrl + "/api/controllers/card/SetCardDefault";
             StringRequest postRequest = new StringRequest(Request.Method.POST,
                     url, response -> {
                 if (callback.isActive2()) {

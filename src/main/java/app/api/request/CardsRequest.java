@@ -27,7 +27,7 @@ public class CardsRequest {
     public static void getUserCards(Context context,
                                     BonusCallback callback) {
         if (callback.isActive()) {
-            String url = PaymentConstants.paymentLabel + "/api/controllers/user/GetUserCards";
+            String url = PaymentConstants.baseUrl + "/api/controllers/user/GetUserCards";
             StringRequest request = new StringRequest(Request.Method.GET, url,
                     response -> {
                         if (callback.isActive()) {

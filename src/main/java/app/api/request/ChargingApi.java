@@ -39,7 +39,7 @@ public class ChargingApi {
 
     public void getChargingPoints(final String stationGuid) {
         if (callback == null || !callback.isActive()) return;
-        String url = PaymentConstants.paymentLabel + "/api/controllers/station/GetChargingPoints";
+        String url = PaymentConstants.baseUrl + "/api/controllers/station/GetChargingPoints";
         StringRequest postRequest = new StringRequest(Request.Method.POST,
                 url, response -> {
             if (context == null || callback == null) return;
@@ -100,7 +100,7 @@ public class ChargingApi {
 
     public void authorizeRemoteStart(final String stationGuid, final String evseId) {
         if (callback == null || !callback.isActive()) return;
-        String url = PaymentConstants.paymentLabel + "/api/controllers/Charging/AuthorizeRemoteStart";
+        String url = PaymentConstants.baseUrl + "/api/controllers/Charging/AuthorizeRemoteStart";
         StringRequest postRequest = new StringRequest(Request.Method.POST,
                 url, response -> {
 
@@ -174,7 +174,7 @@ public class ChargingApi {
 
     public void authorizeRemoteStop(final String stationGuid, final String evseId, final String transactionId) {
         if (callback == null || !callback.isActive()) return;
-        String url = PaymentConstants.paymentLabel + "/api/controllers/Charging/AuthorizeRemoteStop";
+        String url = PaymentConstants.baseUrl + "/api/controllers/Charging/AuthorizeRemoteStop";
         StringRequest postRequest = new StringRequest(Request.Method.POST,
                 url, response -> {
 
@@ -236,7 +236,7 @@ public class ChargingApi {
 
     public void startEvseCharging(final String directId) {
         if (callback == null || !callback.isActive()) return;
-        String url = PaymentConstants.paymentLabel + "/api/controllers/ochp/ControlEvse";
+        String url = PaymentConstants.baseUrl + "/api/controllers/ochp/ControlEvse";
 
         StringRequest postRequest = new StringRequest(Request.Method.POST,
                 url, response -> {
@@ -308,7 +308,7 @@ public class ChargingApi {
     public void stopEvseCharging(final String directId) {
         if (callback == null || !callback.isActive()) return;
 
-        String url = PaymentConstants.paymentLabel + "/api/controllers/ochp/ControlEvse";
+        String url = PaymentConstants.baseUrl + "/api/controllers/ochp/ControlEvse";
 
         StringRequest postRequest = new StringRequest(Request.Method.POST,
                 url, response -> {
@@ -379,7 +379,7 @@ public class ChargingApi {
     public void selectEvse(final String evseId) {
         if (callback == null || !callback.isActive()) return;
 
-        String url = PaymentConstants.paymentLabel + "/api/controllers/ochp/SelectEvse";
+        String url = PaymentConstants.baseUrl + "/api/controllers/ochp/SelectEvse";
 
         StringRequest postRequest = new StringRequest(Request.Method.POST,
                 url, response -> {

@@ -29,7 +29,7 @@ public class ContactEmailRequests {
     // Sends the contact form.
     public void sendContactEmail(String firstName, String lastName, String email, String message) {
         if (callback.isFormActive()) {
-            String url = PaymentConstants.paymentLabel + "/api/controllers/account/SendContactEmail";
+            String url = PaymentConstants.baseUrl + "/api/controllers/account/SendContactEmail";
             StringRequest request = new StringRequest(Request.Method.POST, url,
                     response -> {
                         if (!callback.isFormActive()) return;

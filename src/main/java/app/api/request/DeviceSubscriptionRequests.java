@@ -35,7 +35,7 @@ public class DeviceSubscriptionRequests {
                              NotificationCallback callback) {
         if (callback.isNotificationEnabled()) {
             params.put("DeviceId", PrefsUtils.getString(context, "device_id_key"));
-            StringRequest request = new StringRequest(Request.Method.POST, PaymentConstants.paymentLabel + path,
+            StringRequest request = new StringRequest(Request.Method.POST, PaymentConstants.baseUrl + path,
                     response -> {
                         if (!callback.isNotificationEnabled()) return;
                         try {

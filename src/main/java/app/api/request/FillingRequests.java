@@ -67,7 +67,7 @@ public class FillingRequests {
     }
 
     private void send(String path, HashMap<String, String> params, Response.Listener<String> listener) {
-        StringRequest request = new StringRequest(Request.Method.POST, PaymentConstants.paymentLabel + path,
+        StringRequest request = new StringRequest(Request.Method.POST, PaymentConstants.baseUrl + path,
                 listener,
                 error -> {
                     if (error instanceof AuthFailureError && context instanceof FragmentNavigator) {

@@ -49,7 +49,7 @@ public class IndoorFillingRequests {
     }
 
     private void send(String path, HashMap<String, String> params, Response.Listener<String> listener) {
-        StringRequest request = new StringRequest(Request.Method.POST, PaymentConstants.paymentLabel + path,
+        StringRequest request = new StringRequest(Request.Method.POST, PaymentConstants.baseUrl + path,
                 listener,
                 error -> {
                     if (error instanceof AuthFailureError && context instanceof FragmentNavigator) {

@@ -43,7 +43,7 @@ public class IndoorReservation {
     // Sends the request to reserve an indoor request.
     public void reserveIndoor(ChargingStation chosenStation) {
         if (callback.isActive()) {
-            String url = PaymentConstants.paymentLabel + "/api/controllers/filling/ReserveIndoor";
+            String url = PaymentConstants.baseUrl + "/api/controllers/filling/ReserveIndoor";
             StringRequest request = new StringRequest(Request.Method.POST, url,
                     response -> {
                         Boolean errorButton;

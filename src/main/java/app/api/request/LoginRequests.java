@@ -53,7 +53,7 @@ public class LoginRequests {
     private void sendLogin(HashMap<String, String> params, boolean guest) {
         if (callback.isActive()) {
             params.put("DeviceIMEI", PrefsUtils.getString(context, "device_id_key"));
-            String url = PaymentConstants.paymentLabel + "/api/controllers/account/login";
+            String url = PaymentConstants.baseUrl + "/api/controllers/account/login";
             StringRequest request = new StringRequest(Request.Method.POST, url,
                     response -> {
                         UserProfile profile = null;

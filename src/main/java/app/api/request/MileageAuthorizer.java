@@ -32,7 +32,7 @@ public class MileageAuthorizer {
     // Sends the mileage for the reserved transaction; the PIN follows on the next screen.
     public void authorizeMileage(int mileage) {
         if (callback.isActive()) {
-            String url = PaymentConstants.paymentLabel + "/api/controllers/filling/AuthorizeMileage";
+            String url = PaymentConstants.baseUrl + "/api/controllers/filling/AuthorizeMileage";
             StringRequest request = new StringRequest(Request.Method.POST, url,
                     response -> {
                         if (!callback.isActive()) return;

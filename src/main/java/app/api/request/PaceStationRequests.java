@@ -31,7 +31,7 @@ public class PaceStationRequests {
     // Loads the PACE station's details (address, prices) in the JSON:API form StationParser reads.
     public void loadPaceStation(String stationGuid) {
         if (callback.isSelectionEnabled()) {
-            String url = PaymentConstants.paymentLabel + "/api/controllers/station/GetPaceStation";
+            String url = PaymentConstants.baseUrl + "/api/controllers/station/GetPaceStation";
             StringRequest request = new StringRequest(Request.Method.POST, url,
                     response -> {
                         ChargingStation station = StationParser.parseStation(context, response);

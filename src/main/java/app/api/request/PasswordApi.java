@@ -36,7 +36,7 @@ public class PasswordApi {
 
     public void changeForgotPassword(final String userEmail, final String password, final String confirmPassword) {
         if (callback.isActive()) {
-            String url = PaymentConstants.paymentLabel + "/api/controllers/account/ChangeForgotPassword";
+            String url = PaymentConstants.baseUrl + "/api/controllers/account/ChangeForgotPassword";
             StringRequest postRequest = new StringRequest(Request.Method.POST,
                     url, response -> {
                 try {
@@ -86,7 +86,7 @@ public class PasswordApi {
 
     public void editPasswordWithoutEmail(final String oldPassword, final String newPassword, final String confirmNewPassword) {
         if (callback.isActive()) {
-            String url = PaymentConstants.paymentLabel + "/api/controllers/user/EditPasswordWithoutEmail";
+            String url = PaymentConstants.baseUrl + "/api/controllers/user/EditPasswordWithoutEmail";
 
             StringRequest postRequest = new StringRequest(Request.Method.POST,
                     url, response -> {

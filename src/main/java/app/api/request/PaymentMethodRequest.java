@@ -24,7 +24,7 @@ public class PaymentMethodRequest {
     public static void changePaymentMethod(Context context,
                                            PaymentChangeListener listener) {
         if (listener.canNavigateBack()) {
-            String url = PaymentConstants.paymentLabel + "/api/controllers/account/ChangePaymentMethod";
+            String url = PaymentConstants.baseUrl + "/api/controllers/account/ChangePaymentMethod";
             StringRequest request = new StringRequest(Request.Method.GET, url,
                     response -> {
                         if (listener.canNavigateBack()) {

@@ -29,7 +29,7 @@ public class ProductsRequests {
     // Loads the fuel products: a JSON array of {AdditionalProductText, ProductCode, UnitMeasure, UnitPrice}.
     public void loadProducts() {
         if (callback.isActive()) {
-            String url = PaymentConstants.paymentLabel + "/api/controllers/station/GetProducts";
+            String url = PaymentConstants.baseUrl + "/api/controllers/station/GetProducts";
             StringRequest request = new StringRequest(Request.Method.POST, url,
                     response -> {
                         if (callback.isActive()) {

@@ -44,7 +44,7 @@ public class PumpReservation {
     // Sends request to reserve a pump.
     public void reservePump(ChargingStation chosenStation, int chosenAmount, Pump selectedPump) {
         if (callback.isActive()) {
-            String url = PaymentConstants.paymentLabel + "/api/controllers/filling/ReservePump";
+            String url = PaymentConstants.baseUrl + "/api/controllers/filling/ReservePump";
             StringRequest request = new StringRequest(Request.Method.POST, url,
                     response -> {
                         if (!response.equals("")) {
@@ -132,7 +132,7 @@ public class PumpReservation {
     // Sends request to change station favorite status.
     public void changeFavoriteStatus(String stationGuid) {
         if (callback.isActive()) {
-            String url = PaymentConstants.paymentLabel
+            String url = PaymentConstants.baseUrl
                     + "/api/controllers/station/ChangeStatusFavoriteStation";
             StringRequest request = new StringRequest(Request.Method.POST, url,
                     response -> {

@@ -30,7 +30,7 @@ public class RegistrationRequests {
     public void register(String cardNumber, String email, String firstName, String lastName,
                          String password, String confirmPassword) {
         if (callback.isReady()) {
-            String url = PaymentConstants.paymentLabel + "/api/controllers/account/Register";
+            String url = PaymentConstants.baseUrl + "/api/controllers/account/Register";
             StringRequest request = new StringRequest(Request.Method.POST, url,
                     response -> {
                         if (!callback.isReady()) return;

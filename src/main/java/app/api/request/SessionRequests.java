@@ -25,7 +25,7 @@ public class SessionRequests {
     public void deleteSession() {
         // Read now: the caller removes the token right after this call.
         String accessToken = PrefsUtils.getString(context, "access_token");
-        String url = PaymentConstants.paymentLabel + "/api/controllers/account/Logout";
+        String url = PaymentConstants.baseUrl + "/api/controllers/account/Logout";
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 response -> {
                 },

@@ -50,7 +50,7 @@ public class StationRequests {
     // Sends the request for getting the charging stations.
     public void getMixedStations(double latitude, double longitude) {
         if (stationCallback.isActive()) {
-            String url = PaymentConstants.paymentLabel
+            String url = PaymentConstants.baseUrl
                     + "/api/controllers/station/GetMixedStationsMobileImproved";
             StringRequest request = new StringRequest(Request.Method.POST, url,
                     response -> {
@@ -121,7 +121,7 @@ public class StationRequests {
     // Checks whether a station has a matching PPOI.
     public void checkMatchingPpoi(ChargingStation chosenStation) {
         if (stationCallback.isActive()) {
-            String url = PaymentConstants.paymentLabel
+            String url = PaymentConstants.baseUrl
                     + "/api/controllers/station/CheckMatchingPPOIOptimized";
             StringRequest request = new StringRequest(Request.Method.POST, url,
                     response -> {
@@ -184,7 +184,7 @@ public class StationRequests {
                                      String productCode, ArrayList<String> mandators,
                                      String status, int range, boolean public_stations) {
         if (stationCallback.isActive()) {
-            String url = PaymentConstants.paymentLabel;
+            String url = PaymentConstants.baseUrl;
             if (productCode.equals("") || productCode.equals("no_selection")) {
                 url = url + "/api/controllers/station/GetMixedStationsMobileImproved";
             } else {
@@ -269,7 +269,7 @@ public class StationRequests {
     // Gets the updated charging station data.
     public void getStationDetails(ArrayList<ChargingStation> selectedStation) {
         if (stationCallback.isActive()) {
-            String url = PaymentConstants.paymentLabel
+            String url = PaymentConstants.baseUrl
                     + "/api/controllers/station/GetDetailsForStations";
             JSONObject stationObject = new JSONObject();
             JSONArray stationsArray = new JSONArray();

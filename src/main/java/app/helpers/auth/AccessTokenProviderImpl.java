@@ -40,7 +40,7 @@ public final class AccessTokenProviderImpl implements AccessTokenProvider {
         String refreshToken = PrefsUtils.getString2(context, "refresh_token");
         RequestFuture<String> future = RequestFuture.newFuture();
         String authHeader = "Basic " + RequestDispatcher.getCredentials();
-        StringRequest request = new StringRequest(1, PaymentConstants.paymentLabel + "/api/controllers/account/login", future, future) {
+        StringRequest request = new StringRequest(1, PaymentConstants.baseUrl + "/api/controllers/account/login", future, future) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();

@@ -53,8 +53,8 @@ public class KitPartsTest {
         // Manifest and icon through the cache model the kit's repository uses
         CacheModel cache = get(CacheModel.class);
         AtomicReference<Object> manifest = new AtomicReference<>(), icon = new AtomicReference<>();
-        cache.getManifest(AppDriver.app(), PaymentConstants.paymentLabel + "/pwa", r -> { manifest.set(r); return Unit.INSTANCE; });
-        cache.fetch(AppDriver.app(), PaymentConstants.paymentLabel + "/pwa/icon.png", r -> { icon.set(r); return Unit.INSTANCE; });
+        cache.getManifest(AppDriver.app(), PaymentConstants.baseUrl + "/pwa", r -> { manifest.set(r); return Unit.INSTANCE; });
+        cache.fetch(AppDriver.app(), PaymentConstants.baseUrl + "/pwa/icon.png", r -> { icon.set(r); return Unit.INSTANCE; });
         assertTrue(AppDriver.await(() -> manifest.get() != null && icon.get() != null, 10000));
         PWAManifest m = (PWAManifest) Results.getOrNull(manifest.get());
         assertEquals("Fuel Pay", m.getName());
@@ -76,8 +76,8 @@ public class KitPartsTest {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         // A page where the manifest should be (not JSON), a server that does not answer, one that breaks off,
         // one that answers not found (with a JSON body)
-        for (String url : new String[]{PaymentConstants.paymentLabel + "/pwa/nothing/", "http://127.0.0.1:9/pwa/",
-                breaksOff(), PaymentConstants.paymentLabel + "/pay/none/"}) {
+        for (String url : new String[]{PaymentConstants.baseUrl + "/pwa/nothing/", "http://127.0.0.1:9/pwa/",
+                breaksOff(), PaymentConstants.baseUrl + "/pay/none/"}) {
             AtomicReference<PwaResult> result = new AtomicReference<>();
             new PWAManager().getAppByUrl(AppDriver.app(), url, java.util.List.of(), r -> { result.set(r); return Unit.INSTANCE; });
             assertTrue(url, AppDriver.await(() -> result.get() != null, 10000));

@@ -10,12 +10,12 @@ import app.util.PrefsUtils;
 
 public final class AppInitializer {
     // The built-in server address: the value PaymentConstants starts with.
-    private static final String BUILT_IN_SERVER_URL = PaymentConstants.paymentLabel;
+    private static final String BUILT_IN_SERVER_URL = PaymentConstants.baseUrl;
 
     // The server's address: the one set in the pref user_server_url, else the built-in one.
     public static void initialize(Context context) {
         String serverUrl = PrefsUtils.getString2(context, "user_server_url");
-        PaymentConstants.paymentLabel = TextUtils.isEmpty(serverUrl) ? BUILT_IN_SERVER_URL : serverUrl;
+        PaymentConstants.baseUrl = TextUtils.isEmpty(serverUrl) ? BUILT_IN_SERVER_URL : serverUrl;
         // FirebaseInitProvider does this before any activity; hosts that run no providers (Robolectric) get it here.
         FirebaseApp.initializeApp(context);
     }

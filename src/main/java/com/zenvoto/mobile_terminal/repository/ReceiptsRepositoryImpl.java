@@ -27,7 +27,7 @@ public final class ReceiptsRepositoryImpl {
     // Loads one page of the user's receipts, newest first; a refused session gives the error "UNAUTHORIZED".
     public LiveData<Resource<List<ReceiptDto>>> getReceipts(Application application, int page, int pageSize) {
         MutableLiveData<Resource<List<ReceiptDto>>> receiptsLiveData = new MutableLiveData<>();
-        String url = PaymentConstants.paymentLabel + "/odata/Receipts?$top=" + pageSize + "&$skip="
+        String url = PaymentConstants.baseUrl + "/odata/Receipts?$top=" + pageSize + "&$skip="
                 + ((page - 1) * pageSize) + "&$orderBy=StartDateTime%20desc";
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 response -> {

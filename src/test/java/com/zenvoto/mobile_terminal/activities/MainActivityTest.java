@@ -194,7 +194,7 @@ public class MainActivityTest {
 
     private static int status(String path, String cookie) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(PaymentConstants.paymentLabel + path).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(PaymentConstants.baseUrl + path).openConnection();
             c.setRequestMethod("POST");
             c.setRequestProperty("Cookie", "ASP_COOKIE=" + cookie);
             return c.getResponseCode();

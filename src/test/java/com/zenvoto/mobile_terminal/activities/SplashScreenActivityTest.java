@@ -46,12 +46,12 @@ public class SplashScreenActivityTest {
 
     @Test
     public void startReadsTheServerSettingAndSendsALoggedOutUserToLogin() {
-        String server = PaymentConstants.paymentLabel;
-        PaymentConstants.paymentLabel = null;
+        String server = PaymentConstants.baseUrl;
+        PaymentConstants.baseUrl = null;
         Settings.Secure.putString(AppDriver.app().getContentResolver(), Settings.Secure.ANDROID_ID, "device-8");
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 
-        assertEquals(server, PaymentConstants.paymentLabel);
+        assertEquals(server, PaymentConstants.baseUrl);
         assertEquals("device-8", PrefsUtils.getString2(splash, "device_id_key"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, splash.getRequestedOrientation());
         assertTrue(PrefsUtils.getBoolean2(splash, "is_mobile_device_key"));

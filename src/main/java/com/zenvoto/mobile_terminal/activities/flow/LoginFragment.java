@@ -355,7 +355,7 @@ public class LoginFragment extends Fragment implements FlowListener {
                         serverUrlValue = "https://mppatest.example:8443/MPPAWebAPI";
                     }
 
-                    PaymentConstants.paymentLabel = serverUrlValue;
+                    PaymentConstants.baseUrl = serverUrlValue;
                 });
             }
         } else {

@@ -73,7 +73,7 @@ class PaceStationFragment : Fragment(), PaymentSelectionListener {
         fuelTypesListView.adapter = fuelAdapter
 
         if(pwaManager!=null) pwaManager.getAppByUrl(mActivity!!.applicationContext,
-            PaymentConstants.paymentLabel + "/pwa/", listOf("prn:poi:gas-stations:" + mSelectedStation.guid)) { result ->
+            PaymentConstants.baseUrl + "/pwa/", listOf("prn:poi:gas-stations:" + mSelectedStation.guid)) { result ->
             if(result is PwaResult.Success && view != null){
                 result.app?.let { pwaManager.showApps(requireContext(), listOf(it), false, paceContainer, 60F) }
             }

@@ -67,7 +67,7 @@ public class PaceStationTest {
         AppDriver.await(() -> false, 300);
         WebView web = container.findViewById(R.id.webView);
         ShadowWebView shadow = shadowOf(web);
-        assertEquals(PaymentConstants.paymentLabel + "/pwa/?references=prn%3Apoi%3Agas-stations%3As-pace", shadow.getLastLoadedUrl());
+        assertEquals(PaymentConstants.baseUrl + "/pwa/?references=prn%3Apoi%3Agas-stations%3As-pace", shadow.getLastLoadedUrl());
 
         // The page fails to load: the failure view replaces the web view
         shadow.getWebViewClient().onPageStarted(web, shadow.getLastLoadedUrl(), null);
@@ -137,7 +137,7 @@ public class PaceStationTest {
 
     // A session of an earlier run of the app: the token the server gave, kept in the prefs
     private static void signIn(String user, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(PaymentConstants.paymentLabel
+        HttpURLConnection c = (HttpURLConnection) new URL(PaymentConstants.baseUrl
                 + "/api/controllers/account/login").openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {

@@ -80,14 +80,14 @@ public class SelectPumpFragmentTest {
         SelectPumpFragment fragment = new SelectPumpFragment();
         fragment.setArguments(args);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String server = PaymentConstants.paymentLabel;
-        PaymentConstants.paymentLabel = "http://127.0.0.1:9";
+        String server = PaymentConstants.baseUrl;
+        PaymentConstants.baseUrl = "http://127.0.0.1:9";
         try {
             main.showFragment(fragment, "SELECT_PUMP_FRAGMENT");
             assertTrue(await(() -> visible(main, "SELECT_PUMP_FRAGMENT")
                     && main.findViewById(R.id.loadingIconContainer).getVisibility() == View.INVISIBLE, 10000));
         } finally {
-            PaymentConstants.paymentLabel = server;
+            PaymentConstants.baseUrl = server;
         }
     }
 

@@ -70,13 +70,13 @@ public class CardsTest {
         ((SwipeRefreshLayout.OnRefreshListener) field.get(main.findViewById(R.id.cards_sw_to_ref))).onRefresh();
         assertTrue(AppDriver.await(() -> rv.getAdapter() != before && rv.getAdapter().getItemCount() == 2, 10000));
         // A network failure: the error dialog, and the overlay goes.
-        String server = PaymentConstants.paymentLabel;
-        PaymentConstants.paymentLabel = "http://127.0.0.1:9";
+        String server = PaymentConstants.baseUrl;
+        PaymentConstants.baseUrl = "http://127.0.0.1:9";
         try {
             ((SwipeRefreshLayout.OnRefreshListener) field.get(main.findViewById(R.id.cards_sw_to_ref))).onRefresh();
             dialog(main.getString(R.string.fail_to_get_cards_title));
         } finally {
-            PaymentConstants.paymentLabel = server;
+            PaymentConstants.baseUrl = server;
         }
         assertEquals(View.INVISIBLE, main.findViewById(R.id.loadingIconContainer).getVisibility());
     }
