@@ -28,7 +28,7 @@ public class ActivityUtils {
         }
     }
     // Returns true when the screen diagonal is below 7 inches (a phone).
-    public static boolean isTablet(Activity a) {
+    public static boolean isPhone(Activity a) {
         final double TABLET_SIZE_INCHES = 7.0;
         DisplayMetrics metrics = new DisplayMetrics();
         a.getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -263,8 +263,8 @@ public class SplashScreenActivity extends AppCompatActivity
 
         ViewModelFactory factory = new ViewModelFactory(getApplication());
         viewModel = new ViewModelProvider(this, factory).get(SplashViewModel.class);
-        boolean isTablet = ActivityUtils.isTablet(this);
-        if(isTablet)
+        boolean isPhone = ActivityUtils.isPhone(this);
+        if(isPhone)
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             PrefsUtils.saveBoolean(this, "is_mobile_device_key", true);
@@ -276,7 +276,7 @@ public class SplashScreenActivity extends AppCompatActivity
         }
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(isTablet ? R.layout.activity_splash_screen : R.layout.activity_splash_screen_land);
+        setContentView(isPhone ? R.layout.activity_splash_screen : R.layout.activity_splash_screen_land);
 
         setupBiometrics();
         checkForUpdates();
