@@ -293,7 +293,7 @@ public class ChargingStation implements Serializable, Parcelable {
         return type;
     }
 
-    public boolean isOpen() {
+    public boolean isSectionHeader() {
         return open;
     }
 

@@ -27,7 +27,7 @@ public class StationParser {
     private static int indexOfFirstStation(ArrayList<ChargingStation> list) {
         for (int i = 0; i < list.size(); i++) {
             ChargingStation station = list.get(i);
-            if (!station.isFavorite() && !station.isOpen()) {
+            if (!station.isFavorite() && !station.isSectionHeader()) {
                 return i;
             }
         }
@@ -363,12 +363,12 @@ public class StationParser {
         return chargingStations;
     }
     public static ArrayList<ChargingStation> removeHeaders(ArrayList<ChargingStation> list) {
-        if (list.get(0).isOpen()) {
+        if (list.get(0).isSectionHeader()) {
             list.remove(0);
 
             for (int i = 0; i < list.size(); i++) {
                 ChargingStation station = list.get(i);
-                if (station.isOpen()) {
+                if (station.isSectionHeader()) {
                     list.remove(i);
                     return list;
                 }

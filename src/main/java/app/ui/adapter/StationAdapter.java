@@ -56,7 +56,7 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if (!text.isEmpty() && text.length() >= 3) {
             for (ChargingStation station : allStations) {
-                if ((station.isOpen()))
+                if ((station.isSectionHeader()))
                     continue;
                 else if (station.getTown().toLowerCase().contains(text)
                         || station.getName().toLowerCase().contains(text)
@@ -72,7 +72,7 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (stations != null) {
             listener.onFilterResult(stations.isEmpty(), text);
             if (!stations.isEmpty()) {
-                if (stations.get(0).isOpen()) {
+                if (stations.get(0).isSectionHeader()) {
                     onSelectionChanged(1);
                 } else {
                     onSelectionChanged(0);
@@ -93,7 +93,7 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             allStations.clear();
             allStations.addAll(stations);
             if (!stations.isEmpty()) {
-                stations.get(0).isOpen();
+                stations.get(0).isSectionHeader();
             }
         }
         notifyDataSetChanged();
@@ -112,7 +112,7 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public int getItemViewType(int position) {
         super.getItemViewType(position);
         ChargingStation station = stations.get(position);
-        if (station.isOpen()) {// checks if separator
+        if (station.isSectionHeader()) {// checks if separator
             if (station.getName().equals(context.getResources().getString(R.string.favorites_stations_header))) {
                 return 0; //check if it's favorite or not
             } else {
@@ -212,7 +212,7 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * @return true if is filtered single match list, false if not
      */
     public boolean isSingleStation(){
-        return (stations.size()==1 || (stations.size()==2 && stations.get(0).isOpen()));
+        return (stations.size()==1 || (stations.size()==2 && stations.get(0).isSectionHeader()));
     }
 
     /**

@@ -705,7 +705,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
         List<ChargingStation> stations = stationsAdapter.getStations();
         if(stations!=null && !stations.isEmpty()){
 
-            if(stations.get(0).isOpen()){
+            if(stations.get(0).isSectionHeader()){
                 station = stations.get(1);
             }else{
                 station = stations.get(0);
@@ -912,7 +912,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
         if(stations.size()==1){
 
             station = stations.get(0);
-        }else if(stations.size()==2 && stations.get(0).isOpen()){
+        }else if(stations.size()==2 && stations.get(0).isSectionHeader()){
 
             station = stations.get(1);
         }else if(stations.size()>=2) {
@@ -942,7 +942,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
         }
         PrefsUtils.saveStations(getContext(), stations);
 
-        String location = stations.get(0).isOpen() ? stations.get(1).toString() : stations.get(0).toString();
+        String location = stations.get(0).isSectionHeader() ? stations.get(1).toString() : stations.get(0).toString();
         String stationName = String.format(hostActivity.getResources()
                         .getString(R.string.location_detected_body),
                 location);
@@ -1196,7 +1196,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
         PrefsUtils.getInt2(hostActivity, "radius_search_value");
         boolean chargingActive = PrefsUtils.getBoolean2(hostActivity, "charging_stations_active");
         for (ChargingStation station : stations) {
-            if (!station.isOpen()) {
+            if (!station.isSectionHeader()) {
                 supportedStations.add(station);
                 if (!chargingActive && station.getType().equals("ChargingStation")) {
                     supportedStations.remove(station);
@@ -1322,7 +1322,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
 
         ChargingStation target = null;
         if (station == null) { showStations(null); return; }
-        if(station.get(0).isOpen()){
+        if(station.get(0).isSectionHeader()){
             target = station.get(1);
         }else{
             target = station.get(0);

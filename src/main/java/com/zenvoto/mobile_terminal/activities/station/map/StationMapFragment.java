@@ -405,7 +405,7 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
 
         if (fuelPriceLayout != null) {
 
-            if (stations.size() == 1 || (stations.size() == 2 && stations.get(0).isOpen())) {
+            if (stations.size() == 1 || (stations.size() == 2 && stations.get(0).isSectionHeader())) {
                 fuelPriceLayout.setVisibility(View.VISIBLE);
 
                 selectedStation = stations.get(stations.size() - 1);
@@ -442,7 +442,7 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
 
     private void updateDestination(ArrayList<ChargingStation> stations) {
 
-        if (stations.size() == 1 || (stations.size() == 2 && stations.get(0).isOpen())) {
+        if (stations.size() == 1 || (stations.size() == 2 && stations.get(0).isSectionHeader())) {
             destination = new LatLng(stations.get(stations.size() - 1).getGpsLat(),
                     stations.get(stations.size() - 1).getGpsLong());
             navigateButton.setVisibility(View.VISIBLE);
@@ -466,7 +466,7 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
                 for (ChargingStation s : stations) {
-                    if (!s.isOpen()) {
+                    if (!s.isSectionHeader()) {
                         StationMarker marker = new StationMarker(s);
                         clusterManager.addItem(marker);
                         builder.include(marker.getPosition());

@@ -285,7 +285,7 @@ public class StationsTest {
     private static List<String> listed(View list) {
         List<String> names = new ArrayList<>();
         for (ChargingStation station : ((StationAdapter) ((RecyclerView) list.findViewById(R.id.opts_list_rv)).getAdapter()).getStations()) {
-            if (!station.isOpen()) names.add(station.getName());
+            if (!station.isSectionHeader()) names.add(station.getName());
         }
         return names;
     }
