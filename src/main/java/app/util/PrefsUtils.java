@@ -49,7 +49,7 @@ public class PrefsUtils {
         }
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         if (context != null) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
@@ -58,7 +58,7 @@ public class PrefsUtils {
         return false;
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         if (context != null) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             return sharedPreferences.getString(key, "");
@@ -66,7 +66,7 @@ public class PrefsUtils {
         return "";
     }
 
-    public static int getInt2(Context context, String key) {
+    public static int getInt(Context context, String key) {
         if (context != null) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             return sharedPreferences.getInt(key, 0);
@@ -74,19 +74,7 @@ public class PrefsUtils {
         return 0;
     }
 
-    public static boolean getBoolean(Context context, String key) {
-        return getBoolean2(context, key);
-    }
-
-    public static String getString(Context context, String key) {
-        return getString2(context, key);
-    }
-
-    public static int getInt(Context context, String key) {
-        return getInt2(context, key);
-    }
-
-    public static long getLong2(Context context, String key) {
+    public static long getLong(Context context, String key) {
         if (context != null) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             return sharedPreferences.getLong(key, 0);

@@ -61,7 +61,7 @@ public class CardPaymentApi {
 
 
                     Map<String, String> headers = new HashMap<String, String>();
-                    headers.put("Cookie", "ASP_COOKIE=" + PrefsUtils.getString2(context, "access_token"));
+                    headers.put("Cookie", "ASP_COOKIE=" + PrefsUtils.getString(context, "access_token"));
                     return headers;
                 }
 
@@ -112,7 +112,7 @@ public class CardPaymentApi {
 
 
                     Map<String, String> headers = new HashMap<>();
-                    headers.put("Cookie", "ASP_COOKIE=" + PrefsUtils.getString2(context, "access_token"));
+                    headers.put("Cookie", "ASP_COOKIE=" + PrefsUtils.getString(context, "access_token"));
                     return headers;
                 }
 
@@ -161,7 +161,7 @@ public class CardPaymentApi {
 
 
                     Map<String, String> headers = new HashMap<>();
-                    headers.put("Cookie", "ASP_COOKIE=" + PrefsUtils.getString2(context, "access_token"));
+                    headers.put("Cookie", "ASP_COOKIE=" + PrefsUtils.getString(context, "access_token"));
                     return headers;
                 }
 
@@ -202,7 +202,7 @@ public class CardPaymentApi {
 
 
                     Map<String, String> headers = new HashMap<>();
-                    headers.put("Cookie", "ASP_COOKIE=" + PrefsUtils.getString2(context, "access_token"));
+                    headers.put("Cookie", "ASP_COOKIE=" + PrefsUtils.getString(context, "access_token"));
                     return headers;
                 }
 
@@ -250,7 +250,7 @@ public class CardPaymentApi {
 
 
                     Map<String, String> headers = new HashMap<>();
-                    headers.put("Cookie", "ASP_COOKIE=" + PrefsUtils.getString2(context, "access_token"));
+                    headers.put("Cookie", "ASP_COOKIE=" + PrefsUtils.getString(context, "access_token"));
                     return headers;
                 }
 
@@ -298,7 +298,7 @@ public class CardPaymentApi {
 
 
                     Map<String, String> headers = new HashMap<>();
-                    headers.put("Cookie", "ASP_COOKIE=" + PrefsUtils.getString2(context, "access_token"));
+                    headers.put("Cookie", "ASP_COOKIE=" + PrefsUtils.getString(context, "access_token"));
                     return headers;
                 }
 

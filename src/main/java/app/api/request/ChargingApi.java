@@ -34,7 +34,7 @@ public class ChargingApi {
     }
 
     private String getAccessToken() {
-        return PrefsUtils.getString2(context, "access_token");
+        return PrefsUtils.getString(context, "access_token");
     }
 
     public void getChargingPoints(final String stationGuid) {

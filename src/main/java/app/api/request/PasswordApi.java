@@ -31,7 +31,7 @@ public class PasswordApi {
     }
 
     private String getAccessToken() {
-        return PrefsUtils.getString2(context, "access_token");
+        return PrefsUtils.getString(context, "access_token");
     }
 
     public void changeForgotPassword(final String userEmail, final String password, final String confirmPassword) {

@@ -32,12 +32,12 @@ public final class AccessTokenProviderImpl implements AccessTokenProvider {
 
     @Override
     public String getAccessToken() {
-        return PrefsUtils.getString2(this.context, "access_token");
+        return PrefsUtils.getString(this.context, "access_token");
     }
 
     @Override
     public String refreshAccessToken() {
-        String refreshToken = PrefsUtils.getString2(context, "refresh_token");
+        String refreshToken = PrefsUtils.getString(context, "refresh_token");
         RequestFuture<String> future = RequestFuture.newFuture();
         String authHeader = "Basic " + RequestDispatcher.getCredentials();
         StringRequest request = new StringRequest(1, PaymentConstants.baseUrl + "/api/controllers/account/login", future, future) {

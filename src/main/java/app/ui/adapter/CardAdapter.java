@@ -37,7 +37,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public CardAdapter(Context context, CardListener listener) {
         this.context = context;
         this.listener = listener;
-        this.isOtherPayment = PrefsUtils.getString2(context, "payment_type_value").equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name());
+        this.isOtherPayment = PrefsUtils.getString(context, "payment_type_value").equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name());
     }
 
     @Override

@@ -49,7 +49,7 @@ public class RequestDispatcherTest {
 
     @Test
     public void theSessionIsRestoredFromTheServerTheSettingNames() throws Exception {
-        String stand_in = PrefsUtils.getString2(AppDriver.app(), "user_server_url");
+        String stand_in = PrefsUtils.getString(AppDriver.app(), "user_server_url");
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
@@ -69,10 +69,10 @@ public class RequestDispatcherTest {
 
     @Test
     public void anExpiredTokenIsRefreshedAndTheRequestRetriedOnce() {
-        String expired = PrefsUtils.getString2(AppDriver.app(), "access_token");
+        String expired = PrefsUtils.getString(AppDriver.app(), "access_token");
         backend.expireTokens();
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         assertTrue(AppDriver.next(20000) instanceof MainActivity);
-        assertNotEquals(expired, PrefsUtils.getString2(AppDriver.app(), "access_token"));
+        assertNotEquals(expired, PrefsUtils.getString(AppDriver.app(), "access_token"));
     }
 }

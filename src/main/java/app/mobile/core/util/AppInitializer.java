@@ -14,7 +14,7 @@ public final class AppInitializer {
 
     // The server's address: the one set in the pref user_server_url, else the built-in one.
     public static void initialize(Context context) {
-        String serverUrl = PrefsUtils.getString2(context, "user_server_url");
+        String serverUrl = PrefsUtils.getString(context, "user_server_url");
         PaymentConstants.baseUrl = TextUtils.isEmpty(serverUrl) ? BUILT_IN_SERVER_URL : serverUrl;
         // FirebaseInitProvider does this before any activity; hosts that run no providers (Robolectric) get it here.
         FirebaseApp.initializeApp(context);

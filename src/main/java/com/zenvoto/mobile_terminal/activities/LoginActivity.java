@@ -419,7 +419,7 @@ public class LoginActivity extends AppCompatActivity
         initialized = true;
 
         // The saved flag picks portrait for mobile devices and landscape otherwise.
-        if(PrefsUtils.getBoolean2(this, "is_mobile_device_key")){
+        if(PrefsUtils.getBoolean(this, "is_mobile_device_key")){
             // Set default portrait orientation
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }else{
@@ -496,8 +496,8 @@ public class LoginActivity extends AppCompatActivity
             FragmentTransaction fragmentTransaction;
             String tag;
 
-            if(PrefsUtils.getBoolean2(this, "payment_type_initialized") &&
-                    !TextUtils.isEmpty(PrefsUtils.getString2(this, "payment_type_value"))) {
+            if(PrefsUtils.getBoolean(this, "payment_type_initialized") &&
+                    !TextUtils.isEmpty(PrefsUtils.getString(this, "payment_type_value"))) {
                 Fragment loginFragment = new LoginFragment();
                 fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.add(R.id.content, loginFragment, tag = "LOGIN_FRAGMENT");

@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
         navigationMenu.findItem(R.id.imprint_item).setEnabled(false);
         navigationMenu.findItem(R.id.imprint_item).setVisible(false);
 
-        if (PrefsUtils.getBoolean2(this, "guest_mode_active")) {
+        if (PrefsUtils.getBoolean(this, "guest_mode_active")) {
             navigationMenu.findItem(R.id.cards_item).setEnabled(false);
             navigationMenu.findItem(R.id.cards_item).setVisible(false);
         }
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
 
             Log.e("MainActivity", "The device can`t be registered to the FCM service");
         } finally {
-            if (PrefsUtils.getInt2(MainActivity.this,
+            if (PrefsUtils.getInt(MainActivity.this,
                     "notification_id") > 10000) {
                 PrefsUtils.saveInt(MainActivity.this,
                         "notification_id", 0);
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
     }
 
     private void checkNotificationPermission() {
-        String deviceTokenStatus = PrefsUtils.getString2(MainActivity.this,
+        String deviceTokenStatus = PrefsUtils.getString(MainActivity.this,
                 "device_allow_notifications");
 
         switch (deviceTokenStatus) {
@@ -883,7 +883,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
 
         }
 
-        isMobileDevice = PrefsUtils.getBoolean2(this, "is_mobile_device_key");
+        isMobileDevice = PrefsUtils.getBoolean(this, "is_mobile_device_key");
 
         this.isLoading = false;
 
@@ -962,7 +962,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
         this.localeReceiver = this.getLocaleReceiver();
         this.logoutReceiver = this.getLogoutReceiver();
 
-        if (PrefsUtils.getBoolean2(this, "guest_mode_active")) {
+        if (PrefsUtils.getBoolean(this, "guest_mode_active")) {
             setMenuItemVisible(6, false);
         }
 
@@ -1024,11 +1024,11 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
 
             String usernameText;
 
-            if (PrefsUtils.getBoolean2(this, "guest_mode_active")) {
+            if (PrefsUtils.getBoolean(this, "guest_mode_active")) {
                 usernameText = this.getResources().getString(R.string.logged_in_guest_mode_header_label);
             }
             else {
-                usernameText = PrefsUtils.getString2(this, "username_current_user");
+                usernameText = PrefsUtils.getString(this, "username_current_user");
             }
 
             ImageView infoButton = headerContainer.getHeaderView(0).findViewById(R.id.info_about_login_iv);

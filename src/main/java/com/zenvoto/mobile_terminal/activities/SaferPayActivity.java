@@ -32,7 +32,7 @@ public class SaferPayActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isMobileDevice = PrefsUtils.getBoolean2(this, "is_mobile_device_key");
+        isMobileDevice = PrefsUtils.getBoolean(this, "is_mobile_device_key");
         if (isMobileDevice) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {

@@ -108,7 +108,7 @@ public class SaveToGalleryActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean isTablet = PrefsUtils.getBoolean2(this, "is_mobile_device_key");
+        boolean isTablet = PrefsUtils.getBoolean(this, "is_mobile_device_key");
         if (isTablet) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {

@@ -107,16 +107,16 @@ public class SplashScreenActivity extends AppCompatActivity
 
     private void routeUser()
     {
-        if (PrefsUtils.getBoolean2(SplashScreenActivity.this, "user_is_logged_in"))
+        if (PrefsUtils.getBoolean(SplashScreenActivity.this, "user_is_logged_in"))
         {
                 if(!BiometricsHelper.canAuthenticate(this))
                 {
                     viewModel.navigateToMain();
                     return;
                 }
-                if(PrefsUtils.getBoolean2(this, "login_biometrics_auth_enabled") && PrefsUtils.getBoolean2(this, "login_biometrics_authorization_checked"))
+                if(PrefsUtils.getBoolean(this, "login_biometrics_auth_enabled") && PrefsUtils.getBoolean(this, "login_biometrics_authorization_checked"))
                     biometricPrompt.authenticate(promptInfo);
-                else if (PrefsUtils.getBoolean2(this, "login_biometrics_authorization_checked")) {
+                else if (PrefsUtils.getBoolean(this, "login_biometrics_authorization_checked")) {
                     viewModel.navigateToMain();
                 } else {
                     goToLogin();
@@ -131,7 +131,7 @@ public class SplashScreenActivity extends AppCompatActivity
 
     private String getStoredDeviceId()
     {
-        return PrefsUtils.getString2(getApplicationContext(), "device_id_key");
+        return PrefsUtils.getString(getApplicationContext(), "device_id_key");
     }
 
     private void goToLogin()
@@ -225,7 +225,7 @@ public class SplashScreenActivity extends AppCompatActivity
                     com.google.gson.Gson gson = new com.google.gson.Gson();
                     String json = gson.toJson(userProfile.getMandatorGuids());
                     PrefsUtils.saveString(this, "mandator_guid_array_list_key", json);
-                    if (!PrefsUtils.getBoolean2(this, "user_has_alias_checked"))
+                    if (!PrefsUtils.getBoolean(this, "user_has_alias_checked"))
                         PrefsUtils.saveBoolean(this, "user_has_alias", userProfile.hasCardAlias());
                     PrefsUtils.saveString(this, "username_current_user", userProfile.getUserName());
                     PrefsUtils.saveString(this, "user_first_name", userProfile.getFirstName());

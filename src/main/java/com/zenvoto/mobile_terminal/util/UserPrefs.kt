@@ -5,11 +5,11 @@ import app.util.PrefsUtils
 
 // The user preferences, kept through PrefsUtils in the app's one preferences file.
 
-fun Context.getUserPrefsValue(key: String): String = PrefsUtils.getString2(this, key)
+fun Context.getUserPrefsValue(key: String): String = PrefsUtils.getString(this, key)
 
-fun Context.getUserPrefsIntValue(key: String): Int = PrefsUtils.getInt2(this, key)
+fun Context.getUserPrefsIntValue(key: String): Int = PrefsUtils.getInt(this, key)
 
-fun Context.getUserPrefsBoolValue(key: String): Boolean = PrefsUtils.getBoolean2(this, key)
+fun Context.getUserPrefsBoolValue(key: String): Boolean = PrefsUtils.getBoolean(this, key)
 
 fun Context.setUserPrefsValue(key: String, value: String?) = PrefsUtils.saveString(this, key, value)
 

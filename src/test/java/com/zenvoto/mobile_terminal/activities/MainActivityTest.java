@@ -142,7 +142,7 @@ public class MainActivityTest {
         ((NavigationView) main.findViewById(R.id.nvView)).getMenu().performIdentifierAction(R.id.logout_item, 0);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
-        assertEquals("", PrefsUtils.getString2(main, "access_token"));
+        assertEquals("", PrefsUtils.getString(main, "access_token"));
         assertTrue(AppDriver.await(() -> status("/api/controllers/account/GetAccountDetails", token) == 401, 10000));
     }
 
@@ -153,7 +153,7 @@ public class MainActivityTest {
         Dialog dialog = dialogWith(main.getString(R.string.session_expired_message));
         dialog.findViewById(R.id.alert_positive_button).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(PrefsUtils.getBoolean2(main, "user_is_logged_in"));
+        assertFalse(PrefsUtils.getBoolean(main, "user_is_logged_in"));
     }
 
     @Test
@@ -166,9 +166,9 @@ public class MainActivityTest {
             dialog.findViewById(answer.equals("allow") ? R.id.alert_positive_button : R.id.alert_negative_button).performClick();
 
             boolean allow = answer.equals("allow");
-            assertEquals(String.valueOf(allow), PrefsUtils.getString2(main, "device_allow_notifications"));
-            assertTrue(AppDriver.await(() -> PrefsUtils.getBoolean2(main, "device_notifications_enabled") == allow, 10000));
-            String pushToken = PrefsUtils.getString2(main, "device_push_key");
+            assertEquals(String.valueOf(allow), PrefsUtils.getString(main, "device_allow_notifications"));
+            assertTrue(AppDriver.await(() -> PrefsUtils.getBoolean(main, "device_notifications_enabled") == allow, 10000));
+            String pushToken = PrefsUtils.getString(main, "device_push_key");
             assertFalse(pushToken.isEmpty());
             // The backend keeps the token only while subscribed: subscribing it again says so.
             String again = post("/api/controllers/device/Subscribe", token, "DeviceToken=" + pushToken).get("Success").getAsString();

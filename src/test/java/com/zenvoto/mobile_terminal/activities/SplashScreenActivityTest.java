@@ -52,9 +52,9 @@ public class SplashScreenActivityTest {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 
         assertEquals(server, PaymentConstants.baseUrl);
-        assertEquals("device-8", PrefsUtils.getString2(splash, "device_id_key"));
+        assertEquals("device-8", PrefsUtils.getString(splash, "device_id_key"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, splash.getRequestedOrientation());
-        assertTrue(PrefsUtils.getBoolean2(splash, "is_mobile_device_key"));
+        assertTrue(PrefsUtils.getBoolean(splash, "is_mobile_device_key"));
         assertTrue(AppDriver.next(20000) instanceof LoginActivity);
         assertTrue(splash.isFinishing());
     }
@@ -112,7 +112,7 @@ public class SplashScreenActivityTest {
             assertTrue(main instanceof MainActivity);
             assertEquals("QRCODE_FRAGMENT", main.getIntent().getStringExtra("FRAGMENT_IN_FLOW"));
             assertTrue(((MainActivity) main).getSupportFragmentManager().findFragmentByTag("QRCODE_FRAGMENT").isAdded());
-            assertEquals("starter@example.com", PrefsUtils.getString2(main, "username_current_user"));
+            assertEquals("starter@example.com", PrefsUtils.getString(main, "username_current_user"));
         } finally {
             post("/api/controllers/transaction/AbortTransaction", token, "");
         }

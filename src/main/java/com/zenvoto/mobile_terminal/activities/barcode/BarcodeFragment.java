@@ -89,7 +89,7 @@ public class BarcodeFragment extends Fragment implements BonusCallback {
 	}
 
 	private void loadSavedBarcode() {
-		String savedBarcode = PrefsUtils.getString2(activity, "username_current_user");
+		String savedBarcode = PrefsUtils.getString(activity, "username_current_user");
 		if (CardNumberValidator.isValid(savedBarcode)) {
 			showBarcode(savedBarcode);
 		} else {

@@ -128,10 +128,10 @@ public class ContactFragment extends Fragment implements ContactView {
         emailField = view.findViewById(R.id.email_address_et);
         messageField = view.findViewById(R.id.text_area_et);
 
-        if (PrefsUtils.getBoolean2(getContext(), "user_is_logged_in")) {
-            String firstName = PrefsUtils.getString2(getContext(), "user_first_name");
-            String lastName = PrefsUtils.getString2(getContext(), "user_last_name");
-            String email = PrefsUtils.getString2(getContext(), "user_email");
+        if (PrefsUtils.getBoolean(getContext(), "user_is_logged_in")) {
+            String firstName = PrefsUtils.getString(getContext(), "user_first_name");
+            String lastName = PrefsUtils.getString(getContext(), "user_last_name");
+            String email = PrefsUtils.getString(getContext(), "user_email");
             firstNameField.setText(firstName, TextView.BufferType.EDITABLE);
             lastNameField.setText(lastName, TextView.BufferType.EDITABLE);
             emailField.setText(email, TextView.BufferType.EDITABLE);

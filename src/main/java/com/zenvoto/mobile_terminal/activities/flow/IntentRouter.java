@@ -18,7 +18,7 @@ public class IntentRouter {
     public static Intent createFlowIntent(Activity activity, String jsonStatus, String transactionGuid,
                                           String transactionMatchCode, ChargingStation station, Pump pump, String evseId, String directId) {
         Bundle args = new Bundle();
-        boolean fuelCardPayment, requestMileage = PrefsUtils.getBoolean2(activity, "request_mileage");
+        boolean fuelCardPayment, requestMileage = PrefsUtils.getBoolean(activity, "request_mileage");
         Intent ret = new Intent(activity, MainActivity.class);
 
         int transactionState;
@@ -98,13 +98,13 @@ public class IntentRouter {
             }
             case 3: {
                 fuelCardPayment =
-                        PrefsUtils.getString2(activity, "payment_type_value").equals(PaymentConstants.PaymentType.FUEL_CARD_PAYMENT.name()) ? true : false;
+                        PrefsUtils.getString(activity, "payment_type_value").equals(PaymentConstants.PaymentType.FUEL_CARD_PAYMENT.name()) ? true : false;
                 if (fuelCardPayment) {
                     if (station != null && pump != null) {
                         args.putSerializable("selected_station", station);
                         args.putSerializable("selected_pump", pump);
                     }
-                    boolean ignorePin = PrefsUtils.getBoolean2(activity, "ignore_pin_flag");
+                    boolean ignorePin = PrefsUtils.getBoolean(activity, "ignore_pin_flag");
                     if (!requestMileage) {
                         if (ignorePin) {
                             routeToStationsTabs(ret, args);

@@ -180,8 +180,8 @@ public class LoginFragment extends Fragment implements FlowListener {
         ImageButton biometricsLoginButton = (ImageButton) loginView.findViewById(R.id.use_biometrics_login_button);
 
         if (biometricsLoginButton != null) {
-            if (PrefsUtils.getBoolean2(hostActivity, "login_biometrics_auth_enabled") && PrefsUtils.getBoolean2(hostActivity, "login_biometrics_authorization_checked") &&
-                    !PrefsUtils.getString2(hostActivity, "last_login_username").isEmpty()) {
+            if (PrefsUtils.getBoolean(hostActivity, "login_biometrics_auth_enabled") && PrefsUtils.getBoolean(hostActivity, "login_biometrics_authorization_checked") &&
+                    !PrefsUtils.getString(hostActivity, "last_login_username").isEmpty()) {
                 biometricsLoginButton.setVisibility(View.VISIBLE);
             }
 
@@ -343,7 +343,7 @@ public class LoginFragment extends Fragment implements FlowListener {
             Button setServerUrlButton = (Button) loginView.findViewById(R.id.set_server_url_btn);
 
             if (setServerUrlButton != null && serverUrlET != null) {
-                String serverUrl = PrefsUtils.getString2(getContext(), "user_server_url");
+                String serverUrl = PrefsUtils.getString(getContext(), "user_server_url");
                 serverUrlET.setText(serverUrl);
 
                 setServerUrlButton.setOnClickListener(view -> {
@@ -454,7 +454,7 @@ public class LoginFragment extends Fragment implements FlowListener {
                         }
                     }
 
-                    String allowNotifications = PrefsUtils.getString2(getContext(), "device_allow_notifications");
+                    String allowNotifications = PrefsUtils.getString(getContext(), "device_allow_notifications");
 
                     if (allowNotifications.isEmpty() || allowNotifications.equals("null")) {
                         PrefsUtils.saveString(getContext(), "device_allow_notifications", "null");
@@ -471,7 +471,7 @@ public class LoginFragment extends Fragment implements FlowListener {
 
                     PrefsUtils.saveString(getContext(), "user_guid_key", userProfile.getUserGuid());
 
-                    if (!PrefsUtils.getBoolean2(getContext(), "user_has_alias_checked")) {
+                    if (!PrefsUtils.getBoolean(getContext(), "user_has_alias_checked")) {
                         PrefsUtils.saveBoolean(getContext(), "user_has_alias", userProfile.hasAlias());
                     }
 
@@ -538,7 +538,7 @@ public class LoginFragment extends Fragment implements FlowListener {
     private void checkBiometricAuthorization() {
         loginSucceeded = false;
 
-        if (BiometricsHelper.canAuthenticate(hostActivity) && !PrefsUtils.getBoolean2(getContext(), "login_biometrics_authorization_checked")) {
+        if (BiometricsHelper.canAuthenticate(hostActivity) && !PrefsUtils.getBoolean(getContext(), "login_biometrics_authorization_checked")) {
             PrefsUtils.removePref(getContext(), "login_biometrics_authorization_checked");
             PrefsUtils.removePref(getContext(), "login_biometrics_auth_enabled");
             PrefsUtils.removePref(getContext(), "biometrics_pin_val_key");
@@ -577,7 +577,7 @@ public class LoginFragment extends Fragment implements FlowListener {
     private void authenticateWithBiometrics() {
         setupBiometricPrompt();
 
-        if (PrefsUtils.getBoolean2(hostActivity, "login_biometrics_auth_enabled") && PrefsUtils.getBoolean2(hostActivity, "login_biometrics_authorization_checked")) {
+        if (PrefsUtils.getBoolean(hostActivity, "login_biometrics_auth_enabled") && PrefsUtils.getBoolean(hostActivity, "login_biometrics_authorization_checked")) {
             biometricPrompt.authenticate(biometricPromptInfo);
         }
     }
@@ -657,7 +657,7 @@ public class LoginFragment extends Fragment implements FlowListener {
         PrefsUtils.saveBoolean(getContext(), "user_is_logged_in", true);
         PrefsUtils.saveBoolean(getContext(), "guest_mode_active", true);
 
-        String deviceId = PrefsUtils.getString2(getContext(), "device_id_key");
+        String deviceId = PrefsUtils.getString(getContext(), "device_id_key");
         PrefsUtils.saveString(getContext(), "guest_username", deviceId);
 
         AsyncTask.execute(() -> {
@@ -832,7 +832,7 @@ public class LoginFragment extends Fragment implements FlowListener {
             ((ScreenView)hostActivity).showProgress(0, true);
         }
 
-        String paymentType = PrefsUtils.getString2(getContext(), "payment_type_value");
+        String paymentType = PrefsUtils.getString(getContext(), "payment_type_value");
 
         if (paymentType.equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name())) {
             guestUserButton.setVisibility(View.VISIBLE);
@@ -969,8 +969,8 @@ public class LoginFragment extends Fragment implements FlowListener {
 
                 Toast.makeText(hostActivity, getString(R.string.authentication_succeeded_message), Toast.LENGTH_LONG).show();
 
-                usernameField.setText(PrefsUtils.getString2(hostActivity, "last_login_username"));
-                passwordField.setText(PrefsUtils.getString2(hostActivity, "last_login_password"));
+                usernameField.setText(PrefsUtils.getString(hostActivity, "last_login_username"));
+                passwordField.setText(PrefsUtils.getString(hostActivity, "last_login_password"));
 
                 attemptLogin(false);
             }

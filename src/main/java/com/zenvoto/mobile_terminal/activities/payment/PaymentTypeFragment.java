@@ -45,7 +45,7 @@ public class PaymentTypeFragment extends Fragment implements PaymentChangeListen
         fleetCardChecked = view.findViewById(R.id.fleet_card_payment_checked);
         otherPaymentChecked = view.findViewById(R.id.other_payment_checked);
 
-        switch (PrefsUtils.getString2(getContext(), "payment_type_value")) {
+        switch (PrefsUtils.getString(getContext(), "payment_type_value")) {
             case "FUEL_CARD_PAYMENT":
                 fleetCardChecked.setVisibility(View.VISIBLE);
                 otherPaymentChecked.setVisibility(View.GONE);
@@ -60,13 +60,13 @@ public class PaymentTypeFragment extends Fragment implements PaymentChangeListen
         }
 
         fleetCardItem.setOnClickListener(v -> {
-            String oldSelectedPayment = PrefsUtils.getString2(getContext(), "payment_type_value");
+            String oldSelectedPayment = PrefsUtils.getString(getContext(), "payment_type_value");
             if (oldSelectedPayment.equals(PaymentType.FUEL_CARD_PAYMENT.name())) {
                 return;
             }
             PrefsUtils.saveBoolean(getContext(), "payment_type_initialized", true);
 
-            if (!PrefsUtils.getBoolean2(getContext(), "user_is_logged_in")) {
+            if (!PrefsUtils.getBoolean(getContext(), "user_is_logged_in")) {
                 PrefsUtils.saveString(getContext(), "payment_type_value", PaymentType.FUEL_CARD_PAYMENT.name());
                 goToLogin();
                 return;
@@ -77,13 +77,13 @@ public class PaymentTypeFragment extends Fragment implements PaymentChangeListen
         });
 
         otherPaymentItem.setOnClickListener(v -> {
-            String oldSelectedPayment = PrefsUtils.getString2(getContext(), "payment_type_value");
+            String oldSelectedPayment = PrefsUtils.getString(getContext(), "payment_type_value");
             if (oldSelectedPayment.equals(PaymentType.OTHER_PAYMENT.name())) {
                 return;
             }
             PrefsUtils.saveBoolean(getContext(), "payment_type_initialized", true);
 
-            if (!PrefsUtils.getBoolean2(getContext(), "user_is_logged_in")) {
+            if (!PrefsUtils.getBoolean(getContext(), "user_is_logged_in")) {
                 PrefsUtils.saveString(getContext(), "payment_type_value", PaymentType.OTHER_PAYMENT.name());
                 goToLogin();
                 return;
@@ -98,7 +98,7 @@ public class PaymentTypeFragment extends Fragment implements PaymentChangeListen
 
     private void goToLogin() {
         LoginFragment.navigatedToRegister = false;
-        if (PrefsUtils.getBoolean2(getContext(), "user_is_logged_in")) {
+        if (PrefsUtils.getBoolean(getContext(), "user_is_logged_in")) {
             if (host != null) {
                 ((ScreenView)host).setLoading(true);
             }

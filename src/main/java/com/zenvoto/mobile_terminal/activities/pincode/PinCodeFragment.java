@@ -103,11 +103,11 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
         }
         if (stationItem == null) {
             Gson gson = new Gson();
-            stationItem = gson.fromJson(PrefsUtils.getString2(getContext(), "selected_station"), ChargingStation.class);
+            stationItem = gson.fromJson(PrefsUtils.getString(getContext(), "selected_station"), ChargingStation.class);
         }
         if (selectedPump == null) {
             Gson gson = new Gson();
-            String selectedPumpJson = PrefsUtils.getString2(getContext(), "selected_pump");
+            String selectedPumpJson = PrefsUtils.getString(getContext(), "selected_pump");
             selectedPump = gson.fromJson(selectedPumpJson, Pump.class);
         }
 
@@ -133,7 +133,7 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
     }
 
     private void offerBiometricsAuth(String transactionGuid) {
-        if (BiometricsHelper.canAuthenticate(activity) && !PrefsUtils.getBoolean2(getContext(),
+        if (BiometricsHelper.canAuthenticate(activity) && !PrefsUtils.getBoolean(getContext(),
                 "pin_biometrics_auth_checked")) {
             biometricsDialog = AlertDialogs.createTwoButtonDialog(activity, getResources().getString(R.string.ask_pin_biometrics_auth_title),
                     getResources().getString(R.string.ask_pin_biometrics_auth_message),
@@ -154,8 +154,8 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
 
             biometricsDialog.show();
         } else {
-            if (BiometricsHelper.canAuthenticate(activity) && PrefsUtils.getBoolean2(getContext(), "pin_biometrics_auth_enabled") &&
-                    !PrefsUtils.getString2(getContext(), "biometrics_pin_val_key").equals(pinEditText.getText().toString())) {
+            if (BiometricsHelper.canAuthenticate(activity) && PrefsUtils.getBoolean(getContext(), "pin_biometrics_auth_enabled") &&
+                    !PrefsUtils.getString(getContext(), "biometrics_pin_val_key").equals(pinEditText.getText().toString())) {
                 PrefsUtils.saveString(getContext(), "biometrics_pin_val_key",
                         pinEditText.getText().toString());
                 Toast.makeText(getContext(), getString(R.string.biometrics_pin_saved), Toast.LENGTH_LONG).show();
@@ -261,7 +261,7 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
     }
 
     private void autoSubmitSavedPin() {
-        pinEditText.setText(PrefsUtils.getString2(getContext(), "biometrics_pin_val_key"));
+        pinEditText.setText(PrefsUtils.getString(getContext(), "biometrics_pin_val_key"));
         sendPinTransaction();
     }
 
@@ -309,9 +309,9 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
     }
 
     private boolean isBiometricAuthAvailable(Context context) {
-        boolean checked = PrefsUtils.getBoolean2(context, "pin_biometrics_auth_checked");
-        boolean enabled = PrefsUtils.getBoolean2(context, "pin_biometrics_auth_enabled");
-        boolean isPinEmpty = TextUtils.isEmpty(PrefsUtils.getString2(getContext(), "biometrics_pin_val_key"));
+        boolean checked = PrefsUtils.getBoolean(context, "pin_biometrics_auth_checked");
+        boolean enabled = PrefsUtils.getBoolean(context, "pin_biometrics_auth_enabled");
+        boolean isPinEmpty = TextUtils.isEmpty(PrefsUtils.getString(getContext(), "biometrics_pin_val_key"));
         return enabled && checked && !isPinEmpty;
     }
 
@@ -560,7 +560,7 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
         super.onResume();
         paused = false;
         if (waitingForReceipt) {
-            String transactionGuid = PrefsUtils.getString2(getContext(), "m_transaction_guid");
+            String transactionGuid = PrefsUtils.getString(getContext(), "m_transaction_guid");
             new Handler().postDelayed(() -> {
                 if (isIndoor)
                     retrieveReceipt();
@@ -598,12 +598,12 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
 
             if (pump == null) {
                 Gson gson = new Gson();
-                String selectedPumpJson = PrefsUtils.getString2(getContext(), "selected_pump");
+                String selectedPumpJson = PrefsUtils.getString(getContext(), "selected_pump");
                 pump = gson.fromJson(selectedPumpJson, Pump.class);
             }
             if (stationItem == null) {
                 Gson gson = new Gson();
-                stationItem = gson.fromJson(PrefsUtils.getString2(getContext(), "selected_station"), ChargingStation.class);
+                stationItem = gson.fromJson(PrefsUtils.getString(getContext(), "selected_station"), ChargingStation.class);
             }
             if (TextUtils.isEmpty(environment) && pump != null)
                 title = getResources().getString(R.string.pump_name) + " " + pump.getPumpNumber();

@@ -291,7 +291,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
 
         ImageView qrCodeImageView = (ImageView) rootView.findViewById(R.id.qr_code_iv);
 
-        this.otherPayment = PrefsUtils.getString2(getContext(), "payment_type_value").equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name());
+        this.otherPayment = PrefsUtils.getString(getContext(), "payment_type_value").equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name());
         shouldRetry = false;
         hasError = false;
 
@@ -305,7 +305,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
 
         if (this.selectedStation == null) {
             Gson gson = new Gson();
-            String stationJson = PrefsUtils.getString2(getContext(), "selected_station");
+            String stationJson = PrefsUtils.getString(getContext(), "selected_station");
             this.selectedStation = gson.fromJson(stationJson, ChargingStation.class);
         }
 
@@ -519,10 +519,10 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
             int touchSpinStatus = json.getInt("Code");
 
             requestMileage =
-                    PrefsUtils.getBoolean2(getContext(), "request_mileage");
+                    PrefsUtils.getBoolean(getContext(), "request_mileage");
 
             boolean ignorePinFlag =
-                    PrefsUtils.getBoolean2(getContext(), "ignore_pin_flag");
+                    PrefsUtils.getBoolean(getContext(), "ignore_pin_flag");
 
             if (touchSpinStatus == 0) {
                 int statusCode = -1;
@@ -744,7 +744,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
             fetchReceipt();
         }
 
-        if (shouldRetry && !hasError && !requestMileage && PrefsUtils.getBoolean2(getContext(), "ignore_pin_flag")) {
+        if (shouldRetry && !hasError && !requestMileage && PrefsUtils.getBoolean(getContext(), "ignore_pin_flag")) {
             if (this.retryCount == 0) { this.statusRequest.authorizeCard("", -1, true, ""); this.retryCount++; }
         } else if (shouldRetry && !hasError) {
             final Bundle bundle = new Bundle();

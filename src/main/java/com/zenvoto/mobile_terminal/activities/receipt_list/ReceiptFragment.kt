@@ -268,7 +268,7 @@ class ReceiptFragment : Fragment() {
         receiptText = requireArguments().getString("receipt")
         // getBoolean returns false when the key is absent, so this is never null.
         comesFromRefuel = requireArguments().getBoolean("comesFromRefuel")
-        val paymentTypeValue = PrefsUtils.getString2(context, "payment_type_value" )
+        val paymentTypeValue = PrefsUtils.getString(context, "payment_type_value" )
         val isPaymentFromOtherSide: Boolean = paymentTypeValue == PaymentConstants.PaymentType.OTHER_PAYMENT.name
 
         // Coming from a refuel enables both buttons and shows error code 8. Otherwise both are

@@ -199,7 +199,7 @@ class ReceiptListFragment : Fragment(), ImagesReadyListener {
             false
         )
 
-        mIsMobileDevice = PrefsUtils.getBoolean2(context, "is_mobile_device_key")
+        mIsMobileDevice = PrefsUtils.getBoolean(context, "is_mobile_device_key")
 
         (activity as ScreenView).setButtonsEnabled(true, true)
 

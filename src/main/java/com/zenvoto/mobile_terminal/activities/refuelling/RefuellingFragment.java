@@ -123,9 +123,9 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
         }
 
         if (station == null)
-            station = new Gson().fromJson(PrefsUtils.getString2(getContext(), "selected_station"), ChargingStation.class);
+            station = new Gson().fromJson(PrefsUtils.getString(getContext(), "selected_station"), ChargingStation.class);
         if (pump == null)
-            pump = new Gson().fromJson(PrefsUtils.getString2(getContext(), "selected_pump"), Pump.class);
+            pump = new Gson().fromJson(PrefsUtils.getString(getContext(), "selected_pump"), Pump.class);
         if (isCharging) {
             if (chargingController == null)
                 chargingController = new ChargingApi(this, hostActivity);

@@ -59,7 +59,7 @@ public class RegistrationFragment
     private boolean isPaused = false;
 
     private boolean validateCardNumber(String cardNumber) {
-        String paymentTypeValue = PrefsUtils.getString2(
+        String paymentTypeValue = PrefsUtils.getString(
                 getContext(),
                 "payment_type_value"
         );
@@ -359,7 +359,7 @@ public class RegistrationFragment
             ((ScreenView) activity).setButtonsEnabled(false, false);
         }
 
-        String paymentTypeValue = PrefsUtils.getString2(
+        String paymentTypeValue = PrefsUtils.getString(
                 getContext(),
                 "payment_type_value"
         );

@@ -188,9 +188,9 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
             pendingNavigation = false;
             transactionPending = false;
             transactionFinished = false;
-            ignorePin = PrefsUtils.getBoolean2(getContext(), "ignore_pin_flag");
-            isCarEWallet = PrefsUtils.getBoolean2(getContext(), "is_car_e_wallet_user");
-            isPaymentOther = PrefsUtils.getString2(getContext(), "payment_type_value").equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name());
+            ignorePin = PrefsUtils.getBoolean(getContext(), "ignore_pin_flag");
+            isCarEWallet = PrefsUtils.getBoolean(getContext(), "is_car_e_wallet_user");
+            isPaymentOther = PrefsUtils.getString(getContext(), "payment_type_value").equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name());
 
             infoTextView = root.findViewById(R.id.select_pump_info_tv);
 
@@ -222,7 +222,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
                 }
 
             } else { // The selected station is stored as a String in the preferences.
-                station = new com.google.gson.Gson().fromJson(PrefsUtils.getString2(getContext(), "selected_station"), ChargingStation.class);
+                station = new com.google.gson.Gson().fromJson(PrefsUtils.getString(getContext(), "selected_station"), ChargingStation.class);
                 pumpList = station.getPumps();
             }
 
@@ -278,7 +278,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
             preAuthInfoView = root.findViewById(R.id.pre_auth_amount_info);
             preAuthAmount = selectedStation.getPreAuthAmount();
 
-            if (PrefsUtils.getString2((getContext()), "payment_type_value")
+            if (PrefsUtils.getString((getContext()), "payment_type_value")
                     .equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name())) {
 
                 if (preAuthAmount != 0)
@@ -684,7 +684,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
 
         transactionPending = false;
         transactionFinished = false;
-        ignorePin = PrefsUtils.getBoolean2(getContext(), "ignore_pin_flag");
+        ignorePin = PrefsUtils.getBoolean(getContext(), "ignore_pin_flag");
         boolean isNoPin = (ignorePin && !requestMileage) || isCarEWallet;
 
         if (isNoPin)
@@ -1019,11 +1019,11 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
         transactionFinished = true;
 
         if (station == null) {
-            station = new com.google.gson.Gson().fromJson(PrefsUtils.getString2(getContext(), "selected_station"), ChargingStation.class);
+            station = new com.google.gson.Gson().fromJson(PrefsUtils.getString(getContext(), "selected_station"), ChargingStation.class);
         }
 
         if (pump == null) {
-            pump = new com.google.gson.Gson().fromJson(PrefsUtils.getString2(getContext(), "selected_pump"), Pump.class);
+            pump = new com.google.gson.Gson().fromJson(PrefsUtils.getString(getContext(), "selected_pump"), Pump.class);
         }
 
         if (save) {
@@ -1127,13 +1127,13 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
 
         isPaused = false;
         com.google.gson.Gson gson = new com.google.gson.Gson();
-        String stationStr = PrefsUtils.getString2(getContext(), "selected_station");
-        String pumpStr = PrefsUtils.getString2(getContext(), "selected_pump");
+        String stationStr = PrefsUtils.getString(getContext(), "selected_station");
+        String pumpStr = PrefsUtils.getString(getContext(), "selected_pump");
 
 
         if (pendingNavigation && !transactionFinished) {
 
-            boolean requestMileage = PrefsUtils.getBoolean2(getContext(), "request_mileage");
+            boolean requestMileage = PrefsUtils.getBoolean(getContext(), "request_mileage");
             ChargingStation selectedStation = gson.fromJson(stationStr, ChargingStation.class);
             Pump selectedPump = gson.fromJson(pumpStr, Pump.class);
             final boolean requestMileageFinal = requestMileage;
@@ -1145,7 +1145,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
                         public void run() {
 
                             if (ignorePin && !requestMileageFinal) {
-                                String m_guid = PrefsUtils.getString2(getContext(), "m_transaction_guid");
+                                String m_guid = PrefsUtils.getString(getContext(), "m_transaction_guid");
                                 onTransactionGuid(m_guid, false);
                             } else {
                                 onPumpSelected(selectedStation, selectedPump, requestMileageFinal);
@@ -1163,7 +1163,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
             Bundle b = new Bundle();
             b.putSerializable("selected_station", selectedStation);
             b.putSerializable("selected_pump", selectedPump);
-            b.putString("transactionGuid", PrefsUtils.getString2(getContext(), "m_transaction_guid"));
+            b.putString("transactionGuid", PrefsUtils.getString(getContext(), "m_transaction_guid"));
 
             Fragment refuellingFragment = new RefuellingFragment();
             refuellingFragment.setArguments(b);
@@ -1185,7 +1185,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
 
         if (activity != null) {
             ChargingStation st;
-            st = new com.google.gson.Gson().fromJson(PrefsUtils.getString2(getContext(), "selected_station"), ChargingStation.class);
+            st = new com.google.gson.Gson().fromJson(PrefsUtils.getString(getContext(), "selected_station"), ChargingStation.class);
 
 
             ((ScreenView) activity).showErrorCode(0);

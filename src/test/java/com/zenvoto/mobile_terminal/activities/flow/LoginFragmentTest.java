@@ -66,10 +66,10 @@ public class LoginFragmentTest {
         assertEquals(MainActivity.class.getName(), flow.getComponent().getClassName());
         assertEquals("PIN_CODE_FRAGMENT", flow.getStringExtra("FRAGMENT_IN_FLOW"));
         assertTrue(flow.hasExtra("selected_pump"));
-        assertTrue(PrefsUtils.getBoolean2(activity, "user_is_logged_in"));
-        assertTrue(PrefsUtils.getBoolean2(activity, "login_biometrics_auth_enabled"));
-        assertEquals("Test", PrefsUtils.getString2(activity, "user_first_name"));
-        assertEquals("route@example.com", PrefsUtils.getString2(activity, "username_current_user"));
+        assertTrue(PrefsUtils.getBoolean(activity, "user_is_logged_in"));
+        assertTrue(PrefsUtils.getBoolean(activity, "login_biometrics_auth_enabled"));
+        assertEquals("Test", PrefsUtils.getString(activity, "user_first_name"));
+        assertEquals("route@example.com", PrefsUtils.getString(activity, "username_current_user"));
         assertTrue(AppDriver.await(() -> DatabaseUtils.queryNumEntries(ReceiptDatabaseHelper.getInstance(activity).getReadableDatabase(),
                 "USERS_RECEIPTS", "Username = ?", new String[]{"route@example.com"}) == 1, 5000));
         assertTrue(activity.isFinishing());
@@ -87,7 +87,7 @@ public class LoginFragmentTest {
         assertEquals(str(R.string.user_locked_out_title), awaitDialog());
         assertEquals(activity.getString(R.string.user_locked_out_message, 300, 5),
                 text(ShadowDialog.getLatestDialog(), R.id.alert_dialog_content));
-        assertEquals("", PrefsUtils.getString2(activity, "access_token"));
+        assertEquals("", PrefsUtils.getString(activity, "access_token"));
     }
 
     @Test
@@ -114,8 +114,8 @@ public class LoginFragmentTest {
         guest.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive_button).performClick();
         assertEquals(MainActivity.class.getName(), startedFlow().getComponent().getClassName());
-        assertTrue(PrefsUtils.getBoolean2(activity, "guest_mode_active"));
-        assertTrue(PrefsUtils.getString2(activity, "access_token").length() > 0);
+        assertTrue(PrefsUtils.getBoolean(activity, "guest_mode_active"));
+        assertTrue(PrefsUtils.getString(activity, "access_token").length() > 0);
     }
 
     @Test
@@ -132,7 +132,7 @@ public class LoginFragmentTest {
         assertTrue(AppDriver.await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null, 2000));
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         assertEquals(MainActivity.class.getName(), startedFlow().getComponent().getClassName());
-        assertEquals("session@example.com", PrefsUtils.getString2(activity, "username_current_user"));
+        assertEquals("session@example.com", PrefsUtils.getString(activity, "username_current_user"));
     }
 
     @Test

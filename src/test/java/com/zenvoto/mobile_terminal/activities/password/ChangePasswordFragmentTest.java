@@ -45,8 +45,8 @@ public class ChangePasswordFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive_button).performClick();
 
         assertTrue(AppDriver.next(5000) instanceof LoginActivity);
-        assertFalse(PrefsUtils.getBoolean2(main, "user_is_logged_in"));
-        assertEquals("", PrefsUtils.getString2(main, "access_token"));
+        assertFalse(PrefsUtils.getBoolean(main, "user_is_logged_in"));
+        assertEquals("", PrefsUtils.getString(main, "access_token"));
     }
 
     private static String submit(MainActivity main, String old, String password) {

@@ -38,8 +38,8 @@ public class PaymentTypeFragmentTest {
 
         PrefsUtils.saveLong(main, "last_stations_update", 1L);
         main.findViewById(R.id.other_payment_item).performClick();
-        assertTrue(AppDriver.await(() -> "OTHER_PAYMENT".equals(PrefsUtils.getString2(main, "payment_type_value")), 10000));
-        assertEquals(0L, PrefsUtils.getLong2(main, "last_stations_update"));
+        assertTrue(AppDriver.await(() -> "OTHER_PAYMENT".equals(PrefsUtils.getString(main, "payment_type_value")), 10000));
+        assertEquals(0L, PrefsUtils.getLong(main, "last_stations_update"));
         assertTrue(AppDriver.await(() -> main.getSupportFragmentManager()
                 .findFragmentByTag("STATIONS_VIEW_TABS_FRAGMENT") != null, 2000));
     }

@@ -54,7 +54,7 @@ public class PinCodeFragmentTest {
 
         sendPin(main);
         clickText(shown().getWindow().getDecorView(), main.getString(R.string.yes_text));
-        assertEquals("1234", PrefsUtils.getString2(app(), "biometrics_pin_val_key"));
+        assertEquals("1234", PrefsUtils.getString(app(), "biometrics_pin_val_key"));
         assertTrue(await(() -> visible(main, "REFUELLING_FRAGMENT"), 5000));
     }
 

@@ -34,7 +34,7 @@ public class QrCodeFragmentTest {
         assertTrue(texts(shown().getWindow().getDecorView()).contains("W-F5"));
         clickText(shown().getWindow().getDecorView(), main.getString(R.string.confirm_text));
         assertTrue(await(() -> visible(main, "PIN_CODE_FRAGMENT"), 15000));
-        call("/api/controllers/filling/AbortTransaction", "", app.util.PrefsUtils.getString2(support.AppDriver.app(), "access_token"));
+        call("/api/controllers/filling/AbortTransaction", "", app.util.PrefsUtils.getString(support.AppDriver.app(), "access_token"));
     }
 
     @Test
@@ -45,7 +45,7 @@ public class QrCodeFragmentTest {
         main.onBackPressed();
         clickText(shown().getWindow().getDecorView(), main.getString(R.string.yes_text));
         assertTrue(await(() -> visible(main, "STATIONS_VIEW_TABS_FRAGMENT"), 5000));
-        String token = app.util.PrefsUtils.getString2(support.AppDriver.app(), "access_token");
+        String token = app.util.PrefsUtils.getString(support.AppDriver.app(), "access_token");
         assertTrue(await(() -> status(token).contains("1008"), 5000)); // no transaction left
     }
 

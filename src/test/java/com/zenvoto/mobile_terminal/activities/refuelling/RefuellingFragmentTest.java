@@ -61,7 +61,7 @@ public class RefuellingFragmentTest {
         MainActivity main = fuelling(1);
         main.getSupportFragmentManager().beginTransaction().remove(main.getSupportFragmentManager().findFragmentByTag("REFUELLING_FRAGMENT")).commitNow();
         boolean stopped = await(() -> timers(before) == 0, 3000);
-        for (int i = 0; i < 4; i++) call("/api/controllers/filling/GetFillingStatus", "", PrefsUtils.getString2(app(), "access_token")); // the fill ends
+        for (int i = 0; i < 4; i++) call("/api/controllers/filling/GetFillingStatus", "", PrefsUtils.getString(app(), "access_token")); // the fill ends
         assertTrue(stopped);
     }
 

@@ -138,7 +138,7 @@ public class SelectPumpFragmentTest {
         clickText(shown().getWindow().getDecorView(), main.getString(R.string.confirm_text));
         clickPump(main, 1);
         assertTrue(await(() -> visible(main, "PIN_CODE_FRAGMENT"), 10000));
-        call("/api/controllers/filling/AbortTransaction", "", PrefsUtils.getString2(app(), "access_token"));
+        call("/api/controllers/filling/AbortTransaction", "", PrefsUtils.getString(app(), "access_token"));
     }
 
     @Test
@@ -161,7 +161,7 @@ public class SelectPumpFragmentTest {
             assertTrue(run[0], await(() -> shown() != null && texts(shown().getWindow().getDecorView()).contains(stopped), 10000));
             shown().dismiss();
             // The stop ended the charge at the backend with its receipt.
-            String token = PrefsUtils.getString2(app(), "access_token");
+            String token = PrefsUtils.getString(app(), "access_token");
             assertEquals("NO_TRANSACTION", post("/api/controllers/account/GetAccountDetails", token, "").get("status").getAsString());
             assertTrue(call("/api/controllers/receipt/GetLastReceipt", "", token).contains("Charging point"));
             if (run[0].equals("s-ochp")) { // stopped again, the ended charge: the backend answers an error result code

@@ -108,7 +108,7 @@ public class FleetCardsFragment extends Fragment implements FleetCardsCallback {
                 bundle.clear();
             }
         }
-        isOtherPayment = PrefsUtils.getString2(getContext(), "payment_type_value").equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name());
+        isOtherPayment = PrefsUtils.getString(getContext(), "payment_type_value").equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name());
         if (!isOtherPayment) {
             View insertCardFb = view.findViewById(R.id.add_new_card_fb);
             insertCardFb.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class FleetCardsFragment extends Fragment implements FleetCardsCallback {
         }
         adapter.setCards(cards);
         cardsRecyclerView.setAdapter(adapter);
-        if (!PrefsUtils.getBoolean2(getContext(), "default_fleet_card_set")) {
+        if (!PrefsUtils.getBoolean(getContext(), "default_fleet_card_set")) {
             defaultCardDialog = AlertDialogs.createTwoButtonDialog(activity,
                     getResources().getString(R.string.select_default_fleet_card_header),
                     getResources().getString(R.string.select_default_fleet_card_body),

@@ -28,7 +28,7 @@ public class InsertAliasActivity extends AppCompatActivity {
     @SuppressLint("SetJavaScriptEnabled")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (PrefsUtils.getBoolean2(this, "is_mobile_device_key")) {
+        if (PrefsUtils.getBoolean(this, "is_mobile_device_key")) {
             this.setRequestedOrientation(
                     ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {

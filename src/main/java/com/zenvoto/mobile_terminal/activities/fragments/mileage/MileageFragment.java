@@ -125,12 +125,12 @@ public class MileageFragment extends Fragment implements MileageView,
             selectedPump = (Pump) args.getSerializable("selected_pump");
         }
         if (selectedStation == null) {
-            String station = PrefsUtils.getString2(getContext(), "selected_station");
+            String station = PrefsUtils.getString(getContext(), "selected_station");
             selectedStation = new Gson().fromJson(station, ChargingStation.class);
         }
 
         if (selectedPump == null) {
-            String pump = PrefsUtils.getString2(getContext(), "selected_pump");
+            String pump = PrefsUtils.getString(getContext(), "selected_pump");
             selectedPump = new Gson().fromJson(pump, Pump.class);
         }
         Bundle bundle;
@@ -288,7 +288,7 @@ public class MileageFragment extends Fragment implements MileageView,
         if (mileageEdit != null) {
             mileageEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
-        ignorePin = PrefsUtils.getBoolean2(getContext(),"ignore_pin_flag");
+        ignorePin = PrefsUtils.getBoolean(getContext(),"ignore_pin_flag");
 
         //Scanner code
         receiptScanner = TextRecognizer.getInstance(hostActivity.getApplicationContext());
@@ -479,11 +479,11 @@ public class MileageFragment extends Fragment implements MileageView,
                 }
             }
             if (selectedStation == null) {
-                String station = PrefsUtils.getString2(getContext(), "selected_station");
+                String station = PrefsUtils.getString(getContext(), "selected_station");
                 selectedStation = new Gson().fromJson(station, ChargingStation.class);
             }
             if (selectedPump == null) {
-                String pump = PrefsUtils.getString2(getContext(), "selected_pump");
+                String pump = PrefsUtils.getString(getContext(), "selected_pump");
                 selectedPump = new Gson().fromJson(pump, Pump.class);
             }
             Bundle bundle = new Bundle();
@@ -602,7 +602,7 @@ public class MileageFragment extends Fragment implements MileageView,
                 int mileageNumber = Integer.parseInt(mileageString);
                 new Handler().postDelayed(() -> {
                     if(ignorePin){
-                        onTransactionGuid(PrefsUtils.getString2(getContext(),"m_transaction_guid"),false);
+                        onTransactionGuid(PrefsUtils.getString(getContext(),"m_transaction_guid"),false);
                     } else {
                         onMileageEntered(mileageNumber);
                     }

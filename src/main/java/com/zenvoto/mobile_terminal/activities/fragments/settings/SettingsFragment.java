@@ -37,7 +37,7 @@ public class SettingsFragment extends Fragment {
         }
 
         SwitchCompat notificationsSwitch = view.findViewById(R.id.allow_notifications_switch);
-        notificationsSwitch.setChecked(PrefsUtils.getString2(getContext(), "device_allow_notifications").equals("true"));
+        notificationsSwitch.setChecked(PrefsUtils.getString(getContext(), "device_allow_notifications").equals("true"));
         notificationsSwitch.setOnCheckedChangeListener((buttonView, isChecked) ->
                 PrefsUtils.saveString(getContext(), "device_allow_notifications", String.valueOf(isChecked)));
 

@@ -218,7 +218,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_select_station, container, false);
-        isOtherPaymentType = PrefsUtils.getString2(getContext(), "payment_type_value")
+        isOtherPaymentType = PrefsUtils.getString(getContext(), "payment_type_value")
                 .equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name());
         RecyclerView stationsList;
         if(hostActivity!=null) {
@@ -571,19 +571,19 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     private boolean saveFilterPreferences() {
 
         if("user_loc_stations_search"
-                .equals(PrefsUtils.getString2(getContext(), "filter_search_method"))){
-            if(TextUtils.isEmpty(PrefsUtils.getString2(getContext(), "user_latitude"))
-                    || TextUtils.isEmpty(PrefsUtils.getString2(getContext(), "user_longitude"))){
+                .equals(PrefsUtils.getString(getContext(), "filter_search_method"))){
+            if(TextUtils.isEmpty(PrefsUtils.getString(getContext(), "user_latitude"))
+                    || TextUtils.isEmpty(PrefsUtils.getString(getContext(), "user_longitude"))){
                 PrefsUtils.saveString(getContext(), "filter_search_method", "all_stations_search");
             }
         }
 
-        if(!PrefsUtils.getString2(getContext(), "fuel_type_search_value").isEmpty()){
-            PrefsUtils.getString2(getContext(), "fuel_type_search_value").equals("no_selection");
+        if(!PrefsUtils.getString(getContext(), "fuel_type_search_value").isEmpty()){
+            PrefsUtils.getString(getContext(), "fuel_type_search_value").equals("no_selection");
         }
 
-        PrefsUtils.getBoolean2(getContext(), "charging_stations_active");
-        PrefsUtils.getBoolean2(getContext(), "pace_stations");
+        PrefsUtils.getBoolean(getContext(), "charging_stations_active");
+        PrefsUtils.getBoolean(getContext(), "pace_stations");
         return true;
     }
 
@@ -776,17 +776,17 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                 if (hostActivity != null) {
                     ((VisibilityListener) hostActivity).hide();
                 }
-                String products = PrefsUtils.getString2(hostActivity, "mandator_guid_array_list_key");
+                String products = PrefsUtils.getString(hostActivity, "mandator_guid_array_list_key");
                 ArrayList<String> mandators = (ArrayList<String>) new Gson().fromJson(products,
                         new TypeToken<List<String>>() {
                         }.getType());
                 nearbyStationsFetcher.getStationsByProduct(
-                        PrefsUtils.getString2(hostActivity, "user_latitude"),
-                        PrefsUtils.getString2(hostActivity, "user_longitude"),
-                        PrefsUtils.getString2(hostActivity, "fuel_type_search_value"),
+                        PrefsUtils.getString(hostActivity, "user_latitude"),
+                        PrefsUtils.getString(hostActivity, "user_longitude"),
+                        PrefsUtils.getString(hostActivity, "fuel_type_search_value"),
                         mandators, action,
-                        PrefsUtils.getInt2(hostActivity, "radius_search_value"),
-                        PrefsUtils.getBoolean2(hostActivity, "charging_stations_active"));
+                        PrefsUtils.getInt(hostActivity, "radius_search_value"),
+                        PrefsUtils.getBoolean(hostActivity, "charging_stations_active"));
                 PrefsUtils.saveLong(getContext(), "last_stations_update",
                         Calendar.getInstance().getTimeInMillis());
             }
@@ -802,7 +802,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
 
         if (hostActivity != null) {
 
-            String mPaymentType = PrefsUtils.getString2(getContext(), "payment_type_value");
+            String mPaymentType = PrefsUtils.getString(getContext(), "payment_type_value");
             if(station.getEnviromentInUse().equals("Outdoor")
                     || mPaymentType.equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name())){
 
@@ -816,7 +816,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                     ((FragmentNavigator) hostActivity).showFragment(nextFragment,
                             "PACE_STATION_FRAGMENT");
                 }else{
-                    if (PrefsUtils.getBoolean2(getContext(), "is_car_e_wallet_user") && distanceCheckDone) {
+                    if (PrefsUtils.getBoolean(getContext(), "is_car_e_wallet_user") && distanceCheckDone) {
 
                         nearbyStationsFetcher.checkMatchingPpoi(station);
                         ((VisibilityListener) hostActivity).hide();
@@ -955,7 +955,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                 hostActivity.getResources().getString(R.string.confirm_text),
                 view -> {
                     locationDetectedDialog.dismiss();
-                    if (PrefsUtils.getBoolean2(getContext(), "is_car_e_wallet_user") && distanceCheckDone) {
+                    if (PrefsUtils.getBoolean(getContext(), "is_car_e_wallet_user") && distanceCheckDone) {
                         nearbyStationsFetcher.checkMatchingPpoi(finalStation);
                         ((VisibilityListener)hostActivity).hide();
                     }else{
@@ -1185,16 +1185,16 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     @Override
     public void onStationsLoaded(ArrayList<ChargingStation> stations, String action) {
         if (stations == null) { showStations(null); return; }
-        if(PrefsUtils.getBoolean2(hostActivity, "is_default_filtering")){
+        if(PrefsUtils.getBoolean(hostActivity, "is_default_filtering")){
             PrefsUtils.saveInt(hostActivity, "radius_search_value", 300);
             PrefsUtils.saveString(getContext(), "filter_search_method", "user_loc_stations_search");
         }
 
         // remove unsupported stations from list
         ArrayList<ChargingStation> supportedStations = new ArrayList<>();
-        PrefsUtils.getString2(hostActivity, "filter_search_method");
-        PrefsUtils.getInt2(hostActivity, "radius_search_value");
-        boolean chargingActive = PrefsUtils.getBoolean2(hostActivity, "charging_stations_active");
+        PrefsUtils.getString(hostActivity, "filter_search_method");
+        PrefsUtils.getInt(hostActivity, "radius_search_value");
+        boolean chargingActive = PrefsUtils.getBoolean(hostActivity, "charging_stations_active");
         for (ChargingStation station : stations) {
             if (!station.isSectionHeader()) {
                 supportedStations.add(station);
@@ -1249,7 +1249,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
         if(hostActivity!=null) {
             ((VisibilityListener)hostActivity).show();
         }
-        PrefsUtils.getBoolean2(getContext(), "multiple_cards");
+        PrefsUtils.getBoolean(getContext(), "multiple_cards");
         if (!isOtherPaymentType) {
                 openStationSearch();
         }
@@ -1301,7 +1301,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     @Override
     public void onStationClick(ChargingStation station) {
 
-        PrefsUtils.getBoolean2(getContext(), "is_distance_check_on");
+        PrefsUtils.getBoolean(getContext(), "is_distance_check_on");
         if (station.getCeWpPoiId() != null) {
             distanceCheckDone = true;
         }
@@ -1529,18 +1529,18 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
 
         isPaused = false;
         hideKeyboard();
-        if(!PrefsUtils.getBoolean2(hostActivity, "location_on_required")){
+        if(!PrefsUtils.getBoolean(hostActivity, "location_on_required")){
             PrefsUtils.saveBoolean(hostActivity, "location_on_required", true);
             PrefsUtils.saveBoolean(hostActivity, "is_default_filtering", true);
         }
-        if(PrefsUtils.getBoolean2(hostActivity, "is_default_filtering")){
+        if(PrefsUtils.getBoolean(hostActivity, "is_default_filtering")){
             PrefsUtils.saveInt(hostActivity, "radius_search_value", 300);
             PrefsUtils.saveString(getContext(), "filter_search_method", "user_loc_stations_search");
         }
         if (locationSearchPending) {
 
             long currentTimeMillis = Calendar.getInstance().getTimeInMillis();
-            long lastStationsUpdateInMillis = PrefsUtils.getLong2(getContext(),
+            long lastStationsUpdateInMillis = PrefsUtils.getLong(getContext(),
                     "last_stations_update");
             long refreshedTimeDifference = currentTimeMillis - lastStationsUpdateInMillis;
 
@@ -1587,7 +1587,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
 
             if(stationActionPending && awaitingPumpSelection) {
                 Gson gson = new Gson();
-                String savedStation = PrefsUtils.getString2(SelectStationFragment.this.getContext(),
+                String savedStation = PrefsUtils.getString(SelectStationFragment.this.getContext(),
                         "selected_station");
                 ChargingStation station = gson.fromJson(savedStation, ChargingStation.class);
                 if(!isPaused) {

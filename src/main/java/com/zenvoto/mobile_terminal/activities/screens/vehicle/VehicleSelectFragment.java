@@ -83,9 +83,9 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
 
         View v = inflater.inflate(R.layout.fragment_select_vehicle, container, false);
 
-        isOtherPayment = PrefsUtils.getString2(getContext(), "payment_type_value").equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name());
+        isOtherPayment = PrefsUtils.getString(getContext(), "payment_type_value").equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name());
 
-        isCarEWalletUser = PrefsUtils.getBoolean2(getContext(), "is_car_e_wallet_user");
+        isCarEWalletUser = PrefsUtils.getBoolean(getContext(), "is_car_e_wallet_user");
 
         Bundle bundle = this.getArguments();
         if (bundle != null) {
@@ -153,7 +153,7 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
 
         selectedProduct = vehicle;
 
-        if ( PrefsUtils.getBoolean2(hostActivity, "is_instructed_for_lng")) {
+        if ( PrefsUtils.getBoolean(hostActivity, "is_instructed_for_lng")) {
             if (isOtherPayment) {
                 openSaferPay(vehicle);
             } else {
@@ -522,11 +522,11 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
 
         if (selectedStationBeforeTransaction == null) {
             Gson gson = new Gson();
-            selectedStationBeforeTransaction = gson.fromJson(PrefsUtils.getString2(this.getContext(), "selected_station"), ChargingStation.class);
+            selectedStationBeforeTransaction = gson.fromJson(PrefsUtils.getString(this.getContext(), "selected_station"), ChargingStation.class);
         }
         if (selectedPumpBeforeTransaction == null) {
             Gson gson = new Gson();
-            selectedPumpBeforeTransaction = gson.fromJson(PrefsUtils.getString2(this.getContext(), "selected_pump"), Pump.class);
+            selectedPumpBeforeTransaction = gson.fromJson(PrefsUtils.getString(this.getContext(), "selected_pump"), Pump.class);
         }
 
         if (saveTransaction) {

@@ -157,19 +157,19 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
 
     private String getChargingFuelType() {
 
-        if (PrefsUtils.getString2(getContext(), "fuel_type_search_value").isEmpty() || PrefsUtils.getString2(getContext(), "fuel_type_search_value").equals("no_selection")) {
+        if (PrefsUtils.getString(getContext(), "fuel_type_search_value").isEmpty() || PrefsUtils.getString(getContext(), "fuel_type_search_value").equals("no_selection")) {
             return null;
         } else {
-            return PrefsUtils.getString2(getContext(), "fuel_type_search_value");
+            return PrefsUtils.getString(getContext(), "fuel_type_search_value");
         }
     }
 
     private String getFuelType() {
 
-        if (PrefsUtils.getString2(getContext(), "fuel_type_search_value").isEmpty() || PrefsUtils.getString2(getContext(), "fuel_type_search_value").equals("no_selection")) {
+        if (PrefsUtils.getString(getContext(), "fuel_type_search_value").isEmpty() || PrefsUtils.getString(getContext(), "fuel_type_search_value").equals("no_selection")) {
             return null;
         } else {
-            return PrefsUtils.getString2(getContext(), "fuel_type_search_value");
+            return PrefsUtils.getString(getContext(), "fuel_type_search_value");
         }
     }
 
@@ -319,7 +319,7 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
             TextView price = view.findViewById(R.id.price_tv);
 
             if (price != null) {
-                String fuelFilter = PrefsUtils.getString2(getContext(), "fuel_type_search_value");
+                String fuelFilter = PrefsUtils.getString(getContext(), "fuel_type_search_value");
                 boolean showDefaultPrice = true;
 
                 if (!fuelFilter.isEmpty()) {

@@ -40,7 +40,7 @@ public class CardsTest {
         ((NavigationView) main.findViewById(R.id.nvViewBottom)).getMenu().performIdentifierAction(R.id.change_payment_type_item, 0);
         assertTrue(AppDriver.await(() -> main.findViewById(R.id.other_payment_item) != null, 5000));
         main.findViewById(R.id.other_payment_item).performClick();
-        assertTrue(AppDriver.await(() -> "OTHER_PAYMENT".equals(PrefsUtils.getString2(main, "payment_type_value")), 10000));
+        assertTrue(AppDriver.await(() -> "OTHER_PAYMENT".equals(PrefsUtils.getString(main, "payment_type_value")), 10000));
     }
 
     // Opens the cards screen from the drawer and waits for the listed cards' texts.

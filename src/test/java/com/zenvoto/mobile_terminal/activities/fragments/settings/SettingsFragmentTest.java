@@ -30,8 +30,8 @@ public class SettingsFragmentTest {
         SwitchCompat allow = activity.findViewById(R.id.allow_notifications_switch);
         assertFalse(allow.isChecked());
         allow.performClick();
-        assertEquals("true", PrefsUtils.getString2(activity, "device_allow_notifications"));
+        assertEquals("true", PrefsUtils.getString(activity, "device_allow_notifications"));
         allow.performClick();
-        assertEquals("false", PrefsUtils.getString2(activity, "device_allow_notifications"));
+        assertEquals("false", PrefsUtils.getString(activity, "device_allow_notifications"));
     }
 }

@@ -247,7 +247,7 @@ public class StationsTest {
     public void twoCardsWithoutDefaultOpenTheCards() {
         MainActivity first = login("driver@example.com", "Drive123!");
         loadList(48.21, 16.37);
-        assertTrue(AppDriver.await(() -> PrefsUtils.getBoolean2(AppDriver.app(), "default_fleet_card_set"), 10000));
+        assertTrue(AppDriver.await(() -> PrefsUtils.getBoolean(AppDriver.app(), "default_fleet_card_set"), 10000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the map's markers drawn before the logout
         ((NavigationView) first.findViewById(R.id.nvView)).getMenu().performIdentifierAction(R.id.logout_item, 0);
         assertEquals(LoginActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
@@ -263,7 +263,7 @@ public class StationsTest {
     public void singleCardIsMadeDefault() {
         login("onecard@example.com", "Card123!");
         loadList(48.21, 16.37);
-        assertTrue(AppDriver.await(() -> PrefsUtils.getBoolean2(AppDriver.app(), "request_mileage"), 10000));
+        assertTrue(AppDriver.await(() -> PrefsUtils.getBoolean(AppDriver.app(), "request_mileage"), 10000));
     }
 
     private View loadList(double lat, double lng) {
