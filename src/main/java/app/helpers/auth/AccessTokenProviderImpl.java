@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.util.PaymentConstants;
 import app.util.PrefsUtils;
-import com.example.app.helpers.network.client.RequestDispatcher;
+import com.example.app.helpers.network.client.ClientCredentials;
 import app.model.UserProfile;
 
 import com.google.gson.Gson;
@@ -39,7 +39,7 @@ public final class AccessTokenProviderImpl implements AccessTokenProvider {
     public String refreshAccessToken() {
         String refreshToken = PrefsUtils.getString(context, "refresh_token");
         RequestFuture<String> future = RequestFuture.newFuture();
-        String authHeader = "Basic " + RequestDispatcher.getCredentials();
+        String authHeader = "Basic " + ClientCredentials.getCredentials();
         StringRequest request = new StringRequest(1, PaymentConstants.baseUrl + "/api/controllers/account/login", future, future) {
             @Override
             public Map<String, String> getHeaders() {

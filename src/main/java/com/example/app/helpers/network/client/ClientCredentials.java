@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
 
-public final class RequestDispatcher {
+public final class ClientCredentials {
     // The app's client on the login endpoint: the same placeholder id the requests send as MobileApplicationId.
     private static final String CLIENT_ID = "YOUR_MOBILE_APPLICATION_ID";
     private static final String CLIENT_SECRET = "";
