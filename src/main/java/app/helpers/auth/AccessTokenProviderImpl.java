@@ -12,6 +12,7 @@ import app.model.UserProfile;
 
 import com.google.gson.Gson;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -40,7 +41,7 @@ public final class AccessTokenProviderImpl implements AccessTokenProvider {
         String refreshToken = PrefsUtils.getString(context, "refresh_token");
         RequestFuture<String> future = RequestFuture.newFuture();
         String authHeader = "Basic " + ClientCredentials.getCredentials();
-        StringRequest request = new StringRequest(1, PaymentConstants.baseUrl + "/api/controllers/account/login", future, future) {
+        StringRequest request = new StringRequest(Request.Method.POST, PaymentConstants.baseUrl + "/api/controllers/account/login", future, future) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
@@ -51,9 +52,8 @@ public final class AccessTokenProviderImpl implements AccessTokenProvider {
             @Override
             @SuppressLint("HardwareIds")
             protected Map<String, String> getParams() {
-                String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
-                Map<String, String> data = MapsKt.mapOf(TuplesKt.to("GrantType", "refresh_token"), TuplesKt.to("RefreshToken", refreshToken), TuplesKt.to("DeviceIMEI", androidId));
-                return data;
+                String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+                return MapsKt.mapOf(TuplesKt.to("GrantType", "refresh_token"), TuplesKt.to("RefreshToken", refreshToken), TuplesKt.to("DeviceIMEI", androidId));
             }
         };
         // A plain queue, so this request does not pass through the token authenticator.
@@ -61,8 +61,7 @@ public final class AccessTokenProviderImpl implements AccessTokenProvider {
         String refreshedToken;
 
         try {
-            String response2 = (String) future.get();
-            UserProfile tokens = new Gson().fromJson(response2, UserProfile.class);
+            UserProfile tokens = new Gson().fromJson(future.get(), UserProfile.class);
             PrefsUtils.saveString(this.context, "access_token", tokens.getAccessToken());
             if (tokens.getRefreshToken() != null) {
                 PrefsUtils.saveString(this.context, "refresh_token", tokens.getRefreshToken());

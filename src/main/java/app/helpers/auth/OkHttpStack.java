@@ -57,8 +57,7 @@ public final class OkHttpStack extends BaseHttpStack {
         int contentLength = responseBody != null ? (int) responseBody.contentLength() : 0;
         Headers okheaders = okresponse.headers();
         List<Header> headerList = this.convertHeaders(okheaders);
-        HttpResponse response = new HttpResponse(statusCode, headerList, contentLength, content);
-        return response;
+        return new HttpResponse(statusCode, headerList, contentLength, content);
     }
 
     private final List<Header> convertHeaders(Headers headers) {
@@ -79,7 +78,7 @@ public final class OkHttpStack extends BaseHttpStack {
         String name;
         byte[] postBody;
         switch(request.getMethod()) {
-            case -1:
+            case Request.Method.DEPRECATED_GET_OR_POST:
                 postBody = request.getBody();
                 if (postBody != null) {
                     String contentType = request.getBodyContentType();
@@ -88,30 +87,30 @@ public final class OkHttpStack extends BaseHttpStack {
                     builder.post(requestBody);
                 }
                 break;
-            case 0:
+            case Request.Method.GET:
                 builder.get();
                 break;
-            case 1:
+            case Request.Method.POST:
                 builder.post(this.buildRequestBody(request));
                 break;
-            case 2:
+            case Request.Method.PUT:
                 builder.put(this.buildRequestBody(request));
                 break;
-            case 3:
+            case Request.Method.DELETE:
                 builder.delete(this.buildRequestBody(request));
                 break;
-            case 4:
+            case Request.Method.HEAD:
                 builder.head();
                 break;
-            case 5:
+            case Request.Method.OPTIONS:
                 name = "OPTIONS";
-                builder.method(name, (RequestBody) null);
+                builder.method(name, null);
                 break;
-            case 6:
+            case Request.Method.TRACE:
                 name = "TRACE";
-                builder.method(name, (RequestBody) null);
+                builder.method(name, null);
                 break;
-            case 7:
+            case Request.Method.PATCH:
                 builder.patch(this.buildRequestBody(request));
                 break;
             default:

@@ -30,20 +30,19 @@ public final class TokenAuthenticator implements okhttp3.Authenticator {
             // Another request may already have stored a newer token; retry with it.
             if (!token.equals(newToken)) {
                 Log.i("AccessTokenAuth", "New token different than the old token");
-                Request.Builder response2 = response.request().newBuilder();
-                response2.removeHeader("Cookie");
-                response2.addHeader("Cookie", "ASP_COOKIE=" + newToken);
-                Request request = response2.build();
-                return request;
+                Request.Builder builder = response.request().newBuilder();
+                builder.removeHeader("Cookie");
+                builder.addHeader("Cookie", "ASP_COOKIE=" + newToken);
+                return builder.build();
             }
 
             String updatedToken = tokenProvider.refreshAccessToken();
             if (updatedToken != null) {
                 Log.i("AccessTokenAuth", "Updated token");
-                Request.Builder response2 = response.request().newBuilder();
-                response2.removeHeader("Cookie");
-                response2.addHeader("Cookie", "ASP_COOKIE=" + updatedToken);
-                return response2.build();
+                Request.Builder builder = response.request().newBuilder();
+                builder.removeHeader("Cookie");
+                builder.addHeader("Cookie", "ASP_COOKIE=" + updatedToken);
+                return builder.build();
             }
             return null;
         }
