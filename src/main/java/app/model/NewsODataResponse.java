@@ -22,7 +22,7 @@ public final class NewsODataResponse implements Serializable {
     }
 
     public NewsODataResponse(List list, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? (List) new ArrayList() : list);
+        this((mask & 1) != 0 ? new ArrayList() : list);
     }
 
     public final List<NewsItem> getValue() {

@@ -58,7 +58,7 @@ public final class PaymentCard implements Serializable {
 
     // Default-arguments constructor: each set bit in mask replaces that parameter with its default
     public PaymentCard(String guid, String aliasId, Long lifetime, String paymentMethod, String name, String displayText, String maskedNumber, Integer expYear, String expMonth, String holderName, String countryCode, String userId, Boolean isDefault, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? (String)null : guid, (mask & 2) != 0 ? (String)null : aliasId, (mask & 4) != 0 ? (Long)null : lifetime, (mask & 8) != 0 ? (String)null : paymentMethod, (mask & 16) != 0 ? (String)null : name, (mask & 32) != 0 ? (String)null : displayText, (mask & 64) != 0 ? (String)null : maskedNumber, (mask & 128) != 0 ? (Integer)null : expYear, (mask & 256) != 0 ? (String)null : expMonth, (mask & 512) != 0 ? (String)null : holderName, (mask & 1024) != 0 ? (String)null : countryCode, (mask & 2048) != 0 ? (String)null : userId, (mask & 4096) != 0 ? Boolean.valueOf(false) : isDefault);
+        this((mask & 1) != 0 ? null : guid, (mask & 2) != 0 ? null : aliasId, (mask & 4) != 0 ? null : lifetime, (mask & 8) != 0 ? null : paymentMethod, (mask & 16) != 0 ? null : name, (mask & 32) != 0 ? null : displayText, (mask & 64) != 0 ? null : maskedNumber, (mask & 128) != 0 ? null : expYear, (mask & 256) != 0 ? null : expMonth, (mask & 512) != 0 ? null : holderName, (mask & 1024) != 0 ? null : countryCode, (mask & 2048) != 0 ? null : userId, (mask & 4096) != 0 ? Boolean.valueOf(false) : isDefault);
     }
 
     public final String getAliasId() {

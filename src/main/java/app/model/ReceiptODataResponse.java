@@ -22,7 +22,7 @@ public final class ReceiptODataResponse implements Serializable {
     }
 
     public ReceiptODataResponse(List list, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? (List) new ArrayList() : list);
+        this((mask & 1) != 0 ? new ArrayList() : list);
     }
 
     public final List<ReceiptDto> getValue() {

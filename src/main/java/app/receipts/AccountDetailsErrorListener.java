@@ -18,6 +18,6 @@ final class AccountDetailsErrorListener implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError error) {
         String errorMessage = RequestDispatcher.Companion.resolve(error);
-        liveData.setValue(Resource.Companion.error(errorMessage, (Object) null));
+        liveData.setValue(Resource.Companion.error(errorMessage, null));
     }
 }

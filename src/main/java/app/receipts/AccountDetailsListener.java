@@ -30,7 +30,7 @@ final class AccountDetailsListener<T> implements Response.Listener<String> {
                 if (accountDetailsStrResp.has("station") &&
                         !Objects.equals(accountDetailsStrResp.getString("station"), "null") &&
                         !Objects.equals(accountDetailsStrResp.getString("station"), "")) {
-                    accountDetails.setChargingStation((ChargingStation) new Gson().fromJson(
+                    accountDetails.setChargingStation(new Gson().fromJson(
                             accountDetailsStrResp.getString("station"), ChargingStation.class));
                 }
             }

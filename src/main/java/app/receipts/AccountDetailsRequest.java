@@ -35,7 +35,7 @@ public final class AccountDetailsRequest extends StringRequest {
         Map<String, String> params = new HashMap<>();
         String paymentType = PrefsUtils.getString(context, "payment_type_value");
         params.put("IsPSP", String.valueOf(Objects.equals(paymentType, PaymentConstants.PaymentType.OTHER_PAYMENT.name())));
-        params.put("MobileApplicationId", String.valueOf("YOUR_MOBILE_APPLICATION_ID"));
+        params.put("MobileApplicationId", "YOUR_MOBILE_APPLICATION_ID");
         return params;
     }
 }

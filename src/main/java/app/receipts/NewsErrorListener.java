@@ -19,6 +19,6 @@ final class NewsErrorListener implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError error) {
         String errorMessage = error instanceof AuthFailureError ? "UNAUTHORIZED" : RequestDispatcher.Companion.resolve(error);
-        liveData.setValue(Resource.Companion.error(errorMessage, (Object) null));
+        liveData.setValue(Resource.Companion.error(errorMessage, null));
     }
 }

@@ -17,7 +17,7 @@ final class NewsListener<T> implements Response.Listener<String> {
 
     @Override
     public final void onResponse(String response) {
-        NewsODataResponse newsStr = (NewsODataResponse) new Gson().fromJson(response, NewsODataResponse.class);
-        this.liveData.setValue(Resource.Companion.success(newsStr.getValue()));
+        NewsODataResponse news = new Gson().fromJson(response, NewsODataResponse.class);
+        this.liveData.setValue(Resource.Companion.success(news.getValue()));
     }
 }
