@@ -8,8 +8,8 @@ import com.genol.genolgcard.R;
 import java.util.Date;
 
 public final class ViewDateKt {
-    public static final void setVisible(View $this$setVisible, boolean visible) {
-        $this$setVisible.setVisibility(visible ? 0 : 8);
+    public static final void setVisible(View view, boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @android.annotation.SuppressLint("SimpleDateFormat")
@@ -20,19 +20,14 @@ public final class ViewDateKt {
             isoFormat.setTimeZone(gmt);
             try {
                 java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("dd.MM.yyyy  HH:mm", java.util.Locale.GERMANY);
-                java.util.Date mDate = isoFormat.parse(date);
-                Date date_ = mDate;
-                String output = sdf.format(date_);
-                view.setText(output);
+                Date parsedDate = isoFormat.parse(date);
+                view.setText(sdf.format(parsedDate));
             } catch (Exception e) {
                 e.printStackTrace();
-                TextView textView = view;
-                String string = view.getContext().getString(R.string.date_not_available);
-                textView.setText(string);
+                view.setText(view.getContext().getString(R.string.date_not_available));
             }
         } else {
-            String string_ = view.getContext().getString(R.string.date_not_available);
-            view.setText(string_);
+            view.setText(view.getContext().getString(R.string.date_not_available));
         }
     }
 }
