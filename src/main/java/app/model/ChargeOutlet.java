@@ -6,6 +6,6 @@ import java.util.List;
 public final class ChargeOutlet implements Serializable {
 
     // values are not stored
-    public ChargeOutlet(String guid, String powerType, int status, int maxElectricPower, int currentType, List<String> supportedPlugs) {
+    public ChargeOutlet(String guid, String powerType, int voltage, int amperage, int power, List<String> chargingModes) {
     }
 }

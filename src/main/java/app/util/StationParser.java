@@ -135,7 +135,7 @@ public class StationParser {
                 ArrayList<ChargeOutlet> connectors = new ArrayList<>();
                 for (int i3 = 0; i3 < chargingFacilities.length(); i3++) {
                     JSONObject facilityObj = chargingFacilities.getJSONObject(i3);
-                    String master = facilityObj.getString("guid");
+                    String guid = facilityObj.getString("guid");
                     String powerType = facilityObj.getString("PowerType");
                     int voltage = 0;
                     if (facilityObj.has("Voltage")) {
@@ -164,7 +164,7 @@ public class StationParser {
                             }
                         }
                     }
-                    connectors.add(new ChargeOutlet(master, powerType, voltage, ampere, power, modes));
+                    connectors.add(new ChargeOutlet(guid, powerType, voltage, ampere, power, modes));
                 }
                 ChargingPoint chargingPoint = new ChargingPoint();
                 chargingPoint.setAddress(address);
