@@ -11,8 +11,8 @@ import com.genol.genolgcard.R;
 
 import app.databinding2.AboutBindingImpl;
 import app.databinding2.NewsBindingImpl;
-import app.databinding2.NewsItemBinding2;
-import app.databinding2.ReceiptItemBinding;
+import app.databinding2.NewsItemBindingImpl;
+import app.databinding2.ReceiptItemBindingImpl;
 import app.databinding2.ReceiptsBindingImpl;
 import app.databinding2.RefuellingBindingImpl;
 import app.databinding2.ToolbarBindingImpl;
@@ -98,13 +98,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case  7: {
                     if("layout/news_layout_0".equals(tag)) {
-                        return new NewsItemBinding2(bindingComponent, view);
+                        return new NewsItemBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for news_layout is invalid. Received: " + tag);
                 }
                 case  8: {
                     if("layout/receipt_history_layout_0".equals(tag)) {
-                        return new ReceiptItemBinding(bindingComponent, view);
+                        return new ReceiptItemBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for receipt_history_layout is invalid. Received: " + tag);
                 }

@@ -20,7 +20,7 @@ import app.model.NewsItem;
 import app.util.ViewDateKt;
 import com.zenvoto.mobile_terminal.activities.fragments.news.NewsViewModel;
 
-public class NewsItemBinding2 extends NewsItemBinding implements ItemClickListener.ClickCallback {
+public class NewsItemBindingImpl extends NewsItemBinding implements ItemClickListener.ClickCallback {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -34,11 +34,11 @@ public class NewsItemBinding2 extends NewsItemBinding implements ItemClickListen
     private final View.OnClickListener mCallback;
     private long mDirtyFlags = -1L;
 
-    public NewsItemBinding2(androidx.databinding.DataBindingComponent bindingComponent, View view) {
+    public NewsItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View view) {
         this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 6, sIncludes, sViewsWithIds));
     }
 
-    private NewsItemBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private NewsItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
                 , (TextView) bindings[2]
                 , (FrameLayout) bindings[3]
