@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.Barrier;
 import androidx.databinding.ViewDataBinding;
 
 public abstract class AboutBinding extends ViewDataBinding {
-  public final TextView authorNameView;
+  public final TextView versionNameView;
 
   protected String authorName;
 
@@ -18,7 +18,7 @@ public abstract class AboutBinding extends ViewDataBinding {
       AppCompatImageView hecTopLogoIv, Barrier labelsRightBarrier, TextView versionLabelTv,
       TextView versionTv, TextView weblinksLabelTv, TextView weblinksLinkTv) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.authorNameView = versionTv;
+    this.versionNameView = versionTv;
   }
 
   public abstract void setVersion(String version);

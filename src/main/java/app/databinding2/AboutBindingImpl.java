@@ -53,7 +53,7 @@ public class AboutBindingImpl extends AboutBinding {
         );
     this.scrollView = (android.widget.ScrollView) bindings[0];
     this.scrollView.setTag(null);
-    this.authorNameView.setTag(null);
+    this.versionNameView.setTag(null);
     setRootTag(root);
     // rebind dirty flags
     invalidateAll();
@@ -67,7 +67,7 @@ public class AboutBindingImpl extends AboutBinding {
     }
     java.lang.String authorName = this.authorName;
     if ((dirtyFlags & 0x6L) != 0) {
-        TextViewBindingAdapter.setText(this.authorNameView, authorName);
+        TextViewBindingAdapter.setText(this.versionNameView, authorName);
     }
   }
   @Override

@@ -11,8 +11,8 @@ import androidx.databinding.ViewDataBinding;
 import com.zenvoto.mobile_terminal.activities.fragments.news.NewsViewModel;
 
 public abstract class NewsItemBinding extends ViewDataBinding {
+  public final TextView dateView;
   public final TextView titleView;
-  public final TextView subtitleView;
   public final ConstraintLayout itemLayout;
 
   protected NewsViewModel viewModel;
@@ -20,11 +20,11 @@ public abstract class NewsItemBinding extends ViewDataBinding {
   protected int position;
 
   protected NewsItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      TextView itemSubtitle, FrameLayout itemIconFrame, TextView itemTitle, ImageView viewMoreIjon,
+      TextView itemSubtitle, FrameLayout itemIconFrame, TextView itemTitle, ImageView viewMoreIcon,
       ImageView viewMore, ConstraintLayout newsItemRoot) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.titleView = itemSubtitle;
-    this.subtitleView = itemTitle;
+    this.dateView = itemSubtitle;
+    this.titleView = itemTitle;
     this.itemLayout = newsItemRoot;
   }
 }

@@ -47,8 +47,8 @@ public class NewsItemBindingImpl extends NewsItemBinding implements ItemClickLis
                 , (ImageView) bindings[5]
                 , (ConstraintLayout) bindings[0]
         );
+        this.dateView.setTag(null);
         this.titleView.setTag(null);
-        this.subtitleView.setTag(null);
         this.itemLayout.setTag(null);
         setRootTag(root);
         // listeners
@@ -149,8 +149,8 @@ public class NewsItemBindingImpl extends NewsItemBinding implements ItemClickLis
             }
         }
         if ((dirtyFlags & 0xfL) != 0) {
-            ViewDateKt.setDateText(this.titleView, newsDate);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleView, newsSubtitle);
+            ViewDateKt.setDateText(this.dateView, newsDate);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, newsSubtitle);
         }
         if ((dirtyFlags & 0x8L) != 0) {
             this.itemLayout.setOnClickListener(mCallback);

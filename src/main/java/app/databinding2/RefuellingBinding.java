@@ -13,7 +13,7 @@ import app.model.ChargingStation;
 import app.model.Pump;
 
 public abstract class RefuellingBinding extends ViewDataBinding {
-  public final TextView stateText;
+  public final TextView pumpNumberText;
   public final TextView infoTitle;
   public final TextView infoSubtitle;
 
@@ -25,11 +25,11 @@ public abstract class RefuellingBinding extends ViewDataBinding {
       FrameLayout cardViewFrame, Button chargingStopButton, ConstraintLayout constraintLayout,
       FrameLayout frameLayout2, ImageView imageView, ConstraintLayout mainLayoutRefCl,
       TextView pumpNumberText, ImageView refuellingIcon, TextView refuellingInfo,
-      TextView refuellingState, TextView stationAddressText, TextView stationNameText) {
+      TextView refuellingState, TextView stationNameText, TextView stationAddressText) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.stateText = pumpNumberText;
-    this.infoTitle = stationAddressText;
-    this.infoSubtitle = stationNameText;
+    this.pumpNumberText = pumpNumberText;
+    this.infoTitle = stationNameText;
+    this.infoSubtitle = stationAddressText;
   }
 
   public abstract void setState(Pump state);

@@ -54,7 +54,7 @@ public class RefuellingBindingImpl extends RefuellingBinding {
         );
     this.rootLayout = (android.widget.RelativeLayout) bindings[0];
     this.rootLayout.setTag(null);
-    this.stateText.setTag(null);
+    this.pumpNumberText.setTag(null);
     this.infoTitle.setTag(null);
     this.infoSubtitle.setTag(null);
     setRootTag(root);
@@ -86,7 +86,7 @@ public class RefuellingBindingImpl extends RefuellingBinding {
         stateGetPumpNumberJavaLangString = java.lang.String.valueOf((state != null) ? state.getPumpNumber() : stateGetPumpNumber);
     }
     if ((dirtyFlags & 0x6L) != 0) {
-        TextViewBindingAdapter.setText(this.stateText, stateGetPumpNumberJavaLangString);
+        TextViewBindingAdapter.setText(this.pumpNumberText, stateGetPumpNumberJavaLangString);
     }
     if ((dirtyFlags & 0x5L) != 0) {
         TextViewBindingAdapter.setText(this.infoTitle, infoName);
