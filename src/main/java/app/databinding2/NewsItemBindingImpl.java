@@ -137,7 +137,7 @@ public class NewsItemBindingImpl extends NewsItemBinding implements ItemClickLis
 
             if (newsList_ != null) {
                 // read item = viewModel.allNews.getValue().get(position)
-                item = (NewsItem) ViewDataBinding.getFromList(newsList_, position);
+                item = ViewDataBinding.getFromList(newsList_, position);
             }
 
 

@@ -130,7 +130,7 @@ public class ReceiptItemBindingImpl extends ReceiptItemBinding {
 
             if (allRecepits_ != null) {
                 // read item = viewModel.allRecepits.getValue().get(position)
-                item = (ReceiptDto) ViewDataBinding.getFromList(allRecepits_, position);
+                item = ViewDataBinding.getFromList(allRecepits_, position);
             }
 
 

@@ -91,12 +91,12 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private CardViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            this.maskText = (TextView) itemView.findViewById(R.id.card_mask);
-            this.expirationText = (TextView) itemView.findViewById(R.id.card_expiration);
-            this.typeIcon = (ImageView) itemView.findViewById(R.id.card_type_icon);
-            this.defaultIcon = (ImageView) itemView.findViewById(R.id.icon_default);
+            this.maskText = itemView.findViewById(R.id.card_mask);
+            this.expirationText = itemView.findViewById(R.id.card_expiration);
+            this.typeIcon = itemView.findViewById(R.id.card_type_icon);
+            this.defaultIcon = itemView.findViewById(R.id.icon_default);
 
-            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.card_layout_frame);
+            swipeLayout = itemView.findViewById(R.id.card_layout_frame);
             swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
             swipeLayout.addDrag(SwipeLayout.DragEdge.Right, itemView.findViewById(R.id.bottom_wrapper));
             swipeLayout.setClickToClose(true);

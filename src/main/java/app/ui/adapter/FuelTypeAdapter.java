@@ -27,7 +27,7 @@ public class FuelTypeAdapter extends BaseAdapter {
     private View createItemView(int position, ViewGroup parent) {
         View view = inflater.inflate(layoutResId, parent, false);
 
-        TextView tv = (TextView) view.findViewById(R.id.fuel_type_name);
+        TextView tv = view.findViewById(R.id.fuel_type_name);
         tv.setText(getItem(position).getAdditionalProductText());
 
         return view;

@@ -25,9 +25,9 @@ public class FuelTypeArrayAdapter extends ArrayAdapter<FuelProduct> {
 
         if (view == null)
             view = LayoutInflater.from(getContext()).inflate(R.layout.pace_fuellist_element, parent, false);
-        TextView fuel = (TextView)view.findViewById(R.id.pace_fuel_type_name);
-        TextView price = (TextView)view.findViewById(R.id.pace_fuel_type_price);
-        TextView currency = (TextView)view.findViewById(R.id.pace_fuel_type_currency);
+        TextView fuel = view.findViewById(R.id.pace_fuel_type_name);
+        TextView price = view.findViewById(R.id.pace_fuel_type_price);
+        TextView currency = view.findViewById(R.id.pace_fuel_type_currency);
 
         if(fuelProduct != null)
         {

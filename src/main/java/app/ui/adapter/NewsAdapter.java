@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.genol.genolgcard.R;
 import com.zenvoto.mobile_terminal.activities.fragments.news.NewsViewModel;
 
+import app.model.NewsItem;
+
 import java.util.List;
 
 public final class NewsAdapter extends RecyclerView.Adapter<NewsViewHolder> {
@@ -17,7 +19,7 @@ public final class NewsAdapter extends RecyclerView.Adapter<NewsViewHolder> {
 
     @Override
     public int getItemCount() {
-        List list = (List)this.viewModel.getAllNews().getValue();
+        List<NewsItem> list = this.viewModel.getAllNews().getValue();
         return list != null ? list.size() : 0;
     }
 

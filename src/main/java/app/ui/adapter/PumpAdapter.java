@@ -80,9 +80,9 @@ public class PumpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private PumpViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            this.iconView = (ImageView) itemView.findViewById(R.id.pump_icon_iv);
-            this.numberText = (TextView) itemView.findViewById(R.id.pump_number_tv);
-            this.connectorsText = (TextView) itemView.findViewById(R.id.pump_products_list_tv);
+            this.iconView = itemView.findViewById(R.id.pump_icon_iv);
+            this.numberText = itemView.findViewById(R.id.pump_number_tv);
+            this.connectorsText = itemView.findViewById(R.id.pump_products_list_tv);
         }
 
         /**

@@ -224,8 +224,8 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         FrameLayout headerFrame;
         HeaderViewHolder(View itemView){
             super(itemView);
-            this.titleText = (TextView)itemView.findViewById(R.id.header_title_tv);
-            this.headerFrame = (FrameLayout)itemView.findViewById(R.id.station_layout_frame);
+            this.titleText = itemView.findViewById(R.id.header_title_tv);
+            this.headerFrame = itemView.findViewById(R.id.station_layout_frame);
         }
         private void setTitle(String title){
             this.titleText.setText(title);
@@ -247,10 +247,10 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         StationViewHolder(View itemView) {
             super(itemView);
-            this.nameText = (TextView) itemView.findViewById(R.id.opt_name);
-            this.addressText = (TextView) itemView.findViewById(R.id.opt_address);
-            this.frame = (FrameLayout) itemView.findViewById(R.id.station_layout_frame);
-            this.mainLayout = (ConstraintLayout) itemView.findViewById(R.id.station_layout_main);
+            this.nameText = itemView.findViewById(R.id.opt_name);
+            this.addressText = itemView.findViewById(R.id.opt_address);
+            this.frame = itemView.findViewById(R.id.station_layout_frame);
+            this.mainLayout = itemView.findViewById(R.id.station_layout_main);
             favoriteIcon = itemView.findViewById(R.id.favorite_icon_state);
 
             itemView.setOnClickListener(this);

@@ -80,7 +80,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private VehicleViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            this.iconView = (ImageView) itemView.findViewById(R.id.vehicle_icon);
+            this.iconView = itemView.findViewById(R.id.vehicle_icon);
         }
 
         /**
