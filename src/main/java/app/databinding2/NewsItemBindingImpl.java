@@ -158,15 +158,11 @@ public class NewsItemBindingImpl extends NewsItemBinding implements ItemClickLis
     }
 
     @Override
-    public final void onItemClick(int position, View view) {
+    public final void onItemClick(int sourceId, View view) {
         // viewModel.onSelectedNews(position) with the bound position
-        int position_ = this.position;
-
         NewsViewModel viewModel = this.viewModel;
-        boolean viewModelJavaLangObjectNull = false;
-        viewModelJavaLangObjectNull = (viewModel) != (null);
-        if (viewModelJavaLangObjectNull) {
-            viewModel.onSelectedNews(position_);
+        if (viewModel != null) {
+            viewModel.onSelectedNews(position);
         }
     }
 

@@ -191,11 +191,11 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             int favoriteVisibility;
             if (station.isFavorite()) {
-                favoriteVisibility = 0;
+                favoriteVisibility = View.VISIBLE;
                 stationViewHolder.frame.setBackgroundColor(context.getResources().getColor(R.color.rectBackground));
                 stationViewHolder.mainLayout.setBackground(context.getResources().getDrawable(R.drawable.recycler_view_favorite_item_background));
             } else {
-                favoriteVisibility = 8;
+                favoriteVisibility = View.GONE;
                 if (stations.size() == 1) {
                     stationViewHolder.frame.setBackgroundColor(context.getResources().getColor(R.color.transparentBackgroundColor));
                 } else {

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.genol.genolgcard.R;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,8 +53,8 @@ public class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        VehicleViewHolder stationViewHolder = (VehicleViewHolder) viewHolder;
-        stationViewHolder.bind(vehicles.get(i));
+        VehicleViewHolder vehicleViewHolder = (VehicleViewHolder) viewHolder;
+        vehicleViewHolder.bind(vehicles.get(i));
     }
 
     private class VehicleComparator implements Comparator<VehicleItem> {
@@ -87,10 +86,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * Set vehicle image using image url
          */
         private void bind(VehicleItem vehicle) {
-            RequestCreator requestCreator = Picasso.get().load(vehicle.getImageUrl());
-            requestCreator.fit();
-            requestCreator.centerInside();
-            requestCreator.into(iconView);
+            Picasso.get().load(vehicle.getImageUrl()).fit().centerInside().into(iconView);
         }
 
         /**
