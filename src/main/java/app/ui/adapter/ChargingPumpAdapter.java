@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class ChargingPumpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public interface OnPumpClickListener {
-        void onPumpClick(ChargingPoint station);
+        void onPumpClick(ChargingPoint point);
     }
 
     private final OnPumpClickListener listener;

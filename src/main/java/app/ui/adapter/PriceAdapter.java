@@ -20,7 +20,7 @@ public class PriceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private ArrayList<FuelProduct> shownItems;
     private ArrayList<FuelProduct> allItems;
 
-    private int findIndexByName(String itemId) {
+    private int findIndexByProductCode(String itemId) {
         int pos = 0;
         for (int i = 0; i < shownItems.size(); i++) {
             if (shownItems.get(i).getProductCode().equals(itemId)) {
@@ -37,11 +37,11 @@ public class PriceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return shownItems == null ? 0 : shownItems.size();
     }
 
-    public void sortByName(String name) {
+    public void sortByProductCode(String productCode) {
         shownItems = new ArrayList<>(allItems);
 
-        if (name != null && !shownItems.isEmpty()) {
-            int pos = findIndexByName(name);
+        if (productCode != null && !shownItems.isEmpty()) {
+            int pos = findIndexByProductCode(productCode);
             Collections.swap(shownItems, 0, pos);
         }
 
@@ -70,10 +70,10 @@ public class PriceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         viewHolder.bind(item);
     }
 
-    public void filterByName(String id) {
+    public void filterByProductCode(String id) {
         if (shownItems.size() > 0) {
             if (id != null) {
-                FuelProduct item = shownItems.get(findIndexByName(id));
+                FuelProduct item = shownItems.get(findIndexByProductCode(id));
 
                 shownItems = new ArrayList<>();
                 shownItems.add(item);

@@ -139,13 +139,13 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
     private void toggleFuelPrices(){
 
         if(fuelExpanded){
-            fuelProductsAdapter.filterByName(getFuelType());
+            fuelProductsAdapter.filterByProductCode(getFuelType());
 
             int heightPx = UiUtils.dpToPx(getContext(), 48);
             ViewAnimations.animateToHeight(fuelPriceLayout, heightPx);
             fuelArrow.setRotation(0);
         }else{
-            fuelProductsAdapter.sortByName(getFuelType());
+            fuelProductsAdapter.sortByProductCode(getFuelType());
 
             int height = (fuelCount * 32) + 16;
             int heightPx = UiUtils.dpToPx(getContext(), height);
