@@ -9,15 +9,6 @@ import androidx.databinding.ViewDataBinding;
 
 import com.genol.genolgcard.R;
 
-import app.databinding2.AboutBindingImpl;
-import app.databinding2.NewsBindingImpl;
-import app.databinding2.NewsItemBindingImpl;
-import app.databinding2.ReceiptItemBindingImpl;
-import app.databinding2.ReceiptsBindingImpl;
-import app.databinding2.RefuellingBindingImpl;
-import app.databinding2.ToolbarBindingImpl;
-import app.databinding2.WebViewBindingImpl;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
-import app.databinding2.AboutBinding;
+import app.databinding.AboutBinding;
 
 import com.genol.genolgcard.R;
 import com.zenvoto.mobile_terminal.activities.ScreenView;

@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.genol.genolgcard.R
 import com.zenvoto.mobile_terminal.activities.ScreenView
 import com.zenvoto.mobile_terminal.activities.VisibilityListener
-import app.databinding2.ReceiptsBinding
+import app.databinding.ReceiptsBinding
 import app.util.AlertDialogs
 import app.util.EndlessScrollListener
 import app.util.PrefsUtils

@@ -35,7 +35,7 @@ import com.zenvoto.mobile_terminal.activities.screens.stations.StationTabsFragme
 
 import app.api.request.ChargingApi;
 import app.api.request.FillingRequests;
-import app.databinding2.RefuellingBinding;
+import app.databinding.RefuellingBinding;
 import app.model.ChargingPoint;
 import app.model.ChargingStation;
 import app.model.Pump;

@@ -21,7 +21,7 @@ public final class NewsActivity extends androidx.appcompat.app.AppCompatActivity
     private final kotlin.Lazy<com.zenvoto.mobile_terminal.activities.fragments.news.NewsViewModel> viewModel$delegate =
             LazyKt.lazy(() -> new ViewModelProvider(this, getViewModelFactory())
                     .get(com.zenvoto.mobile_terminal.activities.fragments.news.NewsViewModel.class));
-    private app.databinding2.ToolbarBinding binding;
+    private app.databinding.ToolbarBinding binding;
     private java.util.HashMap<Integer, View> _$_findViewCache;
     
     private final app.util.ViewModelFactory getViewModelFactory() {

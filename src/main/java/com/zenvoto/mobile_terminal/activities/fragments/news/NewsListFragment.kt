@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.genol.genolgcard.R
-import app.databinding2.NewsBinding
+import app.databinding.NewsBinding
 import app.model.Status
 import app.ui.adapter.NewsAdapter
 import app.util.EndlessScrollListener
