@@ -110,8 +110,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return null;
         }
         int localizedLayoutId = LAYOUT_IDS.get(layoutId);
-        // 对view所持有的tag字段进行排查，是否合法
-        // 若其合法性失败的话，马上抛出运行时异常。
+        // Check that the view carries a tag;
+        // if it does not, throw a runtime exception at once.
         if(localizedLayoutId > 0) {
             final Object tag = views[0].getTag();
             if(tag == null) {
