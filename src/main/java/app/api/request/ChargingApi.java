@@ -47,16 +47,16 @@ public class ChargingApi {
                 final ArrayList<ChargingPoint> chargingPoint = StationParser.parseChargePoints(response);
                 if (chargingPoint != null) {
                     if (callback.isActive()) {
-                        callback.showStations(chargingPoint);
+                        callback.onChargingPointsLoaded(chargingPoint);
                         Log.e("ChargingPoints", chargingPoint.toString());
                     }
                 } else {
                     if (!callback.isActive()) return;
-                    callback.showStations(null);
+                    callback.onChargingPointsLoaded(null);
                 }
             } else {
                 if (!callback.isActive()) return;
-                callback.showStations(null);
+                callback.onChargingPointsLoaded(null);
             }
 
         }, error -> {
@@ -64,7 +64,7 @@ public class ChargingApi {
             if (error instanceof AuthFailureError) {
                 message = "authorization_error";
             }
-            callback.showNotice(message);
+            callback.onChargingPointsFailed(message);
 
         }) {
             @Override
@@ -120,9 +120,9 @@ public class ChargingApi {
                 }
                 if (callback.isActive()) {
                     if (status.equals("success")) {
-                        callback.showWait(transactionGuid);
+                        callback.onRemoteStartSucceeded(transactionGuid);
                     } else if (status.equals("failure")) {
-                        callback.showWarning("Failed to start authorization");
+                        callback.onRemoteStartFailed("Failed to start authorization");
                     }
                 }
             }
@@ -132,7 +132,7 @@ public class ChargingApi {
             if (error instanceof AuthFailureError) {
                 message = "authorization_error";
             }
-            callback.showWarning(message);
+            callback.onRemoteStartFailed(message);
 
         }) {
             @Override
@@ -184,7 +184,7 @@ public class ChargingApi {
                 if (callback.isActive()) {
 
 
-                    callback.showEmpty();
+                    callback.onRemoteStopSucceeded();
 
                 }
             }
@@ -193,7 +193,7 @@ public class ChargingApi {
             if (error instanceof AuthFailureError) {
                 message = "authorization_error";
             }
-            callback.showDialogMessage(message);
+            callback.onRemoteStopFailed(message);
 
         }) {
 
@@ -259,10 +259,10 @@ public class ChargingApi {
 
 
                     if (resultCode.equals("ok")) {
-                        callback.hideLoading();
+                        callback.onEvseChargingStarted();
                     } else {
                         if (resultCode.equals("error"))
-                            callback.showRetry("Failed to start authorization");
+                            callback.onEvseChargingStartFailed("Failed to start authorization");
                     }
 
                 }
@@ -273,7 +273,7 @@ public class ChargingApi {
             if (error instanceof AuthFailureError) {
                 message = "authorization_error";
             }
-            callback.showRetry(message);
+            callback.onEvseChargingStartFailed(message);
 
         }) {
             @Override
@@ -330,9 +330,9 @@ public class ChargingApi {
 
 
                     if (resultCode.equals("ok")) {
-                        callback.showLoading();
+                        callback.onEvseChargingStopped();
                     } else {
-                        callback.showError("Failed to stop charging");
+                        callback.onEvseChargingStopFailed("Failed to stop charging");
                     }
 
                 }
@@ -343,7 +343,7 @@ public class ChargingApi {
             if (error instanceof AuthFailureError) {
                 message = "authorization_error";
             }
-            callback.showError(message);
+            callback.onEvseChargingStopFailed(message);
 
         }) {
 
@@ -403,12 +403,12 @@ public class ChargingApi {
                 }
                 if (callback.isActive()) {
                     if (resultCode.equals("ok"))
-                        callback.showTitle(directId);
+                        callback.onEvseSelected(directId);
                     else
                         if (resultCode.equals("failure"))
-                            callback.showInfo("Failed to selected Evse");
+                            callback.onEvseSelectFailed("Failed to selected Evse");
                         else
-                            callback.showInfo("Something went wrong. Please try again later.");
+                            callback.onEvseSelectFailed("Something went wrong. Please try again later.");
 
                 }
             }
@@ -418,7 +418,7 @@ public class ChargingApi {
             if (error instanceof AuthFailureError) {
                 message = "authorization_error";
             }
-            callback.showInfo(message);
+            callback.onEvseSelectFailed(message);
 
         }) {
             @Override

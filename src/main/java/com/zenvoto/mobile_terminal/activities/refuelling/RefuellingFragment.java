@@ -461,15 +461,15 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
     }
 
     @Override
-    public void showWait(String message) {
+    public void onRemoteStartSucceeded(String message) {
     }
 
     @Override
-    public void showInfo(String message) {
+    public void onEvseSelectFailed(String message) {
     }
 
     @Override
-    public void showError(String message) {
+    public void onEvseChargingStopFailed(String message) {
         if (hostActivity != null) {
             ((VisibilityListener) hostActivity).show();
         }
@@ -488,7 +488,7 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
     }
 
     @Override
-    public void showDialogMessage(String message) {
+    public void onRemoteStopFailed(String message) {
         if (hostActivity != null) {
             ((VisibilityListener) hostActivity).show();
         }
@@ -507,12 +507,12 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
     }
 
     @Override
-    public void showRetry(String message) {
+    public void onEvseChargingStartFailed(String message) {
 
     }
 
     @Override
-    public void showLoading() {
+    public void onEvseChargingStopped() {
         if (hostActivity != null) {
             ((VisibilityListener) hostActivity).show();
         }
@@ -538,15 +538,15 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
     }
 
     @Override
-    public void hideLoading() {
+    public void onEvseChargingStarted() {
     }
 
     @Override
-    public void showTitle(String message) {
+    public void onEvseSelected(String message) {
     }
 
     @Override
-    public void showEmpty() {
+    public void onRemoteStopSucceeded() {
         // charging was stopped successfully
         if (hostActivity != null) {
             ((VisibilityListener) hostActivity).show();
@@ -573,7 +573,7 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
     }
 
     @Override
-    public void showStations(ArrayList<ChargingPoint> stations) {
+    public void onChargingPointsLoaded(ArrayList<ChargingPoint> stations) {
     }
 
     @Override
@@ -607,12 +607,12 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
     }
 
     @Override
-    public void showNotice(String message) {
+    public void onChargingPointsFailed(String message) {
 
     }
 
     @Override
-    public void showWarning(String message) {
+    public void onRemoteStartFailed(String message) {
 
     }
 

@@ -814,12 +814,12 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
     }
 
     @Override
-    public void showDialogMessage(String dialogMessage) {
+    public void onRemoteStopFailed(String dialogMessage) {
 
     }
 
     @Override
-    public void showRetry(String message) {
+    public void onEvseChargingStartFailed(String message) {
 
         if (activity != null) {
             ((VisibilityListener) activity).show();
@@ -842,7 +842,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
     }
 
     @Override
-    public void showWarning(String message) {
+    public void onRemoteStartFailed(String message) {
 
         if (activity != null) {
             ((VisibilityListener) activity).show();
@@ -865,7 +865,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
     }
 
     @Override
-    public void showInfo(String message) {
+    public void onEvseSelectFailed(String message) {
 
         if (activity != null) {
             ((VisibilityListener) activity).show();
@@ -888,7 +888,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
     }
 
     @Override
-    public void showTitle(String directId) {
+    public void onEvseSelected(String directId) {
 
         if (directId != null && !directId.equals("")) {
             this.directId = directId;
@@ -898,8 +898,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
     }
 
     @Override
-    public void showWait(String message) {
-        String transactionGuid = message;
+    public void onRemoteStartSucceeded(String transactionGuid) {
 
         if (activity != null) {
             ((VisibilityListener) activity).show();
@@ -924,12 +923,12 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
     }
 
     @Override
-    public void showNotice(String message) {
-        showStations(null);
+    public void onChargingPointsFailed(String message) {
+        onChargingPointsLoaded(null);
     }
 
     @Override
-    public void hideLoading() {
+    public void onEvseChargingStarted() {
 
         if (activity != null) {
             ((VisibilityListener) activity).show();
@@ -954,19 +953,19 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
     }
 
     @Override
-    public void showLoading() {
+    public void onEvseChargingStopped() {
 
 
     }
 
     @Override
-    public void showError(String message) {
+    public void onEvseChargingStopFailed(String message) {
 
 
     }
 
     @Override
-    public void showStations(ArrayList<ChargingPoint> chargingPoints) {
+    public void onChargingPointsLoaded(ArrayList<ChargingPoint> chargingPoints) {
 
         ((VisibilityListener) activity).show();
 
@@ -992,7 +991,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
     }
 
     @Override
-    public void showEmpty() {
+    public void onRemoteStopSucceeded() {
 
 
     }

@@ -177,38 +177,38 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     }
 
     @Override
-    public void showNotice(String noticeMessage) {
+    public void onChargingPointsFailed(String noticeMessage) {
     }
 
     @Override
-    public void showInfo(String infoMessage) {
+    public void onEvseSelectFailed(String infoMessage) {
     }
 
     @Override
-    public void showWarning(String warningMessage) {
+    public void onRemoteStartFailed(String warningMessage) {
     }
 
     @Override
-    public void showTitle(String title) {
+    public void onEvseSelected(String title) {
     }
 
     @Override
-    public void showError(String errorMessage) {
-
-    }
-
-    @Override
-    public void showRetry(String retryMessage) {
+    public void onEvseChargingStopFailed(String errorMessage) {
 
     }
 
     @Override
-    public void showEmpty() {
+    public void onEvseChargingStartFailed(String retryMessage) {
 
     }
 
     @Override
-    public void showWait(String message) {
+    public void onRemoteStopSucceeded() {
+
+    }
+
+    @Override
+    public void onRemoteStartSucceeded(String message) {
 
     }
 
@@ -1154,7 +1154,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     }
 
     @Override
-    public void showStations(ArrayList<ChargingPoint> newFleetCards) {
+    public void onChargingPointsLoaded(ArrayList<ChargingPoint> newFleetCards) {
 
         if(hostActivity!=null && isAdded()) {
 
@@ -1184,7 +1184,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
 
     @Override
     public void onStationsLoaded(ArrayList<ChargingStation> stations, String action) {
-        if (stations == null) { showStations(null); return; }
+        if (stations == null) { onChargingPointsLoaded(null); return; }
         if(PrefsUtils.getBoolean(hostActivity, "is_default_filtering")){
             PrefsUtils.saveInt(hostActivity, "radius_search_value", 300);
             PrefsUtils.saveString(getContext(), "filter_search_method", "user_loc_stations_search");
@@ -1321,7 +1321,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     public void onVehiclesLoaded(ArrayList<ChargingStation> station) {
 
         ChargingStation target = null;
-        if (station == null) { showStations(null); return; }
+        if (station == null) { onChargingPointsLoaded(null); return; }
         if(station.get(0).isSectionHeader()){
             target = station.get(1);
         }else{
@@ -1412,7 +1412,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     }
 
     @Override
-    public void showDialogMessage(String messageGuide) {
+    public void onRemoteStopFailed(String messageGuide) {
     }
 
     @Override
@@ -1493,11 +1493,11 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     }
 
     @Override
-    public void showLoading() {
+    public void onEvseChargingStopped() {
     }
 
     @Override
-    public void hideLoading() {
+    public void onEvseChargingStarted() {
     }
 
     @Override

@@ -6,29 +6,29 @@ import java.util.ArrayList;
 
 public interface StationActionListener {
 
-    void showLoading();
+    void onEvseChargingStopped();
 
-    void hideLoading();
+    void onEvseChargingStarted();
 
-    void showError(final String error);
+    void onEvseChargingStopFailed(final String error);
 
-    void showEmpty();
+    void onRemoteStopSucceeded();
 
-    void showRetry(String retryMessage);
+    void onEvseChargingStartFailed(String message);
 
-    void showTitle(String message);
+    void onEvseSelected(String directId);
 
     boolean isActive();
 
-    void showDialogMessage(String message);
+    void onRemoteStopFailed(String message);
 
-    void showWarning(String message);
+    void onRemoteStartFailed(String message);
 
-    void showInfo(String message);
+    void onEvseSelectFailed(String message);
 
-    void showNotice(String s);
+    void onChargingPointsFailed(String message);
 
-    void showStations(ArrayList<ChargingPoint> stations);
+    void onChargingPointsLoaded(ArrayList<ChargingPoint> chargingPoints);
 
-    void showWait(String message);
+    void onRemoteStartSucceeded(String transactionGuid);
 }

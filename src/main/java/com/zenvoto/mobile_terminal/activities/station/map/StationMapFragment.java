@@ -747,7 +747,7 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
     public void onVehiclesLoaded(ArrayList<ChargingStation> cargoRequests) {
 
         ((VisibilityListener) getActivity()).show();
-        if (cargoRequests == null) { showStations(null); return; }
+        if (cargoRequests == null) { onChargingPointsLoaded(null); return; }
         Handler handler = new Handler();
         stationsAdapter.setStations(cargoRequests, true);
         updateDestination(cargoRequests);
@@ -772,13 +772,13 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
     }
 
     @Override
-    public void showStations(ArrayList<ChargingPoint> stationsOffer) {
+    public void onChargingPointsLoaded(ArrayList<ChargingPoint> chargingPoints) {
 
         if (activity == null || !isActive()) return;
 
-        if (stationsOffer != null) {
+        if (chargingPoints != null) {
             if (!(pendingOptions	==	null)	&&	pendingOptions.isEmpty()) {
-                pendingOptions.addAll(stationsOffer);
+                pendingOptions.addAll(chargingPoints);
                 if (!pendingOptions.isEmpty()) {
                     showChargingPrices(pendingOptions);
                 }
@@ -830,15 +830,15 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
     }
 
     @Override
-    public void showLoading() {
+    public void onEvseChargingStopped() {
     }
 
     @Override
-    public void hideLoading() {
+    public void onEvseChargingStarted() {
     }
 
     @Override
-    public void showError(String errorMessage) {
+    public void onEvseChargingStopFailed(String errorMessage) {
     }
 
     @Override
@@ -847,19 +847,19 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
     }
 
     @Override
-    public void showEmpty() {
+    public void onRemoteStopSucceeded() {
     }
 
     @Override
-    public void showWarning(String message) {
+    public void onRemoteStartFailed(String message) {
     }
 
     @Override
-    public void showInfo(String message) {
+    public void onEvseSelectFailed(String message) {
     }
 
     @Override
-    public void showNotice(String message) {
+    public void onChargingPointsFailed(String message) {
     }
 
     @Override
@@ -881,18 +881,18 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
     }
 
     @Override
-    public void showRetry(String message) {
+    public void onEvseChargingStartFailed(String message) {
     }
 
     @Override
-    public void showDialogMessage(String message) {
+    public void onRemoteStopFailed(String message) {
     }
 
     @Override
-    public void showTitle(String message) {
+    public void onEvseSelected(String message) {
     }
 
     @Override
-    public void showWait(String message) {
+    public void onRemoteStartSucceeded(String message) {
     }
 }
