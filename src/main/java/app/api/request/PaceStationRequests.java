@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.genol.genolgcard.R;
 import com.zenvoto.mobile_terminal.activities.FragmentNavigator;
-import com.zenvoto.mobile_terminal.activities.pace_station.PaymentSelectionListener;
+import com.zenvoto.mobile_terminal.activities.pace_station.PaceStationCallback;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -20,23 +20,23 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PaceStationRequests {
-    private PaymentSelectionListener callback;
+    private PaceStationCallback callback;
     private Context context;
 
-    public PaceStationRequests(PaymentSelectionListener callback, Context context) {
+    public PaceStationRequests(PaceStationCallback callback, Context context) {
         this.callback = callback;
         this.context = context;
     }
 
     // Loads the PACE station's details (address, prices) in the JSON:API form StationParser reads.
     public void loadPaceStation(String stationGuid) {
-        if (callback.isSelectionEnabled()) {
+        if (callback.isActive()) {
             String url = PaymentConstants.baseUrl + "/api/controllers/station/GetPaceStation";
             StringRequest request = new StringRequest(Request.Method.POST, url,
                     response -> {
                         ChargingStation station = StationParser.parseStation(context, response);
-                        if (station != null && callback.isSelectionEnabled()) {
-                            callback.onPaymentSelected(station);
+                        if (station != null && callback.isActive()) {
+                            callback.onPaceStationLoaded(station);
                         }
                     },
                     error -> {

@@ -19,7 +19,7 @@ import app.model.FuelProduct
 import app.api.request.PaceStationRequests
 import app.util.PaymentConstants
 
-class PaceStationFragment : Fragment(), PaymentSelectionListener {
+class PaceStationFragment : Fragment(), PaceStationCallback {
     //Fragment Layout
     private lateinit var stationNameTextView: TextView
     private lateinit var cityTextView: TextView
@@ -63,7 +63,7 @@ class PaceStationFragment : Fragment(), PaymentSelectionListener {
         return v
     }
 
-    override fun onPaymentSelected(paceStation: ChargingStation) {
+    override fun onPaceStationLoaded(paceStation: ChargingStation) {
         mSelectedStation = paceStation
         stationNameTextView.text = mSelectedStation.name
         cityTextView.text = mSelectedStation.town
@@ -80,7 +80,7 @@ class PaceStationFragment : Fragment(), PaymentSelectionListener {
         }
     }
 
-    override fun isSelectionEnabled(): Boolean {
+    override fun isActive(): Boolean {
         return isAdded
     }
 
