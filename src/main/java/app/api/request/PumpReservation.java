@@ -145,7 +145,7 @@ public class PumpReservation {
                                     if (!callback.isActive()) return;
                                     if (PrefsUtils.getBoolean(context,
                                             "is_mobile_device_key")) {
-                                        callback.onPaymentError(message);
+                                        callback.onFavoriteStatusChanged(message);
                                     } else {
                                         callback.onDismissed();
                                     }

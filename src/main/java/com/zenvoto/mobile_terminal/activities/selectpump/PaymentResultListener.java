@@ -9,7 +9,7 @@ public interface PaymentResultListener {
 
     void onPumpSelected(ChargingStation chargingStation, Pump pump, boolean requestMileage);
 
-    void onPaymentError(String error);
+    void onFavoriteStatusChanged(String message);
 
     boolean isActive();
 

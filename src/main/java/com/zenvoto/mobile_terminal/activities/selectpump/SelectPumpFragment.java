@@ -755,7 +755,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
 
 
     @Override
-    public void onPaymentError(String message) {
+    public void onFavoriteStatusChanged(String message) {
 
         if ("FAVORITE_STATION_ADDED".equals(message)) {
             if (favoriteButton != null) {

@@ -305,7 +305,7 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
     }
 
     @Override
-    public void onPaymentError(String errorCode) {
+    public void onFavoriteStatusChanged(String message) {
 
     }
 
