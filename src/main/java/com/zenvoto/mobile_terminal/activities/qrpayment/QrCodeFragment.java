@@ -311,7 +311,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
 
         if (this.activity != null) {
 
-            ((ScreenView) this.activity).showErrorCode(0);
+            ((ScreenView) this.activity).showErrorCode(View.VISIBLE);
             ((ScreenView) this.activity).showMessage(this.selectedStation.getName());
             ((ScreenView) this.activity).setButtonsEnabled(false, false);
 

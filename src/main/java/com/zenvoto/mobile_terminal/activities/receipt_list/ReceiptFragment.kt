@@ -271,17 +271,17 @@ class ReceiptFragment : Fragment() {
         val paymentTypeValue = PrefsUtils.getString(context, "payment_type_value" )
         val isPaymentFromOtherSide: Boolean = paymentTypeValue == PaymentConstants.PaymentType.OTHER_PAYMENT.name
 
-        // Coming from a refuel enables both buttons and shows error code 8. Otherwise both are
-        // disabled and the code is reset to 0.
+        // Coming from a refuel enables both buttons and hides the back button. Otherwise both are
+        // disabled and the back button is shown.
         when(comesFromRefuel!!) {
             true -> {
                 (activity as ScreenView).setButtonsEnabled(true, true)
                 (activity as ScreenView).showProgress(1, true)
-                (activity as ScreenView).showErrorCode(8)
+                (activity as ScreenView).showErrorCode(View.GONE)
 
             }
             else ->{
-                (activity as ScreenView).showErrorCode(0)
+                (activity as ScreenView).showErrorCode(View.VISIBLE)
                 (activity as ScreenView).setButtonsEnabled(false, false)
                 (activity as ScreenView).showProgress(1, true)
             }

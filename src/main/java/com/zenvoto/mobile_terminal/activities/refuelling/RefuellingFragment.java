@@ -674,7 +674,7 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
         paused = false;
         super.onStart();
         if (hostActivity != null) {
-            ((ScreenView) hostActivity).showErrorCode(0);
+            ((ScreenView) hostActivity).showErrorCode(View.VISIBLE);
             if (!isCharging)
                 ((ScreenView) hostActivity).showMessage(getString(R.string.refuelling_activity_title));
             else

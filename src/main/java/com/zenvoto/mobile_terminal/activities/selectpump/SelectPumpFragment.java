@@ -1187,7 +1187,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
             st = new com.google.gson.Gson().fromJson(PrefsUtils.getString(getContext(), "selected_station"), ChargingStation.class);
 
 
-            ((ScreenView) activity).showErrorCode(0);
+            ((ScreenView) activity).showErrorCode(View.VISIBLE);
             ((ScreenView) activity).showMessage(selectedStation.getName());
             ((ScreenView) activity).setButtonsEnabled(false, false);
         }

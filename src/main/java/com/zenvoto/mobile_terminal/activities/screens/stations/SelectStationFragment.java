@@ -410,7 +410,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 Uri uri = Uri.fromParts("package", hostActivity.getPackageName(), null);
                                 intent.setData(uri);
-                                startActivityForResult(intent, 131);
+                                startActivityForResult(intent, REQUEST_LOCATION_SETTINGS);
 
                             },
                             getResources().getString(R.string.cancel_label),

@@ -1,5 +1,6 @@
 package com.zenvoto.mobile_terminal.activities.screens.vehicle;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -234,7 +235,7 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
 
             awaitingPayment = false;
 
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 if (data != null) {
 
                     String paymentState = data.getStringExtra("payment_status");

@@ -1,5 +1,7 @@
 package com.zenvoto.mobile_terminal.activities.station.map;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 class TabSelectRunnable implements Runnable {
 
     final StationMapFragment mapTabs;
@@ -10,6 +12,6 @@ class TabSelectRunnable implements Runnable {
 
     @Override
     public void run() {
-        mapTabs.sheetBehavior.setState(3);
+        mapTabs.sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 }
