@@ -78,7 +78,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
     private ChargingStation selectedStation = null;
     private int retryCount = 0;
     private boolean receiptPending = false;
-    private String defaultCard, defaultCardId;
+    private String defaultCard, defaultCardPlate;
     private static int pollingTime;
     private static boolean shouldRetry;
     private static boolean hasError;
@@ -356,13 +356,13 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
             transactionService = new IndoorFillingRequests(QrCodeFragment.this, getContext());
         }
 
-        this.defaultCardId = null;
+        this.defaultCardPlate = null;
         this.defaultCard = null;
 
         if (response != null) {
             for (PaymentCardDto cardDto : response.getFleetCards()) {
                 if (cardDto.isDefault()) {
-                    this.defaultCardId = cardDto.getVehicleLicensePlate();
+                    this.defaultCardPlate = cardDto.getVehicleLicensePlate();
                     this.defaultCard = cardDto.getNumber();
                     boolean ignorePin = !cardDto.getRequestPin();
                     boolean mileage = cardDto.getRequestMileage();
@@ -374,10 +374,10 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
             }
         }
 
-        if (this.defaultCardId != null) {
+        if (this.defaultCardPlate != null) {
             this.confirmDialog = AlertDialogs.createThreeButtonDialog(this.activity,
                     getResources().getString(R.string.fleet_card_type_text),
-                    getString(R.string.default_fuel_card_body), defaultCardId,
+                    getString(R.string.default_fuel_card_body), defaultCardPlate,
                     getResources().getString(R.string.confirm_text),
                     v -> {
                         confirmDialog.dismiss();
@@ -516,7 +516,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
         try {
             JSONObject json = new JSONObject(status);
             String statusStr = json.get("Status").toString();
-            int touchSpinStatus = json.getInt("Code");
+            int resultCode = json.getInt("Code");
 
             requestMileage =
                     PrefsUtils.getBoolean(getContext(), "request_mileage");
@@ -524,7 +524,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
             boolean ignorePinFlag =
                     PrefsUtils.getBoolean(getContext(), "ignore_pin_flag");
 
-            if (touchSpinStatus == 0) {
+            if (resultCode == 0) {
                 int statusCode = -1;
 
                 switch (statusStr) {
@@ -606,7 +606,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
                 stopPolling();
                 shouldRetry = true;
                 hasError = true;
-                showServerError(touchSpinStatus);
+                showServerError(resultCode);
             }
 
         } catch (JSONException e) {

@@ -86,7 +86,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
     private ArrayList<Pump> pumpList;
     private ArrayList<ChargingPoint> stationList;
     private PumpReservation reservationPresenter;
-    private String fleetCardId, defaultFleetCardId, directId;
+    private String fleetCardId, defaultCardPlate, directId;
     private PumpAdapter pumpsAdapter;
     private ChargingPumpAdapter chargingPointAdapter;
     private ImageButton favoriteButton;
@@ -389,14 +389,14 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
             ((VisibilityListener) activity).show();
         }
 
-        defaultFleetCardId = null;
+        defaultCardPlate = null;
         fleetCardId = null;
 
         if (cardsForUserResponse != null) {
             for (PaymentCardDto fleetCard : cardsForUserResponse.getFleetCards()) {
 
                 if (fleetCard.isDefault()) {
-                    defaultFleetCardId = fleetCard.getVehicleLicensePlate();
+                    defaultCardPlate = fleetCard.getVehicleLicensePlate();
                     fleetCardId = fleetCard.getNumber();
                     ignorePin = !fleetCard.getRequestPin();
                     boolean requestMileage = fleetCard.getRequestMileage();
@@ -411,9 +411,9 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
 
         if (cardsForUserResponse != null && cardsForUserResponse.getFleetCards().size() == 1) {
             return;
-        } else if (defaultFleetCardId != null) {
+        } else if (defaultCardPlate != null) {
             cardDialog = AlertDialogs.createThreeButtonDialog(activity, getResources().getString(R.string.fleet_card_type_text),
-                    getString(R.string.default_fuel_card_body), defaultFleetCardId,
+                    getString(R.string.default_fuel_card_body), defaultCardPlate,
                     getResources().getString(R.string.confirm_text), view -> cardDialog.dismiss(),
                     getString(R.string.default_fuel_card_dialog_switch),
                     view -> {
