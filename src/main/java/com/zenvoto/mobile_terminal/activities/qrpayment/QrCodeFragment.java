@@ -289,7 +289,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
 
         View rootView = inflater.inflate(R.layout.fragment_qrcode, container, false);
 
-        ImageView qrCodeImageView = (ImageView) rootView.findViewById(R.id.qr_code_iv);
+        ImageView qrCodeImageView = rootView.findViewById(R.id.qr_code_iv);
 
         this.otherPayment = PrefsUtils.getString(getContext(), "payment_type_value").equals(PaymentConstants.PaymentType.OTHER_PAYMENT.name());
         shouldRetry = false;

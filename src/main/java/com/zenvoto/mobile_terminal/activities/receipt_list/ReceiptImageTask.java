@@ -73,7 +73,7 @@ public class ReceiptImageTask extends AsyncTask<List<ReceiptDto>, Void, List<Uri
         int width = (int) (textPaint.measureText(longestString));
         int padding = contextRef.get().getResources().getDimensionPixelSize(R.dimen.receipt_line_height);
         width += padding * 2;
-        int height = (int) (lines.size() * padding);
+        int height = lines.size() * padding;
 
         Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);

@@ -258,10 +258,10 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
 
                 } else {
 
-                    gridRv.setLayoutManager(new GridLayoutManager(getContext(), (int) getResources().getInteger(R.integer.pumps_columns)));
+                    gridRv.setLayoutManager(new GridLayoutManager(getContext(), getResources().getInteger(R.integer.pumps_columns)));
                     gridRv.setHasFixedSize(true);
 
-                    if ((int) getResources().getInteger(R.integer.pumps_columns) == 1) {
+                    if (getResources().getInteger(R.integer.pumps_columns) == 1) {
                         gridRv.addItemDecoration(new PumpItemDecoration(getContext()));
                     } else {
                         int spanCount = getResources().getDimensionPixelSize(R.dimen.spacing_in_pixels);
@@ -916,7 +916,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
         transaction.replace(R.id.content, refuellingFragment, "REFUELLING_FRAGMENT");
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
         transactionFinished = false;
         transactionPending = false;
@@ -946,7 +946,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
         transaction.replace(R.id.content, refuellingFragment, "REFUELLING_FRAGMENT");
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
         transactionFinished = false;
         transactionPending = false;
@@ -1045,7 +1045,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
             transaction.replace(R.id.content, refuellingFragment, "REFUELLING_FRAGMENT");
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.commit();
             transactionFinished = false;
             transactionPending = false;
@@ -1171,7 +1171,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
                 transaction.replace(R.id.content, refuellingFragment, "REFUELLING_FRAGMENT");
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commit();
             }
         }

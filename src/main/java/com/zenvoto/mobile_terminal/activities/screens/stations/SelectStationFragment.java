@@ -241,7 +241,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                 searchView.clearFocus();
             }
         }
-        locationOffButton = (FloatingActionButton)  hostActivity.findViewById(R.id.location_off_button);
+        locationOffButton = hostActivity.findViewById(R.id.location_off_button);
         locationOffButton.setOnClickListener(view1 -> {
             if (!isGpsEnabled()) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -874,7 +874,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
             transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left,
                     R.anim.pull_in_left, R.anim.push_out_right);
             transaction.replace(R.id.content, selectPump, "QRCODE_FRAGMENT");
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.commit();
         }
     }

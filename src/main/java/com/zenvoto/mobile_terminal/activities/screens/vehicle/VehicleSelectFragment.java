@@ -551,7 +551,7 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
             FragmentTransaction transaction = hostActivity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
             transaction.replace(R.id.content, refuellingFragment, "REFUELLING_FRAGMENT");
-            transaction.addToBackStack((String) null); // Add to BackStack
+            transaction.addToBackStack(null); // Add to BackStack
             transaction.commit();
         }
 

@@ -245,7 +245,7 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
     private void loadLogo(ChargingStation station, View view) {
 
         if (station.getMandatorLogo() != null && !station.getMandatorLogo().equals("")) {
-            final ImageView logo = (ImageView) view.findViewById(R.id.mandator_logo);
+            final ImageView logo = view.findViewById(R.id.mandator_logo);
             Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -545,7 +545,7 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
             activity.overridePendingTransition(R.anim.slide_in_up, R.anim.stay);
         });
 
-        mapView	=	(MapView)	view.findViewById(R.id.map_view);
+        mapView	=	view.findViewById(R.id.map_view);
         mapView.onCreate(savedInstanceState);
         mapView.onResume();
 
