@@ -62,8 +62,7 @@ class ReceiptFragment : Fragment() {
         val height:Int = point.y
         val smallerDimension:Int = if (width < height) width else height
         // The QR side is 4/5 of the smaller screen side, so a 1080x1920 screen gives 864 px.
-        val smallestDimension:Int = smallerDimension * 4 / 5
-        val qrCodeDimension:Int = smallestDimension
+        val qrCodeDimension:Int = smallerDimension * 4 / 5
         var qrgEncoder = androidmads.library.qrgenearator.QRGEncoder(content, null, "TEXT_TYPE", qrCodeDimension)
         try {
             // Getting QR-Code as Bitmap
