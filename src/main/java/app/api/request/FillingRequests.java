@@ -71,7 +71,7 @@ public class FillingRequests {
                 listener,
                 error -> {
                     if (error instanceof AuthFailureError && context instanceof FragmentNavigator) {
-                        ((FragmentNavigator) context).popBackStack();
+                        ((FragmentNavigator) context).showSessionExpiredDialog();
                     } else if (isActive() && path.endsWith("AbortTransaction")) {
                         callback.onCancelFailed(context.getResources().getString(R.string.server_error_title));
                     }

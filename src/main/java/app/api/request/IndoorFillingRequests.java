@@ -53,7 +53,7 @@ public class IndoorFillingRequests {
                 listener,
                 error -> {
                     if (error instanceof AuthFailureError && context instanceof FragmentNavigator) {
-                        ((FragmentNavigator) context).popBackStack();
+                        ((FragmentNavigator) context).showSessionExpiredDialog();
                     }
                 }) {
             @Override

@@ -89,7 +89,7 @@ public class IndoorReservation {
                     },
                     error -> {
                         if (error instanceof AuthFailureError) {
-                            ((FragmentNavigator) context).popBackStack();
+                            ((FragmentNavigator) context).showSessionExpiredDialog();
                         } else {
                             if (callback.isActive()) {
                                 callback.onPumpError(context

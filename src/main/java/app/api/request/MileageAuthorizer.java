@@ -51,7 +51,7 @@ public class MileageAuthorizer {
                     },
                     error -> {
                         if (error instanceof AuthFailureError && context instanceof FragmentNavigator) {
-                            ((FragmentNavigator) context).popBackStack();
+                            ((FragmentNavigator) context).showSessionExpiredDialog();
                         } else if (callback.isActive()) {
                             callback.showTransactionError(context.getResources()
                                     .getString(R.string.server_error_title), true);

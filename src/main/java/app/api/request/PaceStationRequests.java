@@ -41,7 +41,7 @@ public class PaceStationRequests {
                     },
                     error -> {
                         if (error instanceof AuthFailureError && context instanceof FragmentNavigator) {
-                            ((FragmentNavigator) context).popBackStack();
+                            ((FragmentNavigator) context).showSessionExpiredDialog();
                         }
                     }) {
                 @Override

@@ -110,7 +110,7 @@ public class PasswordApi {
                 }
             }, error -> {
                 if (error instanceof AuthFailureError) {
-                    ((FragmentNavigator) context).popBackStack();
+                    ((FragmentNavigator) context).showSessionExpiredDialog();
                 } else if (callback.isActive()) {
                     callback.onPasswordChangeFailed(context.getResources().getString(R.string.server_error_title));
                 }

@@ -90,7 +90,7 @@ public class PumpReservation {
                     },
                     error -> {
                         if (error instanceof AuthFailureError) {
-                            ((FragmentNavigator) context).popBackStack();
+                            ((FragmentNavigator) context).showSessionExpiredDialog();
                         } else {
                             if (callback.isActive()) {
                                 callback.onReserveFailed(context.getResources().getString(R.string.server_error_title),
@@ -165,7 +165,7 @@ public class PumpReservation {
                     },
                     error -> {
                         if (error instanceof AuthFailureError) {
-                            ((FragmentNavigator) context).popBackStack();
+                            ((FragmentNavigator) context).showSessionExpiredDialog();
                         } else {
                             if (callback.isActive()) {
                                 callback.onDismissed();

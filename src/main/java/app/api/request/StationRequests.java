@@ -79,7 +79,7 @@ public class StationRequests {
                         if (context != null) {
                             if (stationCallback != null) {
                                 if (error instanceof AuthFailureError) {
-                                    ((FragmentNavigator) context).popBackStack();
+                                    ((FragmentNavigator) context).showSessionExpiredDialog();
                                 } else {
                                     if (stationCallback.isActive()) {
                                         stationCallback.onVehiclesFiltered(null);
@@ -145,7 +145,7 @@ public class StationRequests {
                     error -> {
                         if (context != null && stationCallback != null) {
                             if (error instanceof AuthFailureError) {
-                                ((FragmentNavigator) context).popBackStack();
+                                ((FragmentNavigator) context).showSessionExpiredDialog();
                             } else {
                                 if (stationCallback.isActive()) {
                                     stationCallback.onVehiclesFiltered(null);
@@ -220,7 +220,7 @@ public class StationRequests {
                     error -> {
                         if (context != null && stationCallback != null) {
                             if (error instanceof AuthFailureError) {
-                                ((FragmentNavigator) context).popBackStack();
+                                ((FragmentNavigator) context).showSessionExpiredDialog();
                             } else {
                                 if (stationCallback.isActive()) {
                                     stationCallback.onVehiclesUpdated(null);
@@ -305,7 +305,7 @@ public class StationRequests {
                     error -> {
                         if (context != null && stationCallback != null) {
                             if (error instanceof AuthFailureError) {
-                                ((FragmentNavigator) context).popBackStack();
+                                ((FragmentNavigator) context).showSessionExpiredDialog();
                             } else {
                                 if (stationCallback.isActive()) {
                                     stationCallback.onVehiclesLoaded(null);

@@ -6,5 +6,5 @@ public interface FragmentNavigator
 {
     void showFragment(Fragment fragment, String tag);
 
-    void popBackStack();
+    void showSessionExpiredDialog();
 }

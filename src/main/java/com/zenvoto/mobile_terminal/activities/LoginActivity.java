@@ -126,7 +126,7 @@ public class LoginActivity extends AppCompatActivity
     }
 
     @Override
-    public void setLoading(boolean loading) {}
+    public void logout(boolean deleteSession) {}
 
     @Override
     public void setButtonsEnabled(boolean enabled, boolean onBackEnabled) {
@@ -138,10 +138,10 @@ public class LoginActivity extends AppCompatActivity
     }
 
     @Override
-    public void popBackStack() {}
+    public void showSessionExpiredDialog() {}
 
     @Override
-    public void refresh() {
+    public void closeDrawers() {
         drawerLayout.closeDrawers();
     }
 

@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
             this.logoutReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    setLoading(false);
+                    logout(false);
                 }
             };
 
@@ -464,8 +464,8 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
     }
 
     @Override
-    public void setLoading(boolean resetRequest) {
-        if (resetRequest) {
+    public void logout(boolean deleteSession) {
+        if (deleteSession) {
             new SessionRequests(MainActivity.this.getApplicationContext()).deleteSession();
         }
 
@@ -613,7 +613,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
                 break;
 
             case R.id.logout_item:
-                setLoading(true);
+                logout(true);
                 menuitem.setChecked(false);
                 break;
 
@@ -730,12 +730,12 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
     }
 
     @Override
-    public void refresh() {
+    public void closeDrawers() {
         this.drawerLayout.closeDrawers();
     }
 
     @Override
-    public void popBackStack() {
+    public void showSessionExpiredDialog() {
         if (this.sessionExpiredDialog != null && this.sessionExpiredDialog.isShowing()) {
             this.sessionExpiredDialog.dismiss();
         }
@@ -747,7 +747,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
                 view -> {
                     sessionExpiredDialog.dismiss();
                     show();
-                    setLoading(false);
+                    logout(false);
                 }, null, null
         );
 
@@ -1038,7 +1038,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
                 username.setText(usernameText);
             }
             else {
-                setLoading(false);
+                logout(false);
             }
         }
     }

@@ -4,11 +4,11 @@ public interface ScreenView
 {
     void showProgress(int progress, boolean isOngoing);
     void showMessage(String message);
-    void setLoading(boolean isLoading);
+    void logout(boolean deleteSession);
 
     void setButtonsEnabled(boolean enabled, boolean exceptBackButton);
 
     void showErrorCode(int id);
 
-    void refresh();
+    void closeDrawers();
 }

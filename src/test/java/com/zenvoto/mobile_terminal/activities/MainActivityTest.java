@@ -149,7 +149,7 @@ public class MainActivityTest {
     @Test
     public void theSessionExpiredDialogLeadsToANewLogin() {
         MainActivity main = start(new Intent(AppDriver.app(), MainActivity.class)).get();
-        main.popBackStack();
+        main.showSessionExpiredDialog();
         Dialog dialog = dialogWith(main.getString(R.string.session_expired_message));
         dialog.findViewById(R.id.alert_positive_button).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

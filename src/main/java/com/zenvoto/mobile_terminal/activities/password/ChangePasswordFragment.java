@@ -210,7 +210,7 @@ public class ChangePasswordFragment extends Fragment implements ChangePasswordVi
 								PrefsUtils.removePref(getContext(), "login_biometrics_authorization_checked");
 								PrefsUtils.removePref(getContext(), "login_biometrics_auth_enabled");
 								PrefsUtils.removePref(getContext(), "username_current_user");
-								((ScreenView) activity).setLoading(false);
+								((ScreenView) activity).logout(false);
 							}
 						}
 					},

@@ -100,7 +100,7 @@ public class PaymentTypeFragment extends Fragment implements PaymentChangeListen
         LoginFragment.navigatedToRegister = false;
         if (PrefsUtils.getBoolean(getContext(), "user_is_logged_in")) {
             if (host != null) {
-                ((ScreenView)host).setLoading(true);
+                ((ScreenView)host).logout(true);
             }
         } else {
             LoginFragment loginFragment = new LoginFragment();

@@ -346,7 +346,7 @@ class ReceiptFragment : Fragment() {
             setOnKeyListener { _, keyCode, event ->
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (event.action != KeyEvent.ACTION_UP) return@setOnKeyListener true
-                    (activity as ScreenView).refresh()
+                    (activity as ScreenView).closeDrawers()
                     if (comesFromRefuel!!) {
                         (activity as FragmentNavigator).showFragment(StationTabsFragment(), "STATIONS_VIEW_TABS_FRAGMENT")
                     } else fragmentManager?.popBackStack()

@@ -707,7 +707,7 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
                     if (filterResult != null) {
                         switch (filterResult) {
                             case "session_expired":
-                                ((FragmentNavigator) activity).popBackStack();
+                                ((FragmentNavigator) activity).showSessionExpiredDialog();
                                 break;
                             case "filters_changed":
                                 filtersChanged = true;
