@@ -146,17 +146,17 @@ public class LoginActivity extends AppCompatActivity
     }
 
     @Override
-    public void showErrorCode(int visibility) {
+    public void setBackButtonVisibility(int visibility) {
         ImageButton backBtn = findViewById(R.id.back_button);
         if(backBtn != null) backBtn.setVisibility(visibility);
 
     }
 
     @Override
-    public void showProgress(int index, boolean progress) {
+    public void setMenuItemChecked(int index, boolean checked) {
         // Checks or unchecks the drawer item at this menu position.
         MenuItem mi = navigationView.getMenu().getItem(index);
-        if(mi != null) mi.setChecked(progress);
+        if(mi != null) mi.setChecked(checked);
     }
 
     @Override
@@ -595,7 +595,7 @@ public class LoginActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         // Check the selected navigation item on resume
-        showProgress(selectedMenuItemIndex, true);
+        setMenuItemChecked(selectedMenuItemIndex, true);
     }
 
     @Override

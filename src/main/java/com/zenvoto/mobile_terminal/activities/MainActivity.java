@@ -387,11 +387,11 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
     }
 
     @Override
-    public void showProgress(int index, boolean highLight) {
+    public void setMenuItemChecked(int index, boolean checked) {
         MenuItem menuitem = index >= 0 ? this.navigationView.getMenu().getItem(index) : null;
 
         if (menuitem != null) {
-            menuitem.setChecked(highLight);
+            menuitem.setChecked(checked);
             currentMenuIndex = index;
         }
     }
@@ -521,12 +521,12 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
     }
 
     @Override
-    public void showErrorCode(int visible) {
+    public void setBackButtonVisibility(int visibility) {
 
         ImageButton btnbar = findViewById(R.id.back_button);
 
         if (btnbar!=null) {
-            btnbar.setVisibility(visible);
+            btnbar.setVisibility(visibility);
 
         }
     }
@@ -999,7 +999,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
     @Override
     protected void onResume() {
         super.onResume();
-        this.showProgress(currentMenuIndex, true);
+        this.setMenuItemChecked(currentMenuIndex, true);
 
     }
 

@@ -38,7 +38,7 @@ public class AboutFragment extends Fragment {
 
 		if (hostActivity != null) {
 			((ScreenView)hostActivity).setButtonsEnabled(true, true);
-			((ScreenView) hostActivity).showErrorCode(View.GONE);
+			((ScreenView) hostActivity).setBackButtonVisibility(View.GONE);
 			((ScreenView) hostActivity).showMessage("Fleet Wallet");
 
 			try {

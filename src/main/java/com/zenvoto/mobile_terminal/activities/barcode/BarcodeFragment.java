@@ -49,7 +49,7 @@ public class BarcodeFragment extends Fragment implements BonusCallback {
 		super.onStart();
 
 		if (activity != null) {
-			((ScreenView) activity).showErrorCode(View.GONE);
+			((ScreenView) activity).setBackButtonVisibility(View.GONE);
 			((ScreenView) activity).showMessage(getString(R.string.bonus_points));
 		}
 	}

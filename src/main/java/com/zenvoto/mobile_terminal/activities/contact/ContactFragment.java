@@ -225,7 +225,7 @@ public class ContactFragment extends Fragment implements ContactView {
     public void onStart() {
         super.onStart();
         if (activity != null) {
-            ((ScreenView) activity).showErrorCode(8);
+            ((ScreenView) activity).setBackButtonVisibility(View.GONE);
             ((ScreenView) activity).showMessage(getString(R.string.contact_menu_item));
         }
     }

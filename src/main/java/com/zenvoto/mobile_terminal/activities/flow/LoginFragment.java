@@ -829,7 +829,7 @@ public class LoginFragment extends Fragment implements FlowListener {
         super.onResume();
 
         if (hostActivity != null) {
-            ((ScreenView)hostActivity).showProgress(0, true);
+            ((ScreenView)hostActivity).setMenuItemChecked(0, true);
         }
 
         String paymentType = PrefsUtils.getString(getContext(), "payment_type_value");
@@ -893,7 +893,7 @@ public class LoginFragment extends Fragment implements FlowListener {
         isPaused = false;
 
         if (hostActivity != null) {
-            ((ScreenView)hostActivity).showErrorCode(8);
+            ((ScreenView)hostActivity).setBackButtonVisibility(View.GONE);
             ((ScreenView)hostActivity).showMessage("Fuel Pass");
         }
     }

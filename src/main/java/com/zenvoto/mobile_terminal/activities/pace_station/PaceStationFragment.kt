@@ -50,7 +50,7 @@ class PaceStationFragment : Fragment(), PaceStationCallback {
             mSelectedStation = bundle.getSerializable("selected_station") as ChargingStation
         }
 
-        (mActivity as ScreenView).showErrorCode(View.VISIBLE)
+        (mActivity as ScreenView).setBackButtonVisibility(View.VISIBLE)
         (mActivity as ScreenView).showMessage(mSelectedStation.name)
         (mActivity as ScreenView).setButtonsEnabled(false, false)
 

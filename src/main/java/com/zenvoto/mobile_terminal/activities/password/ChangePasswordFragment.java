@@ -165,7 +165,7 @@ public class ChangePasswordFragment extends Fragment implements ChangePasswordVi
 		super.onStart();
 
 		if (activity != null) {
-			((ScreenView) activity).showErrorCode(View.GONE);
+			((ScreenView) activity).setBackButtonVisibility(View.GONE);
 			((ScreenView) activity).showMessage(getString(R.string.change_password_screen_title_text));
 		}
 

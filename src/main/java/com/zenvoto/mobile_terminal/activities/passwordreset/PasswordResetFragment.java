@@ -218,7 +218,7 @@ public class PasswordResetFragment extends Fragment implements PasswordResetView
     public void onStart() {
         super.onStart();
         if (activity != null) {
-            ((ScreenView) activity).showErrorCode(0);
+            ((ScreenView) activity).setBackButtonVisibility(View.VISIBLE);
             ((ScreenView) activity).showMessage(getString(R.string.forgotten_password_label_text));
         }
         paused = false;

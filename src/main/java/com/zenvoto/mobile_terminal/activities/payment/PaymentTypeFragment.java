@@ -153,7 +153,7 @@ public class PaymentTypeFragment extends Fragment implements PaymentChangeListen
         super.onStart();
 
         if (host != null) {
-            ((ScreenView) host).showErrorCode(View.GONE);
+            ((ScreenView) host).setBackButtonVisibility(View.GONE);
             ((ScreenView) host).showMessage(getString(R.string.change_payment_menu_item));
         }
     }

@@ -584,7 +584,7 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
         super.onStart();
         paused = false;
         if (activity != null) {
-            ((ScreenView) activity).showErrorCode(0);
+            ((ScreenView) activity).setBackButtonVisibility(View.VISIBLE);
             Bundle args = getArguments();
             ChargingStation stationItem = null;
             Pump pump = null;

@@ -311,7 +311,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
 
         if (this.activity != null) {
 
-            ((ScreenView) this.activity).showErrorCode(View.VISIBLE);
+            ((ScreenView) this.activity).setBackButtonVisibility(View.VISIBLE);
             ((ScreenView) this.activity).showMessage(this.selectedStation.getName());
             ((ScreenView) this.activity).setButtonsEnabled(false, false);
 
@@ -393,7 +393,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
                         fleetCardsFragment.setArguments(bundle);
                         ((FragmentNavigator) activity).showFragment(
                                 fleetCardsFragment, "CARDS_FRAGMENT");
-                        ((ScreenView) activity).showProgress(
+                        ((ScreenView) activity).setMenuItemChecked(
                                 3, true);
                         confirmDialog.dismiss();
                     },
@@ -416,7 +416,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
                         fleetCardsFragment.setArguments(bundle);
                         ((FragmentNavigator)activity).showFragment(
                                 fleetCardsFragment, "CARDS_FRAGMENT");
-                        ((ScreenView)activity).showProgress(
+                        ((ScreenView)activity).setMenuItemChecked(
                                 3, true);
                         transactionService.abortTransaction();
                         confirmDialog.dismiss();
@@ -445,7 +445,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
                         fleetCardsFragment.setArguments(bundle);
                         ((FragmentNavigator) activity).showFragment(
                                 fleetCardsFragment, "CARDS_FRAGMENT");
-                        ((ScreenView) activity).showProgress(
+                        ((ScreenView) activity).setMenuItemChecked(
                                 3, true);
                         confirmDialog.dismiss();
                     },

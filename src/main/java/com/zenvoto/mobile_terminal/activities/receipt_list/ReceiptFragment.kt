@@ -275,14 +275,14 @@ class ReceiptFragment : Fragment() {
         when(comesFromRefuel!!) {
             true -> {
                 (activity as ScreenView).setButtonsEnabled(true, true)
-                (activity as ScreenView).showProgress(1, true)
-                (activity as ScreenView).showErrorCode(View.GONE)
+                (activity as ScreenView).setMenuItemChecked(1, true)
+                (activity as ScreenView).setBackButtonVisibility(View.GONE)
 
             }
             else ->{
-                (activity as ScreenView).showErrorCode(View.VISIBLE)
+                (activity as ScreenView).setBackButtonVisibility(View.VISIBLE)
                 (activity as ScreenView).setButtonsEnabled(false, false)
-                (activity as ScreenView).showProgress(1, true)
+                (activity as ScreenView).setMenuItemChecked(1, true)
             }
         }
 

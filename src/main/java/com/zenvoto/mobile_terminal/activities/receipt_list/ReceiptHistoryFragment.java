@@ -28,10 +28,10 @@ public class ReceiptHistoryFragment  extends Fragment {
         }
 
         if(activity != null){
-            ((ScreenView)activity).showErrorCode(View.GONE);
+            ((ScreenView)activity).setBackButtonVisibility(View.GONE);
             ((ScreenView)activity).showMessage(getString(R.string.receipt_history_activity_title));
             ((ScreenView)activity).setButtonsEnabled(true, true);
-            ((ScreenView)activity).showProgress(1, true);
+            ((ScreenView)activity).setMenuItemChecked(1, true);
         }
         return view;
     }

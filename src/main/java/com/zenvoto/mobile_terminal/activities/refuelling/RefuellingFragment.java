@@ -674,7 +674,7 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
         paused = false;
         super.onStart();
         if (hostActivity != null) {
-            ((ScreenView) hostActivity).showErrorCode(View.VISIBLE);
+            ((ScreenView) hostActivity).setBackButtonVisibility(View.VISIBLE);
             if (!isCharging)
                 ((ScreenView) hostActivity).showMessage(getString(R.string.refuelling_activity_title));
             else

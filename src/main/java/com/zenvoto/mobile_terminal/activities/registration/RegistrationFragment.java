@@ -564,7 +564,7 @@ public class RegistrationFragment
     public void onStart() {
         super.onStart();
         if (activity != null) {
-            ((ScreenView) activity).showErrorCode(0);
+            ((ScreenView) activity).setBackButtonVisibility(View.VISIBLE);
             ((ScreenView) activity).showMessage(getString(R.string.simple_registration_screen_title_text));
         }
         isPaused = false;

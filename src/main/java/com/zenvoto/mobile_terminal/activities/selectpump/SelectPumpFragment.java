@@ -426,7 +426,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
 
                         cardsFragment.setArguments(b);
                         ((FragmentNavigator) activity).showFragment(cardsFragment, "CARDS_FRAGMENT");
-                        ((ScreenView) activity).showProgress(3, true);
+                        ((ScreenView) activity).setMenuItemChecked(3, true);
                         cardDialog.dismiss();
                     },
                     getResources().getString(R.string.cancel_text),
@@ -450,7 +450,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
 
                         cardsFragment.setArguments(b);
                         ((FragmentNavigator) activity).showFragment(cardsFragment, "CARDS_FRAGMENT");
-                        ((ScreenView) activity).showProgress(3, true);
+                        ((ScreenView) activity).setMenuItemChecked(3, true);
                         cardDialog.dismiss();
                     },
                     getResources().getString(R.string.cancel_text),
@@ -477,7 +477,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
 
                         cardsFragment.setArguments(b);
                         ((FragmentNavigator) activity).showFragment(cardsFragment, "CARDS_FRAGMENT");
-                        ((ScreenView) activity).showProgress(3, true);
+                        ((ScreenView) activity).setMenuItemChecked(3, true);
                         cardDialog.dismiss();
                     },
                     getResources().getString(R.string.cancel_text),
@@ -1187,7 +1187,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
             st = new com.google.gson.Gson().fromJson(PrefsUtils.getString(getContext(), "selected_station"), ChargingStation.class);
 
 
-            ((ScreenView) activity).showErrorCode(View.VISIBLE);
+            ((ScreenView) activity).setBackButtonVisibility(View.VISIBLE);
             ((ScreenView) activity).showMessage(selectedStation.getName());
             ((ScreenView) activity).setButtonsEnabled(false, false);
         }

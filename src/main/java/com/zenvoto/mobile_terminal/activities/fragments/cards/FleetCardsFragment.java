@@ -398,7 +398,7 @@ public class FleetCardsFragment extends Fragment implements FleetCardsCallback {
     public void onResume() {
         super.onResume();
         if (null != activity) {
-            ((ScreenView) activity).showErrorCode((backButtonEnabled) ? View.VISIBLE : View.GONE);
+            ((ScreenView) activity).setBackButtonVisibility((backButtonEnabled) ? View.VISIBLE : View.GONE);
             ((ScreenView) activity).showMessage(getString(R.string.cards_menu_item));
         }
     }

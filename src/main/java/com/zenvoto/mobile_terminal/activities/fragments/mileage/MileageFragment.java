@@ -633,7 +633,7 @@ public class MileageFragment extends Fragment implements MileageView,
         isPaused = false;
         mileageEdit.setText("");
         if(hostActivity!=null) {
-            ((ScreenView) hostActivity).showErrorCode(0);
+            ((ScreenView) hostActivity).setBackButtonVisibility(View.VISIBLE);
             ((ScreenView) hostActivity).showMessage(getString(R.string.mileage_fragment_title));
         }
 

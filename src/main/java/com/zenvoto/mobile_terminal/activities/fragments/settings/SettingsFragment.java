@@ -48,7 +48,7 @@ public class SettingsFragment extends Fragment {
     public void onStart() {
         super.onStart();
         if (activity != null) {
-            ((ScreenView) activity).showErrorCode(View.GONE);
+            ((ScreenView) activity).setBackButtonVisibility(View.GONE);
             ((ScreenView) activity).showMessage(getString(R.string.settings_text));
         }
     }

@@ -223,10 +223,10 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
         RecyclerView stationsList;
         if(hostActivity!=null) {
 
-            ((ScreenView) hostActivity).showErrorCode(View.GONE);
+            ((ScreenView) hostActivity).setBackButtonVisibility(View.GONE);
             ((ScreenView) hostActivity).showMessage(getString(R.string.select_opt_activity_title));
             ((ScreenView) hostActivity).setButtonsEnabled(true, true);
-            ((ScreenView) hostActivity).showProgress(0,true);
+            ((ScreenView) hostActivity).setMenuItemChecked(0,true);
 
             SearchManager searchManager = (SearchManager) hostActivity.getSystemService(Context.SEARCH_SERVICE);
             searchView = view.findViewById(R.id.filter_stations_list_sv);
@@ -1006,7 +1006,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                     args.putString("fragment_name", "SELECT_STATION_FRAGMENT");
                     nextFragment.setArguments(args);
                     ((FragmentNavigator) hostActivity).showFragment(nextFragment, "CARDS_FRAGMENT");
-                    ((ScreenView) hostActivity).showProgress(3, true);
+                    ((ScreenView) hostActivity).setMenuItemChecked(3, true);
                 } else if (fleetCardsReceived.getFleetCards().size() == 1) {
                     PaymentCardDto card = fleetCardsReceived.getFleetCards().get(0);
                     if (card.getExpiryDate() != null) {

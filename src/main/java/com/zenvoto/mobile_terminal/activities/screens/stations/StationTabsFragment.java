@@ -41,11 +41,11 @@ public class StationTabsFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_stations_view_tabs, container, false);
 
         if (hostActivity != null) {
-            ((ScreenView) hostActivity).showErrorCode(View.GONE);
+            ((ScreenView) hostActivity).setBackButtonVisibility(View.GONE);
             ((ScreenView) hostActivity).showMessage(this.getString(R.string.select_opt_activity_title));
 
             ((ScreenView) hostActivity).setButtonsEnabled(true, true);
-            ((ScreenView) hostActivity).showProgress(0,true);
+            ((ScreenView) hostActivity).setMenuItemChecked(0,true);
 
             tabsAdapter = new TabsAdapter(hostActivity.getSupportFragmentManager());
 
