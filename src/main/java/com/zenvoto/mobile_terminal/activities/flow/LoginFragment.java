@@ -62,13 +62,13 @@ import java.util.concurrent.Executor;
 
 public class LoginFragment extends Fragment implements FlowListener {
 
-    private static String customerName;
-    private static String customerEmail;
-    private static String customerPhone;
-    private static ChargingStation customerAddress;
-    private static Pump customerGroup;
-    private static String customerRole;
-    private static String customerLanguage;
+    private static String transactionStatus;
+    private static String transactionGuid;
+    private static String transactionMatchCode;
+    private static ChargingStation chargingStation;
+    private static Pump pump;
+    private static String evseId;
+    private static String directId;
 
     public static Boolean navigatedToRegister = true;
     private static boolean isPaused = false;
@@ -127,7 +127,7 @@ public class LoginFragment extends Fragment implements FlowListener {
             ((ScreenView)hostActivity).setButtonsEnabled(true, true);
         }
 
-        customerName = "";
+        transactionStatus = "";
         loginSucceeded = false;
 
         usernameField = (EditText) loginView.findViewById(R.id.username_text_field);
@@ -497,13 +497,13 @@ public class LoginFragment extends Fragment implements FlowListener {
 
                     PrefsUtils.saveBoolean(getContext(), "multiple_cards", userProfile.hasMultipleCards());
 
-                    customerName = userProfile.getStatus();
-                    customerEmail = userProfile.getTransactionGuid();
-                    customerPhone = userProfile.getTransactionMatchCode();
-                    customerAddress = userProfile.getChargingStation();
-                    customerGroup = userProfile.getPump();
-                    customerRole = userProfile.getEvseId();
-                    customerLanguage = userProfile.getDirectId();
+                    transactionStatus = userProfile.getStatus();
+                    transactionGuid = userProfile.getTransactionGuid();
+                    transactionMatchCode = userProfile.getTransactionMatchCode();
+                    chargingStation = userProfile.getChargingStation();
+                    pump = userProfile.getPump();
+                    evseId = userProfile.getEvseId();
+                    directId = userProfile.getDirectId();
 
                     PrefsUtils.saveString(getContext(), "username_current_user", userProfile.getUsername());
 
@@ -586,8 +586,8 @@ public class LoginFragment extends Fragment implements FlowListener {
         PrefsUtils.clearStations(getContext());
 
         Intent flowIntent = IntentRouter.createFlowIntent(
-                hostActivity, customerName, customerEmail, customerPhone, customerAddress,
-                customerGroup, customerRole, customerLanguage);
+                hostActivity, transactionStatus, transactionGuid, transactionMatchCode, chargingStation,
+                pump, evseId, directId);
         startActivity(flowIntent);
         hostActivity.finish();
 
@@ -666,13 +666,13 @@ public class LoginFragment extends Fragment implements FlowListener {
             }
         });
 
-        customerName = userProfile.getStatus();
-        customerEmail = userProfile.getTransactionGuid();
-        customerPhone = userProfile.getTransactionMatchCode();
-        customerAddress = userProfile.getChargingStation();
-        customerGroup = userProfile.getPump();
-        customerRole = userProfile.getEvseId();
-        customerLanguage = userProfile.getDirectId();
+        transactionStatus = userProfile.getStatus();
+        transactionGuid = userProfile.getTransactionGuid();
+        transactionMatchCode = userProfile.getTransactionMatchCode();
+        chargingStation = userProfile.getChargingStation();
+        pump = userProfile.getPump();
+        evseId = userProfile.getEvseId();
+        directId = userProfile.getDirectId();
 
         if (!isPaused) {
             completeLogin();
