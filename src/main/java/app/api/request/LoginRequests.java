@@ -71,18 +71,18 @@ public class LoginRequests {
                         // A profile that can't be read counts as a server error.
                         JsonResponse error = profile == null ? new JsonResponse(null, null) : null;
                         if (guest) {
-                            callback.onPumpUpdate(profile, error);
+                            callback.onGuestLoginResult(profile, error);
                         } else {
-                            callback.onStationUpdate(profile, error);
+                            callback.onLoginResult(profile, error);
                         }
                     },
                     error -> {
                         if (!callback.isActive()) return;
                         JsonResponse errorResponse = toErrorResponse(error);
                         if (guest) {
-                            callback.onPumpUpdate(null, errorResponse);
+                            callback.onGuestLoginResult(null, errorResponse);
                         } else {
-                            callback.onStationUpdate(null, errorResponse);
+                            callback.onLoginResult(null, errorResponse);
                         }
                     }) {
                 @Override

@@ -290,10 +290,10 @@ public class LoginActivity extends AppCompatActivity
     }
 
     @Override
-    public void onText(String tag) {
+    public void onUsernameReceived(String username) {
         // tracker stays null until onCreate has run.
         if(tracker != null) {
-            tracker.addUser(tag);
+            tracker.addUser(username);
         }
     }
 

@@ -2,5 +2,5 @@ package com.zenvoto.mobile_terminal.activities;
 
 public interface TextListener
 {
-    void onText(String text);
+    void onUsernameReceived(String username);
 }

@@ -6,6 +6,6 @@ import app.model.UserProfile;
 public interface FlowListener {
 
     boolean isActive();
-    void onPumpUpdate(UserProfile tokenProfile, JsonResponse jsonResp);
-    void onStationUpdate(UserProfile tokenProfile, JsonResponse jsonResp);
+    void onGuestLoginResult(UserProfile tokenProfile, JsonResponse jsonResp);
+    void onLoginResult(UserProfile tokenProfile, JsonResponse jsonResp);
 }

@@ -434,8 +434,7 @@ public class LoginFragment extends Fragment implements FlowListener {
     }
 
     @Override
-    public void onStationUpdate(UserProfile user, JsonResponse errorResponse) {
-        UserProfile userProfile = user;
+    public void onLoginResult(UserProfile userProfile, JsonResponse errorResponse) {
 
         if (errorResponse != null) {
             if (errorResponse.getError() != null) {
@@ -509,7 +508,7 @@ public class LoginFragment extends Fragment implements FlowListener {
 
                     AsyncTask.execute(() -> {
                         if (hostActivity != null) {
-                            ((TextListener)hostActivity).onText(userProfile.getUsername());
+                            ((TextListener)hostActivity).onUsernameReceived(userProfile.getUsername());
                         }
                     });
 
@@ -638,7 +637,7 @@ public class LoginFragment extends Fragment implements FlowListener {
     }
 
     @Override
-    public void onPumpUpdate(UserProfile homeScreenInfo, JsonResponse errorResponse) {
+    public void onGuestLoginResult(UserProfile userProfile, JsonResponse errorResponse) {
         if (errorResponse != null) {
             if (errorResponse.getError() != null) {
                 showLoginFailed();
@@ -646,7 +645,7 @@ public class LoginFragment extends Fragment implements FlowListener {
                 showServerError();
             }
         } else {
-            saveGuestSession(homeScreenInfo);
+            saveGuestSession(userProfile);
         }
     }
 
@@ -662,7 +661,7 @@ public class LoginFragment extends Fragment implements FlowListener {
 
         AsyncTask.execute(() -> {
             if (hostActivity != null) {
-                ((TextListener)hostActivity).onText(deviceId);
+                ((TextListener)hostActivity).onUsernameReceived(deviceId);
             }
         });
 
