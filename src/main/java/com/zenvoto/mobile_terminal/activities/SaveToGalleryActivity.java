@@ -108,8 +108,8 @@ public class SaveToGalleryActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean isTablet = PrefsUtils.getBoolean(this, "is_mobile_device_key");
-        if (isTablet) {
+        boolean isMobileDevice = PrefsUtils.getBoolean(this, "is_mobile_device_key");
+        if (isMobileDevice) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
