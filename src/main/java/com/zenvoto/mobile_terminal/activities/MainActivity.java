@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
 
                          fragTransaction = fragmentManager.beginTransaction();
                          fragTransaction.replace(R.id.content, qrCodeFragment, "QRCODE_FRAGMENT");
-                         fragTransaction.addToBackStack((String) null);
+                         fragTransaction.addToBackStack(null);
                          fragTransaction.commit();
 
                          currentMenuIndex = 0;
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
 
                          fragTransaction = fragmentManager.beginTransaction();
                          fragTransaction.add(R.id.content, refuellingFragment, "REFUELLING_FRAGMENT");
-                         fragTransaction.addToBackStack((String) null);
+                         fragTransaction.addToBackStack(null);
                          fragTransaction.commit();
 
                          currentMenuIndex = 0;
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
                  }
         }
         else {
-             showStationsFragment((Bundle) null);
+             showStationsFragment(null);
         }
 
         checkNotificationPermission();
@@ -443,14 +443,14 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.content, receiptFragment, "RECEIPT_FRAGMENT");
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 
     @Override
     public void onReceiptText(String receiptText) {
         show();
-        showStationsFragment((Bundle) null);
+        showStationsFragment(null);
 
     }
 
@@ -900,7 +900,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
         this.fragmentManager = this.getSupportFragmentManager();
 
         this.loadingIcon = (ProgressBar) findViewById(R.id.loadingIcon);
-        this.loadingIconContainer = (View) findViewById(R.id.loadingIconContainer);
+        this.loadingIconContainer = findViewById(R.id.loadingIconContainer);
 
         handleFragmentExtra(getIntent().getExtras());
 

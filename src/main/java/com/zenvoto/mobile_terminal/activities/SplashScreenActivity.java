@@ -152,7 +152,7 @@ public class SplashScreenActivity extends AppCompatActivity
             public void onAuthenticationError(int errorCode, CharSequence errString)
             {
                 super.onAuthenticationError(errorCode, errString);
-                if (errorCode == 3 && errString.toString().equals("No face detected"))
+                if (errorCode == BiometricPrompt.ERROR_TIMEOUT && errString.toString().equals("No face detected"))
                 {
                     authFailedDialog = AlertDialogs.createTwoButtonDialog(SplashScreenActivity.this, getString(R.string.authentication_failed_message), (String) errString, getString(R.string.retry_text), new View.OnClickListener() {
                         @Override

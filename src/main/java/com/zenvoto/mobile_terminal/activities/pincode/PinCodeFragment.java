@@ -128,7 +128,7 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
                 R.anim.push_out_right  // popExit
         );
         transaction.replace(R.id.content, refuellingFragment, "REFUELLING_FRAGMENT");
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 
