@@ -74,7 +74,7 @@ public class LoginActivity extends AppCompatActivity
      */
     private boolean loading;
 
-    private ReceiptDatabaseHelper tracker;
+    private ReceiptDatabaseHelper databaseHelper;
     private FragmentManager fragmentManager;
 
     private ProgressBar progressBar = null;
@@ -291,9 +291,9 @@ public class LoginActivity extends AppCompatActivity
 
     @Override
     public void onUsernameReceived(String username) {
-        // tracker stays null until onCreate has run.
-        if(tracker != null) {
-            tracker.addUser(username);
+        // databaseHelper stays null until onCreate has run.
+        if(databaseHelper != null) {
+            databaseHelper.addUser(username);
         }
     }
 
@@ -517,7 +517,7 @@ public class LoginActivity extends AppCompatActivity
         MainActivity.isSelectingPump = true;
 
         // Initialize the receipt database helper
-        tracker = ReceiptDatabaseHelper.getInstance(this);
+        databaseHelper = ReceiptDatabaseHelper.getInstance(this);
 
         // Detect locale changes to refresh the application
         localeReceiver = registerLocaleReceiver();

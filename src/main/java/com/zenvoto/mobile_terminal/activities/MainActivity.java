@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
 
     private static int currentMenuIndex = 0;
 
-    private ReceiptDatabaseHelper sessionManager;
+    private ReceiptDatabaseHelper databaseHelper;
 
     private AlertDialog sessionExpiredDialog;
     private AlertDialog notificationDialog;
@@ -955,7 +955,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
             });
         }
 
-        this.sessionManager = ReceiptDatabaseHelper.getInstance(MainActivity.this);
+        this.databaseHelper = ReceiptDatabaseHelper.getInstance(MainActivity.this);
 
         isSelectingPump = true;
 
