@@ -63,7 +63,7 @@ public class PasswordResetFragment extends Fragment implements PasswordResetView
     private void addUsernameWatcher() {
         usernameField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
