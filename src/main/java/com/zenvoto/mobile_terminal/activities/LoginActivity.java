@@ -70,7 +70,7 @@ public class LoginActivity extends AppCompatActivity
      */
     private static int selectedMenuItemIndex = 0;
     /**
-     * True while hide() shows the loading overlay. Back presses are ignored then.
+     * True while showLoading() shows the loading overlay. Back presses are ignored then.
      */
     private boolean loading;
 
@@ -298,8 +298,8 @@ public class LoginActivity extends AppCompatActivity
     }
 
     @Override
-    public void show() {
-        // Undoes hide(): clears loading, hides the overlay and gives touch input back.
+    public void hideLoading() {
+        // Undoes showLoading(): clears loading, hides the overlay and gives touch input back.
         loading = false;
 
         // Hide loading items
@@ -314,8 +314,8 @@ public class LoginActivity extends AppCompatActivity
     }
 
     @Override
-    public void hide() {
-        // FLAG_NOT_TOUCHABLE blocks every touch on the window until show() clears it.
+    public void showLoading() {
+        // FLAG_NOT_TOUCHABLE blocks every touch on the window until hideLoading() clears it.
         loading = true;
 
         // Display loading items

@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
                          receiptFragment.setArguments(fragmentData);
                          ReceiptsRepository receiptsRepository = new
                                  ReceiptsRepository();
-                         hide();
+                         showLoading();
                          receiptsRepository.getLastReceipt(MainActivity.this, this);
                          break;
 
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
         Fragment receiptFragment = new ReceiptFragment();
         receiptFragment.setArguments(fragmentData);
 
-        show();
+        hideLoading();
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.content, receiptFragment, "RECEIPT_FRAGMENT");
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
 
     @Override
     public void onReceiptText(String receiptText) {
-        show();
+        hideLoading();
         showStationsFragment(null);
 
     }
@@ -502,7 +502,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
      * Hides the loading indicator and re-enables touch input.
      */
     @Override
-    public void show() {
+    public void hideLoading() {
 
         isLoading = false;
 
@@ -695,7 +695,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
     }
 
     @Override
-    public void hide() {
+    public void showLoading() {
         isLoading = true;
 
         if (this.loadingIconContainer != null) {
@@ -746,7 +746,7 @@ public class MainActivity extends AppCompatActivity implements ScreenView, Fragm
                 this.getResources().getString(R.string.new_login_text),
                 view -> {
                     sessionExpiredDialog.dismiss();
-                    show();
+                    hideLoading();
                     logout(false);
                 }, null, null
         );

@@ -2,9 +2,7 @@ package com.zenvoto.mobile_terminal.activities;
 
 public interface VisibilityListener
 {
-    void show();
+    void hideLoading();
 
-    void hide();
-
-    default void hideLoading() { show(); }
+    void showLoading();
 }

@@ -48,12 +48,12 @@ public class LoginActivityTest {
     public void theOverlayBlocksTouchesAndBackUntilItIsHidden() {
         login.showMessage("Title");
         assertTrue(AppDriver.texts(login.findViewById(R.id.toolbar)).contains("Title"));
-        login.hide();
+        login.showLoading();
         assertEquals(View.VISIBLE, login.findViewById(R.id.loadingIconContainer).getVisibility());
         assertTrue((login.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
         login.onBackPressed();
         assertFalse(shadowOf(login).isTaskMovedToBack());
-        login.show();
+        login.hideLoading();
         assertEquals(View.INVISIBLE, login.findViewById(R.id.loadingIconContainer).getVisibility());
         assertEquals(0, login.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         login.onBackPressed();

@@ -84,7 +84,7 @@ public class BarcodeFragment extends Fragment implements BonusCallback {
 
 	private void refreshCards() {
 		if (activity != null)
-			((VisibilityListener) activity).hide();
+			((VisibilityListener) activity).showLoading();
 		CardsRequest.getUserCards(getContext(), this);
 	}
 
@@ -135,7 +135,7 @@ public class BarcodeFragment extends Fragment implements BonusCallback {
 
 	public void fetchBonusPoints(View view) {
 		if (activity != null)
-			((VisibilityListener) activity).hide();
+			((VisibilityListener) activity).showLoading();
 		BonusPointsLoader.fetchBonusPoints(getContext(), this, barcodeText.getText().toString());
 	}
 
@@ -153,14 +153,14 @@ public class BarcodeFragment extends Fragment implements BonusCallback {
 			}
 			builder.setPositiveButton(R.string.ok_text, (dialog, which) -> dialog.dismiss());
 			builder.show();
-			((VisibilityListener) activity).show();
+			((VisibilityListener) activity).hideLoading();
 		}
 	}
 
 	@Override
 	public void onCardsReceived(ArrayList<PaymentCardDto> cards, JsonResponse errors) {
 		if (activity != null) {
-			((VisibilityListener) activity).show();
+			((VisibilityListener) activity).hideLoading();
 			if (cards != null) {
 				if (!cards.isEmpty()) {
 					PaymentCardDto card = cards.get(0);

@@ -110,7 +110,7 @@ public class ContactFragment extends Fragment implements ContactView {
 
         presenter.sendContactEmail(firstName, lastName, email, message);
         if (activity != null) {
-            ((VisibilityListener) activity).hide();
+            ((VisibilityListener) activity).showLoading();
         }
     }
 
@@ -233,7 +233,7 @@ public class ContactFragment extends Fragment implements ContactView {
     @Override
     public void showSendSuccess(String message) {
         if (activity != null) {
-            ((VisibilityListener) activity).show();
+            ((VisibilityListener) activity).hideLoading();
         }
 
         clearFields();
@@ -261,7 +261,7 @@ public class ContactFragment extends Fragment implements ContactView {
     @Override
     public void showSendError(String errorCode) {
         if (activity != null) {
-            ((VisibilityListener) activity).show();
+            ((VisibilityListener) activity).hideLoading();
         }
 
         if ((activity != null) && (isAdded())) {

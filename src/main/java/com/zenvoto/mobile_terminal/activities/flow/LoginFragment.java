@@ -591,7 +591,7 @@ public class LoginFragment extends Fragment implements FlowListener {
         hostActivity.finish();
 
         if (hostActivity != null) {
-            ((VisibilityListener)hostActivity).show();
+            ((VisibilityListener)hostActivity).hideLoading();
         }
 
         dismissDialogs();
@@ -695,7 +695,7 @@ public class LoginFragment extends Fragment implements FlowListener {
         }
 
         if (hostActivity != null) {
-            ((VisibilityListener)hostActivity).show();
+            ((VisibilityListener)hostActivity).hideLoading();
         }
     }
 
@@ -720,13 +720,13 @@ public class LoginFragment extends Fragment implements FlowListener {
         }
 
         if (hostActivity != null) {
-            ((VisibilityListener)hostActivity).show();
+            ((VisibilityListener)hostActivity).hideLoading();
         }
     }
 
     private void showOpenSession() {
         if (hostActivity != null) {
-            ((VisibilityListener)hostActivity).show();
+            ((VisibilityListener)hostActivity).hideLoading();
         }
 
         if (openSessionDialog != null && !openSessionDialog.isShowing()) {
@@ -736,7 +736,7 @@ public class LoginFragment extends Fragment implements FlowListener {
 
     private void showLockedOut(int lockedOutTime, int attemptsLeft) {
         if (hostActivity != null) {
-            ((VisibilityListener)hostActivity).show();
+            ((VisibilityListener)hostActivity).hideLoading();
         }
 
         String lockedOutMessage = String.format(getResources().getString(R.string.user_locked_out_message), lockedOutTime, attemptsLeft);
@@ -781,7 +781,7 @@ public class LoginFragment extends Fragment implements FlowListener {
                 loginTask.login(username, password, isLoggingInAfterOpenSession);
 
                 if (hostActivity != null) {
-                    ((VisibilityListener)hostActivity).hide();
+                    ((VisibilityListener)hostActivity).showLoading();
                 }
             } else {
                 if (hostActivity != null) {
@@ -807,7 +807,7 @@ public class LoginFragment extends Fragment implements FlowListener {
         loginTask.guestLogin();
 
         if (hostActivity != null) {
-            ((VisibilityListener)hostActivity).hide();
+            ((VisibilityListener)hostActivity).showLoading();
         }
     }
 

@@ -47,7 +47,7 @@ public class ChangePasswordFragment extends Fragment implements ChangePasswordVi
 				presenter = new PasswordApi(this, getContext());
 			presenter.editPasswordWithoutEmail(oldPassword, newPassword, confirmPassword);
 			if (activity != null)
-				((VisibilityListener) activity).hide();
+				((VisibilityListener) activity).showLoading();
 		}
 	}
 
@@ -57,7 +57,7 @@ public class ChangePasswordFragment extends Fragment implements ChangePasswordVi
 				presenter = new PasswordApi(this, getContext());
 			presenter.changeForgotPassword(username, newPassword, confirmPassword);
 			if (activity != null)
-				((VisibilityListener) activity).hide();
+				((VisibilityListener) activity).showLoading();
 		}
 	}
 
@@ -187,7 +187,7 @@ public class ChangePasswordFragment extends Fragment implements ChangePasswordVi
 	@Override
 	public void onPasswordChanged(String email) {
 		if (activity != null)
-			((VisibilityListener) activity).show();
+			((VisibilityListener) activity).hideLoading();
 		if (activity != null && isAdded()) {
 			successDialog = AlertDialogs.createTwoButtonDialog(activity,
 					getResources().getString(R.string.password_change_success_title),
@@ -223,7 +223,7 @@ public class ChangePasswordFragment extends Fragment implements ChangePasswordVi
 	@Override
 	public void onPasswordChangeFailed(String errorCode) {
 		if (activity != null)
-			((VisibilityListener) activity).show();
+			((VisibilityListener) activity).hideLoading();
 		if (activity != null && isAdded()) {
 			String title;
 			String message;

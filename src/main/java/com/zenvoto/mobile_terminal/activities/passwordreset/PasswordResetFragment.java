@@ -47,7 +47,7 @@ public class PasswordResetFragment extends Fragment implements PasswordResetView
     private void requestReset(String username) {
         if (username.length() > 0) {
             if (activity != null) {
-                ((VisibilityListener) activity).hide();
+                ((VisibilityListener) activity).showLoading();
             }
             if (presenter == null) {
                 presenter = new AccountRequests(this, getContext());
@@ -150,7 +150,7 @@ public class PasswordResetFragment extends Fragment implements PasswordResetView
     @Override
     public void showError(String errorCode) {
         if (activity != null) {
-            ((VisibilityListener) activity).show();
+            ((VisibilityListener) activity).hideLoading();
         }
 
         if ((activity != null) && (isAdded())) {
@@ -233,7 +233,7 @@ public class PasswordResetFragment extends Fragment implements PasswordResetView
     @Override
     public void showSuccess(String message) {
         if (activity != null) {
-            ((VisibilityListener) activity).show();
+            ((VisibilityListener) activity).hideLoading();
         }
 
         if (!paused) {
@@ -251,7 +251,7 @@ public class PasswordResetFragment extends Fragment implements PasswordResetView
     @Override
     public void openChangePassword(String username) {
         if (activity != null) {
-            ((VisibilityListener) activity).show();
+            ((VisibilityListener) activity).hideLoading();
         }
 
         if (confirmationDialog != null && confirmationDialog.isAdded()) {

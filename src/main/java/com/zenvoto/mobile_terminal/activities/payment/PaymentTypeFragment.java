@@ -72,7 +72,7 @@ public class PaymentTypeFragment extends Fragment implements PaymentChangeListen
                 return;
             }
 
-            ((VisibilityListener)host).hide();
+            ((VisibilityListener)host).showLoading();
             PaymentMethodRequest.changePaymentMethod(getContext(), this);
         });
 
@@ -89,7 +89,7 @@ public class PaymentTypeFragment extends Fragment implements PaymentChangeListen
                 return;
             }
 
-            ((VisibilityListener)host).hide();
+            ((VisibilityListener)host).showLoading();
             PaymentMethodRequest.changePaymentMethod(getContext(), this);
         });
 
@@ -112,7 +112,7 @@ public class PaymentTypeFragment extends Fragment implements PaymentChangeListen
 
     @Override
     public void onPaymentChanged(SessionPaymentResponse result, JsonResponse error) {
-        ((VisibilityListener)host).show();
+        ((VisibilityListener)host).hideLoading();
         if (error != null) {
             dialog = AlertDialogs.createTwoButtonDialog(
                     host, getResources().getString(R.string.change_payment_failure_title),

@@ -112,7 +112,7 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
         }
 
         if (activity != null)
-            ((VisibilityListener) activity).show();
+            ((VisibilityListener) activity).hideLoading();
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("selected_station", stationItem);
@@ -209,7 +209,7 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
 
             if (pinCode.length() == 4) {
                 if (activity != null)
-                    ((VisibilityListener) activity).hide();
+                    ((VisibilityListener) activity).showLoading();
 
                 if (pinTransaction == null)
                     pinTransaction = new CardAuthorizer(this, getContext());
@@ -391,7 +391,7 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
 
         if (isIndoor && receiptPending) {
             if (activity != null) {
-                ((VisibilityListener) activity).hide();
+                ((VisibilityListener) activity).showLoading();
                 ActivityUtils.hideKeyboard(activity);
             }
             startPolling();
@@ -437,7 +437,7 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
 
         ReceiptFragment receiptFragment = new ReceiptFragment();
         receiptFragment.setArguments(args);
-        ((VisibilityListener) activity).show();
+        ((VisibilityListener) activity).hideLoading();
 
         if (activity != null)
             ((FragmentNavigator) activity).showFragment(receiptFragment, "RECEIPT_FRAGMENT");
@@ -507,7 +507,7 @@ public class PinCodeFragment extends Fragment implements PinCodeCallback, QrPaym
             }
         }
         if (activity != null)
-            ((VisibilityListener) activity).show();
+            ((VisibilityListener) activity).hideLoading();
     }
 
     @Override

@@ -153,7 +153,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
 
     private void startRefuelRequest() {
         if (this.activity != null) {
-            ((VisibilityListener)this.activity).hide();
+            ((VisibilityListener)this.activity).showLoading();
         }
 
         CardPaymentApi.getCards(getContext(), this);
@@ -349,7 +349,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
     @Override
     public void onCardsLoaded(CardsForUserResponse response, JsonResponse requestStack) {
         if (this.activity != null) {
-            ((VisibilityListener)this.activity).show();
+            ((VisibilityListener)this.activity).hideLoading();
         }
 
         if (transactionService == null) {
@@ -479,7 +479,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
         Fragment receiptFragment = new ReceiptFragment();
         receiptFragment.setArguments(bundle);
 
-        ((VisibilityListener)this.activity).show();
+        ((VisibilityListener)this.activity).hideLoading();
 
         if (this.activity != null) {
             ((FragmentNavigator) this.activity).showFragment(
@@ -674,7 +674,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
         }
 
         if (this.activity != null) {
-            ((VisibilityListener)this.activity).show();
+            ((VisibilityListener)this.activity).hideLoading();
         }
     }
 
@@ -755,7 +755,7 @@ public class QrCodeFragment extends Fragment implements QrPaymentView, FleetCard
                 @Override
                 public void run() {
                     if (getActivity() != null) {
-                        ((VisibilityListener)getActivity()).show();
+                        ((VisibilityListener)getActivity()).hideLoading();
                     }
 
                     Fragment fragment;

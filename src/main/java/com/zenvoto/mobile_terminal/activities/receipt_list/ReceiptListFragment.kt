@@ -47,7 +47,7 @@ class ReceiptListFragment : Fragment(), ImagesReadyListener {
         requireView().findViewById<ImageButton>(R.id.share_multiple_receipts).setOnClickListener {
 
             if (activity != null)
-                (activity as VisibilityListener).hide()
+                (activity as VisibilityListener).showLoading()
 
             val receiptImageTask = ReceiptImageTask(this, requireActivity())
             receiptImageTask.execute(viewModel.selectedReceipts.value!!)
@@ -254,7 +254,7 @@ class ReceiptListFragment : Fragment(), ImagesReadyListener {
         }
 
         if (activity != null)
-            (activity as VisibilityListener).show()
+            (activity as VisibilityListener).hideLoading()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

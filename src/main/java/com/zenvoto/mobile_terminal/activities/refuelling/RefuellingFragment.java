@@ -147,7 +147,7 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
                 @Override
                 public void onClick(View v) {
                     if (hostActivity != null) {
-                        ((VisibilityListener) hostActivity).hide();
+                        ((VisibilityListener) hostActivity).showLoading();
                     }
                     if (directId == null || directId.equals("null") || directId.equals("")) {
                         chargingController.authorizeRemoteStop(station.getGuid(), evseId, transactionGuid);
@@ -471,7 +471,7 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
     @Override
     public void onEvseChargingStopFailed(String message) {
         if (hostActivity != null) {
-            ((VisibilityListener) hostActivity).show();
+            ((VisibilityListener) hostActivity).hideLoading();
         }
         if (hostActivity != null) {
             stopFailedDialog = AlertDialogs.createTwoButtonDialog(hostActivity, getString(R.string.charging_stopped_failure_title),
@@ -490,7 +490,7 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
     @Override
     public void onRemoteStopFailed(String message) {
         if (hostActivity != null) {
-            ((VisibilityListener) hostActivity).show();
+            ((VisibilityListener) hostActivity).hideLoading();
         }
         if (hostActivity != null) {
             stopFailedDialog = AlertDialogs.createTwoButtonDialog(hostActivity, getString(R.string.charging_stopped_failure_title),
@@ -514,7 +514,7 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
     @Override
     public void onEvseChargingStopped() {
         if (hostActivity != null) {
-            ((VisibilityListener) hostActivity).show();
+            ((VisibilityListener) hostActivity).hideLoading();
         }
         stopPolling();
 
@@ -549,7 +549,7 @@ public class RefuellingFragment extends Fragment implements RefuellingView, Rece
     public void onRemoteStopSucceeded() {
         // charging was stopped successfully
         if (hostActivity != null) {
-            ((VisibilityListener) hostActivity).show();
+            ((VisibilityListener) hostActivity).hideLoading();
         }
         stopPolling();
 

@@ -310,7 +310,7 @@ public class RegistrationFragment
                     confirmPassword
             );
             if (activity != null) {
-                ((VisibilityListener) activity).hide();
+                ((VisibilityListener) activity).showLoading();
             }
         }
     }

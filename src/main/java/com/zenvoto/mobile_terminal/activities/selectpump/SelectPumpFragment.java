@@ -103,7 +103,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
      */
     private void dismissProgress() {
         if (activity != null) {
-            ((VisibilityListener) activity).hide();
+            ((VisibilityListener) activity).showLoading();
         }
 
         CardPaymentApi.getCards(getContext(), this);
@@ -212,7 +212,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
                     }
                     startPresenter.getChargingPoints(station.getGuid());
                     infoTextView.setText(getResources().getString(R.string.select_charging_point_info));
-                    ((VisibilityListener) activity).hide();
+                    ((VisibilityListener) activity).showLoading();
 
                 } else {
                     pumpList = station.getPumps();
@@ -333,7 +333,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
                     transactionFinished = true;
 
                     if (activity != null) {
-                        ((VisibilityListener) activity).hide();
+                        ((VisibilityListener) activity).showLoading();
                     }
                     if (preAuthPresenter == null) {
                         preAuthPresenter = new CardAuthorizer(this, getContext());
@@ -386,7 +386,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
     public void onCardsLoaded(CardsForUserResponse cardsForUserResponse, JsonResponse result) {
 
         if (activity != null) {
-            ((VisibilityListener) activity).show();
+            ((VisibilityListener) activity).hideLoading();
         }
 
         defaultCardPlate = null;
@@ -515,7 +515,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
                             startPresenter.authorizeRemoteStart(selectedStation.getGuid(), chargingPoint.getEvseId());
 
                             if (activity != null) {
-                                ((VisibilityListener) activity).hide();
+                                ((VisibilityListener) activity).showLoading();
                             }
                         }
                     },
@@ -542,7 +542,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
 
 
                             if (activity != null) {
-                                ((VisibilityListener) activity).hide();
+                                ((VisibilityListener) activity).showLoading();
                             }
                         }
                     },
@@ -575,7 +575,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
 
 
                             if (activity != null) {
-                                ((VisibilityListener) activity).hide();
+                                ((VisibilityListener) activity).showLoading();
                             }
                         }
                     },
@@ -651,7 +651,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
         transactionFinished = true;
 
         if (activity != null) {
-            ((VisibilityListener) activity).show();
+            ((VisibilityListener) activity).hideLoading();
 
 
             Bundle b = new Bundle();
@@ -695,7 +695,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
         if (pendingNavigation && !isPaused) {
 
             if (activity != null) {
-                ((VisibilityListener) activity).show();
+                ((VisibilityListener) activity).hideLoading();
                 Bundle b = new Bundle();
                 b.putSerializable("selected_station", station);
                 b.putSerializable("selected_pump", pump);
@@ -740,7 +740,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
         lastClickTime = SystemClock.elapsedRealtime();
 
         if (activity != null) {
-            ((VisibilityListener) activity).hide();
+            ((VisibilityListener) activity).showLoading();
         }
 
         String pumpStr = new com.google.gson.Gson().toJson(selectedPump);
@@ -809,7 +809,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
         }
 
         if (activity != null) {
-            ((VisibilityListener) activity).show();
+            ((VisibilityListener) activity).hideLoading();
         }
     }
 
@@ -822,7 +822,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
     public void onEvseChargingStartFailed(String message) {
 
         if (activity != null) {
-            ((VisibilityListener) activity).show();
+            ((VisibilityListener) activity).hideLoading();
         }
 
         if (activity != null) {
@@ -845,7 +845,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
     public void onRemoteStartFailed(String message) {
 
         if (activity != null) {
-            ((VisibilityListener) activity).show();
+            ((VisibilityListener) activity).hideLoading();
         }
 
         if (activity != null) {
@@ -868,7 +868,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
     public void onEvseSelectFailed(String message) {
 
         if (activity != null) {
-            ((VisibilityListener) activity).show();
+            ((VisibilityListener) activity).hideLoading();
         }
 
         if (activity != null) {
@@ -901,7 +901,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
     public void onRemoteStartSucceeded(String transactionGuid) {
 
         if (activity != null) {
-            ((VisibilityListener) activity).show();
+            ((VisibilityListener) activity).hideLoading();
         }
 
         Bundle b = new Bundle();
@@ -931,7 +931,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
     public void onEvseChargingStarted() {
 
         if (activity != null) {
-            ((VisibilityListener) activity).show();
+            ((VisibilityListener) activity).hideLoading();
         }
 
         Bundle b = new Bundle();
@@ -967,7 +967,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
     @Override
     public void onChargingPointsLoaded(ArrayList<ChargingPoint> chargingPoints) {
 
-        ((VisibilityListener) activity).show();
+        ((VisibilityListener) activity).hideLoading();
 
         if (activity != null && isAdded()) {
             if (chargingPoints != null) {
@@ -1031,7 +1031,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
 
 
         if (activity != null) {
-            ((VisibilityListener) activity).show();
+            ((VisibilityListener) activity).hideLoading();
         }
 
         if (!isPaused) {
@@ -1091,7 +1091,7 @@ public class SelectPumpFragment extends Fragment implements PaymentResultListene
         }
 
         if (activity != null) {
-            ((VisibilityListener) activity).show();
+            ((VisibilityListener) activity).hideLoading();
         }
     }
 

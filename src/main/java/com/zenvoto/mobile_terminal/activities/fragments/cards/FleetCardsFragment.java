@@ -50,35 +50,35 @@ public class FleetCardsFragment extends Fragment implements FleetCardsCallback {
 
     private void openAddCard() {
         if (null != activity) {
-            ((VisibilityListener) activity).hide();
+            ((VisibilityListener) activity).showLoading();
         }
         CardPaymentApi.insertAlias(getContext(), this);
     }
 
     private void fetchCards() {
         if (null != activity) {
-            ((VisibilityListener) activity).hide();
+            ((VisibilityListener) activity).showLoading();
         }
         CardPaymentApi.getCards(getContext(), this);
     }
 
     private void deleteCard(PaymentCard card) {
         if (null != activity) {
-            ((VisibilityListener) activity).hide();
+            ((VisibilityListener) activity).showLoading();
         }
         CardPaymentApi.deleteAlias(getContext(), this, card.getAliasId());
     }
 
     private void chooseCard(PaymentCard card) {
         if (null != activity) {
-            ((VisibilityListener) activity).hide();
+            ((VisibilityListener) activity).showLoading();
         }
         CardPaymentApi.setDefaultAlias(getContext(), this, card.getAliasId());
     }
 
     private void toggleDefaultCard(PaymentCard card) {
         if (null != activity) {
-            ((VisibilityListener) activity).hide();
+            ((VisibilityListener) activity).showLoading();
         }
         CardPaymentApi.setCardDefault(getContext(), this, card.getGuid());
     }
@@ -131,12 +131,12 @@ public class FleetCardsFragment extends Fragment implements FleetCardsCallback {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (2000 == requestCode) {
             if (null != activity) {
-                ((VisibilityListener) activity).show();
+                ((VisibilityListener) activity).hideLoading();
             }
             if (Activity.RESULT_OK == resultCode && null != data && Objects.equals(data.getStringExtra("insert_status"), "success")) {
                 String token = data.getStringExtra("token");
                 if (null != activity) {
-                    ((VisibilityListener) activity).hide();
+                    ((VisibilityListener) activity).showLoading();
                 }
                 CardPaymentApi.assertAliasInsert(
                         getContext(),
@@ -152,7 +152,7 @@ public class FleetCardsFragment extends Fragment implements FleetCardsCallback {
     @Override
     public void onCardsLoaded(CardsForUserResponse cardsForUserResponse, JsonResponse jsonError) {
         if (null != activity) {
-            ((VisibilityListener) activity).show();
+            ((VisibilityListener) activity).hideLoading();
         }
         if (null == cardsForUserResponse) {
             noCardsText.setVisibility(View.VISIBLE);
@@ -253,7 +253,7 @@ public class FleetCardsFragment extends Fragment implements FleetCardsCallback {
     @Override
     public void onCardDeleted(JsonResponse jsonError) {
         if (null != activity) {
-            ((VisibilityListener) activity).show();
+            ((VisibilityListener) activity).hideLoading();
         }
         if (null == jsonError) {
             fetchCards();
@@ -278,7 +278,7 @@ public class FleetCardsFragment extends Fragment implements FleetCardsCallback {
                 !Objects.equals(redirectResponse.getSuccess(), "success")
          ) {
             if (null != activity) {
-                ((VisibilityListener) activity).show();
+                ((VisibilityListener) activity).hideLoading();
                 if (!isAdded()) {
                     return;
                 }
@@ -306,7 +306,7 @@ public class FleetCardsFragment extends Fragment implements FleetCardsCallback {
     @Override
     public void onDefaultCardSet(SimpleResponse simpleResponse, JsonResponse jsonResponse) {
         if (null != activity) {
-            ((VisibilityListener) activity).show();
+            ((VisibilityListener) activity).hideLoading();
         }
         if (null == simpleResponse || !Objects.equals(simpleResponse.getSuccess(), "success")) {
             if (null != activity) {
@@ -345,7 +345,7 @@ public class FleetCardsFragment extends Fragment implements FleetCardsCallback {
     @Override
     public void onCardAssertResult(SimpleResponse simpleResponse, JsonResponse jsonResponse) {
         if (null != activity) {
-            ((VisibilityListener) activity).show();
+            ((VisibilityListener) activity).hideLoading();
         }
         if (null == simpleResponse || !Objects.equals(simpleResponse.getSuccess(), "success")) {
             if (null != activity) {
@@ -368,7 +368,7 @@ public class FleetCardsFragment extends Fragment implements FleetCardsCallback {
     @Override
     public void onCardAssertFinished(SimpleResponse simpleResponse, JsonResponse jsonResponse) {
         if (null != activity) {
-            ((VisibilityListener) activity).show();
+            ((VisibilityListener) activity).hideLoading();
         }
         if (null == simpleResponse || !Objects.equals(simpleResponse.getSuccess(), "success")) {
             if (null != activity) {

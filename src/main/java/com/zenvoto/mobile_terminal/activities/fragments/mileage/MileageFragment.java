@@ -136,7 +136,7 @@ public class MileageFragment extends Fragment implements MileageView,
         Bundle bundle;
         Fragment fragment;
         if (hostActivity != null) {
-            ((VisibilityListener) hostActivity).show();
+            ((VisibilityListener) hostActivity).hideLoading();
         }
         bundle = new Bundle();
         bundle.putSerializable("selected_station", selectedStation);
@@ -315,7 +315,7 @@ public class MileageFragment extends Fragment implements MileageView,
         }
         if(isIndoor&&waitingForReceipt){
             if(hostActivity!=null) {
-                ((VisibilityListener) hostActivity).hide();
+                ((VisibilityListener) hostActivity).showLoading();
                 ActivityUtils.hideKeyboard(hostActivity);
             }
             pollForReceipt();
@@ -329,7 +329,7 @@ public class MileageFragment extends Fragment implements MileageView,
                     try {
                         int mileageNumber = Integer.parseInt(mileageString);
                         if (hostActivity != null) {
-                            ((VisibilityListener) hostActivity).hide();
+                            ((VisibilityListener) hostActivity).showLoading();
                             ActivityUtils.hideKeyboard(hostActivity);
                         }
                         if (ignorePin) {
@@ -362,14 +362,14 @@ public class MileageFragment extends Fragment implements MileageView,
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (hostActivity != null) {
-                ((VisibilityListener)hostActivity).hide();
+                ((VisibilityListener)hostActivity).showLoading();
                 ActivityUtils.hideKeyboard(hostActivity);
             }
             byte[] jpegByteArray = data.getByteArrayExtra("Bitmap");
             Bitmap bitmap = BitmapFactory.decodeByteArray(jpegByteArray, 0, jpegByteArray.length);
             receiptScanner.recognizeText(bitmap, s -> {
                 if (hostActivity != null) {
-                    ((VisibilityListener) hostActivity).show();
+                    ((VisibilityListener) hostActivity).hideLoading();
                 }
                 setMileageText(s);
             }, getContext());
@@ -391,7 +391,7 @@ public class MileageFragment extends Fragment implements MileageView,
         bundle.putBoolean("comesFromRefuel", true);
         receiptFragment = new ReceiptFragment();
         receiptFragment.setArguments(bundle);
-        ((VisibilityListener) hostActivity).show();
+        ((VisibilityListener) hostActivity).hideLoading();
         if (hostActivity != null) {
             ((FragmentNavigator) hostActivity).showFragment(receiptFragment, "RECEIPT_FRAGMENT");
         }
@@ -451,14 +451,14 @@ public class MileageFragment extends Fragment implements MileageView,
             }
         }
         if(hostActivity!=null){
-            ((VisibilityListener) hostActivity).show();
+            ((VisibilityListener) hostActivity).hideLoading();
         }
     }
 
     @Override
     public void onMileageEntered(int mileage) {
         if (hostActivity != null) {
-            ((VisibilityListener) hostActivity).show();
+            ((VisibilityListener) hostActivity).hideLoading();
         }
         hasPendingMileage = true;
         pendingMileage = mileage;
@@ -537,7 +537,7 @@ public class MileageFragment extends Fragment implements MileageView,
             }
         }
         if(hostActivity!=null){
-            ((VisibilityListener) hostActivity).show();
+            ((VisibilityListener) hostActivity).hideLoading();
         }
     }
 

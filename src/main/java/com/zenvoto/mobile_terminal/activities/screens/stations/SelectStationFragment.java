@@ -518,7 +518,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                         }else{
                             stopRefreshing();
                             if (hostActivity != null) {
-                                ((VisibilityListener)hostActivity).show();
+                                ((VisibilityListener)hostActivity).hideLoading();
                             }
                         }
                     });
@@ -530,7 +530,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     private void openStationSearch(){
 
         if (hostActivity != null) {
-            ((VisibilityListener) hostActivity).hide();
+            ((VisibilityListener) hostActivity).showLoading();
         }
 
         CardPaymentApi.getCards(getContext(), this);
@@ -670,7 +670,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                 }else{
                     stopRefreshing();
                     if(hostActivity!=null) {
-                        ((VisibilityListener)hostActivity).hide();
+                        ((VisibilityListener)hostActivity).showLoading();
                     }
                 }
             });
@@ -737,7 +737,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
 
             if (hostActivity != null) {
 
-                ((VisibilityListener) hostActivity).hide();
+                ((VisibilityListener) hostActivity).showLoading();
 
                 if (nearbyStationsFetcher == null) {
                     nearbyStationsFetcher = new StationRequests(this, this, hostActivity);
@@ -760,13 +760,13 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                 this.showLocationDetectedDialog(stations);
             }
             if (hostActivity != null) {
-                ((VisibilityListener) hostActivity).show();
+                ((VisibilityListener) hostActivity).hideLoading();
             }
             ActivityUtils.setViewGroupEnabled(true, searchViewContainer);
         } else {
             if(!action.equals("back")){
                 if (hostActivity != null) {
-                    ((VisibilityListener) hostActivity).hide();
+                    ((VisibilityListener) hostActivity).showLoading();
                 }
             }
 
@@ -774,7 +774,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                 this.showLocationDetectedDialog(stations);
             }else if (MainActivity.isSelectingPump) {
                 if (hostActivity != null) {
-                    ((VisibilityListener) hostActivity).hide();
+                    ((VisibilityListener) hostActivity).showLoading();
                 }
                 String products = PrefsUtils.getString(hostActivity, "mandator_guid_array_list_key");
                 ArrayList<String> mandators = (ArrayList<String>) new Gson().fromJson(products,
@@ -819,7 +819,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                     if (PrefsUtils.getBoolean(getContext(), "is_car_e_wallet_user") && distanceCheckDone) {
 
                         nearbyStationsFetcher.checkMatchingPpoi(station);
-                        ((VisibilityListener) hostActivity).hide();
+                        ((VisibilityListener) hostActivity).showLoading();
                     }else{
 
                         nextFragment = new SelectPumpFragment();
@@ -846,7 +846,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                 }
                 lastSelectionTime = SystemClock.elapsedRealtime();
 
-                ((VisibilityListener) hostActivity).hide();
+                ((VisibilityListener) hostActivity).showLoading();
                 String selectedStation = new Gson().toJson(station);
                 PrefsUtils.saveString(getContext(), "selected_station", selectedStation);
                 if (reservationHandler == null) {
@@ -867,7 +867,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
         args.putSerializable("selected_station", station);
         Fragment selectPump = new QrCodeFragment();
         selectPump.setArguments(args);
-        ((VisibilityListener)hostActivity).show();
+        ((VisibilityListener)hostActivity).hideLoading();
         if (hostActivity != null) {
             FragmentTransaction transaction =
                     hostActivity.getSupportFragmentManager().beginTransaction();
@@ -957,7 +957,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                     locationDetectedDialog.dismiss();
                     if (PrefsUtils.getBoolean(getContext(), "is_car_e_wallet_user") && distanceCheckDone) {
                         nearbyStationsFetcher.checkMatchingPpoi(finalStation);
-                        ((VisibilityListener)hostActivity).hide();
+                        ((VisibilityListener)hostActivity).showLoading();
                     }else{
                         onStationClick(finalStation);
                     }
@@ -977,7 +977,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     @Override
     public void onCardsLoaded(CardsForUserResponse fleetCardsReceived, JsonResponse response) {
         if (hostActivity != null) {
-            ((VisibilityListener)hostActivity).show();
+            ((VisibilityListener)hostActivity).hideLoading();
         }
         int expiryYear = 0;
         String expiryMonth = "";
@@ -1038,7 +1038,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     public void onVehicleSelected(ChargingStation station, String vehicleClass,
                                   String eWalletProvider) {
 
-        ((VisibilityListener) hostActivity).show();
+        ((VisibilityListener) hostActivity).hideLoading();
         Fragment nextFragment;
         Bundle args = new Bundle();
         station.setCeWProviderId(eWalletProvider);
@@ -1093,7 +1093,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     public void onDefaultCardSet(SimpleResponse response, JsonResponse jsonResponse) {
 
         if (hostActivity != null) {
-            ((VisibilityListener)hostActivity).show();
+            ((VisibilityListener)hostActivity).hideLoading();
         }
         if (response != null && Objects.equals(response.getSuccess(), "success")) {
             PrefsUtils.saveBoolean(getContext(), "default_fleet_card_set", true);
@@ -1144,13 +1144,13 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
             noStationsFoundDialog.show();
         }
         if (hostActivity != null) {
-            ((VisibilityListener)hostActivity).show();
+            ((VisibilityListener)hostActivity).hideLoading();
         }
     }
 
     @Override
     public void onCardListUpdated(ArrayList<PaymentCard> paymentCards, JsonResponse response) {
-        if (hostActivity != null) ((VisibilityListener)hostActivity).show();
+        if (hostActivity != null) ((VisibilityListener)hostActivity).hideLoading();
     }
 
     @Override
@@ -1175,7 +1175,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                 dialogs.add(serverErrorDialog);
 
                 if (hostActivity != null) {
-                    ((VisibilityListener)hostActivity).show();
+                    ((VisibilityListener)hostActivity).hideLoading();
                 }
                 stopRefreshing();
             }
@@ -1247,7 +1247,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
             ActivityUtils.setViewGroupEnabled(false, searchViewContainer);
         }
         if(hostActivity!=null) {
-            ((VisibilityListener)hostActivity).show();
+            ((VisibilityListener)hostActivity).hideLoading();
         }
         PrefsUtils.getBoolean(getContext(), "multiple_cards");
         if (!isOtherPaymentType) {
@@ -1309,7 +1309,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
         ArrayList<ChargingStation> firstStation = new ArrayList<>();
         firstStation.add(station);
         nearbyStationsFetcher.getStationDetails(firstStation);
-        ((VisibilityListener) getActivity()).hide();
+        ((VisibilityListener) getActivity()).showLoading();
     }
 
     @Override
@@ -1327,7 +1327,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
         }else{
             target = station.get(0);
         }
-        ((VisibilityListener) getActivity()).show();
+        ((VisibilityListener) getActivity()).hideLoading();
         selectStation(target);
     }
 
@@ -1387,7 +1387,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
                 serverErrorDialog.show();
                 dialogs.add(serverErrorDialog);
                 if(hostActivity!=null) {
-                    ((VisibilityListener)hostActivity).show();
+                    ((VisibilityListener)hostActivity).hideLoading();
                 }
                 stopRefreshing();
             }
@@ -1466,7 +1466,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
             }
         }
         if(hostActivity!=null) {
-            ((VisibilityListener)hostActivity).show();
+            ((VisibilityListener)hostActivity).hideLoading();
         }
         stopRefreshing();
     }

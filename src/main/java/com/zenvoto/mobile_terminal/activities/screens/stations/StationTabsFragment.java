@@ -108,7 +108,7 @@ public class StationTabsFragment extends Fragment {
     public void onPause() {
         super.onPause();
         if (!SelectStationFragment.stationActionPending) {
-            if (hostActivity != null) ((VisibilityListener)hostActivity).show();
+            if (hostActivity != null) ((VisibilityListener)hostActivity).hideLoading();
         }
     }
 

@@ -178,7 +178,7 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
         if ( awaitingPayment ) {
             if (!isNavigating) {
                 if (hostActivity != null) {
-                    ((VisibilityListener) hostActivity).show();
+                    ((VisibilityListener) hostActivity).hideLoading();
                     Fragment fragment;
                     FragmentNavigator navigator;
 
@@ -212,7 +212,7 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
         awaitingPayment = true;
 
         if (hostActivity != null) {
-            ((VisibilityListener) hostActivity).show();
+            ((VisibilityListener) hostActivity).hideLoading();
 
             Bundle mArgs = new Bundle();
             mArgs.putSerializable("selected_station", selectedStation);
@@ -244,7 +244,7 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
 
                         if (paymentState.equals("success")) {
                             if (hostActivity != null) {
-                                ((VisibilityListener) hostActivity).hide();
+                                ((VisibilityListener) hostActivity).showLoading();
                             }
                             if (reservePresenter == null) {
                                 reservePresenter = new CardAuthorizer(this, getContext());
@@ -316,7 +316,7 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
         paymentStarted = true;
 
         if (hostActivity != null) {
-            ((VisibilityListener) hostActivity).show();
+            ((VisibilityListener) hostActivity).hideLoading();
 
             Bundle mArgs = new Bundle();
             mArgs.putSerializable("selected_station", selectedStation);
@@ -350,7 +350,7 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
 
             if (!isNavigating) {
                 if (hostActivity != null) {
-                    ((VisibilityListener) hostActivity).show();
+                    ((VisibilityListener) hostActivity).hideLoading();
                     Fragment fragment;
                     FragmentNavigator navigator;
 
@@ -406,7 +406,7 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
         lastClickTime = SystemClock.elapsedRealtime();
 
         if (hostActivity != null) {
-            ((VisibilityListener) hostActivity).hide();
+            ((VisibilityListener) hostActivity).showLoading();
         }
 
         Gson gson = new Gson();
@@ -465,7 +465,7 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
 
         }
         if (hostActivity != null) {
-            ((VisibilityListener) hostActivity).show();
+            ((VisibilityListener) hostActivity).hideLoading();
         }
     }
 
@@ -511,7 +511,7 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
             }
         }
         if (hostActivity != null) {
-            ((VisibilityListener) hostActivity).show();
+            ((VisibilityListener) hostActivity).hideLoading();
         }
     }
 
@@ -535,7 +535,7 @@ public class VehicleSelectFragment extends androidx.fragment.app.Fragment implem
         }
 
         if (hostActivity != null) {
-            ((VisibilityListener) hostActivity).show();
+            ((VisibilityListener) hostActivity).hideLoading();
         }
 
         if (!isNavigating) {

@@ -576,7 +576,7 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
                     ArrayList<ChargingStation> stations = new ArrayList<>();
                     stations.add(station);
                     stationAdapter.getStationDetails(stations);
-                    ((VisibilityListener) getActivity()).hide();
+                    ((VisibilityListener) getActivity()).showLoading();
                     stationsAdapter.setStations(stations, true);
 
                     sheetBehavior.setHideable(false);
@@ -746,7 +746,7 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
     @Override
     public void onVehiclesLoaded(ArrayList<ChargingStation> cargoRequests) {
 
-        ((VisibilityListener) getActivity()).show();
+        ((VisibilityListener) getActivity()).hideLoading();
         if (cargoRequests == null) { onChargingPointsLoaded(null); return; }
         Handler handler = new Handler();
         stationsAdapter.setStations(cargoRequests, true);
@@ -791,7 +791,7 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
             errorDialog.show();
             dialogs.add(errorDialog);
             if (activity != null) {
-                ((VisibilityListener) activity).show();
+                ((VisibilityListener) activity).hideLoading();
             }
         }
     }
