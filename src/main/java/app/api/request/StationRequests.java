@@ -7,7 +7,7 @@ import android.util.Log;
 import com.genol.genolgcard.R;
 import com.zenvoto.mobile_terminal.activities.FragmentNavigator;
 import com.zenvoto.mobile_terminal.activities.screens.stations.StationListCallback;
-import com.zenvoto.mobile_terminal.activities.screens.stations.VehicleListCallback;
+import com.zenvoto.mobile_terminal.activities.screens.stations.StationRequestsCallback;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -31,11 +31,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StationRequests {
-    private VehicleListCallback stationCallback;
+    private StationRequestsCallback stationCallback;
     private StationListCallback productCallback;
     private Context context;
 
-    public StationRequests(VehicleListCallback callback, StationListCallback callback1,
+    public StationRequests(StationRequestsCallback callback, StationListCallback callback1,
                            Context ctx) {
         stationCallback = callback;
         productCallback = callback1;
@@ -60,7 +60,7 @@ public class StationRequests {
                             nearbyStations = StationParser.parseStationList(context, response);
                             if (nearbyStations == null) {
                                 if (stationCallback.isActive()) {
-                                    stationCallback.onVehiclesFiltered(null);
+                                    stationCallback.onNearbyStationsLoaded(null);
                                 }
                                 return;
                             }
@@ -73,7 +73,7 @@ public class StationRequests {
                             nearbyStations.add(station);
                             if (!stationCallback.isActive()) return;
                         }
-                        stationCallback.onVehiclesFiltered(nearbyStations);
+                        stationCallback.onNearbyStationsLoaded(nearbyStations);
                     },
                     error -> {
                         if (context != null) {
@@ -82,7 +82,7 @@ public class StationRequests {
                                     ((FragmentNavigator) context).showSessionExpiredDialog();
                                 } else {
                                     if (stationCallback.isActive()) {
-                                        stationCallback.onVehiclesFiltered(null);
+                                        stationCallback.onNearbyStationsLoaded(null);
                                     }
                                 }
                             }
@@ -136,9 +136,9 @@ public class StationRequests {
                                 } catch (JSONException ex) {
                                     ex.printStackTrace();
                                 }
-                                stationCallback.onVehicleSelected(chosenStation, pPOIId, providerId);
+                                stationCallback.onPpoiChecked(chosenStation, pPOIId, providerId);
                             } else {
-                                stationCallback.onVehicleSelected(chosenStation, null, null);
+                                stationCallback.onPpoiChecked(chosenStation, null, null);
                             }
                         }
                     },
@@ -148,7 +148,7 @@ public class StationRequests {
                                 ((FragmentNavigator) context).showSessionExpiredDialog();
                             } else {
                                 if (stationCallback.isActive()) {
-                                    stationCallback.onVehiclesFiltered(null);
+                                    stationCallback.onNearbyStationsLoaded(null);
                                 }
                             }
                         }
@@ -223,7 +223,7 @@ public class StationRequests {
                                 ((FragmentNavigator) context).showSessionExpiredDialog();
                             } else {
                                 if (stationCallback.isActive()) {
-                                    stationCallback.onVehiclesUpdated(null);
+                                    stationCallback.onStationsUpdated(null);
                                 }
                             }
                         }
@@ -290,15 +290,15 @@ public class StationRequests {
                                         String.valueOf(response));
                                 if (station != null) {
                                     if (stationCallback.isActive()) {
-                                        stationCallback.onVehiclesLoaded(station);
+                                        stationCallback.onStationDetailsLoaded(station);
                                     }
                                 } else {
                                     if (!stationCallback.isActive()) return;
-                                    stationCallback.onVehiclesLoaded(null);
+                                    stationCallback.onStationDetailsLoaded(null);
                                 }
                             } else {
                                 if (!stationCallback.isActive()) return;
-                                stationCallback.onVehiclesLoaded(null);
+                                stationCallback.onStationDetailsLoaded(null);
                             }
                         }
                     },
@@ -308,7 +308,7 @@ public class StationRequests {
                                 ((FragmentNavigator) context).showSessionExpiredDialog();
                             } else {
                                 if (stationCallback.isActive()) {
-                                    stationCallback.onVehiclesLoaded(null);
+                                    stationCallback.onStationDetailsLoaded(null);
                                 }
                             }
                         }

@@ -91,7 +91,7 @@ import java.util.Objects;
 
 public class SelectStationFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, LocationListener,
-        VehicleListCallback, PumpActionListener, StationAdapter.StationListener,
+        StationRequestsCallback, PumpActionListener, StationAdapter.StationListener,
         SearchView.OnQueryTextListener, SearchView.OnCloseListener,
         StationListCallback, FleetCardsCallback, StationActionListener {
 
@@ -1035,7 +1035,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     }
 
     @Override
-    public void onVehicleSelected(ChargingStation station, String vehicleClass,
+    public void onPpoiChecked(ChargingStation station, String vehicleClass,
                                   String eWalletProvider) {
 
         ((VisibilityListener) hostActivity).hideLoading();
@@ -1318,7 +1318,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     }
 
     @Override
-    public void onVehiclesLoaded(ArrayList<ChargingStation> station) {
+    public void onStationDetailsLoaded(ArrayList<ChargingStation> station) {
 
         ChargingStation target = null;
         if (station == null) { onChargingPointsLoaded(null); return; }
@@ -1365,7 +1365,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     }
 
     @Override
-    public void onVehiclesUpdated(ArrayList<ChargingStation> station) {
+    public void onStationsUpdated(ArrayList<ChargingStation> station) {
 
         if(hostActivity!=null && isAdded()) {
             stations.clear();
@@ -1416,7 +1416,7 @@ public class SelectStationFragment extends Fragment implements GoogleApiClient.C
     }
 
     @Override
-    public void onVehiclesFiltered(ArrayList<ChargingStation> station) {
+    public void onNearbyStationsLoaded(ArrayList<ChargingStation> station) {
 
         if(hostActivity!=null && isAdded()){
 

@@ -55,7 +55,7 @@ import com.zenvoto.mobile_terminal.activities.VisibilityListener;
 import com.zenvoto.mobile_terminal.activities.screens.stations.SelectStationFragment;
 import com.zenvoto.mobile_terminal.activities.screens.stations.StationActionListener;
 import com.zenvoto.mobile_terminal.activities.screens.stations.StationListCallback;
-import com.zenvoto.mobile_terminal.activities.screens.stations.VehicleListCallback;
+import com.zenvoto.mobile_terminal.activities.screens.stations.StationRequestsCallback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
@@ -81,7 +81,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class StationMapFragment extends Fragment implements StationAdapter.StationListener, VehicleListCallback, StationListCallback, StationActionListener, OnMapsSdkInitializedCallback {
+public class StationMapFragment extends Fragment implements StationAdapter.StationListener, StationRequestsCallback, StationListCallback, StationActionListener, OnMapsSdkInitializedCallback {
 
     private boolean fuelExpanded = false;
     private boolean chargingExpanded = false;
@@ -740,18 +740,18 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
     }
 
     @Override
-    public void onVehicleSelected(ChargingStation cargo, String urlSearch, String emptyMessage) {
+    public void onPpoiChecked(ChargingStation station, String ppoiId, String providerId) {
     }
 
     @Override
-    public void onVehiclesLoaded(ArrayList<ChargingStation> cargoRequests) {
+    public void onStationDetailsLoaded(ArrayList<ChargingStation> stations) {
 
         ((VisibilityListener) getActivity()).hideLoading();
-        if (cargoRequests == null) { onChargingPointsLoaded(null); return; }
+        if (stations == null) { onChargingPointsLoaded(null); return; }
         Handler handler = new Handler();
-        stationsAdapter.setStations(cargoRequests, true);
-        updateDestination(cargoRequests);
-        showFuelPrices(cargoRequests);
+        stationsAdapter.setStations(stations, true);
+        updateDestination(stations);
+        showFuelPrices(stations);
         sheetBehavior.setHideable(false);
         if (sheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
             handler.postDelayed(new Runnable() {
@@ -764,11 +764,11 @@ public class StationMapFragment extends Fragment implements StationAdapter.Stati
     }
 
     @Override
-    public void onVehiclesFiltered(ArrayList<ChargingStation> cargoRequests) {
+    public void onNearbyStationsLoaded(ArrayList<ChargingStation> stations) {
     }
 
     @Override
-    public void onVehiclesUpdated(ArrayList<ChargingStation> cargoRequests) {
+    public void onStationsUpdated(ArrayList<ChargingStation> stations) {
     }
 
     @Override
